@@ -1,0 +1,6 @@
+package com.jalderia.distributed;
+
+public enum DistributeMode
+{
+    PROXY, REDIRECT, SELF;
+}

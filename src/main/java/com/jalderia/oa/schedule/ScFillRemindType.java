@@ -1,0 +1,5 @@
+package com.jalderia.oa.schedule;
+
+public enum ScFillRemindType {
+    week;
+}

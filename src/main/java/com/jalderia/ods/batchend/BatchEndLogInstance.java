@@ -1,0 +1,59 @@
+package com.jalderia.ods.batchend;
+
+import net.cyan.thunwind.annotation.Entity;
+
+/**
+ * Records an instance touched by a batch end. The key is logId plus instanceId, so each instance
+ * is recorded once per log.
+ */
+@Entity(table = "ODBATCHENDLOGINSTANCE", keys = {"logId", "instanceId"})
+public class BatchEndLogInstance
+{
+    private Long logId;
+
+    private Long instanceId;
+
+    private Integer state;
+
+    public BatchEndLogInstance()
+    {
+    }
+
+    // logId is left unset here and must be filled in before saving.
+    public BatchEndLogInstance(Long instanceId, Integer state)
+    {
+        this.instanceId = instanceId;
+        this.state = state;
+    }
+
+    public Long getLogId()
+    {
+        return logId;
+    }
+
+    public void setLogId(Long logId)
+    {
+        this.logId = logId;
+    }
+
+    public Long getInstanceId()
+    {
+        return instanceId;
+    }
+
+    public void setInstanceId(Long instanceId)
+    {
+        this.instanceId = instanceId;
+    }
+
+    public Integer getState()
+    {
+        return state;
+    }
+
+    public void setState(Integer state)
+    {
+        this.state = state;
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.jalderia.ods.exchange.inout;
+
+import net.cyan.thunwind.dao.GeneralDao;
+
+public abstract class DocumentImportDao extends GeneralDao
+{
+
+}

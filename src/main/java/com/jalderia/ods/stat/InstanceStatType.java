@@ -1,0 +1,9 @@
+package com.jalderia.ods.stat;
+
+/**
+ * Grouping dimensions for instance statistics.
+ */
+public enum InstanceStatType
+{
+    user,dept,month,year;
+}

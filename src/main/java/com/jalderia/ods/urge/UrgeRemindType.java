@@ -1,0 +1,8 @@
+package com.jalderia.ods.urge;
+
+public enum UrgeRemindType
+{
+    once,
+
+    day
+}

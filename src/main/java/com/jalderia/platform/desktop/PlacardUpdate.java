@@ -1,0 +1,9 @@
+package com.jalderia.platform.desktop;
+
+public enum PlacardUpdate
+{
+    /**
+     * Single-value enum used as a marker.
+     */
+    instance
+}

@@ -1,0 +1,6 @@
+package com.jalderia.platform.flow;
+
+public enum FlowPlanAction
+{
+    SEND,BACK
+}

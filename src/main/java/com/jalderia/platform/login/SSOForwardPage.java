@@ -1,0 +1,5 @@
+package com.jalderia.platform.login;
+
+public class SSOForwardPage
+{
+}
