@@ -1,0 +1,10 @@
+// Stand-in for Spire PDF: declared from its callers.
+package com.spire.pdf;
+
+/**
+ * The formats a document can be saved in.
+ */
+public enum FileFormat
+{
+    PDF
+}

@@ -1,0 +1,15 @@
+// Stand-in for the net.cyan framework: declared from its callers.
+package net.cyan.crud.annotation;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Query condition: the named column is none of the field's values.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+public @interface NotIn
+{
+    /** The field (path) the condition applies to; empty means the annotated field's own name. */
+    String value() default "";
+}

@@ -1,0 +1,11 @@
+// Stand-in for the net.cyan framework: declared from its callers.
+package net.cyan.crud.view;
+
+/**
+ * Turns a record into the html shown in a table cell.
+ */
+@FunctionalInterface
+public interface CellDisplayer
+{
+    String display(Object record) throws Exception;
+}

@@ -1,0 +1,81 @@
+// Stand-in for the net.cyan framework: declared from its callers.
+package net.cyan.valmiki.form;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * The data of a whole form, page by page. Names are "page.component" or a bare component name,
+ * which matches in any page.
+ */
+public class FormData
+{
+    private final List<PageData> pages = new ArrayList<PageData>();
+
+    public List<PageData> getPages()
+    {
+        return pages;
+    }
+
+    /**
+     * The first data with the given name, or null.
+     */
+    public ComponentData getData(String name)
+    {
+        for (PageData page : pages)
+        {
+            for (ComponentData data : page)
+            {
+                if (name.equals(data.getFullName()) || name.equals(data.getName()))
+                    return data;
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Every data with the given name (a bare name may match in several pages).
+     */
+    public List<ComponentData> getDatas(String name)
+    {
+        List<ComponentData> result = new ArrayList<ComponentData>();
+        for (PageData page : pages)
+        {
+            for (ComponentData data : page)
+            {
+                if (name.equals(data.getFullName()) || name.equals(data.getName()))
+                    result.add(data);
+            }
+        }
+
+        return result;
+    }
+
+    public Object getValue(String name)
+    {
+        ComponentData data = getData(name);
+        return data == null ? null : data.valueOf();
+    }
+
+    public String getString(String name)
+    {
+        Object value = getValue(name);
+        return value == null ? null : value.toString();
+    }
+
+    public Date getDate(String name)
+    {
+        Object value = getValue(name);
+        return value instanceof Date ? (Date) value : null;
+    }
+
+    /**
+     * Sets a component's value, converting it to the component's data (text, date, files, ...).
+     */
+    public void setValue(String name, Object value)
+    {
+        throw new UnsupportedOperationException("stand-in: runtime not yet written");
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the net.cyan framework: declared from its callers.
+package net.cyan.valmiki.form.components;
+
+import net.cyan.valmiki.form.FormComponent;
+
+/**
+ * A single-line input component.
+ */
+public class FInput extends FormComponent
+{
+}

@@ -1,0 +1,52 @@
+// Stand-in for the net.cyan framework: declared from its callers.
+package net.cyan.valmiki.form.components;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.cyan.valmiki.form.ComponentData;
+import net.cyan.valmiki.form.FormComponent;
+import net.cyan.valmiki.form.FormContext;
+
+/**
+ * Data of a parallel text component: the opinions written so far, oldest first.
+ */
+public class ParallelTextData extends ComponentData
+{
+    private List<ParallelTextItem> items = new ArrayList<ParallelTextItem>();
+
+    public List<ParallelTextItem> getItems()
+    {
+        return items;
+    }
+
+    public void setItems(List<ParallelTextItem> items)
+    {
+        this.items = items;
+    }
+
+    /**
+     * The latest opinion, or null.
+     */
+    public ParallelTextItem lastItem()
+    {
+        return items == null || items.isEmpty() ? null : items.get(items.size() - 1);
+    }
+
+    /**
+     * The text of the latest opinion, or null.
+     */
+    public String lastText()
+    {
+        ParallelTextItem item = lastItem();
+        return item == null ? null : item.getText();
+    }
+
+    /**
+     * Writes the current user's opinion for the component in the form context.
+     */
+    public void setText(String text, FormComponent component, FormContext context) throws Exception
+    {
+        throw new UnsupportedOperationException("stand-in: runtime not yet written");
+    }
+}
