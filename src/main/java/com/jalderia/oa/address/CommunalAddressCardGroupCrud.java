@@ -23,6 +23,7 @@ import net.cyan.crud.annotation.Like;
 import net.cyan.crud.importers.CrudEntityImportor;
 import net.cyan.crud.importers.DataRecord;
 import net.cyan.nest.annotation.Inject;
+import net.cyan.thunwind.annotation.Identity;
 
 /**
  * 通信中心的crud

@@ -1,0 +1,52 @@
+package com.jalderia.oa.partyfileshare;
+
+import com.jalderia.platform.organ.Dept;
+
+import net.cyan.arachne.annotation.NotSerialized;
+import net.cyan.thunwind.annotation.Entity;
+import net.cyan.thunwind.annotation.ToOne;
+
+/**
+ * 文件共享给的部门，该部门下的部门都可看到
+ */
+@Entity(table = "OAPARTYFILESHARE", keys = {"fileId", "deptId"})
+public class PartyFileShare
+{
+    private Integer fileId;
+
+    private Integer deptId;
+
+    @NotSerialized
+    @ToOne("DEPTID")
+    private Dept dept;
+
+    public Integer getFileId()
+    {
+        return fileId;
+    }
+
+    public void setFileId(Integer fileId)
+    {
+        this.fileId = fileId;
+    }
+
+    public Integer getDeptId()
+    {
+        return deptId;
+    }
+
+    public void setDeptId(Integer deptId)
+    {
+        this.deptId = deptId;
+    }
+
+    public Dept getDept()
+    {
+        return dept;
+    }
+
+    public void setDept(Dept dept)
+    {
+        this.dept = dept;
+    }
+}

@@ -1,0 +1,8 @@
+package com.jalderia.ods.attachment;
+
+/**
+ * TODO
+ */
+public class OdAttachmentItem
+{
+}

@@ -1,0 +1,8 @@
+package com.jalderia.ods.business;
+
+/**
+ * TODO
+ */
+public class BusinessService
+{
+}

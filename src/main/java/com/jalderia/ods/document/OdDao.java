@@ -1,0 +1,10 @@
+package com.jalderia.ods.document;
+
+import net.cyan.thunwind.dao.GeneralDao;
+
+/**
+ * TODO
+ */
+public abstract class OdDao extends GeneralDao
+{
+}

@@ -1,0 +1,8 @@
+package com.jalderia.ods.document;
+
+/**
+ * TODO
+ */
+public class ReceiverList
+{
+}

@@ -1,0 +1,88 @@
+package com.jalderia.ods.exchange;
+
+import java.util.Date;
+
+import net.cyan.arachne.annotation.NotSerialized;
+import net.cyan.thunwind.annotation.Entity;
+import net.cyan.thunwind.annotation.ToOne;
+
+/**
+ * 退回的收文
+ */
+@Entity(table = "ODBACK", keys = "receiveId")
+public class Back
+{
+    private Long receiveId;
+
+    @ToOne("RECEIVEID")
+    @NotSerialized
+    private ReceiveBase receiveBase;
+
+    private String reason;
+
+    private Date backTime;
+
+    private Integer userId;
+
+    private boolean syned;
+
+    public Long getReceiveId()
+    {
+        return receiveId;
+    }
+
+    public void setReceiveId(Long receiveId)
+    {
+        this.receiveId = receiveId;
+    }
+
+    public ReceiveBase getReceiveBase()
+    {
+        return receiveBase;
+    }
+
+    public void setReceiveBase(ReceiveBase receiveBase)
+    {
+        this.receiveBase = receiveBase;
+    }
+
+    public String getReason()
+    {
+        return reason;
+    }
+
+    public void setReason(String reason)
+    {
+        this.reason = reason;
+    }
+
+    public Date getBackTime()
+    {
+        return backTime;
+    }
+
+    public void setBackTime(Date backTime)
+    {
+        this.backTime = backTime;
+    }
+
+    public Integer getUserId()
+    {
+        return userId;
+    }
+
+    public void setUserId(Integer userId)
+    {
+        this.userId = userId;
+    }
+
+    public boolean isSyned()
+    {
+        return syned;
+    }
+
+    public void setSyned(boolean syned)
+    {
+        this.syned = syned;
+    }
+}

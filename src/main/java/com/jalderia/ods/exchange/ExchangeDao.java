@@ -1,0 +1,10 @@
+package com.jalderia.ods.exchange;
+
+import net.cyan.thunwind.dao.GeneralDao;
+
+/**
+ * TODO
+ */
+public abstract class ExchangeDao extends GeneralDao
+{
+}

@@ -1,0 +1,8 @@
+package com.jalderia.ods.exchange;
+
+/**
+ * TODO
+ */
+public class ReceiveQuery
+{
+}

@@ -1,0 +1,230 @@
+package com.jalderia.ods.exchange;
+
+import com.jalderia.ods.document.OfficeDocument;
+import com.jalderia.platform.organ.Dept;
+import com.jalderia.platform.organ.User;
+
+import java.util.Date;
+
+import net.cyan.arachne.annotation.NotSerialized;
+import net.cyan.thunwind.annotation.Entity;
+import net.cyan.thunwind.annotation.Generatable;
+import net.cyan.thunwind.annotation.ToOne;
+
+/**
+ * 发文记录：一份公文的一次发送
+ */
+@Entity(table = "ODSEND", keys = "sendId")
+public class Send
+{
+    @Generatable
+    private Long sendId;
+
+    private Long documentId;
+
+    @ToOne("DOCUMENTID")
+    @NotSerialized
+    private OfficeDocument document;
+
+    private Long instanceId;
+
+    private Long stepId;
+
+    private String title;
+
+    private String sendNumberString;
+
+    private SendState state;
+
+    private Integer deptId;
+
+    @ToOne("DEPTID")
+    @NotSerialized
+    private Dept dept;
+
+    private Integer createDeptId;
+
+    private Integer creator;
+
+    @ToOne("CREATOR")
+    @NotSerialized
+    private User createUser;
+
+    private String creatorName;
+
+    private Integer sender;
+
+    private Date sendTime;
+
+    public Long getSendId()
+    {
+        return sendId;
+    }
+
+    public void setSendId(Long sendId)
+    {
+        this.sendId = sendId;
+    }
+
+    public Long getDocumentId()
+    {
+        return documentId;
+    }
+
+    public void setDocumentId(Long documentId)
+    {
+        this.documentId = documentId;
+    }
+
+    public OfficeDocument getDocument()
+    {
+        return document;
+    }
+
+    public void setDocument(OfficeDocument document)
+    {
+        this.document = document;
+    }
+
+    public Long getInstanceId()
+    {
+        return instanceId;
+    }
+
+    public void setInstanceId(Long instanceId)
+    {
+        this.instanceId = instanceId;
+    }
+
+    public Long getStepId()
+    {
+        return stepId;
+    }
+
+    public void setStepId(Long stepId)
+    {
+        this.stepId = stepId;
+    }
+
+    public String getTitle()
+    {
+        return title;
+    }
+
+    public void setTitle(String title)
+    {
+        this.title = title;
+    }
+
+    public String getSendNumberString()
+    {
+        return sendNumberString;
+    }
+
+    public void setSendNumberString(String sendNumberString)
+    {
+        this.sendNumberString = sendNumberString;
+    }
+
+    public SendState getState()
+    {
+        return state;
+    }
+
+    public void setState(SendState state)
+    {
+        this.state = state;
+    }
+
+    public Integer getDeptId()
+    {
+        return deptId;
+    }
+
+    public void setDeptId(Integer deptId)
+    {
+        this.deptId = deptId;
+    }
+
+    public Dept getDept()
+    {
+        return dept;
+    }
+
+    public void setDept(Dept dept)
+    {
+        this.dept = dept;
+    }
+
+    public Integer getCreateDeptId()
+    {
+        return createDeptId;
+    }
+
+    public void setCreateDeptId(Integer createDeptId)
+    {
+        this.createDeptId = createDeptId;
+    }
+
+    public Integer getCreator()
+    {
+        return creator;
+    }
+
+    public void setCreator(Integer creator)
+    {
+        this.creator = creator;
+    }
+
+    public User getCreateUser()
+    {
+        return createUser;
+    }
+
+    public void setCreateUser(User createUser)
+    {
+        this.createUser = createUser;
+    }
+
+    public String getCreatorName()
+    {
+        return creatorName;
+    }
+
+    public void setCreatorName(String creatorName)
+    {
+        this.creatorName = creatorName;
+    }
+
+    public Integer getSender()
+    {
+        return sender;
+    }
+
+    public void setSender(Integer sender)
+    {
+        this.sender = sender;
+    }
+
+    public Date getSendTime()
+    {
+        return sendTime;
+    }
+
+    public void setSendTime(Date sendTime)
+    {
+        this.sendTime = sendTime;
+    }
+
+    /**
+     * The extracted text of the document's body, or null.
+     */
+    @NotSerialized
+    public String getTextContent()
+    {
+        if (document == null || document.getText() == null)
+            return null;
+
+        return document.getText().getTextContent();
+    }
+}

@@ -1,0 +1,8 @@
+package com.jalderia.ods.exchange.back;
+
+/**
+ * TODO
+ */
+public class BackReasonType
+{
+}

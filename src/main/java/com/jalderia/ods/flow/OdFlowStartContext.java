@@ -1,0 +1,8 @@
+package com.jalderia.ods.flow;
+
+/**
+ * TODO
+ */
+public class OdFlowStartContext
+{
+}

@@ -1,0 +1,8 @@
+package com.jalderia.ods.macro;
+
+/**
+ * TODO
+ */
+public class MacroNodeItem
+{
+}

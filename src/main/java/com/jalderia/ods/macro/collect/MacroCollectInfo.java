@@ -1,0 +1,8 @@
+package com.jalderia.ods.macro.collect;
+
+/**
+ * TODO
+ */
+public class MacroCollectInfo
+{
+}

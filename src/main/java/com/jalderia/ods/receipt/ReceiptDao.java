@@ -1,0 +1,10 @@
+package com.jalderia.ods.receipt;
+
+import net.cyan.thunwind.dao.GeneralDao;
+
+/**
+ * TODO
+ */
+public abstract class ReceiptDao extends GeneralDao
+{
+}

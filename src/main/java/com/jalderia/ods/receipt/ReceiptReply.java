@@ -1,0 +1,8 @@
+package com.jalderia.ods.receipt;
+
+/**
+ * TODO
+ */
+public class ReceiptReply
+{
+}

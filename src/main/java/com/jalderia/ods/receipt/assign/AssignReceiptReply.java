@@ -1,0 +1,8 @@
+package com.jalderia.ods.receipt.assign;
+
+/**
+ * TODO
+ */
+public class AssignReceiptReply
+{
+}

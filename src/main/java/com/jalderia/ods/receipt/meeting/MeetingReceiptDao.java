@@ -1,0 +1,10 @@
+package com.jalderia.ods.receipt.meeting;
+
+import net.cyan.thunwind.dao.GeneralDao;
+
+/**
+ * TODO
+ */
+public abstract class MeetingReceiptDao extends GeneralDao
+{
+}

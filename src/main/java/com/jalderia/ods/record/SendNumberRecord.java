@@ -1,0 +1,8 @@
+package com.jalderia.ods.record;
+
+/**
+ * TODO
+ */
+public class SendNumberRecord
+{
+}

@@ -1,0 +1,8 @@
+package com.jalderia.ods.sendnumber;
+
+/**
+ * TODO
+ */
+public class SendNumber
+{
+}

@@ -1,0 +1,8 @@
+package com.jalderia.platform.flow;
+
+/**
+ * TODO
+ */
+public class FlowInstanceQuery<T extends SystemFlowInstance>
+{
+}

@@ -1,0 +1,60 @@
+package com.jalderia.platform.flow;
+
+import net.cyan.thunwind.annotation.Entity;
+import net.cyan.thunwind.annotation.Generatable;
+
+/**
+ * 用户对流程消息的显示设置
+ */
+@Entity(table = "PFFLOWMESSAGECONFIG", keys = "configId")
+public class FlowMessageConfig
+{
+    @Generatable
+    private Integer configId;
+
+    private Integer userId;
+
+    private Integer ownerId;
+
+    private Boolean show;
+
+    public Integer getConfigId()
+    {
+        return configId;
+    }
+
+    public void setConfigId(Integer configId)
+    {
+        this.configId = configId;
+    }
+
+    public Integer getUserId()
+    {
+        return userId;
+    }
+
+    public void setUserId(Integer userId)
+    {
+        this.userId = userId;
+    }
+
+    public Integer getOwnerId()
+    {
+        return ownerId;
+    }
+
+    public void setOwnerId(Integer ownerId)
+    {
+        this.ownerId = ownerId;
+    }
+
+    public Boolean getShow()
+    {
+        return show;
+    }
+
+    public void setShow(Boolean show)
+    {
+        this.show = show;
+    }
+}

@@ -1,0 +1,8 @@
+package com.jalderia.platform.form;
+
+/**
+ * TODO
+ */
+public class FormApi
+{
+}

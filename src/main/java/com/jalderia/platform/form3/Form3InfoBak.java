@@ -1,0 +1,8 @@
+package com.jalderia.platform.form3;
+
+/**
+ * TODO
+ */
+public class Form3InfoBak
+{
+}
