@@ -64,6 +64,11 @@ public class OfficeDocument
     private Date signTime;
 
     /**
+     * 定稿时间
+     */
+    private Date finalTime;
+
+    /**
      * 来文单位名称
      */
     private String sourceDept;
@@ -220,6 +225,16 @@ public class OfficeDocument
     public void setSignTime(Date signTime)
     {
         this.signTime = signTime;
+    }
+
+    public Date getFinalTime()
+    {
+        return finalTime;
+    }
+
+    public void setFinalTime(Date finalTime)
+    {
+        this.finalTime = finalTime;
     }
 
     public String getSourceDept()

@@ -26,6 +26,11 @@ public class Back
 
     private boolean syned;
 
+    /**
+     * 是否已通知发文单位
+     */
+    private boolean notified;
+
     public Long getReceiveId()
     {
         return receiveId;
@@ -84,5 +89,15 @@ public class Back
     public void setSyned(boolean syned)
     {
         this.syned = syned;
+    }
+
+    public boolean isNotified()
+    {
+        return notified;
+    }
+
+    public void setNotified(boolean notified)
+    {
+        this.notified = notified;
     }
 }

@@ -22,12 +22,12 @@ public class Collect
     private ReceiveBase receiveBase;
 
     /**
-     * 发起征求意见的流程实例
+     * 最上层的流程实例，如并行办件中发起的公文流程
      */
     private Long topInstanceId;
 
     /**
-     * 办理征求意见的流程实例
+     * 发出征求意见的流程实例
      */
     private Long collectInstanceId;
 

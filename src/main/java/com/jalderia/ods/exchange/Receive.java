@@ -21,6 +21,11 @@ public class Receive
      */
     private String serial;
 
+    /**
+     * 收文类型
+     */
+    private Integer receiveTypeId;
+
     private String sender;
 
     private String sourceId;
@@ -63,6 +68,16 @@ public class Receive
     public void setSerial(String serial)
     {
         this.serial = serial;
+    }
+
+    public Integer getReceiveTypeId()
+    {
+        return receiveTypeId;
+    }
+
+    public void setReceiveTypeId(Integer receiveTypeId)
+    {
+        this.receiveTypeId = receiveTypeId;
     }
 
     public String getSender()

@@ -64,6 +64,8 @@ public class ReceiveBase
      */
     private Integer receiver;
 
+    private String receiverName;
+
     @ToOne("RECEIVER")
     @NotSerialized
     private User receiverUser;
@@ -75,6 +77,11 @@ public class ReceiveBase
     private Date endTime;
 
     private Date deadline;
+
+    /**
+     * 是否已通知接收单位
+     */
+    private boolean notified;
 
     public Long getReceiveId()
     {
@@ -246,6 +253,16 @@ public class ReceiveBase
         this.receiver = receiver;
     }
 
+    public String getReceiverName()
+    {
+        return receiverName;
+    }
+
+    public void setReceiverName(String receiverName)
+    {
+        this.receiverName = receiverName;
+    }
+
     public User getReceiverUser()
     {
         return receiverUser;
@@ -294,6 +311,16 @@ public class ReceiveBase
     public void setDeadline(Date deadline)
     {
         this.deadline = deadline;
+    }
+
+    public boolean isNotified()
+    {
+        return notified;
+    }
+
+    public void setNotified(boolean notified)
+    {
+        this.notified = notified;
     }
 
     /**

@@ -5,18 +5,14 @@ import com.jalderia.platform.organ.User;
 
 import net.cyan.arachne.annotation.NotSerialized;
 import net.cyan.thunwind.annotation.Entity;
-import net.cyan.thunwind.annotation.Generatable;
 import net.cyan.thunwind.annotation.ToOne;
 
 /**
  * 用户可以代为发文的单位
  */
-@Entity(table = "ODUSERSENDDEPT", keys = "id")
+@Entity(table = "ODUSERSENDDEPT", keys = {"userId", "sendDeptId"})
 public class UserSendDept
 {
-    @Generatable
-    private Long id;
-
     private Integer userId;
 
     @ToOne("USERID")
@@ -28,16 +24,6 @@ public class UserSendDept
     @ToOne("SENDDEPTID")
     @NotSerialized
     private Dept sendDept;
-
-    public Long getId()
-    {
-        return id;
-    }
-
-    public void setId(Long id)
-    {
-        this.id = id;
-    }
 
     public Integer getUserId()
     {
@@ -77,5 +63,15 @@ public class UserSendDept
     public void setSendDept(Dept sendDept)
     {
         this.sendDept = sendDept;
+    }
+
+    public UserSendDept()
+    {
+    }
+
+    public UserSendDept(Integer userId, Integer sendDeptId)
+    {
+        this.userId = userId;
+        this.sendDeptId = sendDeptId;
     }
 }

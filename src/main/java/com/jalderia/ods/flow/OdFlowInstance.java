@@ -47,9 +47,9 @@ public class OdFlowInstance
 
     private Integer createDeptId;
 
-    private Integer createUserId;
+    private Integer creator;
 
-    @ToOne("CREATEUSERID")
+    @ToOne("CREATOR")
     @NotSerialized
     private User createUser;
 
@@ -167,14 +167,14 @@ public class OdFlowInstance
         this.createDeptId = createDeptId;
     }
 
-    public Integer getCreateUserId()
+    public Integer getCreator()
     {
-        return createUserId;
+        return creator;
     }
 
-    public void setCreateUserId(Integer createUserId)
+    public void setCreator(Integer creator)
     {
-        this.createUserId = createUserId;
+        this.creator = creator;
     }
 
     public User getCreateUser()

@@ -34,6 +34,8 @@ public class OdFlowInstanceQ
 
     private Integer deptId;
 
+    private Integer sendNumberId;
+
     private OdFlowInstanceState state;
 
     private Date startTime;
@@ -118,6 +120,16 @@ public class OdFlowInstanceQ
     public void setDeptId(Integer deptId)
     {
         this.deptId = deptId;
+    }
+
+    public Integer getSendNumberId()
+    {
+        return sendNumberId;
+    }
+
+    public void setSendNumberId(Integer sendNumberId)
+    {
+        this.sendNumberId = sendNumberId;
     }
 
     public OdFlowInstanceState getState()

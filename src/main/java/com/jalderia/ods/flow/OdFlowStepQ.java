@@ -22,6 +22,11 @@ public class OdFlowStepQ
 
     private String nodeName;
 
+    /**
+     * 上一步的处理人
+     */
+    private String sourceName;
+
     private int state;
 
     private int instanceState;
@@ -90,6 +95,16 @@ public class OdFlowStepQ
     public void setNodeName(String nodeName)
     {
         this.nodeName = nodeName;
+    }
+
+    public String getSourceName()
+    {
+        return sourceName;
+    }
+
+    public void setSourceName(String sourceName)
+    {
+        this.sourceName = sourceName;
     }
 
     public int getState()

@@ -44,6 +44,11 @@ public class SendFlowInstance
     private Integer sendDeptId;
 
     /**
+     * 使用的发文字号
+     */
+    private Integer sendNumberId;
+
+    /**
      * 是否已发文
      */
     private Boolean sended;
@@ -58,6 +63,11 @@ public class SendFlowInstance
     private Date finalTime;
 
     private Date sendTime;
+
+    /**
+     * 签署人，逗号分隔
+     */
+    private String signs;
 
     public Long getInstanceId()
     {
@@ -149,6 +159,16 @@ public class SendFlowInstance
         this.sendDeptId = sendDeptId;
     }
 
+    public Integer getSendNumberId()
+    {
+        return sendNumberId;
+    }
+
+    public void setSendNumberId(Integer sendNumberId)
+    {
+        this.sendNumberId = sendNumberId;
+    }
+
     public void setSended(Boolean sended)
     {
         this.sended = sended;
@@ -192,6 +212,16 @@ public class SendFlowInstance
     public void setSendTime(Date sendTime)
     {
         this.sendTime = sendTime;
+    }
+
+    public String getSigns()
+    {
+        return signs;
+    }
+
+    public void setSigns(String signs)
+    {
+        this.signs = signs;
     }
 
     public Boolean isSended()

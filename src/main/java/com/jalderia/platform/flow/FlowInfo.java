@@ -16,6 +16,13 @@ public class FlowInfo
     @Generatable
     private Integer flowId;
 
+    /**
+     * 同一流程的各个版本共用的ID
+     */
+    private Integer ieFlowId;
+
+    private Integer version;
+
     private String flowName;
 
     /**
@@ -40,6 +47,26 @@ public class FlowInfo
     public void setFlowId(Integer flowId)
     {
         this.flowId = flowId;
+    }
+
+    public Integer getIeFlowId()
+    {
+        return ieFlowId;
+    }
+
+    public void setIeFlowId(Integer ieFlowId)
+    {
+        this.ieFlowId = ieFlowId;
+    }
+
+    public Integer getVersion()
+    {
+        return version;
+    }
+
+    public void setVersion(Integer version)
+    {
+        this.version = version;
     }
 
     public String getFlowName()

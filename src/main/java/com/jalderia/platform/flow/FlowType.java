@@ -1,11 +1,8 @@
 package com.jalderia.platform.flow;
 
-import net.cyan.thunwind.annotation.Entity;
-
 /**
- * 流程的类型，按流程标记区分
+ * 流程的类型，按流程标记区分，由配置注册
  */
-@Entity(table = "PFFLOWTYPE", keys = "flowTag")
 public class FlowType
 {
     private String flowTag;

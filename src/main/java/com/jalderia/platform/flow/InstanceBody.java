@@ -1,5 +1,6 @@
 package com.jalderia.platform.flow;
 
+import net.cyan.thunwind.annotation.ColumnDescription;
 import net.cyan.thunwind.annotation.Entity;
 import net.cyan.thunwind.annotation.Generatable;
 
@@ -17,6 +18,12 @@ public class InstanceBody
     private Integer formId;
 
     private String title;
+
+    /**
+     * 表单数据，每行一项：组件全名、制表符、值
+     */
+    @ColumnDescription(type = "text")
+    private String content;
 
     public Long getBodyId()
     {
@@ -56,5 +63,15 @@ public class InstanceBody
     public void setTitle(String title)
     {
         this.title = title;
+    }
+
+    public String getContent()
+    {
+        return content;
+    }
+
+    public void setContent(String content)
+    {
+        this.content = content;
     }
 }

@@ -32,6 +32,8 @@ public class SystemFlowStep
 
     private String sourceName;
 
+    private Integer dealer;
+
     private String dealerName;
 
     /**
@@ -166,6 +168,16 @@ public class SystemFlowStep
     public void setSourceName(String sourceName)
     {
         this.sourceName = sourceName;
+    }
+
+    public Integer getDealer()
+    {
+        return dealer;
+    }
+
+    public void setDealer(Integer dealer)
+    {
+        this.dealer = dealer;
     }
 
     public String getDealerName()

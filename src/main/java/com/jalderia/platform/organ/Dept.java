@@ -64,7 +64,7 @@ public class Dept implements DeptInfo
     private Integer orderId;
 
     /**
-     * 部门级别，0为科室，1为下属部门，2为地区
+     * 部门级别（如1为局，2为地区），名称由配置DEPT_LEVELS定义，未设置时为0
      */
     private Byte deptLevel;
 

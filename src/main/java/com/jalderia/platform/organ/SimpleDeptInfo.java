@@ -14,9 +14,9 @@ public interface SimpleDeptInfo extends Serializable
     String getDeptName();
 
     /**
-     * 部门在树中的层级，根部门为0
+     * 部门级别（如1为局，2为地区），名称由配置DEPT_LEVELS定义
      *
-     * @return 层级，不在树中的节点返回-1
+     * @return 级别，不是部门的节点（如目录、分组）返回-1
      */
     int getLevel();
 

@@ -94,6 +94,24 @@ public class UserInfo implements Serializable
         this.deptId = deptId;
     }
 
+    /**
+     * 当前部门的级别为level的最近的上级部门（包括当前部门）的id，没有这样的上级部门时为当前部门的id
+     *
+     * @param level 部门级别
+     * @return 部门id
+     * @throws Exception 读取部门时的异常
+     */
+    public Integer getDeptId(int level) throws Exception
+    {
+        if (deptId == null)
+            return null;
+
+        Dept dept = getOrganDao().getDept(deptId);
+        Dept parent = dept == null ? null : dept.getParentDept(level);
+
+        return parent == null ? deptId : parent.getDeptId();
+    }
+
     protected OrganDao getOrganDao()
     {
         return daoProvider.get();

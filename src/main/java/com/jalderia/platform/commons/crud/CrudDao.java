@@ -12,6 +12,6 @@ public abstract class CrudDao extends GeneralDao
      */
     public <T> T get(Class<T> type, Object... keys) throws Exception
     {
-        return load(type, keys);
+        return super.get(type, keys);
     }
 }

@@ -1,8 +1,0 @@
-package com.jalderia.ods.exchange;
-
-/**
- * TODO
- */
-public class ReceiveQuery
-{
-}

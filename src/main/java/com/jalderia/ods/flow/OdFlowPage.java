@@ -1,8 +1,0 @@
-package com.jalderia.ods.flow;
-
-/**
- * TODO
- */
-public class OdFlowPage
-{
-}

@@ -1,8 +1,0 @@
-package com.jalderia.ods.receipt;
-
-/**
- * TODO
- */
-public class ReceiptBasePage
-{
-}

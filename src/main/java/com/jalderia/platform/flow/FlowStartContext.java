@@ -1,8 +1,0 @@
-package com.jalderia.platform.flow;
-
-/**
- * TODO
- */
-public class FlowStartContext
-{
-}

@@ -1,8 +1,0 @@
-package com.jalderia.platform.form;
-
-/**
- * TODO
- */
-public class SystemFormContext
-{
-}
