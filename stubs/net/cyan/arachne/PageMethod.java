@@ -3,6 +3,8 @@ package net.cyan.arachne;
 
 import java.lang.reflect.Method;
 
+import net.cyan.arachne.annotation.Service;
+
 /**
  * The service method of a page that a request calls.
  */
@@ -18,5 +20,14 @@ public class PageMethod
     public Method getMethod()
     {
         return method;
+    }
+
+    /**
+     * Returns the http method the service accepts (its @Service, or that of the method it overrides).
+     */
+    public HttpMethod getHttpMethod()
+    {
+        Service service = PageClass.findService(method);
+        return service == null ? HttpMethod.all : service.method();
     }
 }

@@ -1,8 +1,22 @@
 // Stand-in for the net.cyan framework: declared from its callers.
 package net.cyan.arachne;
 
+import java.math.BigDecimal;
+import java.util.Collection;
+
+import net.cyan.commons.util.BeanUtils;
+import net.cyan.commons.util.PropertyInfo;
+import net.cyan.commons.validate.ValidateException;
+import net.cyan.commons.validate.annotation.MaxLen;
+import net.cyan.commons.validate.annotation.MaxVal;
+import net.cyan.commons.validate.annotation.MinLen;
+import net.cyan.commons.validate.annotation.MinVal;
+import net.cyan.commons.validate.annotation.Pattern;
+import net.cyan.commons.validate.annotation.Require;
+
 /**
  * Validates beans and request values against their validation rules, and reads validation errors.
+ * Checks @Require, @MaxLen, @MinLen, @MaxVal, @MinVal and @Pattern on the bean's properties.
  */
 public class PageValidator
 {
@@ -11,7 +25,43 @@ public class PageValidator
      */
     public void validate(Object bean, String prefix, Object page) throws Exception
     {
-        throw new UnsupportedOperationException("stand-in: runtime not yet written");
+        if (bean == null)
+            return;
+
+        String base = prefix == null || prefix.isEmpty() ? "" : prefix + ".";
+        for (PropertyInfo property : BeanUtils.getProperties(BeanUtils.getRealClass(bean.getClass()), null))
+        {
+            if (!property.isReadable())
+                continue;
+
+            Object value = property.get(bean);
+            String name = base + property.getName();
+            boolean empty = value == null || "".equals(value)
+                    || value instanceof Collection && ((Collection<?>) value).isEmpty();
+            if (property.getAnnotation(Require.class) != null && empty)
+                throw new ValidateException(name, value, "validate.require");
+            if (empty)
+                continue;
+
+            MaxLen maxLen = property.getAnnotation(MaxLen.class);
+            if (maxLen != null && value.toString().length() > maxLen.value())
+                throw new ValidateException(name, value, "validate.maxlen " + maxLen.value());
+            MinLen minLen = property.getAnnotation(MinLen.class);
+            if (minLen != null && value.toString().length() < minLen.value())
+                throw new ValidateException(name, value, "validate.minlen " + minLen.value());
+            MaxVal maxVal = property.getAnnotation(MaxVal.class);
+            if (maxVal != null && value instanceof Number
+                    && new BigDecimal(value.toString()).compareTo(new BigDecimal(maxVal.value())) > 0)
+                throw new ValidateException(name, value, "validate.maxval " + maxVal.value());
+            MinVal minVal = property.getAnnotation(MinVal.class);
+            if (minVal != null && value instanceof Number
+                    && new BigDecimal(value.toString()).compareTo(new BigDecimal(minVal.value())) < 0)
+                throw new ValidateException(name, value, "validate.minval " + minVal.value());
+            Pattern pattern = property.getAnnotation(Pattern.class);
+            if (pattern != null && !value.toString().matches(pattern.value()))
+                throw new ValidateException(name, value,
+                        pattern.message().isEmpty() ? "validate.pattern" : pattern.message());
+        }
     }
 
     /**
@@ -19,7 +69,7 @@ public class PageValidator
      */
     public boolean isValidateException(Throwable ex)
     {
-        throw new UnsupportedOperationException("stand-in: runtime not yet written");
+        return ex instanceof ValidateException;
     }
 
     /**
@@ -27,7 +77,12 @@ public class PageValidator
      */
     public String getMessage(Throwable ex)
     {
-        throw new UnsupportedOperationException("stand-in: runtime not yet written");
+        if (ex instanceof ValidateException)
+        {
+            ValidateException v = (ValidateException) ex;
+            return String.valueOf(v.getTip()).replace("${property}", v.getProperty());
+        }
+        return ex.getMessage();
     }
 
     /**
@@ -35,6 +90,6 @@ public class PageValidator
      */
     public String getProperty(Throwable ex)
     {
-        throw new UnsupportedOperationException("stand-in: runtime not yet written");
+        return ex instanceof ValidateException ? ((ValidateException) ex).getProperty() : null;
     }
 }

@@ -1,17 +1,37 @@
 // Stand-in for the net.cyan framework: declared from its callers.
 package net.cyan.arachne;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 /**
  * The request the dispatcher is serving on a thread: its request, response, session and the page method it calls.
  */
 public class RequestContext
 {
+    /**
+     * The session attribute prefix under which progress infos are kept for polling requests.
+     */
+    static final String PROGRESS_PREFIX = "net.cyan.arachne.progress.";
+
+    private static final ThreadLocal<RequestContext> CURRENT = new ThreadLocal<>();
+
+    private static final Map<Thread, RequestContext> BY_THREAD = new ConcurrentHashMap<>();
+
     private final HttpServletRequest request;
 
     private final HttpServletResponse response;
+
+    private Class<?> pageClass;
+
+    private PageMethod pageMethod;
+
+    private final Map<Class<?>, ProgressInfo> progressInfos = new HashMap<>();
 
     protected RequestContext(HttpServletRequest request, HttpServletResponse response)
     {
@@ -32,8 +52,43 @@ public class RequestContext
      */
     public static RequestContext getContext(Thread thread)
     {
-        // stand-in: no dispatcher yet, so no thread is serving a request
-        return null;
+        if (thread == Thread.currentThread())
+            return CURRENT.get();
+        return BY_THREAD.get(thread);
+    }
+
+    /**
+     * Binds a new context for the request to the current thread (done by the dispatcher).
+     */
+    static RequestContext bind(HttpServletRequest request, HttpServletResponse response)
+    {
+        RequestContext context = new RequestContext(request, response);
+        CURRENT.set(context);
+        BY_THREAD.put(Thread.currentThread(), context);
+        return context;
+    }
+
+    /**
+     * Removes the current thread's context.
+     */
+    static void unbind()
+    {
+        CURRENT.remove();
+        BY_THREAD.remove(Thread.currentThread());
+    }
+
+    void setPage(Class<?> pageClass, PageMethod pageMethod)
+    {
+        this.pageClass = pageClass;
+        this.pageMethod = pageMethod;
+    }
+
+    /**
+     * Returns the session of the request, created if it has none.
+     */
+    public HttpSession getSession()
+    {
+        return request.getSession(true);
     }
 
     public HttpServletRequest getRequest()
@@ -105,15 +160,31 @@ public class RequestContext
      */
     public void fillForm(Object form, String prefix) throws Exception
     {
-        throw new UnsupportedOperationException("stand-in: runtime not yet written");
+        RequestBinder.bindParameters(request, form, prefix);
     }
 
     /**
      * Returns the progress information of the given type bound to this request.
      */
+    @SuppressWarnings("unchecked")
     public <T extends ProgressInfo> T getProgressInfo(Class<T> type)
     {
-        throw new UnsupportedOperationException("stand-in: runtime not yet written");
+        // one fresh instance per request, kept in the session where the progress service reads it
+        ProgressInfo info = progressInfos.get(type);
+        if (info == null)
+        {
+            try
+            {
+                info = type.getDeclaredConstructor().newInstance();
+            }
+            catch (ReflectiveOperationException ex)
+            {
+                throw new IllegalStateException("cannot create progress info " + type.getName(), ex);
+            }
+            progressInfos.put(type, info);
+            getSession().setAttribute(PROGRESS_PREFIX + type.getName(), info);
+        }
+        return (T) info;
     }
 
     /**
@@ -121,7 +192,7 @@ public class RequestContext
      */
     public Class<?> getPageClass()
     {
-        throw new UnsupportedOperationException("stand-in: runtime not yet written");
+        return pageClass;
     }
 
     /**
@@ -129,11 +200,16 @@ public class RequestContext
      */
     public PageMethod getPageMethod()
     {
-        throw new UnsupportedOperationException("stand-in: runtime not yet written");
+        return pageMethod;
     }
 
+    /**
+     * Returns the handler that tells errors from expected failures: validation failures and
+     * message exceptions are not errors.
+     */
     public ExceptionHandler getExceptionHandler()
     {
-        throw new UnsupportedOperationException("stand-in: runtime not yet written");
+        return ex -> !PageConfig.getValidator().isValidateException(ex)
+                && !(ex instanceof net.cyan.commons.util.MessageException);
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the net.cyan framework: declared from its callers.
 package net.cyan.crud;
 
+import net.cyan.arachne.annotation.NotSerialized;
+
 /**
  * Root of all crud pages: a page object that builds its view and forwards to a template.
  */
@@ -21,7 +23,32 @@ public abstract class Crud
      */
     public String getForward()
     {
-        throw new UnsupportedOperationException("stand-in: runtime not yet written");
+        return null;
+    }
+
+    private Object view;
+
+    /**
+     * The view of this crud, built by {@link #createView()} the first time it is asked for.
+     */
+    @NotSerialized
+    public Object getView() throws Exception
+    {
+        if (view == null)
+        {
+            view = createView();
+            // a view that keeps its crud learns it here
+            try
+            {
+                if (view != null && view.getClass().getMethod("getCrud").invoke(view) == null)
+                    view.getClass().getMethod("setCrud", Object.class).invoke(view, this);
+            }
+            catch (NoSuchMethodException ex)
+            {
+                // the view does not keep its crud
+            }
+        }
+        return view;
     }
 
     /**

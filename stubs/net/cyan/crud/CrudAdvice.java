@@ -11,23 +11,25 @@ public class CrudAdvice
     {
     }
 
+    /**
+     * Nothing is prepared before a crud call in this stand-in.
+     */
     public static void before(Object crud) throws Exception
     {
-        throw new UnsupportedOperationException("stand-in: runtime not yet written");
     }
 
     public static void after(Object crud, Object result) throws Exception
     {
-        throw new UnsupportedOperationException("stand-in: runtime not yet written");
     }
 
+    /**
+     * The caller handles the error itself; nothing is kept here.
+     */
     public static void catchHandle(Object crud, Throwable ex) throws Exception
     {
-        throw new UnsupportedOperationException("stand-in: runtime not yet written");
     }
 
     public static void finallyHandle(Object crud)
     {
-        throw new UnsupportedOperationException("stand-in: runtime not yet written");
     }
 }

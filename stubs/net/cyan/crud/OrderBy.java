@@ -6,9 +6,16 @@ package net.cyan.crud;
  */
 public class OrderBy
 {
-    private final String name;
+    private String name;
 
-    private final OrderType type;
+    private OrderType type;
+
+    /**
+     * An empty item whose name and type are set afterwards (a page binds orderBy.name and orderBy.type).
+     */
+    public OrderBy()
+    {
+    }
 
     public OrderBy(String name, OrderType type)
     {
@@ -21,9 +28,19 @@ public class OrderBy
         return name;
     }
 
+    public void setName(String name)
+    {
+        this.name = name;
+    }
+
     public OrderType getType()
     {
-        return type;
+        return type == null ? OrderType.asc : type;
+    }
+
+    public void setType(OrderType type)
+    {
+        this.type = type;
     }
 
     @Override

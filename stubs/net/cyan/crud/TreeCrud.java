@@ -31,6 +31,7 @@ public abstract class TreeCrud<T, K> extends Crud implements ToString<T>
      */
     public String showTree() throws Exception
     {
-        throw new UnsupportedOperationException("stand-in: runtime not yet written");
+        getView();
+        return "";
     }
 }

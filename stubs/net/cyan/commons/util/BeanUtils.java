@@ -369,28 +369,28 @@ public class BeanUtils
      * The class a type stands for: the raw class of a parameterized type, the bound of a
      * variable or wildcard, an array class for a generic array.
      */
-    @SuppressWarnings("unchecked")
-    public static <T> Class<T> toClass(Type type)
+    @SuppressWarnings("rawtypes")
+    public static Class toClass(Type type)
     {
         if (type instanceof Class)
-            return (Class<T>) type;
+            return (Class) type;
         if (type instanceof ParameterizedType)
             return toClass(((ParameterizedType) type).getRawType());
         if (type instanceof TypeVariable)
         {
             Type[] bounds = ((TypeVariable<?>) type).getBounds();
-            return bounds.length == 0 ? (Class<T>) Object.class : toClass(bounds[0]);
+            return bounds.length == 0 ? Object.class : toClass(bounds[0]);
         }
         if (type instanceof WildcardType)
         {
             Type[] bounds = ((WildcardType) type).getUpperBounds();
-            return bounds.length == 0 ? (Class<T>) Object.class : toClass(bounds[0]);
+            return bounds.length == 0 ? Object.class : toClass(bounds[0]);
         }
         if (type instanceof GenericArrayType)
-            return (Class<T>) java.lang.reflect.Array.newInstance(
+            return java.lang.reflect.Array.newInstance(
                     toClass(((GenericArrayType) type).getGenericComponentType()), 0).getClass();
 
-        return (Class<T>) Object.class;
+        return Object.class;
     }
 
     /**

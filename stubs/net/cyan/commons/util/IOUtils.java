@@ -233,4 +233,9 @@ public class IOUtils
     {
         return file == null ? null : new Inputable.FileInput(file);
     }
+
+    public static Inputable createInput(Inputable input)
+    {
+        return input;
+    }
 }

@@ -4,6 +4,8 @@ package net.cyan.crud.importers;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import net.cyan.thunwind.dao.GeneralDao;
+
 /**
  * Imports rows of a file as entities of type T (keyed by K), mapping column titles to fields.
  */
@@ -24,6 +26,8 @@ public class CrudEntityImportor<T, K>
      */
     protected void save(T entity, DataRecord record) throws Exception
     {
-        throw new UnsupportedOperationException("stand-in: runtime not yet written");
+        new GeneralDao()
+        {
+        }.save(entity);
     }
 }

@@ -19,7 +19,7 @@ public class CrudBeanUtils
      */
     public static String getClassWord(Class<?> type)
     {
-        throw new UnsupportedOperationException("stand-in: runtime not yet written");
+        return net.cyan.commons.util.BeanUtils.getRealClass(type).getName();
     }
 
     /**

@@ -7,5 +7,5 @@ package net.cyan.crud.view;
 @FunctionalInterface
 public interface CellDisplayer
 {
-    String display(Object record) throws Exception;
+    Object display(Object record) throws Exception;
 }

@@ -1,6 +1,9 @@
 // Stand-in for the net.cyan framework: declared from its callers.
 package net.cyan.crud.view;
 
+import net.cyan.commons.util.DataConvert;
+import net.cyan.crud.util.Expressions;
+
 /**
  * A cell that shows a field (or an expression) of records of type T, optionally formatted.
  */
@@ -88,6 +91,20 @@ public class FieldCell<T> extends BaseSimpleCell
     @Override
     public Object getValue(Object record) throws Exception
     {
-        throw new UnsupportedOperationException("stand-in: runtime not yet written");
+        return Expressions.eval(field, record, null);
+    }
+
+    /**
+     * The value's text, formatted with the format (a date or number pattern) and followed by the unit.
+     */
+    @Override
+    public String display(Object record) throws Exception
+    {
+        Object value = getValue(record);
+        if (value == null)
+            return "";
+        String text = format != null && (value instanceof java.util.Date || value instanceof Number)
+                ? DataConvert.format(value, format) : DataConvert.toString(value);
+        return unit == null ? text : text + unit;
     }
 }

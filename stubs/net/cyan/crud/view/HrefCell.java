@@ -39,8 +39,15 @@ public class HrefCell implements CellDisplayer
         return this;
     }
 
+    /**
+     * The cell's text (escaped) as a link whose click runs the action filled from the record.
+     */
     public String display(Object record) throws Exception
     {
-        throw new UnsupportedOperationException("stand-in: runtime not yet written");
+        String text = ViewRenderer.escape(cell.display(record));
+        if (action == null)
+            return text;
+        return "<a href=\"javascript:void(0)\" onclick=\"" + ViewRenderer.escape(ViewRenderer.script(action, record, null))
+                + "\">" + text + "</a>";
     }
 }

@@ -1,12 +1,26 @@
 // Stand-in for the net.cyan framework: declared from its callers.
 package net.cyan.thunwind.dao;
 
+import java.io.Serializable;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.hibernate.LockMode;
+import org.hibernate.query.NativeQuery;
+import org.hibernate.query.Query;
+
 import net.cyan.thunwind.PersistenceManager;
 import net.cyan.thunwind.Session;
+import net.cyan.thunwind.map.ColumnMap;
+import net.cyan.thunwind.map.EntityMap;
 import net.cyan.thunwind.meta.TableInfo;
 
 /**
@@ -17,8 +31,6 @@ import net.cyan.thunwind.meta.TableInfo;
  */
 public abstract class GeneralDao
 {
-    private static final String RUNTIME = "stand-in: runtime not yet written";
-
     private boolean nativeSql;
 
     private int pageNo;
@@ -36,47 +48,87 @@ public abstract class GeneralDao
      */
     public <T> T load(Class<T> type, Object... keys) throws Exception
     {
-        throw new UnsupportedOperationException(RUNTIME);
+        return get(type, keys);
     }
 
     /**
      * Gets the entity of the given type by its key, or null if there is none.
      */
-    public <T> T get(Class<T> type, Object... keys) throws Exception
+    public <T> T get(final Class<T> type, Object... keys) throws Exception
     {
-        throw new UnsupportedOperationException(RUNTIME);
+        final Serializable id = id(type, keys);
+        return id == null ? null : getManager().work(s -> s.get(type, id));
     }
 
     /**
      * Locks the row of the entity of the given type with the given key until the transaction ends.
      */
-    public void lock(Class<?> type, Object... keys) throws Exception
+    public void lock(final Class<?> type, Object... keys) throws Exception
     {
-        throw new UnsupportedOperationException(RUNTIME);
+        final Serializable id = id(type, keys);
+        getManager().work(s -> s.get(type, id, LockMode.PESSIMISTIC_WRITE));
     }
 
     /**
-     * Inserts a new entity.
+     * The Hibernate identifier of the entity with the given key values: the value for a single key, an instance
+     * holding the key fields for a composite one.
      */
-    public void add(Object entity) throws Exception
+    private Serializable id(Class<?> type, Object[] keys) throws Exception
     {
-        throw new UnsupportedOperationException(RUNTIME);
+        EntityMap<?> map = getManager().getEntityMap(type);
+        List<ColumnMap> keyFields = map.getKeyFields();
+        if (keys.length == 1 && type.isInstance(keys[0]))
+            keys = keyValues(keys[0]);
+        for (Object key : keys)
+        {
+            if (key == null)
+                return null;
+        }
+        if (keyFields.size() == 1)
+            return (Serializable) Convert.convert(keys[0], keyFields.get(0).getType());
+        Object id = map.getIdClass().getDeclaredConstructor().newInstance();
+        for (int i = 0; i < keyFields.size(); i++)
+            map.getIdClass().getField(keyFields.get(i).getField()).set(id, Convert.convert(keys[i], keyFields.get(i).getType()));
+        return (Serializable) id;
+    }
+
+    private Object[] keyValues(Object entity) throws Exception
+    {
+        List<ColumnMap> keyFields = getManager().getEntityMap(entity.getClass()).getKeyFields();
+        Object[] values = new Object[keyFields.size()];
+        for (int i = 0; i < values.length; i++)
+            values[i] = keyFields.get(i).get(entity);
+        return values;
+    }
+
+    /**
+     * Inserts a new entity; empty generated keys get their value first.
+     */
+    public void add(final Object entity) throws Exception
+    {
+        getManager().generateKeys(entity);
+        getManager().work(s -> s.save(entity));
     }
 
     /**
      * Updates an existing entity.
      */
-    public void update(Object entity) throws Exception
+    public void update(final Object entity) throws Exception
     {
-        throw new UnsupportedOperationException(RUNTIME);
+        getManager().work(s ->
+        {
+            s.update(entity);
+            return null;
+        });
     }
 
     /**
      * Inserts the entity, or updates it when a row with its key exists.
      */
-    public void save(Object entity) throws Exception
+    public void save(final Object entity) throws Exception
     {
-        throw new UnsupportedOperationException(RUNTIME);
+        getManager().generateKeys(entity);
+        getManager().work(s -> s.merge(entity));
     }
 
     /**
@@ -84,15 +136,48 @@ public abstract class GeneralDao
      */
     public boolean delete(Object entity) throws Exception
     {
-        throw new UnsupportedOperationException(RUNTIME);
+        return delete(entity.getClass(), keyValues(entity));
     }
 
     /**
      * Deletes the entity of the given type with the given key; returns whether a row was removed.
      */
-    public boolean delete(Class<?> type, Object... keys) throws Exception
+    public boolean delete(final Class<?> type, Object... keys) throws Exception
     {
-        throw new UnsupportedOperationException(RUNTIME);
+        final Serializable id = id(type, keys);
+        return id != null && getManager().work(s ->
+        {
+            Object found = s.get(type, id);
+            if (found != null)
+                s.delete(found);
+            return found != null;
+        });
+    }
+
+    /**
+     * Loads every entity of the given type.
+     */
+    public <T> List<T> getAllEntities(final Class<T> type) throws Exception
+    {
+        return getManager().work(s -> s.createQuery("from " + type.getName(), type).list());
+    }
+
+    /**
+     * Saves each of the entities, as {@link #save(Object)} does.
+     */
+    public void saveEntities(Collection<?> entities) throws Exception
+    {
+        for (Object entity : entities)
+            save(entity);
+    }
+
+    /**
+     * Deletes each of the entities, as {@link #delete(Object)} does.
+     */
+    public void deleteEntities(Collection<?> entities) throws Exception
+    {
+        for (Object entity : entities)
+            delete(entity);
     }
 
     /**
@@ -100,15 +185,16 @@ public abstract class GeneralDao
      */
     public <T> List<T> oqlQuery(String oql, Object... args) throws Exception
     {
-        throw new UnsupportedOperationException(RUNTIME);
+        return oqlQuery(oql, Object.class, args);
     }
 
     /**
      * Runs an object query whose rows are converted to the given type.
      */
+    @SuppressWarnings("unchecked")
     public <T> List<T> oqlQuery(String oql, Class<? super T> resultType, Object... args) throws Exception
     {
-        throw new UnsupportedOperationException(RUNTIME);
+        return (List<T>) hqlList(oql, resultType, false, args);
     }
 
     /**
@@ -116,15 +202,107 @@ public abstract class GeneralDao
      */
     public <T> T oqlQueryFirst(String oql, Object... args) throws Exception
     {
-        throw new UnsupportedOperationException(RUNTIME);
+        return oqlQueryFirst(oql, (Class<T>) null, args);
     }
 
     /**
      * Runs an object query and returns its first row converted to the given type, or null.
      */
+    @SuppressWarnings("unchecked")
     public <T> T oqlQueryFirst(String oql, Class<T> resultType, Object... args) throws Exception
     {
-        throw new UnsupportedOperationException(RUNTIME);
+        List<?> list = hqlList(oql, resultType == null ? Object.class : resultType, true, args);
+        return list.isEmpty() ? null : (T) list.get(0);
+    }
+
+    /**
+     * Runs the HQL form of an object query: the whole list (a page of it when a page is set), or its first row.
+     */
+    List<Object> hqlList(String oql, final Class<?> resultType, final boolean first, Object[] args) throws Exception
+    {
+        final Statement st = Statement.hql(oql, args);
+        return getManager().work(s ->
+        {
+            boolean paged = !first && pageNo > 0 && pageSize > 0;
+            if (paged)
+            {
+                Query<?> count = bind(s.createQuery(Statement.countHql(st.text)), st);
+                Object total = count.uniqueResult();
+                totalCount = total == null ? 0 : ((Number) total).intValue();
+            }
+            Query<?> q;
+            if (st.isDerived())
+            {
+                String[] sql = st.nativeSql(getManager().getTableNames());
+                NativeQuery<?> nq = s.createNativeQuery(sql[0]);
+                Class<?> entity = sql[1] == null ? null : getManager().getEntityClass(oql, sql[1]);
+                q = bind(entity == null ? nq : nq.addEntity(sql[1], entity), st);
+            }
+            else
+                q = bind(s.createQuery(st.text), st);
+            int from = st.firstResult == null ? 0 : st.firstResult;
+            Integer max = first ? Integer.valueOf(1) : st.maxResults;
+            if (paged)
+            {
+                from += (pageNo - 1) * pageSize;
+                max = max == null ? pageSize : Math.min(max, pageSize);
+            }
+            if (from > 0)
+                q.setFirstResult(from);
+            if (max != null)
+                q.setMaxResults(max);
+            String[] aliases = aliases(q);
+            List<Object> rows = new ArrayList<Object>();
+            for (Object row : q.list())
+                rows.add(row(row, aliases, resultType));
+            return rows;
+        });
+    }
+
+    @SuppressWarnings("deprecation")
+    private static String[] aliases(Query<?> q)
+    {
+        try
+        {
+            return q.getReturnAliases();
+        }
+        catch (RuntimeException ex)
+        {
+            return null;
+        }
+    }
+
+    private static Object row(Object row, String[] aliases, Class<?> resultType) throws Exception
+    {
+        if (resultType == null || resultType == Object.class || resultType.isInstance(row))
+            return row;
+        if (!(row instanceof Object[]) || Convert.isSimple(resultType))
+            return Convert.convert(row, resultType);
+        Convert.Row map = new Convert.Row();
+        Object[] values = (Object[]) row;
+        for (int i = 0; i < values.length; i++)
+            map.put(aliases != null && i < aliases.length && aliases[i] != null ? aliases[i] : String.valueOf(i), values[i]);
+        return Map.class.isAssignableFrom(resultType) ? map : Convert.toBean(resultType, map);
+    }
+
+    private static <Q extends Query<?>> Q bind(Q q, Statement st)
+    {
+        for (Map.Entry<String, Object> e : st.named.entrySet())
+        {
+            Object value = e.getValue();
+            if (value instanceof Collection)
+                q.setParameterList(e.getKey(), (Collection<?>) value);
+            else if (value != null && value.getClass().isArray() && !(value instanceof byte[]) && !(value instanceof char[]))
+            {
+                List<Object> list = new ArrayList<Object>();
+                for (int i = 0; i < java.lang.reflect.Array.getLength(value); i++)
+                    list.add(java.lang.reflect.Array.get(value, i));
+                q.setParameterList(e.getKey(), list);
+            }
+            else
+                q.setParameter(e.getKey(), value);
+        }
+        return q;
     }
 
     /**
@@ -132,7 +310,8 @@ public abstract class GeneralDao
      */
     public int executeOql(String oql, Object... args) throws Exception
     {
-        throw new UnsupportedOperationException(RUNTIME);
+        final Statement st = Statement.hql(oql, args);
+        return getManager().work(s -> bind(s.createQuery(st.text), st).executeUpdate());
     }
 
     /**
@@ -140,15 +319,16 @@ public abstract class GeneralDao
      */
     public <T> List<T> sqlQuery(String sql, Object... args) throws Exception
     {
-        throw new UnsupportedOperationException(RUNTIME);
+        return sqlQuery(sql, Object.class, args);
     }
 
     /**
      * Runs an SQL query whose rows are converted to the given type (a bean class, Map, ...).
      */
+    @SuppressWarnings("unchecked")
     public <T> List<T> sqlQuery(String sql, Class<? super T> resultType, Object... args) throws Exception
     {
-        throw new UnsupportedOperationException(RUNTIME);
+        return (List<T>) sqlList(sql, resultType, false, args);
     }
 
     /**
@@ -156,15 +336,97 @@ public abstract class GeneralDao
      */
     public <T> T sqlQueryFirst(String sql, Object... args) throws Exception
     {
-        throw new UnsupportedOperationException(RUNTIME);
+        return sqlQueryFirst(sql, (Class<T>) null, args);
     }
 
     /**
      * Runs an SQL query and returns the first row converted to the given type, or null.
      */
+    @SuppressWarnings("unchecked")
     public <T> T sqlQueryFirst(String sql, Class<T> resultType, Object... args) throws Exception
     {
-        throw new UnsupportedOperationException(RUNTIME);
+        List<?> list = sqlList(sql, resultType == null ? Object.class : resultType, true, args);
+        return list.isEmpty() ? null : (T) list.get(0);
+    }
+
+    /**
+     * Runs an SQL query over JDBC: rows of one column give their value, others an Object[] (or the result type:
+     * a Map of the columns, a bean whose fields are named as the columns, a simple type from the first column).
+     */
+    List<Object> sqlList(String sql, final Class<?> resultType, final boolean first, Object[] args) throws Exception
+    {
+        final Statement st = Statement.sql(sql, args);
+        return getManager().work(s -> s.doReturningWork(connection ->
+        {
+            try
+            {
+                boolean paged = !first && pageNo > 0 && pageSize > 0;
+                String text = st.text;
+                if (paged)
+                {
+                    try (PreparedStatement ps = prepare(connection, "select count(*) from (" + text + ") c_", st))
+                    {
+                        ResultSet rs = ps.executeQuery();
+                        totalCount = rs.next() ? rs.getInt(1) : 0;
+                    }
+                    text = text + " limit " + pageSize + " offset " + (pageNo - 1) * pageSize;
+                }
+                List<Object> rows = new ArrayList<Object>();
+                try (PreparedStatement ps = prepare(connection, text, st))
+                {
+                    if (first)
+                        ps.setMaxRows(1);
+                    ResultSet rs = ps.executeQuery();
+                    ResultSetMetaData meta = rs.getMetaData();
+                    int n = meta.getColumnCount();
+                    while (rs.next())
+                    {
+                        Convert.Row map = new Convert.Row();
+                        Object[] values = new Object[n];
+                        for (int i = 0; i < n; i++)
+                        {
+                            values[i] = rs.getObject(i + 1);
+                            map.put(meta.getColumnLabel(i + 1), values[i]);
+                        }
+                        if (Map.class.isAssignableFrom(resultType))
+                            rows.add(map);
+                        else if (resultType != Object.class && !Convert.isSimple(resultType) && !resultType.isArray())
+                            rows.add(Convert.toBean(resultType, map));
+                        else if (resultType == Object.class || resultType.isArray())
+                            rows.add(n == 1 ? values[0] : values);
+                        else
+                            rows.add(Convert.convert(values[0], resultType));
+                    }
+                }
+                return rows;
+            }
+            catch (SQLException ex)
+            {
+                throw ex;
+            }
+            catch (Exception ex)
+            {
+                throw new SQLException(ex);
+            }
+        }));
+    }
+
+    private static PreparedStatement prepare(Connection connection, String sql, Statement st) throws SQLException
+    {
+        PreparedStatement ps = connection.prepareStatement(sql);
+        for (int i = 0; i < st.positional.size(); i++)
+        {
+            Object value = st.positional.get(i);
+            if (value instanceof Enum)
+                value = ((Enum<?>) value).ordinal();
+            else if (value instanceof char[])
+                value = new String((char[]) value);
+            else if (value instanceof java.util.Date && !(value instanceof java.sql.Timestamp) &&
+                    !(value instanceof java.sql.Date))
+                value = new java.sql.Timestamp(((java.util.Date) value).getTime());
+            ps.setObject(i + 1, value);
+        }
+        return ps;
     }
 
     /**
@@ -172,7 +434,14 @@ public abstract class GeneralDao
      */
     public int executeSql(String sql, Object... args) throws Exception
     {
-        throw new UnsupportedOperationException(RUNTIME);
+        final Statement st = Statement.sql(sql, args);
+        return getManager().work(s -> s.doReturningWork(connection ->
+        {
+            try (PreparedStatement ps = prepare(connection, st.text, st))
+            {
+                return ps.executeUpdate();
+            }
+        }));
     }
 
     /**
@@ -181,7 +450,7 @@ public abstract class GeneralDao
      */
     public int executeNativeSql(String sql, Object... args) throws Exception
     {
-        throw new UnsupportedOperationException(RUNTIME);
+        return executeSql(sql, args);
     }
 
     /**
@@ -189,7 +458,14 @@ public abstract class GeneralDao
      */
     public void sqlInsert(String table, Map<String, ?> values) throws Exception
     {
-        throw new UnsupportedOperationException(RUNTIME);
+        StringBuilder sql = new StringBuilder("insert into ").append(table).append(" (");
+        StringBuilder marks = new StringBuilder();
+        for (String column : values.keySet())
+        {
+            sql.append(marks.length() == 0 ? "" : ",").append(column);
+            marks.append(marks.length() == 0 ? "?" : ",?");
+        }
+        executeSql(sql.append(") values (").append(marks).append(")").toString(), values.values().toArray());
     }
 
     /**
@@ -197,7 +473,17 @@ public abstract class GeneralDao
      */
     public void sqlInsertOrUpdate(String table, Map<String, ?> values, Map<String, ?> keys) throws Exception
     {
-        throw new UnsupportedOperationException(RUNTIME);
+        StringBuilder condition = new StringBuilder();
+        for (String key : keys.keySet())
+            condition.append(condition.length() == 0 ? "" : " and ").append(key).append("=?");
+        if (values.isEmpty() || sqlUpdate(table, condition.toString(), values, keys.values().toArray()) == 0)
+        {
+            Map<String, Object> row = new LinkedHashMap<String, Object>(keys);
+            row.putAll(values);
+            if (values.isEmpty() && !sqlQuery("select 1 from " + table + " where " + condition, keys.values().toArray()).isEmpty())
+                return;
+            sqlInsert(table, row);
+        }
     }
 
     /**
@@ -206,7 +492,24 @@ public abstract class GeneralDao
      */
     public int sqlUpdate(String table, String condition, Map<String, ?> values, Object... args) throws Exception
     {
-        throw new UnsupportedOperationException(RUNTIME);
+        final Statement where = Statement.sql(condition, args);
+        StringBuilder sql = new StringBuilder("update ").append(table).append(" set ");
+        final List<Object> all = new ArrayList<Object>();
+        for (Map.Entry<String, ?> e : values.entrySet())
+        {
+            sql.append(all.isEmpty() ? "" : ",").append(e.getKey()).append("=?");
+            all.add(e.getValue());
+        }
+        all.addAll(where.positional);
+        final String text = sql.append(" where ").append(where.text).toString();
+        return getManager().work(s -> s.doReturningWork(connection ->
+        {
+            Statement st = Statement.sql(text, all.toArray());
+            try (PreparedStatement ps = prepare(connection, st.text, st))
+            {
+                return ps.executeUpdate();
+            }
+        }));
     }
 
     /**
@@ -248,7 +551,8 @@ public abstract class GeneralDao
      */
     public Session getSession() throws Exception
     {
-        throw new UnsupportedOperationException(RUNTIME);
+        Session session = getManager().currentSession();
+        return session != null ? session : getManager().openSession();
     }
 
     /**
@@ -256,7 +560,7 @@ public abstract class GeneralDao
      */
     public PersistenceManager getManager() throws Exception
     {
-        throw new UnsupportedOperationException(RUNTIME);
+        return PersistenceManager.getManager("");
     }
 
     /**

@@ -17,6 +17,6 @@ public abstract class FullTextIndexGenerator
      */
     protected void indexFullText(Class<?> type, PersistenceManager manager) throws Exception
     {
-        throw new UnsupportedOperationException("stand-in: runtime not yet written");
+        // the stand-in keeps no full-text index: text searches run as "like" conditions
     }
 }

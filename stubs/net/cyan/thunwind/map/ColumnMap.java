@@ -1,19 +1,46 @@
 // Stand-in for the net.cyan framework: declared from its callers.
 package net.cyan.thunwind.map;
 
+import java.lang.reflect.Field;
+
 /**
  * The mapping of an entity field to a table column.
  */
 public class ColumnMap
 {
-    private static final String RUNTIME = "stand-in: runtime not yet written";
+    private final Field field;
+
+    private final String column;
+
+    public ColumnMap(Field field, String column)
+    {
+        this.field = field;
+        this.column = column;
+        field.setAccessible(true);
+    }
 
     /**
      * Name of the mapped field.
      */
     public String getField()
     {
-        throw new UnsupportedOperationException(RUNTIME);
+        return field.getName();
+    }
+
+    /**
+     * Name of the column.
+     */
+    public String getColumn()
+    {
+        return column;
+    }
+
+    /**
+     * The annotation of the field, or null.
+     */
+    public <A extends java.lang.annotation.Annotation> A getAnnotation(Class<A> type)
+    {
+        return field.getAnnotation(type);
     }
 
     /**
@@ -21,15 +48,15 @@ public class ColumnMap
      */
     public Class<?> getType()
     {
-        throw new UnsupportedOperationException(RUNTIME);
+        return field.getType();
     }
 
     /**
-     * The encryptor of the column, or null when it is stored plain.
+     * The encryptor of the column, or null when it is stored plain (the stand-in stores every column plain).
      */
     public FieldEncryptor getEncryptor()
     {
-        throw new UnsupportedOperationException(RUNTIME);
+        return null;
     }
 
     /**
@@ -37,7 +64,7 @@ public class ColumnMap
      */
     public Object get(Object entity) throws Exception
     {
-        throw new UnsupportedOperationException(RUNTIME);
+        return field.get(entity);
     }
 
     /**
@@ -45,6 +72,6 @@ public class ColumnMap
      */
     public void set(Object entity, Object value) throws Exception
     {
-        throw new UnsupportedOperationException(RUNTIME);
+        field.set(entity, value);
     }
 }

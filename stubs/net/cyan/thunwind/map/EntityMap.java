@@ -1,6 +1,7 @@
 // Stand-in for the net.cyan framework: declared from its callers.
 package net.cyan.thunwind.map;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -10,11 +11,36 @@ import java.util.List;
  */
 public class EntityMap<T>
 {
-    private static final String RUNTIME = "stand-in: runtime not yet written";
+    private final Class<T> type;
+
+    private final String table;
+
+    private final List<ColumnMap> keyFields;
+
+    private final List<ColumnMap> columns;
+
+    private final Class<?> idClass;
+
+    public EntityMap(Class<T> type, String table, List<ColumnMap> keyFields, List<ColumnMap> columns, Class<?> idClass)
+    {
+        this.idClass = idClass;
+        this.type = type;
+        this.table = table;
+        this.keyFields = keyFields;
+        this.columns = columns;
+    }
 
     public Class<T> getType()
     {
-        throw new UnsupportedOperationException(RUNTIME);
+        return type;
+    }
+
+    /**
+     * The class of the identifier: the key field's type, or a generated class holding the fields of a composite key.
+     */
+    public Class<?> getIdClass()
+    {
+        return idClass;
     }
 
     /**
@@ -22,7 +48,7 @@ public class EntityMap<T>
      */
     public String getTable()
     {
-        throw new UnsupportedOperationException(RUNTIME);
+        return table;
     }
 
     /**
@@ -30,14 +56,33 @@ public class EntityMap<T>
      */
     public List<ColumnMap> getKeyFields()
     {
-        throw new UnsupportedOperationException(RUNTIME);
+        return keyFields;
     }
 
     /**
-     * The member mappings of the given kind (e.g. ColumnMap).
+     * The member mappings of the given kind (ColumnMap gives the plain columns, keys included).
      */
     public <M> List<M> getMembers(Class<M> kind)
     {
-        throw new UnsupportedOperationException(RUNTIME);
+        List<M> members = new ArrayList<M>();
+        for (ColumnMap column : columns)
+        {
+            if (kind.isInstance(column))
+                members.add(kind.cast(column));
+        }
+        return members;
+    }
+
+    /**
+     * The column mapping of the field, or null.
+     */
+    public ColumnMap getColumn(String field)
+    {
+        for (ColumnMap column : columns)
+        {
+            if (column.getField().equals(field))
+                return column;
+        }
+        return null;
     }
 }

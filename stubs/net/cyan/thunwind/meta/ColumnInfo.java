@@ -15,4 +15,14 @@ public class ColumnInfo
         this.name = name;
         this.type = type;
     }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public String getType()
+    {
+        return type;
+    }
 }

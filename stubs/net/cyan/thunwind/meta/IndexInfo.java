@@ -18,4 +18,14 @@ public class IndexInfo
         this.name = name;
         this.columns = new ArrayList<String>(columns);
     }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public List<String> getColumns()
+    {
+        return columns;
+    }
 }

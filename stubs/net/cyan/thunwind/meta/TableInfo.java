@@ -2,8 +2,14 @@
 package net.cyan.thunwind.meta;
 
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import net.cyan.thunwind.dialect.Dialect;
 
@@ -62,10 +68,64 @@ public class TableInfo
     }
 
     /**
-     * Creates the table in the database, or alters it to match this description.
+     * Creates the table in the database, or adds the columns it lacks; then creates the indexes that are
+     * missing. Oracle type names (number, varchar2) are written as their standard forms.
      */
     public void synchronize(Connection connection, Dialect dialect) throws Exception
     {
-        throw new UnsupportedOperationException("stand-in: runtime not yet written");
+        String table = tableName.contains(".") ? tableName.substring(tableName.lastIndexOf('.') + 1) : tableName;
+        DatabaseMetaData meta = connection.getMetaData();
+        Set<String> existing = new HashSet<String>();
+        boolean found = false;
+        for (String name : new String[]{table, table.toUpperCase(), table.toLowerCase()})
+        {
+            try (ResultSet rs = meta.getColumns(null, null, name, null))
+            {
+                while (rs.next())
+                {
+                    found = true;
+                    existing.add(rs.getString("COLUMN_NAME").toUpperCase());
+                }
+            }
+            if (found)
+                break;
+        }
+        try (Statement st = connection.createStatement())
+        {
+            if (!found)
+            {
+                StringBuilder sql = new StringBuilder("create table ").append(tableName).append(" (");
+                for (int i = 0; i < columns.size(); i++)
+                    sql.append(i == 0 ? "" : ", ").append(columns.get(i).getName()).append(' ').append(sqlType(columns.get(i)));
+                if (primaryKey != null)
+                    sql.append(", primary key (").append(String.join(",", primaryKey.getColumns())).append(")");
+                st.executeUpdate(sql.append(")").toString());
+            }
+            else
+            {
+                for (ColumnInfo column : columns)
+                {
+                    if (!existing.contains(column.getName().toUpperCase()))
+                        st.executeUpdate("alter table " + tableName + " add " + column.getName() + " " + sqlType(column));
+                }
+            }
+            for (IndexInfo index : indexes)
+            {
+                try
+                {
+                    st.executeUpdate("create index " + index.getName() + " on " + tableName + " (" +
+                            String.join(",", index.getColumns()) + ")");
+                }
+                catch (SQLException ex)
+                {
+                    // the index exists already
+                }
+            }
+        }
+    }
+
+    private static String sqlType(ColumnInfo column)
+    {
+        return column.getType().replaceAll("(?i)\\bnumber\\b", "numeric").replaceAll("(?i)\\bvarchar2\\b", "varchar");
     }
 }

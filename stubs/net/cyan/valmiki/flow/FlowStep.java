@@ -25,6 +25,8 @@ public class FlowStep
 
     private String receiverName;
 
+    private String dealerName;
+
     private int state;
 
     private Date acceptTime;
@@ -101,6 +103,16 @@ public class FlowStep
     public void setReceiverName(String receiverName)
     {
         this.receiverName = receiverName;
+    }
+
+    public String getDealerName()
+    {
+        return dealerName;
+    }
+
+    public void setDealerName(String dealerName)
+    {
+        this.dealerName = dealerName;
     }
 
     public int getState()

@@ -9,7 +9,7 @@ public class CButton extends Component
 {
     private final String text;
 
-    private final Object action;
+    private Object action;
 
     private String icon;
 
@@ -35,6 +35,15 @@ public class CButton extends Component
     public String getAction(Object crud) throws Exception
     {
         return action == null ? null : action.toString();
+    }
+
+    /**
+     * Replaces the action with a script.
+     */
+    public CButton setAction(String action)
+    {
+        this.action = action;
+        return this;
     }
 
     public String getIcon()

@@ -18,6 +18,15 @@ public class CData extends Component
         return field;
     }
 
+    /**
+     * The width of the input (a css width such as "70px").
+     */
+    public CData setWidth(String width)
+    {
+        super.setProperty("width", width);
+        return this;
+    }
+
     @Override
     public CData setProperty(String name, Object value)
     {

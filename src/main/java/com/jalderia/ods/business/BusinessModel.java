@@ -29,9 +29,15 @@ public class BusinessModel
     @NotSerialized
     private BusinessSort sort;
 
+    /**
+     * 业务标记，用于匹配收到的公文
+     */
     private String businessTag;
 
-    private String tag;
+    /**
+     * 收发文的业务或流程业务
+     */
+    private BusinessTag tag;
 
     private Integer flowId;
 
@@ -121,12 +127,12 @@ public class BusinessModel
         this.businessTag = businessTag;
     }
 
-    public String getTag()
+    public BusinessTag getTag()
     {
         return tag;
     }
 
-    public void setTag(String tag)
+    public void setTag(BusinessTag tag)
     {
         this.tag = tag;
     }

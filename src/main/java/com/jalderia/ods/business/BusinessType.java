@@ -31,4 +31,9 @@ public class BusinessType
     {
         this.typeName = typeName;
     }
+
+    public String toString()
+    {
+        return typeName == null ? type : typeName;
+    }
 }

@@ -12,6 +12,7 @@ import net.cyan.arachne.annotation.NotSerialized;
 import net.cyan.thunwind.annotation.ColumnDescription;
 import net.cyan.thunwind.annotation.Entity;
 import net.cyan.thunwind.annotation.Generatable;
+import net.cyan.thunwind.annotation.Json;
 import net.cyan.thunwind.annotation.OneToMany;
 import net.cyan.thunwind.annotation.ToOne;
 
@@ -114,12 +115,14 @@ public class OfficeDocument
     /**
      * 公文的扩展属性
      */
+    @Json
     @ColumnDescription(type = "text")
     private Map<String, String> attributes;
 
     /**
      * 发送的接收单位列表
      */
+    @Json
     @ColumnDescription(type = "text")
     private DocumentReceiverList receiverList;
 

@@ -31,7 +31,7 @@ public abstract class ExchangeDao extends OdDao
     public abstract Send getSend(Long sendId) throws Exception;
 
     @OQL("select r from ReceiveBase r where documentId=:1")
-    public abstract List<ReceiveBase> getReceivesByDocumentId(Long documentId) throws Exception;
+    public abstract List<ReceiveBase> getReceivesByDocumentId(Long documentId);
 
     @OQL("select r from ReceiveBase r where r.documentId=:1 and r.type=:2 and r.deptId=:3 order by r.sendTime")
     public abstract List<ReceiveBase> getReceivesByDocumentIdAndDeptId(Long documentId, ReceiveType type, Integer deptId)

@@ -33,7 +33,8 @@ public class ExchangeNotifyService
         {
             Message message = new Message();
             message.setContent(Tools.getMessage("ods.exchange.notify.receive", receive.getTitle()));
-            message.setUrls(ReceiveBase.getReceiveUrls(receive.getType() == null ? ReceiveType.receive : receive.getType()));
+            message.setUrls(ReceiveBase.getReceiveUrls(
+                    receive.getType() == null ? ReceiveType.receive : receive.getType()));
             message.setFromDeptId(receive.getSourceDeptId());
             message.sendTo("od_exchange_notify", receive.getDeptId());
 
@@ -87,7 +88,8 @@ public class ExchangeNotifyService
             message.setSender(sender);
             message.setFromDeptId(fromDeptId);
             message.setForce(force);
-            message.setUrls(ReceiveBase.getReceiveUrls(receive.getType() == null ? ReceiveType.receive : receive.getType()));
+            message.setUrls(ReceiveBase.getReceiveUrls(
+                    receive.getType() == null ? ReceiveType.receive : receive.getType()));
             message.sendTo("od_exchange_notify", receive.getDeptId());
         }
     }

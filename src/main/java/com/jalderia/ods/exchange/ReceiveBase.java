@@ -324,10 +324,16 @@ public class ReceiveBase
     }
 
     /**
-     * The urls of the pages that open a receive of the given type, for messages.
+     * The receive lists a message about a receive of the given type opens, the closest first.
      */
     public static String[] getReceiveUrls(ReceiveType type)
     {
-        return new String[]{"/ods/flow/" + type.name() + "/receive", "/ods/flow/" + type.name()};
+        return new String[]{"/ods/receivelist?state=noAccepted&type=" + type.name(),
+                "/ods/receivelist?type=" + type.name(), "/ods/receivelist"};
+    }
+
+    public String toString()
+    {
+        return title;
     }
 }

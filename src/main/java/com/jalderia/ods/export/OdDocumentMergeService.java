@@ -267,7 +267,7 @@ public class OdDocumentMergeService
         Long stepId = FlowApi.getFirstStepId(odFlowInstance.getInstanceId(), OdSystemFlowDao.getInstance());
 
         PageClass pageClass = PageClass.getClassInfo("/ods/flow/" + odFlowInstance.getType());
-        OdFlowPage flowPage = Tools.getBean(pageClass.getType());
+        OdFlowPage flowPage = (OdFlowPage) Tools.getBean(pageClass.getType());
         flowPage.setStepId(stepId);
 
         return flowPage;

@@ -306,4 +306,15 @@ public class OdFlowInstance
     {
         return urged;
     }
+
+    /**
+     * The title of the document, else of the instance.
+     */
+    public String toString()
+    {
+        if (document != null && document.getTitle() != null)
+            return document.getTitle();
+
+        return title;
+    }
 }

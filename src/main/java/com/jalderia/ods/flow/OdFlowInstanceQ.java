@@ -1,6 +1,7 @@
 package com.jalderia.ods.flow;
 
 import com.jalderia.ods.document.OfficeDocument;
+import com.jalderia.platform.organ.User;
 
 import java.util.Date;
 
@@ -29,12 +30,23 @@ public class OdFlowInstanceQ
 
     private String titleText;
 
+    private String sendNumber;
+
     @ColumnDescription(type = "text")
     private String textContent;
 
     private Integer deptId;
 
     private Integer sendNumberId;
+
+    private Integer createUserId;
+
+    /**
+     * 拟稿人
+     */
+    @ToOne("CREATEUSERID")
+    @NotSerialized
+    private User createUser;
 
     private OdFlowInstanceState state;
 
@@ -102,6 +114,16 @@ public class OdFlowInstanceQ
         this.titleText = titleText;
     }
 
+    public String getSendNumber()
+    {
+        return sendNumber;
+    }
+
+    public void setSendNumber(String sendNumber)
+    {
+        this.sendNumber = sendNumber;
+    }
+
     public String getTextContent()
     {
         return textContent;
@@ -130,6 +152,26 @@ public class OdFlowInstanceQ
     public void setSendNumberId(Integer sendNumberId)
     {
         this.sendNumberId = sendNumberId;
+    }
+
+    public Integer getCreateUserId()
+    {
+        return createUserId;
+    }
+
+    public void setCreateUserId(Integer createUserId)
+    {
+        this.createUserId = createUserId;
+    }
+
+    public User getCreateUser()
+    {
+        return createUser;
+    }
+
+    public void setCreateUser(User createUser)
+    {
+        this.createUser = createUser;
     }
 
     public OdFlowInstanceState getState()

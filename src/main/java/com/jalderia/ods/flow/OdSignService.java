@@ -44,7 +44,7 @@ public class OdSignService
         List<SystemFlowStep> steps = OdSystemFlowDao.getInstance().getStepsByInstanceId(instanceId);
         for (SystemFlowStep step : steps)
         {
-            if (step.getState() >= 2 && step.getReceiverName() != null)
+            if (step.getState() >= 3 && step.getReceiverName() != null)
                 names.add(step.getReceiverName());
         }
 

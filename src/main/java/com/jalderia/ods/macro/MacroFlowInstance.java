@@ -9,6 +9,7 @@ import java.util.Map;
 import net.cyan.arachne.annotation.NotSerialized;
 import net.cyan.thunwind.annotation.ColumnDescription;
 import net.cyan.thunwind.annotation.Entity;
+import net.cyan.thunwind.annotation.Json;
 import net.cyan.thunwind.annotation.OneToMany;
 import net.cyan.thunwind.annotation.ToOne;
 
@@ -63,12 +64,14 @@ public class MacroFlowInstance
     /**
      * 节点配置的dataItem汇总的数据
      */
+    @Json
     @ColumnDescription(type = "clob")
     private Map<String, String> datas;
 
     /**
      * 节点配置的showItem汇总的数据
      */
+    @Json
     @ColumnDescription(type = "clob")
     private Map<String, String> showDatas;
 

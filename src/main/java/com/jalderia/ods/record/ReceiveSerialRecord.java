@@ -1,5 +1,6 @@
 package com.jalderia.ods.record;
 
+import com.jalderia.ods.receivetype.ReceiveType;
 import com.jalderia.platform.organ.User;
 
 import java.util.Date;
@@ -21,6 +22,10 @@ public class ReceiveSerialRecord
     private Integer deptId;
 
     private Integer receiveTypeId;
+
+    @ToOne("RECEIVETYPEID")
+    @NotSerialized
+    private ReceiveType receiveType;
 
     private String serial;
 
@@ -62,6 +67,16 @@ public class ReceiveSerialRecord
     public void setReceiveTypeId(Integer receiveTypeId)
     {
         this.receiveTypeId = receiveTypeId;
+    }
+
+    public ReceiveType getReceiveType()
+    {
+        return receiveType;
+    }
+
+    public void setReceiveType(ReceiveType receiveType)
+    {
+        this.receiveType = receiveType;
     }
 
     public String getSerial()

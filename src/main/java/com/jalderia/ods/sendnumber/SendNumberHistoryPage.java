@@ -36,7 +36,7 @@ public class SendNumberHistoryPage extends SendNumberBaseQueryPage {
     protected Object createListView() throws Exception {
         initSameSerialSendNumbers();
 
-        List<KeyValue<String>> sendNumbers = sameSerialSendNumbers.stream().map(o -> new KeyValue(o.getSendNumberId().toString(), o.getSendNumberName())).collect(Collectors.toList());
+        List<KeyValue<String>> sendNumbers = sameSerialSendNumbers.stream().map(o -> new KeyValue<>(o.getSendNumberId().toString(), o.getSendNumberName())).collect(Collectors.toList());
 
         PageTableView listView = new PageTableView(false);
         listView.setTitle("发文字号历史记录");

@@ -90,6 +90,6 @@ public class SendNumberQueryPage extends DeptOwnedNormalCrud<OdFlowInstanceQ, Lo
         param.put("deptId", getDeptId());
         String oql = "select sendNumberId, sendNumberName from SendNumber where sendNumberId in (select sendNumberId from OdFlowInstanceQ where deptId = :deptId group by sendNumberId)";
         List<SendNumber> sendNumbers = sendNumberDao.oqlQuery(oql, SendNumber.class, param);
-        return sendNumbers.stream().map(o -> new KeyValue(o.getSendNumberId().toString(), o.getSendNumberName())).collect(Collectors.toList());
+        return sendNumbers.stream().map(o -> new KeyValue<>(o.getSendNumberId().toString(), o.getSendNumberName())).collect(Collectors.toList());
     }
 }

@@ -1,7 +1,5 @@
 package com.jalderia.platform.barcode;
 
-import java.util.Date;
-
 import net.cyan.thunwind.annotation.ColumnDescription;
 import net.cyan.thunwind.annotation.Entity;
 import net.cyan.thunwind.annotation.Generatable;
@@ -24,8 +22,6 @@ public class BarCode
     @Index
     @ColumnDescription(type = "varchar(250)")
     private String linkContent;
-
-    private Date createTime;
 
     public Long getBarCodeId()
     {
@@ -55,15 +51,5 @@ public class BarCode
     public void setLinkContent(String linkContent)
     {
         this.linkContent = linkContent;
-    }
-
-    public Date getCreateTime()
-    {
-        return createTime;
-    }
-
-    public void setCreateTime(Date createTime)
-    {
-        this.createTime = createTime;
     }
 }

@@ -5,6 +5,7 @@ import com.jalderia.platform.message.Message;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -12,13 +13,16 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.cyan.thunwind.dao.GeneralDao;
+import net.cyan.valmiki.flow.Action;
 import net.cyan.valmiki.flow.Flow;
 import net.cyan.valmiki.flow.FlowContext;
 import net.cyan.valmiki.flow.FlowInstance;
 import net.cyan.valmiki.flow.FlowNode;
 import net.cyan.valmiki.flow.FlowService;
 import net.cyan.valmiki.flow.FlowStep;
+import net.cyan.valmiki.flow.NodeReceiver;
 import net.cyan.valmiki.flow.Route;
+import net.cyan.valmiki.flow.ScriptContext;
 import net.cyan.valmiki.flow.WorkFlowException;
 import net.cyan.valmiki.flow.dao.FlowDao;
 
@@ -200,7 +204,7 @@ public final class FlowApi
         Set<String> receivers = new HashSet<String>();
         for (SystemFlowStep step : dao.getStepsByInstanceId(instanceId))
         {
-            if (step.getState() < 2 && step.getReceiver() != null && receivers.add(step.getReceiver()))
+            if (step.getState() < 3 && step.getReceiver() != null && receivers.add(step.getReceiver()))
             {
                 Integer userId;
                 try
@@ -260,7 +264,7 @@ public final class FlowApi
                 if (stepId != null)
                 {
                     SystemFlowStep step = dao.getFlowStep(stepId);
-                    step.setState(1);
+                    step.setState(2);
                     step.setDisposeTime(null);
                     dao.update(step);
                 }
@@ -269,8 +273,8 @@ public final class FlowApi
     }
 
     /**
-     * A flow context read from the stored instance and step; moving the flow on is the flow
-     * engine's part.
+     * A flow context over the stored instance and step: the engine's view of them, and the
+     * operations that move the flow on, stored through the flow DAO.
      */
     private static class StoredFlowContext extends FlowContext
     {
@@ -279,6 +283,8 @@ public final class FlowApi
         private final SystemFlowInstance systemInstance;
 
         private final SystemFlowStep systemStep;
+
+        private final ScriptContext scriptContext = new ScriptContext();
 
         private FlowInstance instance;
 
@@ -332,6 +338,12 @@ public final class FlowApi
         }
 
         @Override
+        public ScriptContext getScriptContext()
+        {
+            return scriptContext;
+        }
+
+        @Override
         public FlowService getService()
         {
             if (service == null)
@@ -361,7 +373,7 @@ public final class FlowApi
                         }
                         catch (Exception ex)
                         {
-                            throw new WorkFlowException(ex.getMessage());
+                            throw new WorkFlowException(ex.getMessage(), ex);
                         }
                     }
 
@@ -378,13 +390,210 @@ public final class FlowApi
                         }
                         catch (Exception ex)
                         {
-                            throw new WorkFlowException(ex.getMessage());
+                            throw new WorkFlowException(ex.getMessage(), ex);
                         }
                     }
                 };
             }
 
             return service;
+        }
+
+        /**
+         * The node's actions while the step is not handled; none after.
+         */
+        @Override
+        public List<Action> getExecutableActions(Object page) throws Exception
+        {
+            FlowNode node = getNode();
+            if (node == null || getStep().getState() >= 3 || systemInstance.getState() != 0)
+                return new ArrayList<Action>();
+
+            return new ArrayList<Action>(node.getActions());
+        }
+
+        /**
+         * Actions without a route are carried out by the page and its extensions; the engine has
+         * nothing more to do for them.
+         */
+        @Override
+        public Object executeAction(String actionId) throws Exception
+        {
+            return null;
+        }
+
+        /**
+         * Receives the step (state 2); false when it is handled already (state 3).
+         */
+        @Override
+        public boolean accept() throws Exception
+        {
+            FlowStep step = getStep();
+            if (step.getState() >= 3)
+                return false;
+
+            if (step.getState() < 2)
+            {
+                step.setState(2);
+                step.setAcceptTime(new Date());
+                dao.updateStep(step);
+            }
+
+            return true;
+        }
+
+        @Override
+        public void save() throws Exception
+        {
+            dao.updateInstance(getInstance());
+            dao.updateStep(getStep());
+        }
+
+        @Override
+        public void updateStep() throws Exception
+        {
+            dao.updateStep(getStep());
+        }
+
+        /**
+         * Ends the flow: the step is handled, the steps still waiting end and the instance is
+         * closed.
+         */
+        @Override
+        public void end() throws Exception
+        {
+            Date now = new Date();
+            for (SystemFlowStep s : dao.getStepsByInstanceId(systemInstance.getInstanceId()))
+            {
+                if (s.getState() < 3)
+                {
+                    s.setState(3);
+                    s.setDisposeTime(now);
+                    dao.update(s);
+                }
+            }
+
+            getStep().setState(3);
+            getStep().setDisposeTime(now);
+
+            systemInstance.setState(1);
+            systemInstance.setEndTime(now);
+            dao.update(systemInstance);
+            getInstance().setState(1);
+        }
+
+        /**
+         * Sends the flow on: the step is handled and each receiver gets a new step on the target
+         * node; the receivers' step and group ids are set.
+         */
+        @Override
+        public Object sendTo(Map<String, List<List<NodeReceiver>>> receivers, String actionId) throws Exception
+        {
+            Date now = new Date();
+            List<String> stepIds = new ArrayList<String>();
+            Flow flow = getFlow();
+
+            for (Map.Entry<String, List<List<NodeReceiver>>> entry : receivers.entrySet())
+            {
+                FlowNode node = flow == null ? null : flow.getNode(entry.getKey());
+                for (List<NodeReceiver> group : entry.getValue())
+                {
+                    Long groupId = dao.createStepGroupId();
+                    for (NodeReceiver receiver : group)
+                    {
+                        SystemFlowStep next = dao.newFlowStep();
+                        next.setStepId(dao.createStepId());
+                        next.setPreStepId(systemStep.getStepId());
+                        next.setTopStepId(systemStep.getTopStepId());
+                        next.setGroupId(groupId);
+                        next.setInstanceId(systemInstance.getInstanceId());
+                        next.setNodeId(entry.getKey());
+                        next.setNodeName(node == null ? entry.getKey() : node.getNodeName());
+                        next.setReceiver(receiver.getReceiver());
+                        next.setReceiverName(receiver.getReceiverName());
+                        Object deptId = receiver.getProperty("deptId");
+                        if (deptId != null)
+                            next.setDeptId(Integer.valueOf(deptId.toString()));
+                        next.setSourceName(systemStep.getReceiverName());
+                        next.setState(0);
+                        next.setReceiveTime(now);
+                        next.setShowTime(now);
+                        next.setLastStep(true);
+                        dao.add(next);
+
+                        receiver.setStepId(next.getStepId().toString());
+                        receiver.setGroupId(groupId.toString());
+                        stepIds.add(next.getStepId().toString());
+                    }
+                }
+            }
+
+            FlowStep step = getStep();
+            step.setState(3);
+            step.setDisposeTime(now);
+            dao.updateStep(step);
+
+            SystemFlowStep stored = dao.getFlowStep(systemStep.getStepId());
+            stored.setLastStep(false);
+            dao.update(stored);
+
+            return stepIds;
+        }
+
+        /**
+         * Sending can be taken back while no receiver took the steps it made.
+         */
+        @Override
+        public boolean isCancelSendable() throws Exception
+        {
+            if (getStep().getState() != 3)
+                return false;
+
+            boolean sent = false;
+            for (SystemFlowStep s : dao.getStepsByInstanceId(systemInstance.getInstanceId()))
+            {
+                if (systemStep.getStepId().equals(s.getPreStepId()))
+                {
+                    if (s.getState() != 0)
+                        return false;
+                    sent = true;
+                }
+            }
+
+            return sent;
+        }
+
+        @Override
+        public boolean isCancelSendableWithoutAccept() throws Exception
+        {
+            return isCancelSendable();
+        }
+
+        /**
+         * Takes the sending back: the steps it made are deleted and the step waits again.
+         */
+        @Override
+        public Object cancelSend() throws Exception
+        {
+            if (!isCancelSendable())
+                return false;
+
+            for (SystemFlowStep s : dao.getStepsByInstanceId(systemInstance.getInstanceId()))
+            {
+                if (systemStep.getStepId().equals(s.getPreStepId()))
+                    dao.delete(s);
+            }
+
+            SystemFlowStep stored = dao.getFlowStep(systemStep.getStepId());
+            stored.setState(2);
+            stored.setDisposeTime(null);
+            stored.setLastStep(true);
+            dao.update(stored);
+
+            getStep().setState(2);
+            getStep().setDisposeTime(null);
+
+            return true;
         }
     }
 

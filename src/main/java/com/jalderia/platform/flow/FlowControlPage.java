@@ -6,9 +6,9 @@ import java.util.List;
 import net.cyan.arachne.annotation.Service;
 
 /**
- * 流程实例的控制页面：查看实例的步骤，结束或恢复实例
+ * 流程实例的控制页面：查看实例的步骤，结束或恢复实例；子类给出页面的地址
  */
-public class FlowControlPage
+public abstract class FlowControlPage
 {
     private Long instanceId;
 
@@ -27,7 +27,7 @@ public class FlowControlPage
         this.instanceId = instanceId;
     }
 
-    @Service(url = "/flow/control/instance/{instanceId}")
+    @Service(url = "{@class}/instance/{instanceId}")
     public String show()
     {
         return "/platform/flow/control.ptl";
@@ -59,7 +59,7 @@ public class FlowControlPage
         Date now = new Date();
         for (SystemFlowStep step : dao.getStepsByInstanceId(instanceId))
         {
-            if (step.getState() < 2)
+            if (step.getState() < 3)
             {
                 step.setState(3);
                 step.setDisposeTime(now);

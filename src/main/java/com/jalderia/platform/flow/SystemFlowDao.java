@@ -86,6 +86,14 @@ public abstract class SystemFlowDao extends GeneralDao implements FlowDao
     }
 
     /**
+     * Deletes a step.
+     */
+    public void deleteStep(String stepId) throws Exception
+    {
+        executeOql("delete from " + stepClass.getName() + " where stepId=:1", Long.valueOf(stepId));
+    }
+
+    /**
      * Copies the engine's view of a step (receiver, state and times) onto the stored step; fields
      * the engine step leaves empty are kept.
      */

@@ -37,7 +37,7 @@ public class SystemFlowStep
     private String dealerName;
 
     /**
-     * 0未接收，1已接收，2已处理，3已结束
+     * 0未接收，2已接收正在处理，3已处理
      */
     private int state;
 

@@ -1,8 +1,8 @@
 package com.jalderia.platform.form3;
 
 /**
- * TODO
+ * 日期时间输入的属性
  */
-public class DateTimeProps
+public class DateTimeProps extends InputProps
 {
 }

@@ -1,8 +1,8 @@
 package com.jalderia.platform.form3;
 
 /**
- * TODO
+ * 上传附件的属性
  */
-public class FileUploadProps
+public class FileUploadProps extends FileUpload0Props
 {
 }

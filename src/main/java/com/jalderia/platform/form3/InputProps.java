@@ -1,8 +1,8 @@
 package com.jalderia.platform.form3;
 
 /**
- * TODO
+ * 输入组件的通用属性
  */
-public class InputProps
+public class InputProps extends ValueProps
 {
 }

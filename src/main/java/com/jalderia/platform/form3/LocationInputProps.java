@@ -1,8 +1,8 @@
 package com.jalderia.platform.form3;
 
 /**
- * TODO
+ * 定位输入的属性
  */
-public class LocationInputProps
+public class LocationInputProps extends InputProps
 {
 }

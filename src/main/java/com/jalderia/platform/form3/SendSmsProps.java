@@ -1,8 +1,8 @@
 package com.jalderia.platform.form3;
 
 /**
- * TODO
+ * 手机验证码输入的属性
  */
-public class SendSmsProps
+public class SendSmsProps extends InputProps
 {
 }

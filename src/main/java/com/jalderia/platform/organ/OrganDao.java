@@ -42,6 +42,27 @@ public abstract class OrganDao extends GeneralDao
     @OQL("select u from User u where u.uuid=:1")
     public abstract User getUserByUUID(String uuid) throws Exception;
 
+    @OQL("select u from User u where u.certId=:1")
+    public abstract List<User> getUsersByCert(String certId) throws Exception;
+
+    /**
+     * The user holding the certificate, in the given department when one is given.
+     */
+    public User getUserByCert(String certId, Integer deptId) throws Exception
+    {
+        for (User user : getUsersByCert(certId))
+        {
+            if (deptId == null)
+                return user;
+            for (Dept dept : user.getDepts())
+            {
+                if (deptId.equals(dept.getDeptId()))
+                    return user;
+            }
+        }
+        return null;
+    }
+
     /**
      * A live user comes before a frozen one when several share the phone number.
      */

@@ -3,7 +3,7 @@ package com.jalderia.ods.receipt.meeting;
 import net.cyan.thunwind.dao.GeneralDao;
 
 /**
- * TODO
+ * 会议回执的存储
  */
 public abstract class MeetingReceiptDao extends GeneralDao
 {

@@ -974,8 +974,7 @@ public class AreaOrganService
                     {
                         arr[j] = Optional.ofNullable(row.getCell(j)).map(cell ->
                         {
-                            // 1: string cell type
-                            cell.setCellType(1);
+                            cell.setCellType(org.apache.poi.ss.usermodel.CellType.STRING);
                             // All whitespace is stripped, including inner spaces. A name like "张
                             // 三" therefore becomes "张三", and department paths and role lists lose
                             // their spaces too.

@@ -1,0 +1,130 @@
+package com.jalderia.ods.flow;
+
+import com.jalderia.ods.document.DocumentReceiverList;
+import com.jalderia.ods.document.OfficeDocument;
+import com.jalderia.ods.document.ReceiverList;
+import com.jalderia.ods.exchange.ExchangeSendService;
+import com.jalderia.platform.form.SystemFormContext;
+import com.jalderia.platform.organ.User;
+
+import java.util.Date;
+
+import net.cyan.arachne.annotation.NotSerialized;
+import net.cyan.arachne.annotation.Service;
+import net.cyan.nest.annotation.Inject;
+
+/**
+ * 发文流程的页面：拟稿、核稿、签发，最后把公文发给接收单位
+ */
+@Service(url = "/ods/flow/send")
+public class SendFlowPage extends OdFlowPage implements SendableFlowPage
+{
+    @Inject
+    @NotSerialized
+    private ExchangeSendService exchangeSendService;
+
+    @NotSerialized
+    private SendFlowInstance sendFlowInstance;
+
+    /**
+     * The send flow of the page's instance; created when asked and it does not exist yet.
+     */
+    public SendFlowInstance getSendFlowInstance(boolean create) throws Exception
+    {
+        if (sendFlowInstance == null)
+        {
+            sendFlowInstance = getDao().getSendFlowInstance(getInstanceId());
+            if (sendFlowInstance == null && create)
+            {
+                OdFlowInstance instance = getOdFlowInstance();
+
+                sendFlowInstance = new SendFlowInstance();
+                sendFlowInstance.setInstanceId(getInstanceId());
+                sendFlowInstance.setSended(false);
+                sendFlowInstance.setBodyId(getSystemFlowInstance().getBodyId());
+                if (instance != null)
+                {
+                    sendFlowInstance.setDocumentId(instance.getDocumentId());
+                    sendFlowInstance.setCreateDeptId(instance.getCreateDeptId());
+                    sendFlowInstance.setCreateUserId(instance.getCreator());
+                    sendFlowInstance.setSendDeptId(instance.getDeptId());
+                }
+                getDao().add(sendFlowInstance);
+            }
+        }
+
+        return sendFlowInstance;
+    }
+
+    public boolean isSended() throws Exception
+    {
+        SendFlowInstance instance = getSendFlowInstance(false);
+        return instance != null && Boolean.TRUE.equals(instance.isSended());
+    }
+
+    public OfficeDocument getSendDocument() throws Exception
+    {
+        return getDocument();
+    }
+
+    public Long getSendDocumentId() throws Exception
+    {
+        OdFlowInstance instance = getOdFlowInstance();
+        return instance == null ? null : instance.getDocumentId();
+    }
+
+    public SystemFormContext getSendFormContext() throws Exception
+    {
+        return getFormContext();
+    }
+
+    public User getSendCreateUser() throws Exception
+    {
+        SendFlowInstance instance = getSendFlowInstance(false);
+        if (instance != null && instance.getCreateUser() != null)
+            return instance.getCreateUser();
+
+        OdFlowInstance odFlowInstance = getOdFlowInstance();
+        return odFlowInstance == null ? null : odFlowInstance.getCreateUser();
+    }
+
+    public ExchangeSendService getExchangeSendService()
+    {
+        return exchangeSendService;
+    }
+
+    @Override
+    public void save() throws Exception
+    {
+        super.save();
+        getSendFlowInstance(true);
+    }
+
+    /**
+     * Sends the document to every receiver list of it, on one send, and marks the flow sent.
+     */
+    public void sendDocument(String message) throws Exception
+    {
+        OfficeDocument document = getSendDocument();
+        if (document == null)
+            return;
+
+        Long sendId = null;
+        DocumentReceiverList receiverList = document.getReceiverList();
+        if (receiverList != null && receiverList.getReceivers() != null &&
+                receiverList.getReceivers().getReceiverLists() != null)
+        {
+            for (ReceiverList list : receiverList.getReceivers().getReceiverLists())
+            {
+                sendId = exchangeSendService.sendDocument(document, list.getReceivers(), list.getSendType(), sendId,
+                        getBusinessDeptId(), getUserInfo(), getInstanceId(), getStepId(), message);
+            }
+        }
+
+        SendFlowInstance instance = getSendFlowInstance(true);
+        instance.setSended(true);
+        instance.setSentOut(true);
+        instance.setSendTime(new Date());
+        getDao().update(instance);
+    }
+}

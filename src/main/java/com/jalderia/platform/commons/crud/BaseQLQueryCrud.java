@@ -1,0 +1,64 @@
+package com.jalderia.platform.commons.crud;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.cyan.arachne.annotation.Service;
+import net.cyan.crud.QueryType;
+
+/**
+ * 用一条查询语句取得记录的crud，语句中的命名参数取本crud的同名属性
+ *
+ * @see BaseOQLQueryCrud
+ * @see BaseSQLQueryCrud
+ */
+@Service
+public abstract class BaseQLQueryCrud<R> extends BaseRecordCrud<R>
+{
+    /**
+     * 查询语句的语言
+     */
+    protected abstract QueryType getQueryType();
+
+    /**
+     * 查询语句，返回null表示没有记录
+     */
+    protected abstract String getQueryString() throws Exception;
+
+    /**
+     * 执行查询语句，取得当前页的记录
+     */
+    @Override
+    protected void loadList() throws Exception
+    {
+        String query = getQueryString();
+        if (query == null)
+        {
+            setTotalCount(0);
+            setList(new ArrayList<R>());
+            return;
+        }
+
+        CrudDao dao = getCrudDao();
+        boolean paged = getPageNo() > 0 && getPageSize() > 0;
+        if (paged)
+        {
+            dao.setPageNo(getPageNo());
+            dao.setPageSize(getPageSize());
+        }
+
+        List<R> list;
+        try
+        {
+            list = getQueryType() == QueryType.sql ? dao.sqlQuery(query, toMap()) : dao.oqlQuery(query, toMap());
+            setTotalCount(paged ? dao.getTotalCount() : list.size());
+        }
+        finally
+        {
+            //dao可能被共用，查询之后不再分页
+            dao.setPageNo(0);
+            dao.setPageSize(0);
+        }
+        setList(list);
+    }
+}

@@ -1,0 +1,136 @@
+package com.jalderia.platform.commons.crud;
+
+import java.util.List;
+
+import net.cyan.arachne.annotation.Service;
+import net.cyan.commons.transaction.Transactional;
+import net.cyan.commons.util.BeanUtils;
+import net.cyan.crud.CrudConfig;
+import net.cyan.crud.CrudException;
+
+/**
+ * 树结构实体的crud：实体通过父节点字段连成树，列表页面显示为树
+ */
+@Service
+public abstract class BaseTreeCrud<E, K> extends BaseNormalCrud<E, K>
+{
+    /**
+     * 树的根节点
+     */
+    public abstract E getRoot() throws Exception;
+
+    /**
+     * 在树上修改节点的文字
+     */
+    public void setString(E node, String text) throws Exception
+    {
+    }
+
+    /**
+     * 保存父节点主键的字段
+     */
+    protected String getParentField() throws Exception
+    {
+        return CrudConfig.getPersistenceDialect().getParentKeyField(getEntityType());
+    }
+
+    /**
+     * 排序值在这些字段相同的节点之间分配，如同一年、同一部门
+     */
+    protected String[] getOrderWithFields()
+    {
+        return null;
+    }
+
+    /**
+     * 删除节点时是否一并删除子节点，否则有子节点的节点不能删除
+     */
+    protected boolean isDeleteChildren() throws Exception
+    {
+        return true;
+    }
+
+    /**
+     * 树上搜索节点的条件，用:searchText作为搜索的文字
+     */
+    protected String getSearchCondition() throws Exception
+    {
+        return null;
+    }
+
+    /**
+     * 一个节点的子节点，按排序字段排列
+     */
+    public List<E> getChildren(K parentKey) throws Exception
+    {
+        StringBuilder oql = new StringBuilder("select ").append(getAlias()).append(' ').append(createFrom())
+                .append(" where ").append(getAlias()).append('.').append(getParentField()).append("=:1");
+        String orderField = getOrderField();
+        if (orderField != null)
+            oql.append(" order by ").append(getAlias()).append('.').append(orderField);
+
+        return getCrudDao().oqlQuery(oql.toString(), parentKey);
+    }
+
+    public boolean hasChildren(E node) throws Exception
+    {
+        return !getChildren(getKey(node)).isEmpty();
+    }
+
+    @Override
+    public boolean beforeDelete(K key) throws Exception
+    {
+        if (!isDeleteChildren() && !getChildren(key).isEmpty())
+            throw new CrudException("the node has children:" + key);
+
+        return super.beforeDelete(key);
+    }
+
+    /**
+     * 树的视图，默认是带默认按钮的树
+     */
+    protected Object createTreeView() throws Exception
+    {
+        PageTreeView view = new PageTreeView();
+        view.defaultInit();
+        return view;
+    }
+
+    @Override
+    protected Object createListView() throws Exception
+    {
+        return createTreeView();
+    }
+
+    /**
+     * 从根节点开始重新计算各节点的左右值（节点带leftValue和rightValue属性时），返回下一个可用的值
+     *
+     * @param start 根节点的左值
+     */
+    @Transactional
+    public int initTree(int start) throws Exception
+    {
+        return initTree(getRoot(), start);
+    }
+
+    private int initTree(E node, int value) throws Exception
+    {
+        boolean numbered = BeanUtils.getProperty(node.getClass(), "leftValue") != null
+                && BeanUtils.getProperty(node.getClass(), "rightValue") != null;
+
+        if (numbered)
+            BeanUtils.setValue(node, "leftValue", value);
+        value++;
+
+        for (E child : getChildren(getKey(node)))
+            value = initTree(child, value);
+
+        if (numbered)
+        {
+            BeanUtils.setValue(node, "rightValue", value);
+            update(node);
+        }
+
+        return value + 1;
+    }
+}

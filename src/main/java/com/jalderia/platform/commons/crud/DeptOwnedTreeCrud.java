@@ -1,0 +1,202 @@
+package com.jalderia.platform.commons.crud;
+
+import com.jalderia.platform.annotation.AuthDeptIds;
+import com.jalderia.platform.login.UserOnlineInfo;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+import net.cyan.arachne.annotation.NotSerialized;
+import net.cyan.arachne.annotation.Service;
+import net.cyan.nest.annotation.Inject;
+
+/**
+ * 记录属于部门的树：按部门过滤，新节点属于当前部门，保存和删除时检查节点的部门是否可操作
+ */
+@Service
+public abstract class DeptOwnedTreeCrud<E, K> extends BaseTreeCrud<E, K> implements DeptOwnedEntityCrud<E, K>
+{
+    @Inject
+    protected UserOnlineInfo userOnlineInfo;
+
+    /**
+     * 当前用户可操作的部门，null表示不限制
+     */
+    protected Collection<Integer> authDeptIds;
+
+    private Integer deptId;
+
+    private Collection<Integer> queryDeptIds;
+
+    private Integer queryUserId;
+
+    @NotSerialized
+    public Collection<Integer> getAuthDeptIds()
+    {
+        return authDeptIds;
+    }
+
+    @AuthDeptIds
+    protected void setAuthDeptIds(Collection<Integer> authDeptIds)
+    {
+        this.authDeptIds = authDeptIds;
+    }
+
+    public Integer getDeptId()
+    {
+        return deptId;
+    }
+
+    public void setDeptId(Integer deptId)
+    {
+        this.deptId = deptId;
+    }
+
+    /**
+     * 没有选择部门时默认查询的部门
+     */
+    public void setDefaultDeptId() throws Exception
+    {
+        if (deptId == null)
+            deptId = DeptOwnedCrudUtils.getDefaultDeptId(this);
+    }
+
+    /**
+     * 要查询的部门，没有指定时为可操作的部门
+     */
+    public Collection<Integer> getQueryDeptIds()
+    {
+        return queryDeptIds == null ? authDeptIds : queryDeptIds;
+    }
+
+    public void setQueryDeptIds(Collection<Integer> queryDeptIds)
+    {
+        this.queryDeptIds = queryDeptIds;
+    }
+
+    /**
+     * 指定查询的机关，没有指定时为null
+     */
+    public Collection<Integer> getTopDeptIds()
+    {
+        return queryDeptIds;
+    }
+
+    public Integer getQueryUserId()
+    {
+        return queryUserId;
+    }
+
+    public void setQueryUserId(Integer queryUserId)
+    {
+        this.queryUserId = queryUserId;
+    }
+
+    /**
+     * 是否只操作当前用户自己的记录，默认在用户没有可操作的部门时为true
+     */
+    protected boolean isSelf()
+    {
+        return authDeptIds != null && authDeptIds.isEmpty();
+    }
+
+    public Integer getDeptId(E entity) throws Exception
+    {
+        return DeptOwnedCrudUtils.getDeptId(entity);
+    }
+
+    public void setDeptId(E entity, Integer deptId) throws Exception
+    {
+        DeptOwnedCrudUtils.setDeptId(entity, deptId);
+    }
+
+    public Integer getUserId(E entity) throws Exception
+    {
+        return DeptOwnedCrudUtils.getUserId(entity);
+    }
+
+    public void setUserId(E entity, Integer userId) throws Exception
+    {
+        DeptOwnedCrudUtils.setUserId(entity, userId);
+    }
+
+    public List<Integer> getDeptIds(Collection<K> keys) throws Exception
+    {
+        return DeptOwnedCrudUtils.getDeptIds(keys, this, this);
+    }
+
+    public List<Integer> getDeptIds()
+    {
+        K[] keys = getKeys();
+        if (keys == null)
+            return Collections.emptyList();
+
+        try
+        {
+            return getDeptIds(Arrays.asList(keys));
+        }
+        catch (RuntimeException ex)
+        {
+            throw ex;
+        }
+        catch (Exception ex)
+        {
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    /**
+     * 在其他条件上加上部门条件
+     */
+    @Override
+    public String createCondition() throws Exception
+    {
+        return DeptOwnedCrudUtils.and(DeptOwnedCrudUtils.getDeptCondition(this, "deptId"), super.createCondition());
+    }
+
+    /**
+     * 新记录属于查询的部门，没有查询部门时属于默认部门
+     */
+    @Override
+    public void initEntity(E entity) throws Exception
+    {
+        super.initEntity(entity);
+
+        if (getDeptId(entity) == null)
+        {
+            Integer deptId = getDeptId();
+            if (deptId == null)
+                deptId = DeptOwnedCrudUtils.getDefaultDeptId(this);
+
+            setDeptId(entity, deptId);
+        }
+    }
+
+    /**
+     * 记录的部门不在可操作的部门中时不能保存
+     */
+    @Override
+    public boolean beforeSave() throws Exception
+    {
+        Integer deptId = getDeptId(getEntity());
+        if (deptId != null)
+            DeptOwnedCrudUtils.checkDeptAuth(authDeptIds, deptId);
+
+        return super.beforeSave();
+    }
+
+    /**
+     * 记录的部门不在可操作的部门中时不能删除
+     */
+    @Override
+    public boolean beforeDelete(K key) throws Exception
+    {
+        Integer deptId = getDeptId(getEntity(key));
+        if (deptId != null)
+            DeptOwnedCrudUtils.checkDeptAuth(authDeptIds, deptId);
+
+        return super.beforeDelete(key);
+    }
+}

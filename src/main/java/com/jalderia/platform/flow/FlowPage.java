@@ -1,0 +1,743 @@
+package com.jalderia.platform.flow;
+
+import com.jalderia.platform.commons.BusinessContext;
+import com.jalderia.platform.commons.NoErrorException;
+import com.jalderia.platform.commons.Tools;
+import com.jalderia.platform.form.FormApi;
+import com.jalderia.platform.form.SystemFormContext;
+import com.jalderia.platform.login.UserOnlineInfo;
+import com.jalderia.platform.organ.UserInfo;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import net.cyan.arachne.HttpMethod;
+import net.cyan.arachne.RequestContext;
+import net.cyan.arachne.annotation.Default;
+import net.cyan.arachne.annotation.NotSerialized;
+import net.cyan.arachne.annotation.ObjectResult;
+import net.cyan.arachne.annotation.Service;
+import net.cyan.commons.util.StringUtils;
+import net.cyan.nest.annotation.Inject;
+import net.cyan.valmiki.flow.Action;
+import net.cyan.valmiki.flow.FlowContext;
+import net.cyan.valmiki.flow.FlowNode;
+import net.cyan.valmiki.flow.FlowStep;
+import net.cyan.valmiki.flow.FlowUtils;
+import net.cyan.valmiki.flow.NodeReceiver;
+import net.cyan.valmiki.flow.NodeReceiverSelect;
+
+/**
+ * 处理流程中一个步骤的页面：加载步骤的流程和表单，执行接收、保存、发送、退回、结束等操作，
+ * 并在各个阶段调用流程扩展
+ */
+public class FlowPage implements FlowComponentContext
+{
+    @Inject
+    @NotSerialized
+    protected UserOnlineInfo userOnlineInfo;
+
+    private Long stepId;
+
+    private String actionId;
+
+    private String nodeName;
+
+    private Object data;
+
+    private boolean readOnly;
+
+    private boolean saveOnly;
+
+    @NotSerialized
+    private SystemFlowDao systemFlowDao;
+
+    @NotSerialized
+    private FlowContext flowContext;
+
+    @NotSerialized
+    private BusinessContext businessContext;
+
+    @NotSerialized
+    private SystemFormContext formContext;
+
+    @NotSerialized
+    private final Map<String, SystemFormContext> formContexts = new LinkedHashMap<String, SystemFormContext>();
+
+    @NotSerialized
+    private final Set<Long> lockedBodyIds = new HashSet<Long>();
+
+    @NotSerialized
+    private List<FlowExtension> extensions;
+
+    @NotSerialized
+    private List<FlowComponent> components;
+
+    public FlowPage()
+    {
+    }
+
+    protected SystemFlowDao createSystemFlowDao() throws Exception
+    {
+        return DefaultSystemFlowDao.getInstance();
+    }
+
+    public SystemFlowDao getSystemFlowDao() throws Exception
+    {
+        if (systemFlowDao == null)
+            systemFlowDao = createSystemFlowDao();
+
+        return systemFlowDao;
+    }
+
+    public Long getStepId()
+    {
+        return stepId;
+    }
+
+    public void setStepId(Long stepId)
+    {
+        this.stepId = stepId;
+    }
+
+    public String getActionId()
+    {
+        return actionId;
+    }
+
+    public void setActionId(String actionId)
+    {
+        this.actionId = actionId;
+    }
+
+    public Object getData()
+    {
+        return data;
+    }
+
+    public void setData(Object data)
+    {
+        this.data = data;
+    }
+
+    public boolean isReadOnly()
+    {
+        return readOnly;
+    }
+
+    public void setReadOnly(boolean readOnly)
+    {
+        this.readOnly = readOnly;
+    }
+
+    public boolean isSaveOnly()
+    {
+        return saveOnly;
+    }
+
+    public void setSaveOnly(boolean saveOnly)
+    {
+        this.saveOnly = saveOnly;
+    }
+
+    /**
+     * The flow context of the page's step, loaded once.
+     */
+    public FlowContext getFlowContext() throws Exception
+    {
+        if (flowContext == null)
+        {
+            flowContext = FlowApi.loadContext(stepId, getSystemFlowDao());
+            if (flowContext == null)
+                throw new NoErrorException("platform.flow.stepNotExists", stepId);
+        }
+
+        return flowContext;
+    }
+
+    public SystemFlowInstance getSystemFlowInstance() throws Exception
+    {
+        return getSystemFlowDao().getFlowInstance(getInstanceId());
+    }
+
+    public Long getInstanceId()
+    {
+        try
+        {
+            return Long.valueOf(getFlowContext().getInstance().getInstanceId());
+        }
+        catch (RuntimeException ex)
+        {
+            throw ex;
+        }
+        catch (Exception ex)
+        {
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    public String getFlowTag() throws Exception
+    {
+        SystemFlowInstance instance = getSystemFlowInstance();
+        return instance == null ? null : instance.getFlowTag();
+    }
+
+    public String getNodeId() throws Exception
+    {
+        return getFlowContext().getStep().getNodeId();
+    }
+
+    /**
+     * The node name shown on the page; a name set by an extension replaces the step's node name.
+     */
+    public String getNodeName() throws Exception
+    {
+        if (nodeName != null)
+            return nodeName;
+
+        return getFlowContext().getStep().getNodeName();
+    }
+
+    public void setNodeName(String nodeName)
+    {
+        this.nodeName = nodeName;
+    }
+
+    /**
+     * The state of the step: 0 not received yet, 2 received and being handled, 3 handled.
+     */
+    public int getState() throws Exception
+    {
+        return getFlowContext().getStep().getState();
+    }
+
+    public String getTitle()
+    {
+        try
+        {
+            return getFlowContext().getInstance().getTitle();
+        }
+        catch (RuntimeException ex)
+        {
+            throw ex;
+        }
+        catch (Exception ex)
+        {
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    public void setTitle(String title) throws Exception
+    {
+        getFlowContext().getInstance().setTitle(title);
+        getSystemFlowDao().updateInstance(getFlowContext().getInstance());
+    }
+
+    public void initBusinessContext(BusinessContext businessContext)
+    {
+        this.businessContext = businessContext;
+    }
+
+    /**
+     * The current user, working for the department of the flow instance.
+     */
+    public BusinessContext getBusinessContext() throws Exception
+    {
+        if (businessContext == null)
+        {
+            businessContext = new BusinessContext();
+            businessContext.setUser(userOnlineInfo);
+            SystemFlowInstance instance = getSystemFlowInstance();
+            if (instance != null && instance.getDeptId() != null)
+                businessContext.setBusinessDeptId(instance.getDeptId());
+            else if (userOnlineInfo != null)
+                businessContext.setBusinessDeptId(userOnlineInfo.getDeptId());
+        }
+
+        return businessContext;
+    }
+
+    public Integer getBusinessDeptId()
+    {
+        try
+        {
+            return getBusinessContext().getBusinessDeptId();
+        }
+        catch (RuntimeException ex)
+        {
+            throw ex;
+        }
+        catch (Exception ex)
+        {
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    public UserInfo getUserInfo() throws Exception
+    {
+        return getBusinessContext().getUser();
+    }
+
+    public Integer getUserId() throws Exception
+    {
+        return getBusinessContext().getUserId();
+    }
+
+    public Object getParameter(String name) throws Exception
+    {
+        RequestContext requestContext = RequestContext.getContext();
+        return requestContext == null ? null : requestContext.get(name);
+    }
+
+    public Object[] getParameterValues(String name) throws Exception
+    {
+        RequestContext requestContext = RequestContext.getContext();
+        if (requestContext == null || requestContext.getRequest() == null)
+            return null;
+
+        return requestContext.getRequest().getParameterValues(name);
+    }
+
+    public FlowPage getFlowPage() throws Exception
+    {
+        return this;
+    }
+
+    /**
+     * The page as the context its extensions work with.
+     */
+    public FlowComponentContext getFlowComponentContext()
+    {
+        return this;
+    }
+
+    /**
+     * The extensions of this page, from every registered extension factory, each initialised
+     * with this page as its context.
+     */
+    @SuppressWarnings("unchecked")
+    public List<FlowExtension> getExtensions() throws Exception
+    {
+        if (extensions == null)
+        {
+            extensions = new ArrayList<FlowExtension>();
+            for (FlowExtensionFactory factory : Tools.getBeanList(FlowExtensionFactory.class))
+            {
+                FlowExtension extension = factory.getExtension(this);
+                if (extension != null)
+                {
+                    extension.initExtension(this);
+                    extensions.add(extension);
+                }
+            }
+        }
+
+        return extensions;
+    }
+
+    /**
+     * Every component of the page: its extensions, then the components the registered providers
+     * give for it.
+     */
+    @SuppressWarnings("unchecked")
+    public List<FlowComponent> getComponents() throws Exception
+    {
+        if (components == null)
+        {
+            components = new ArrayList<FlowComponent>(getExtensions());
+            for (FlowComponentProvider provider : Tools.getBeanList(FlowComponentProvider.class))
+            {
+                FlowComponent component = provider.getComponent(this);
+                if (component != null && !components.contains(component))
+                    components.add(component);
+            }
+        }
+
+        return components;
+    }
+
+    /**
+     * The form of the flow instance.
+     */
+    public SystemFormContext getFormContext() throws Exception
+    {
+        if (formContext == null)
+        {
+            SystemFlowInstance instance = getSystemFlowInstance();
+            if (instance == null || instance.getBodyId() == null)
+                return null;
+
+            formContext = FormApi.getFormContext(instance.getBodyId());
+            formContext.setBusinessContext(getBusinessContext());
+        }
+
+        return formContext;
+    }
+
+    /**
+     * A linked form, whose body an extension names; an empty name is the instance's own form.
+     */
+    @SuppressWarnings("unchecked")
+    public SystemFormContext getFormContext(String name) throws Exception
+    {
+        if (StringUtils.isEmpty(name) || "default".equals(name))
+            return getFormContext();
+
+        SystemFormContext context = formContexts.get(name);
+        if (context == null)
+        {
+            Long bodyId = getFormBodyId(name);
+            if (bodyId == null)
+                return null;
+
+            context = FormApi.getFormContext(bodyId);
+            context.setFormName(name);
+            context.setBusinessContext(getBusinessContext());
+            formContexts.put(name, context);
+        }
+
+        return context;
+    }
+
+    /**
+     * The body of a linked form: the first extension that knows the name gives it.
+     */
+    @SuppressWarnings("unchecked")
+    protected Long getFormBodyId(String name) throws Exception
+    {
+        for (FlowComponent component : getComponents())
+        {
+            Long bodyId = component.getBodyId(name, this);
+            if (bodyId != null)
+                return bodyId;
+        }
+
+        return null;
+    }
+
+    /**
+     * The roles a node gives on the form, from its "role" property (comma separated).
+     */
+    public List<String> getRoles(FlowNode node) throws Exception
+    {
+        if (node == null)
+            return Collections.emptyList();
+
+        String role = StringUtils.toString(node.getProperty("role", getFlowContext().getScriptContext()));
+        if (StringUtils.isEmpty(role))
+            return Collections.emptyList();
+
+        List<String> roles = new ArrayList<String>();
+        for (String s : role.split(","))
+        {
+            if (s.trim().length() > 0)
+                roles.add(s.trim());
+        }
+
+        return roles;
+    }
+
+    /**
+     * A linked body that must not be saved by this page.
+     */
+    public void lockFormBody(Long bodyId)
+    {
+        if (bodyId != null)
+            lockedBodyIds.add(bodyId);
+    }
+
+    /**
+     * Takes the submitted values of a form into its data.
+     */
+    public void collectFormData(String name) throws Exception
+    {
+        SystemFormContext context = getFormContext(name);
+        if (context != null)
+            collectFormData(context);
+    }
+
+    /**
+     * Takes the submitted values of a form into its data; the request parameters are prefixed by
+     * the form's name.
+     */
+    protected void collectFormData(SystemFormContext formContext) throws Exception
+    {
+        RequestContext requestContext = RequestContext.getContext();
+        if (requestContext != null && requestContext.getRequest() != null)
+        {
+            String name = formContext.getFormName();
+            requestContext.fillForm(formContext.getFormData(), StringUtils.isEmpty(name) ? null : name);
+        }
+    }
+
+    /**
+     * Saves a form, unless its body is locked.
+     */
+    public void saveForm(String name) throws Exception
+    {
+        SystemFormContext context = getFormContext(name);
+        if (context != null && !lockedBodyIds.contains(context.getBodyId()))
+            context.save();
+    }
+
+    /**
+     * The actions that can be executed on the step, as the extensions adjust them.
+     */
+    @SuppressWarnings("unchecked")
+    public List<Action> getActions() throws Exception
+    {
+        List<Action> actions = new ArrayList<Action>(getFlowContext().getExecutableActions(this));
+        for (FlowExtension extension : getExtensions())
+            extension.initActions(actions, this);
+
+        List<Action> result = new ArrayList<Action>(actions.size());
+        for (Action action : actions)
+        {
+            boolean accepted = true;
+            for (FlowComponent component : getComponents())
+            {
+                if (!component.accept(action, this))
+                {
+                    accepted = false;
+                    break;
+                }
+            }
+
+            if (accepted)
+                result.add(action);
+        }
+
+        return result;
+    }
+
+    /**
+     * Prepares the page for showing: the step is received and the extensions get their turn.
+     */
+    @Service
+    @Default
+    @SuppressWarnings("unchecked")
+    public String show() throws Exception
+    {
+        if (!readOnly && getState() == 0)
+            accept();
+
+        for (FlowComponent component : getComponents())
+            component.beforeShow(this);
+
+        for (FlowExtension extension : getExtensions())
+        {
+            String forward = extension.forward("show", this);
+            if (forward != null)
+                return forward;
+        }
+
+        return "/platform/flow/flow.ptl";
+    }
+
+    /**
+     * Receives the step; false when it cannot be received (another receiver took it).
+     */
+    @Service
+    @ObjectResult
+    public boolean accept() throws Exception
+    {
+        return getFlowContext().accept();
+    }
+
+    /**
+     * Saves the forms and the step: the extensions extract, collect and save their data.
+     */
+    @Service(method = HttpMethod.post)
+    @ObjectResult
+    @SuppressWarnings("unchecked")
+    public void save() throws Exception
+    {
+        for (FlowComponent component : getComponents())
+            component.extractData(this);
+        for (FlowComponent component : getComponents())
+            component.collectData(this);
+
+        SystemFormContext context = getFormContext();
+        if (context != null && !lockedBodyIds.contains(context.getBodyId()))
+        {
+            collectFormData(context);
+            context.save();
+        }
+
+        for (FlowComponent component : getComponents())
+            component.saveData(this);
+
+        getFlowContext().save();
+    }
+
+    /**
+     * Executes an action: an extension may execute it, else the flow engine does.
+     */
+    @Service(method = HttpMethod.post)
+    @ObjectResult
+    @SuppressWarnings("unchecked")
+    public Object execute(String actionId) throws Exception
+    {
+        this.actionId = actionId;
+
+        Action action = getFlowContext().getNode() == null ? null : getFlowContext().getNode().getAction(actionId);
+        if (action != null)
+        {
+            for (FlowComponent component : getComponents())
+            {
+                Object result = component.execute(action, this);
+                if (result != null)
+                    return result;
+            }
+        }
+
+        return getFlowContext().executeAction(actionId);
+    }
+
+    /**
+     * Sends the step on to the selected receivers, grouped by their node.
+     */
+    public Object send(List<NodeReceiverSelect> receivers, String actionId) throws Exception
+    {
+        Map<String, List<List<NodeReceiver>>> receiverMap = new LinkedHashMap<String, List<List<NodeReceiver>>>();
+        for (NodeReceiverSelect receiver : receivers)
+        {
+            List<List<NodeReceiver>> lists = receiverMap.get(receiver.getNodeId());
+            if (lists == null)
+            {
+                lists = new ArrayList<List<NodeReceiver>>();
+                lists.add(new ArrayList<NodeReceiver>());
+                receiverMap.put(receiver.getNodeId(), lists);
+            }
+
+            lists.get(0).add(receiver);
+        }
+
+        return sendTo(receiverMap, actionId);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected Object sendTo(Map<String, List<List<NodeReceiver>>> receiverMap, String actionId) throws Exception
+    {
+        this.actionId = actionId;
+
+        save();
+
+        for (FlowComponent component : getComponents())
+            component.beforeSend(this, receiverMap);
+
+        Object result = getFlowContext().sendTo(receiverMap, actionId);
+
+        for (FlowComponent component : getComponents())
+            component.afterSend(this, receiverMap);
+
+        return result;
+    }
+
+    /**
+     * Passes the step on to the given receivers on the node's next node.
+     */
+    public Object pass(List<NodeReceiver> receivers) throws Exception
+    {
+        FlowNode node = getFlowContext().getNode();
+        if (node == null || node.getNextNodeIds() == null || node.getNextNodeIds().isEmpty())
+            throw new NoErrorException("platform.flow.noNextNode");
+
+        Map<String, List<List<NodeReceiver>>> receiverMap = new LinkedHashMap<String, List<List<NodeReceiver>>>();
+        List<List<NodeReceiver>> lists = new ArrayList<List<NodeReceiver>>();
+        lists.add(new ArrayList<NodeReceiver>(receivers));
+        receiverMap.put(node.getNextNodeIds().iterator().next(), lists);
+
+        return sendTo(receiverMap, "pass");
+    }
+
+    /**
+     * Sends the step to every next node, with the receivers the flow defines for them.
+     */
+    public Object sendToAllNextNodes() throws Exception
+    {
+        FlowNode node = getFlowContext().getNode();
+        if (node == null || node.getNextNodeIds() == null)
+            return null;
+
+        List<NodeReceiverSelect> receivers = new ArrayList<NodeReceiverSelect>();
+        for (String nextNodeId : node.getNextNodeIds())
+        {
+            FlowNode nextNode = getFlowContext().getFlow().getNode(nextNodeId);
+            if (nextNode != null)
+            {
+                receivers.addAll(FlowUtils.calculateReceiverList(getFlowContext().getFlow(), nextNode,
+                        getFlowContext().getScriptContext(), null));
+            }
+        }
+
+        return send(receivers, "send");
+    }
+
+    /**
+     * Sends the step back to the receiver of the step before it, on that step's node.
+     */
+    public Object reply() throws Exception
+    {
+        FlowStep step = getFlowContext().getStep();
+        if (step.getPreStepIds() == null || step.getPreStepIds().isEmpty())
+            throw new NoErrorException("platform.flow.noPreStep");
+
+        FlowStep preStep = getFlowContext().getService().getStep(step.getPreStepIds().get(0));
+        List<NodeReceiverSelect> receivers = new ArrayList<NodeReceiverSelect>();
+        receivers.add(new NodeReceiverSelect(preStep.getNodeId(), preStep.getReceiver(), preStep.getReceiverName()));
+
+        return send(receivers, "reply");
+    }
+
+    /**
+     * Ends the flow from this step.
+     */
+    @Service(method = HttpMethod.post)
+    @ObjectResult
+    @SuppressWarnings("unchecked")
+    public void end() throws Exception
+    {
+        save();
+
+        for (FlowComponent component : getComponents())
+            component.beforeEndFlow(this);
+
+        for (FlowComponent component : getComponents())
+            component.endFlow(this);
+
+        getFlowContext().end();
+
+        SystemFlowInstance instance = getSystemFlowInstance();
+        if (instance != null)
+        {
+            instance.setState(1);
+            instance.setEndTime(new Date());
+            getSystemFlowDao().update(instance);
+        }
+    }
+
+    /**
+     * Stops the flow: it ends without passing on, whatever its node allows.
+     */
+    @Service(method = HttpMethod.post)
+    @ObjectResult
+    public void stop() throws Exception
+    {
+        getFlowContext().end();
+
+        SystemFlowInstance instance = getSystemFlowInstance();
+        if (instance != null)
+        {
+            instance.setState(2);
+            instance.setEndTime(new Date());
+            getSystemFlowDao().update(instance);
+        }
+    }
+}

@@ -1,0 +1,1066 @@
+// Stand-in for the net.cyan framework: declared from its callers.
+package net.cyan.crud.view;
+
+import java.lang.reflect.Method;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+
+import net.cyan.arachne.PageClass;
+import net.cyan.arachne.RequestContext;
+import net.cyan.arachne.annotation.Service;
+import net.cyan.commons.util.BeanUtils;
+import net.cyan.commons.util.DataConvert;
+import net.cyan.commons.util.KeyValue;
+import net.cyan.commons.util.PropertyInfo;
+import net.cyan.crud.CrudConfig;
+import net.cyan.crud.KeyBaseCrud;
+import net.cyan.crud.ToString;
+import net.cyan.crud.util.Expressions;
+import net.cyan.crud.util.ValueGetter;
+import net.cyan.crud.view.components.CButton;
+import net.cyan.crud.view.components.CCheckbox;
+import net.cyan.crud.view.components.CCheckboxGroup;
+import net.cyan.crud.view.components.CCombox;
+import net.cyan.crud.view.components.CData;
+import net.cyan.crud.view.components.CFile;
+import net.cyan.crud.view.components.CHref;
+import net.cyan.crud.view.components.CImage;
+import net.cyan.crud.view.components.CLabel;
+import net.cyan.crud.view.components.CMenuButton;
+import net.cyan.crud.view.components.CMenuItem;
+import net.cyan.crud.view.components.CRadioGroup;
+import net.cyan.crud.view.components.CTextArea;
+import net.cyan.crud.view.components.CUnion;
+import net.cyan.crud.view.components.Component;
+import net.cyan.crud.view.components.ConditionComponent;
+
+/**
+ * Renders a crud view object as plain HTML. A view with columns is a table page: a form of its
+ * conditions (the crud's fields), its buttons, a table of the crud's current page (loaded through the
+ * crud's {@code loadPage} when not loaded yet), one checkbox per row named "keys", cells evaluated from
+ * the columns' field expressions, row components with their {@code ${...}} templates filled from the
+ * record ({@code ${key$}} is the row's key) and a pager. A tree view of a tree crud is a nested list. A
+ * view with items is a list of links. Any other view is a form of its components bound to the crud's
+ * entity ("entity.x"; "this.x" names the crud's own field), posted to the crud's save. The page's small
+ * script gives the standard actions (query, add, show, duplicate, deleteAll, save, ok, cancel, exp,
+ * showSortList, closeWindow) over the crud's url.
+ */
+public final class ViewRenderer
+{
+    private static final int MAX_TREE_NODES = 500;
+
+    private ViewRenderer()
+    {
+    }
+
+    /**
+     * Renders the view of the crud it belongs to (its getCrud()).
+     */
+    public static String render(Object view) throws Exception
+    {
+        return render(view, get(view, "crud"));
+    }
+
+    /**
+     * Renders a view of the crud (the crud may be null).
+     */
+    public static String render(Object view, Object crud) throws Exception
+    {
+        if (view == null)
+            return "";
+        if (crud != null && get(view, "crud") == null && find(view, "setCrud", 1) != null)
+            invoke(view, "setCrud", crud);
+        StringBuilder html = new StringBuilder("<div class=\"crud-view\">\n");
+        String title = str(first(get(view, "pageTitle"), get(view, "title")));
+        if (title != null && !title.isEmpty())
+            html.append("<h2>").append(escape(title)).append("</h2>\n");
+        String remark = str(get(view, "remark"));
+        if (remark != null && !remark.isEmpty())
+            html.append("<p class=\"remark\">").append(escape(remark)).append("</p>\n");
+
+        if (has(view, "items") && !has(view, "columns"))
+            switchItems(html, list(get(view, "items")));
+        else if (has(view, "columns"))
+            table(html, view, crud);
+        else if (crud != null && find(crud, "getRoot", 0) != null && !isForm(crud))
+        {
+            conditions(html, view, crud);
+            buttons(html, view, crud);
+            try
+            {
+                tree(html, crud, null, null);
+            }
+            catch (Exception ex)
+            {
+                html.append("<p class=\"error\">").append(escape(message(ex))).append("</p>\n");
+            }
+        }
+        else if (!isForm(crud) && find(crud, "loadPage", 1) != null && view.getClass().getSimpleName().contains("List"))
+            table(html, view, crud);
+        else
+            form(html, view, crud);
+        html.append(script(crud)).append("</div>\n");
+        return html.toString();
+    }
+
+    // ---------------------------------------------------------------- table
+
+    private static boolean isForm(Object crud)
+    {
+        Object action = get(crud, "action");
+        return "show".equals(action) || "add".equals(action) || "duplicate".equals(action);
+    }
+
+    private static void table(StringBuilder html, Object view, Object crud) throws Exception
+    {
+        Object left = get(view, "left");
+        String leftField = str(get(view, "field"));
+        if (left != null)
+        {
+            html.append("<table class=\"crud-complex\"><tr><td valign=\"top\" class=\"crud-left\">\n");
+            try
+            {
+                tree(html, left, leftField, crud);
+            }
+            catch (Exception ex)
+            {
+                html.append("<p class=\"error\">").append(escape(message(ex))).append("</p>");
+            }
+            html.append("</td><td valign=\"top\">\n");
+        }
+        conditions(html, view, crud);
+        buttons(html, view, crud);
+        for (Object top : list(get(view, "tops")))
+            html.append("<div class=\"top\">").append(top).append("</div>\n");
+
+        List<?> records = Collections.emptyList();
+        String error = null;
+        try
+        {
+            records = records(crud);
+        }
+        catch (Exception ex)
+        {
+            error = message(ex);
+        }
+
+        List<BaseColumn> leaves = new ArrayList<BaseColumn>();
+        List<String> titles = new ArrayList<String>();
+        List<?> columns = list(get(view, "columns"));
+        for (Object column : columns)
+            flatten((Column) column, null, leaves, titles, false);
+        boolean checkbox = Boolean.TRUE.equals(get(view, "hasCheckbox"));
+        String checkable = str(get(view, "checkable"));
+        String checkName = str(get(view, "checkBoxName"));
+
+        html.append("<table class=\"crud-list\" border=\"1\" cellspacing=\"0\" cellpadding=\"3\">\n<thead>");
+        header(html, columns, checkbox, crud);
+        html.append("</thead>\n<tbody>\n");
+        for (Object record : records)
+        {
+            Object key = key(crud, record);
+            html.append("<tr>");
+            if (checkbox)
+            {
+                html.append("<td>");
+                if (checkable == null || Expressions.isTrue(eval(checkable, record, crud, key)))
+                    html.append("<input type=\"checkbox\" name=\"").append(checkName == null ? "keys" : escape(checkName))
+                            .append("\" value=\"").append(escape(DataConvert.getValueString(key))).append("\">");
+                html.append("</td>");
+            }
+            if (leaves.isEmpty())
+                html.append("<td>").append(escape(crud instanceof ToString ? str(invoke(crud, "toString", record))
+                        : String.valueOf(record))).append("</td>");
+            for (BaseColumn column : leaves)
+            {
+                html.append("<td").append(column.getAlign() == null ? "" : " align=\"" + column.getAlign() + "\"")
+                        .append(">");
+                try
+                {
+                    html.append(cell(column, record, crud, key));
+                }
+                catch (Exception ex)
+                {
+                    // a cell whose expression cannot be evaluated on this record stays empty
+                }
+                html.append("</td>");
+            }
+            html.append("</tr>\n");
+        }
+        html.append("</tbody>\n</table>\n");
+        if (error != null)
+            html.append("<p class=\"error\">").append(escape(error)).append("</p>\n");
+        pager(html, crud, records.size());
+        if (left != null)
+            html.append("</td></tr></table>\n");
+    }
+
+    /**
+     * The crud's current page of records, loaded first when not loaded yet.
+     */
+    private static List<?> records(Object crud) throws Exception
+    {
+        if (crud == null)
+            return Collections.emptyList();
+        Object list = get(crud, "list");
+        if (list == null && find(crud, "loadPage", 1) != null)
+        {
+            Object pageNo = get(crud, "pageNo");
+            invoke(crud, "loadPage", pageNo instanceof Integer && (Integer) pageNo > 0 ? pageNo : 1);
+            list = get(crud, "list");
+        }
+        return list(list);
+    }
+
+    private static void header(StringBuilder html, List<?> columns, boolean checkbox, Object crud)
+    {
+        Object orderBy = get(crud, "orderBy");
+        String base = url(crud) + "/showList?" + query("orderBy.name").replaceAll("(^|&)orderBy\\.type=[^&]*&", "$1");
+        boolean groups = false;
+        for (Object c : columns)
+            groups |= c instanceof ColumnGroup;
+        String span = groups ? " rowspan=\"2\"" : "";
+        StringBuilder second = new StringBuilder();
+        html.append("<tr>");
+        if (checkbox)
+            html.append("<th").append(span).append("><input type=\"checkbox\" onclick=\"crud$checkAll(this)\"></th>");
+        for (Object c : columns)
+        {
+            if (c instanceof ColumnGroup)
+            {
+                List<BaseColumn> leaves = new ArrayList<BaseColumn>();
+                flatten((Column) c, null, leaves, new ArrayList<String>(), false);
+                html.append("<th colspan=\"").append(leaves.size()).append("\">").append(escape(((Column) c).getTitle()))
+                        .append("</th>");
+                for (BaseColumn leaf : leaves)
+                    second.append("<th>").append(escape(leaf.getTitle())).append("</th>");
+            }
+            else if (c instanceof BaseColumn && !((BaseColumn) c).isHidden())
+            {
+                BaseColumn column = (BaseColumn) c;
+                html.append("<th").append(span).append(column.getWidth() == null ? "" :
+                        " width=\"" + escape(column.getWidth()) + "\"").append(">");
+                String field = orderField(column);
+                Object entityType = get(crud, "entityType");
+                if (field == null || crud == null || !has(crud, "orderBy")
+                        || entityType instanceof Class && propertyType((Class<?>) entityType, field) == null)
+                    html.append(escape(column.getTitle()));
+                else
+                {
+                    boolean asc = orderBy != null && field.equals(get(orderBy, "name"))
+                            && "asc".equals(String.valueOf(get(orderBy, "type")));
+                    html.append("<a href=\"").append(escape(base + "orderBy.name=" + encode(field) + "&orderBy.type="
+                            + (asc ? "desc" : "asc"))).append("\">").append(escape(column.getTitle())).append("</a>");
+                }
+                html.append("</th>");
+            }
+        }
+        html.append("</tr>\n");
+        if (groups)
+            html.append("<tr>").append(second).append("</tr>\n");
+    }
+
+    /**
+     * The field a column sorts on: its order field, else a field cell's plain property path.
+     */
+    private static String orderField(BaseColumn column)
+    {
+        if (column.getOrderFiled() != null)
+            return column.getOrderFiled();
+        if (!(column.getCell() instanceof FieldCell) || !((FieldCell<?>) column.getCell()).isOrderable())
+            return null;
+        FieldCell<?> cell = (FieldCell<?>) column.getCell();
+        String field = cell.getOrderField() != null ? cell.getOrderField() : cell.getField();
+        return field.matches("[A-Za-z_]\\w*(\\.[A-Za-z_]\\w*)*") ? field : null;
+    }
+
+    /**
+     * Collects the shown columns under a column (itself, or a group's columns) with their titles
+     * ("group child" for a group's columns); for an export, columns of components are left out.
+     */
+    public static void flatten(Column column, String prefix, List<BaseColumn> leaves, List<String> titles,
+                               boolean export)
+    {
+        if (column instanceof ColumnGroup)
+        {
+            String p = prefix == null ? column.getTitle() : prefix + " " + column.getTitle();
+            for (Column c : ((ColumnGroup) column).getColumns())
+                flatten(c, p, leaves, titles, export);
+            return;
+        }
+        if (!(column instanceof BaseColumn) || ((BaseColumn) column).isHidden())
+            return;
+        BaseColumn c = (BaseColumn) column;
+        if (export && c.getCell() instanceof Component)
+            return;
+        leaves.add(c);
+        titles.add(prefix == null ? c.getTitle() : prefix + " " + c.getTitle());
+    }
+
+    /**
+     * The html of a column's cell for a record: a cell displayer's text (escaped for field cells), a
+     * component, or the value of an object column's expression.
+     */
+    public static String cell(BaseColumn column, Object record, Object crud, Object key) throws Exception
+    {
+        if (column.getDisplay() != null && !Expressions.isTrue(eval(column.getDisplay(), record, crud, key)))
+            return "";
+        Object cell = column.getCell();
+        if (column instanceof ObjectColumn)
+        {
+            Object value = eval(((ObjectColumn) column).getExpression(), record, crud, key);
+            return value instanceof Component ? component((Component) value, record, crud, key)
+                    : escape(DataConvert.toString(value));
+        }
+        if (cell instanceof FieldCell)
+        {
+            FieldCell<?> field = (FieldCell<?>) cell;
+            if (field.getFormat() == null && field.getUnit() == null && !(cell instanceof EnumCell))
+                return escape(DataConvert.toString(eval(field.getField(), record, crud, key)));
+            return escape(field.display(record));
+        }
+        if (cell instanceof CellDisplayer)
+            return DataConvert.toString(((CellDisplayer) cell).display(record));
+        if (cell instanceof Component)
+            return component((Component) cell, record, crud, key);
+        if (cell instanceof String)
+            return escape(DataConvert.toString(eval((String) cell, record, crud, key)));
+        return "";
+    }
+
+    private static void pager(StringBuilder html, Object crud, int shown)
+    {
+        Object total = get(crud, "totalCount");
+        Object pageNo = get(crud, "pageNo");
+        Object pageSize = get(crud, "pageSize");
+        if (!(total instanceof Integer) || !(pageNo instanceof Integer) || !(pageSize instanceof Integer))
+            return;
+        int count = Math.max((Integer) total, shown);
+        int size = (Integer) pageSize;
+        int page = Math.max((Integer) pageNo, 1);
+        int pages = size <= 0 || (Integer) pageNo < 0 ? 1 : Math.max(1, (count + size - 1) / size);
+        html.append("<div class=\"pager\">共 ").append(count).append(" 条，第 ").append(page).append('/')
+                .append(pages).append(" 页");
+        String base = url(crud) + "/showList?" + query("pageNo");
+        if (page > 1)
+            html.append(" <a href=\"").append(escape(base + "pageNo=1")).append("\">首页</a> <a href=\"")
+                    .append(escape(base + "pageNo=" + (page - 1))).append("\">上一页</a>");
+        if (page < pages)
+            html.append(" <a href=\"").append(escape(base + "pageNo=" + (page + 1))).append("\">下一页</a> <a href=\"")
+                    .append(escape(base + "pageNo=" + pages)).append("\">末页</a>");
+        html.append("</div>\n");
+    }
+
+    /**
+     * The request's parameters except the named one, as "a=1&amp;b=2&amp;" (not escaped).
+     */
+    private static String query(String except)
+    {
+        RequestContext context = RequestContext.getContext();
+        HttpServletRequest request = context == null ? null : context.getRequest();
+        StringBuilder q = new StringBuilder();
+        if (request == null)
+            return "";
+        for (Map.Entry<String, String[]> e : request.getParameterMap().entrySet())
+        {
+            if (e.getKey().equals(except))
+                continue;
+            for (String v : e.getValue())
+                q.append(encode(e.getKey())).append('=').append(encode(v)).append('&');
+        }
+        return q.toString();
+    }
+
+    // ---------------------------------------------------------------- conditions, buttons, tree
+
+    private static void conditions(StringBuilder html, Object view, Object crud) throws Exception
+    {
+        List<?> fields = list(get(view, "fields"));
+        html.append("<form id=\"crud$query\" method=\"get\" action=\"").append(escape(url(crud)))
+                .append("/showList\" class=\"crud-conditions\">\n");
+        String leftField = get(view, "left") == null ? null : str(get(view, "field"));
+        if (leftField != null && get(crud, leftField) != null)
+            html.append("<input type=\"hidden\" name=\"").append(escape(leftField)).append("\" value=\"")
+                    .append(escape(DataConvert.getValueString(get(crud, leftField)))).append("\">\n");
+        for (Object field : fields)
+        {
+            html.append("<label>").append(escape(str(get(field, "label")))).append(" ");
+            for (Object c : list(get(field, "components")))
+                html.append(input((Component) c, crud, null, null)).append(' ');
+            html.append("</label>\n");
+        }
+        html.append("<input type=\"hidden\" name=\"pageNo\" value=\"1\">\n</form>\n");
+    }
+
+    private static void buttons(StringBuilder html, Object view, Object crud) throws Exception
+    {
+        List<?> buttons = list(get(view, "buttons"));
+        if (buttons.isEmpty())
+            return;
+        html.append("<div class=\"crud-buttons\">");
+        for (Object b : buttons)
+            html.append(component((Component) b, crud, crud, null)).append(' ');
+        html.append("</div>\n");
+    }
+
+    /**
+     * A tree crud's nodes as nested lists: links that select the node for a list's field (field given),
+     * or checkboxes with links showing the node.
+     */
+    private static void tree(StringBuilder html, Object treeCrud, String field, Object listCrud) throws Exception
+    {
+        Object view = null;
+        try
+        {
+            view = invoke(treeCrud, "getView");
+        }
+        catch (Exception ex)
+        {
+            // a tree without a view is still shown
+        }
+        Object root = invoke(treeCrud, "getRoot");
+        int[] count = {0};
+        html.append("<ul class=\"crud-tree\">\n");
+        if (root != null && (view == null || !Boolean.FALSE.equals(get(view, "rootVisible")) || field != null))
+            node(html, treeCrud, root, field, listCrud, 0, count);
+        else if (root != null)
+        {
+            for (Object child : list(invoke(treeCrud, "getChildren", invoke(treeCrud, "getKey", root))))
+                node(html, treeCrud, child, field, listCrud, 0, count);
+        }
+        html.append("</ul>\n");
+    }
+
+    private static void node(StringBuilder html, Object crud, Object node, String field, Object listCrud, int depth,
+                             int[] count) throws Exception
+    {
+        if (count[0]++ >= MAX_TREE_NODES)
+            return;
+        Object key = invoke(crud, "getKey", node);
+        String text = crud instanceof ToString ? str(invoke(crud, "toString", node)) : String.valueOf(node);
+        String k = DataConvert.getValueString(key);
+        html.append("<li>");
+        if (field != null)
+        {
+            String href = url(listCrud) + "/showList?" + query(field).replaceAll("(^|&)pageNo=[^&]*&", "$1")
+                    + encode(field) + "=" + encode(k);
+            boolean selected = key != null && Expressions.same(key, get(listCrud, field));
+            html.append("<a href=\"").append(escape(href)).append("\">").append(selected ? "<b>" : "")
+                    .append(escape(text)).append(selected ? "</b>" : "").append("</a>");
+        }
+        else if (find(crud, "show", 2) == null)
+            html.append(escape(text));
+        else
+        {
+            html.append("<input type=\"checkbox\" name=\"keys\" value=\"").append(escape(k)).append("\"> ")
+                    .append("<a href=\"javascript:void(0)\" onclick=\"").append(escape("show(" + js(key) + ",'')"))
+                    .append("\">").append(escape(text)).append("</a>");
+        }
+        if (depth < 6 && key != null)
+        {
+            List<?> children = list(invoke(crud, "getChildren", key));
+            if (!children.isEmpty())
+            {
+                html.append("\n<ul>\n");
+                for (Object child : children)
+                    node(html, crud, child, field, listCrud, depth + 1, count);
+                html.append("</ul>\n");
+            }
+        }
+        html.append("</li>\n");
+    }
+
+    private static void switchItems(StringBuilder html, List<?> items)
+    {
+        html.append("<ul class=\"crud-switch\">\n");
+        for (Object item : items)
+        {
+            String href = str(get(item, "url"));
+            if (href != null && href.startsWith("/"))
+                href = contextPath() + href;
+            html.append("<li><a href=\"").append(escape(href)).append("\">")
+                    .append(Boolean.TRUE.equals(get(item, "selected")) ? "<b>" + escape(str(get(item, "title"))) + "</b>"
+                            : escape(str(get(item, "title")))).append("</a></li>\n");
+        }
+        html.append("</ul>\n");
+    }
+
+    // ---------------------------------------------------------------- form
+
+    private static void form(StringBuilder html, Object view, Object crud) throws Exception
+    {
+        Object entity = get(crud, "entity");
+        boolean file = false;
+        StringBuilder rows = new StringBuilder();
+        List<String> names = new ArrayList<String>();
+        for (Object field : list(get(view, "fields")))
+        {
+            rows.append("<tr><th align=\"right\">").append(escape(str(get(field, "label"))))
+                    .append(Boolean.TRUE.equals(get(field, "required")) ? " *" : "").append("</th><td>");
+            for (Object c : list(get(field, "components")))
+            {
+                file |= c instanceof CFile;
+                if (c instanceof CData)
+                    names.add(name(((CData) c).getField(), crud, entity));
+                rows.append(input((Component) c, crud, entity, null)).append(' ');
+            }
+            rows.append("</td></tr>\n");
+        }
+        html.append("<form id=\"crud$form\" method=\"post\" action=\"").append(escape(url(crud))).append("/save\"")
+                .append(file ? " enctype=\"multipart/form-data\"" : "").append(" onsubmit=\"save();return false;\">\n");
+        Object isNew = get(crud, "new$");
+        if (isNew != null)
+            html.append("<input type=\"hidden\" name=\"new$\" value=\"").append(isNew).append("\">\n");
+        if (entity != null)
+        {
+            try
+            {
+                for (String key : CrudConfig.getPersistenceDialect().getKeyFields(entity.getClass()))
+                {
+                    Object value = BeanUtils.getValue(entity, key);
+                    if (value != null && !names.contains("entity." + key))
+                        html.append("<input type=\"hidden\" name=\"entity.").append(escape(key)).append("\" value=\"")
+                                .append(escape(DataConvert.getValueString(value))).append("\">\n");
+                }
+            }
+            catch (Exception ex)
+            {
+                // not a mapped entity: no key fields to keep
+            }
+        }
+        html.append("<table class=\"crud-form\">\n").append(rows).append("</table>\n");
+        html.append("<div class=\"crud-buttons\">");
+        for (Object b : list(get(view, "buttons")))
+            html.append(component((Component) b, crud, crud, null)).append(' ');
+        html.append("</div>\n</form>\n");
+    }
+
+    /**
+     * The request name of a component's field: "this.x" is the crud's x, "entity.x" stays, any other is
+     * the entity's when there is an entity with that property, else the crud's.
+     */
+    private static String name(String field, Object crud, Object entity)
+    {
+        if (field == null)
+            return "";
+        if (field.startsWith("this."))
+            return field.substring(5);
+        if (entity == null || field.startsWith("entity."))
+            return field;
+        String first = field.split("\\.", 2)[0];
+        if (BeanUtils.getProperty(entity.getClass(), first) != null
+                || crud == null || BeanUtils.getProperty(crud.getClass(), first) == null)
+            return "entity." + field;
+        return field;
+    }
+
+    /**
+     * An input component bound to its field (its value read from the crud), or another component.
+     */
+    private static String input(Component c, Object crud, Object entity, Object key) throws Exception
+    {
+        if (!(c instanceof CData))
+            return component(c, entity != null ? entity : crud, crud, key);
+        CData data = (CData) c;
+        String name = name(data.getField(), crud, entity);
+        Object value = null;
+        Class<?> type = null;
+        try
+        {
+            value = BeanUtils.getValue(crud, name);
+            type = propertyType(crud, name);
+        }
+        catch (Exception ex)
+        {
+            // a path through a missing bean shows empty
+        }
+        String attrs = attributes(c);
+        String n = escape(name);
+        StringBuilder html = new StringBuilder();
+        if (c instanceof CTextArea)
+            return html.append("<textarea name=\"").append(n).append('"').append(attrs).append('>')
+                    .append(escape(DataConvert.toString(value))).append("</textarea>").toString();
+        if (c instanceof CFile)
+            return "<input type=\"file\" name=\"" + n + "\"" + attrs + ">";
+        if (c instanceof CCheckbox)
+            return "<input type=\"checkbox\" name=\"" + n + "\" value=\"true\"" + (Expressions.isTrue(value) ? " checked" : "")
+                    + attrs + ">";
+        List<Object[]> items = null;
+        if (c instanceof CCombox)
+            items = items(((CCombox) c).getItems(), type);
+        else if (c instanceof CRadioGroup)
+            items = items(((CRadioGroup) c).getItems(), type);
+        else if (c instanceof CCheckboxGroup)
+            items = items(null, type);
+        if (items == null || items.isEmpty() && !(c instanceof CCombox))
+            return "<input type=\"text\" name=\"" + n + "\" value=\"" + escape(DataConvert.toString(value)) + "\"" + attrs + ">";
+        if (c instanceof CCombox)
+        {
+            html.append("<select name=\"").append(n).append('"').append(attrs).append('>');
+            if (((CCombox) c).isNullable())
+                html.append("<option value=\"\"></option>");
+        }
+        for (Object[] item : items)
+        {
+            boolean selected = value != null && (Expressions.same(value, item[0]) || Expressions.size(value) > 0
+                    && contains(value, item[0]));
+            String v = escape(DataConvert.getValueString(item[0]));
+            if (c instanceof CCombox)
+                html.append("<option value=\"").append(v).append('"').append(selected ? " selected" : "").append('>')
+                        .append(escape(DataConvert.toString(item[1]))).append("</option>");
+            else
+                html.append("<label><input type=\"").append(c instanceof CRadioGroup ? "radio" : "checkbox")
+                        .append("\" name=\"").append(n).append("\" value=\"").append(v).append('"')
+                        .append(selected ? " checked" : "").append("> ").append(escape(DataConvert.toString(item[1])))
+                        .append("</label> ");
+        }
+        if (c instanceof CCombox)
+            html.append("</select>");
+        return html.toString();
+    }
+
+    private static boolean contains(Object values, Object item)
+    {
+        Iterable<?> all = values instanceof Collection ? (Collection<?>) values
+                : values instanceof Object[] ? Arrays.asList((Object[]) values) : Collections.emptyList();
+        for (Object v : all)
+        {
+            if (Expressions.same(v, item))
+                return true;
+        }
+        return false;
+    }
+
+    private static Class<?> propertyType(Class<?> type, String path)
+    {
+        for (String name : path.split("\\."))
+        {
+            PropertyInfo property = type == null ? null : BeanUtils.getProperty(type, name);
+            type = property == null ? null : property.getType();
+        }
+        return type;
+    }
+
+    private static Class<?> propertyType(Object bean, String path)
+    {
+        Class<?> type = bean == null ? null : BeanUtils.getRealClass(bean.getClass());
+        for (String name : path.split("\\."))
+        {
+            PropertyInfo property = type == null ? null : BeanUtils.getProperty(type, name);
+            if (property == null)
+                return null;
+            type = property.getType();
+            if (type == Object.class)
+            {
+                try
+                {
+                    Object value = BeanUtils.getValue(bean, path.substring(0, path.indexOf(name) + name.length()));
+                    type = value == null ? type : value.getClass();
+                }
+                catch (Exception ex)
+                {
+                    return type;
+                }
+            }
+        }
+        return type;
+    }
+
+    /**
+     * Items as {value, text} pairs: key/values, map entries, enum constants (by name), beans with a key
+     * and a value; without items, the constants of an enum type or yes/no for a boolean type.
+     */
+    private static List<Object[]> items(Object items, Class<?> type)
+    {
+        List<Object[]> result = new ArrayList<Object[]>();
+        Collection<?> all;
+        if (items instanceof Map)
+        {
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) items).entrySet())
+                result.add(new Object[]{e.getKey(), e.getValue()});
+            return result;
+        }
+        else if (items instanceof Collection)
+            all = (Collection<?>) items;
+        else if (items instanceof Object[])
+            all = Arrays.asList((Object[]) items);
+        else if (type != null && type.isEnum())
+            all = Arrays.asList(type.getEnumConstants());
+        else if (type == boolean.class || type == Boolean.class)
+            return new ArrayList<Object[]>(Arrays.asList(new Object[]{"true", "是"}, new Object[]{"false", "否"}));
+        else
+            return result;
+        for (Object item : all)
+        {
+            if (item instanceof KeyValue)
+                result.add(new Object[]{((KeyValue<?>) item).getKey(), ((KeyValue<?>) item).getValue()});
+            else if (item instanceof Map.Entry)
+                result.add(new Object[]{((Map.Entry<?, ?>) item).getKey(), ((Map.Entry<?, ?>) item).getValue()});
+            else if (item instanceof Enum || item == null || DataConvert.isBaseType(item.getClass()))
+                result.add(new Object[]{item, item});
+            else if (has(item, "key") && has(item, "value"))
+                result.add(new Object[]{get(item, "key"), get(item, "value")});
+            else
+                result.add(new Object[]{item, item});
+        }
+        return result;
+    }
+
+    // ---------------------------------------------------------------- components
+
+    /**
+     * A component shown for a record (the root of its templates); inputs show their field's value.
+     */
+    static String component(Component c, Object record, Object crud, Object key) throws Exception
+    {
+        String attrs = attributes(c);
+        if (c instanceof CButton)
+        {
+            CButton b = (CButton) c;
+            String action = b.getAction() instanceof String ? (String) b.getAction() : b.getAction(crud);
+            return "<button type=\"button\" onclick=\"" + escape(script(action, record, vars(crud, key))) + "\"" + attrs
+                    + ">" + escape(b.getText()) + "</button>";
+        }
+        if (c instanceof CHref)
+        {
+            CHref h = (CHref) c;
+            String href = fill(h.getHref(), record, crud, key);
+            String onclick = h.getAction() == null ? "" : " onclick=\"" + escape(script(String.valueOf(h.getAction()),
+                    record, vars(crud, key))) + "\"";
+            return "<a href=\"" + escape(href == null ? "javascript:void(0)" : href.startsWith("/") ? contextPath() + href
+                    : href) + "\"" + onclick + (h.getTarget() == null ? "" : " target=\"" + escape(h.getTarget()) + "\"")
+                    + attrs + ">" + escape(fill(h.getText(), record, crud, key)) + "</a>";
+        }
+        if (c instanceof CLabel)
+        {
+            CLabel l = (CLabel) c;
+            String color = fill(l.getColor(), record, crud, key);
+            return "<span" + (color == null || color.isEmpty() ? "" : " style=\"color:" + escape(color) + "\"") + attrs
+                    + ">" + escape(fill(l.getText(), record, crud, key)) + "</span>";
+        }
+        if (c instanceof CImage)
+        {
+            CImage i = (CImage) c;
+            Object src = i.getSrc() instanceof ValueGetter ? ((ValueGetter) i.getSrc()).get(record)
+                    : fill((String) i.getSrc(), record, crud, key);
+            String s = src == null ? "" : src.toString().startsWith("/") ? contextPath() + src : src.toString();
+            String img = "<img src=\"" + escape(s) + "\"" + (i.getWidth() == null ? "" : " width=\"" + escape(i.getWidth())
+                    + "\"") + (i.getHeight() == null ? "" : " height=\"" + escape(i.getHeight()) + "\"") + (i.getAction()
+                    == null ? "" : " onclick=\"" + escape(script(i.getAction(), record, vars(crud, key))) + "\"") + attrs + ">";
+            return i.getHref() == null ? img : "<a href=\"" + escape(fill(i.getHref(), record, crud, key)) + "\">" + img + "</a>";
+        }
+        if (c instanceof CMenuButton || c instanceof CMoreButton)
+        {
+            List<CMenuItem> items = c instanceof CMenuButton ? ((CMenuButton) c).getItems() : ((CMoreButton) c).getItems();
+            StringBuilder html = new StringBuilder();
+            if (c instanceof CMenuButton)
+                html.append("<span class=\"menu\">").append(escape(((CMenuButton) c).getText())).append(": ");
+            for (CMenuItem item : items)
+            {
+                if (item.getCondition() == null || Expressions.isTrue(eval(item.getCondition(), record, crud, key)))
+                    html.append("<button type=\"button\" onclick=\"").append(escape(script(String.valueOf(item.getAction()),
+                            record, vars(crud, key)))).append("\">").append(escape(item.getText())).append("</button> ");
+            }
+            return c instanceof CMenuButton ? html.append("</span>").toString() : html.toString();
+        }
+        if (c instanceof ConditionComponent)
+        {
+            for (Map.Entry<String, Component> e : ((ConditionComponent) c).getComponents().entrySet())
+            {
+                if (Expressions.isTrue(eval(e.getKey(), record, crud, key)))
+                    return component(e.getValue(), record, crud, key);
+            }
+            return "";
+        }
+        if (c instanceof CUnion)
+        {
+            Method m = CUnion.class.getDeclaredMethod("getComponents", Object.class);
+            m.setAccessible(true);
+            StringBuilder html = new StringBuilder();
+            for (Object part : list(m.invoke(c, record)))
+                html.append(component((Component) part, record, crud, key)).append(' ');
+            return html.toString();
+        }
+        if (c instanceof CData)
+        {
+            Object value = record == null ? null : BeanUtils.getValue(record, ((CData) c).getField());
+            return escape(DataConvert.toString(value));
+        }
+        return escape(String.valueOf(first(get(c, "text"), get(c, "value"), "")));
+    }
+
+    private static String attributes(Component c)
+    {
+        StringBuilder s = new StringBuilder();
+        String style = "";
+        for (Map.Entry<String, Object> e : c.getProperties().entrySet())
+        {
+            String name = e.getKey();
+            Object value = e.getValue();
+            if (name.equals("width") || name.equals("height"))
+                style += name + ":" + value + ";";
+            else if (name.equalsIgnoreCase("readOnly") || name.equalsIgnoreCase("disabled"))
+            {
+                if (Expressions.isTrue(value))
+                    s.append(' ').append(name.toLowerCase());
+            }
+            else if (name.matches("[A-Za-z][\\w-]*"))
+                s.append(' ').append(name).append("=\"").append(escape(String.valueOf(value))).append('"');
+        }
+        if (!style.isEmpty())
+            s.append(" style=\"").append(escape(style)).append('"');
+        if (c.getStyleClass() != null)
+            s.append(" class=\"").append(escape(c.getStyleClass())).append('"');
+        if (c.getPrompt() != null)
+            s.append(" title=\"").append(escape(c.getPrompt())).append('"');
+        return s.toString();
+    }
+
+    // ---------------------------------------------------------------- expressions
+
+    private static Map<String, Object> vars(Object crud, Object key)
+    {
+        Map<String, Object> vars = new HashMap<String, Object>();
+        vars.put("crud$", crud);
+        vars.put("key$", key);
+        return vars;
+    }
+
+    private static Object eval(String expression, Object record, Object crud, Object key) throws Exception
+    {
+        return Expressions.eval(expression, record, vars(crud, key));
+    }
+
+    private static String fill(String template, Object record, Object crud, Object key) throws Exception
+    {
+        return Expressions.fill(template, record, vars(crud, key), null);
+    }
+
+    /**
+     * An action script with its {@code ${...}} parts filled from the record; the row key ({@code ${key$}})
+     * is written as a script literal (quoted unless a number).
+     */
+    public static String script(String action, Object record, Map<String, ?> vars) throws Exception
+    {
+        if (action == null)
+            return "";
+        String filled = action.contains("${key$}") ? action.replace("${key$}", js(vars == null ? null : vars.get("key$")))
+                : action;
+        return Expressions.fill(filled, record, vars, v -> v == null ? "" : DataConvert.getValueString(v));
+    }
+
+    /**
+     * The script literal of a key.
+     */
+    private static String js(Object key)
+    {
+        if (key == null)
+            return "null";
+        if (key instanceof Number || key instanceof Boolean)
+            return key.toString();
+        return "'" + DataConvert.getValueString(key).replace("\\", "\\\\").replace("'", "\\'") + "'";
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /**
+     * The url of the crud's page (with the context path), "" without a crud.
+     */
+    private static String url(Object crud)
+    {
+        return crud == null ? "" : contextPath() + pageUrl(crud.getClass());
+    }
+
+    /**
+     * The url a page class answers at: its Service url, else the default url of the class.
+     */
+    public static String pageUrl(Class<?> type)
+    {
+        Class<?> c = BeanUtils.getRealClass(type);
+        Service service = c.getAnnotation(Service.class);
+        String url = service != null && service.url().length > 0 ? service.url()[0] : PageClass.getDefaultUrl(c);
+        return url.startsWith("/") ? url : "/" + url;
+    }
+
+    private static String contextPath()
+    {
+        RequestContext context = RequestContext.getContext();
+        return context == null || context.getRequest() == null ? "" : context.getRequest().getContextPath();
+    }
+
+    /**
+     * The key of a record: the crud's getKey, else the entity's key.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Object key(Object crud, Object record)
+    {
+        try
+        {
+            if (crud instanceof KeyBaseCrud)
+                return ((KeyBaseCrud) crud).getKey(record);
+            return CrudConfig.getPersistenceDialect().getKey(record, null);
+        }
+        catch (Exception ex)
+        {
+            return null;
+        }
+    }
+
+    private static String script(Object crud)
+    {
+        String url = url(crud).replace("\\", "\\\\").replace("'", "\\'");
+        return "<script>\nvar crud$url='" + url + "';\n"
+                + "function crud$go(m,q){location.href=crud$url+'/'+m+(q?'?'+q:'');}\n"
+                + "function crud$keys(){return Array.from(document.querySelectorAll('input[name=keys]:checked'))"
+                + ".map(function(e){return e.value;});}\n"
+                + "function crud$checkAll(b){document.querySelectorAll('input[name=keys]').forEach(function(e){"
+                + "e.checked=b.checked;});}\n"
+                + "function crud$post(m,data,back){fetch(crud$url+'/'+m,{method:'POST',body:data,credentials:'same-origin'})"
+                + ".then(function(r){return r.text().then(function(t){if(!r.ok){alert(t);return;}"
+                + "if(back)location.href=back;else location.reload();});});}\n"
+                + "function crud$form(id){var f=document.getElementById(id);if(!f)return new URLSearchParams();"
+                + "return f.enctype=='multipart/form-data'?new FormData(f):new URLSearchParams(new FormData(f));}\n"
+                + "function query(){document.getElementById('crud$query').submit();}\n"
+                + "function add(f){crud$go('add',f?'forward='+encodeURIComponent(f):'');}\n"
+                + "function show(k,f){crud$go('show','key='+encodeURIComponent(k)+(f?'&forward='+encodeURIComponent(f):''));}\n"
+                + "function edit(k){show(k,'');}\n"
+                + "function duplicate(){var k=crud$keys();if(k.length!=1){alert('请选择一条记录');return;}"
+                + "crud$go('duplicate','key='+encodeURIComponent(k[0]));}\n"
+                + "function deleteAll(){var k=crud$keys();if(!k.length){alert('请选择要删除的记录');return;}"
+                + "if(!confirm('确定删除选中的记录？'))return;var d=new URLSearchParams();"
+                + "k.forEach(function(x){d.append('keys',x);});crud$post('deleteAll',d);}\n"
+                + "function exp(f){var q=crud$form('crud$query');if(q instanceof FormData)q=new URLSearchParams(q);"
+                + "q.set('format',f||'xls');crud$go('exp',q.toString());}\n"
+                + "function save(){crud$post('save',crud$form('crud$form'),crud$url);}\n"
+                + "function ok(){save();}\n"
+                + "function cancel(){location.href=crud$url;}\n"
+                + "function closeWindow(){if(history.length>1)history.back();else window.close();}\n"
+                + "function showSortList(t){crud$go('showSortList',t?'forward='+encodeURIComponent(t):'');}\n"
+                + "</script>\n";
+    }
+
+    private static Object first(Object... values)
+    {
+        for (Object v : values)
+        {
+            if (v != null)
+                return v;
+        }
+        return null;
+    }
+
+    private static String str(Object value)
+    {
+        return value == null ? null : DataConvert.toString(value);
+    }
+
+    private static List<?> list(Object value)
+    {
+        if (value instanceof List)
+            return (List<?>) value;
+        if (value instanceof Collection)
+            return new ArrayList<Object>((Collection<?>) value);
+        if (value instanceof Object[])
+            return Arrays.asList((Object[]) value);
+        return Collections.emptyList();
+    }
+
+    private static boolean has(Object bean, String name)
+    {
+        return bean != null && BeanUtils.getProperty(bean.getClass(), name) != null;
+    }
+
+    /**
+     * A property of a bean, or null when it has none or it cannot be read.
+     */
+    private static Object get(Object bean, String name)
+    {
+        if (bean == null)
+            return null;
+        try
+        {
+            PropertyInfo property = BeanUtils.getProperty(bean.getClass(), name);
+            return property == null || !property.isReadable() ? null : property.get(bean);
+        }
+        catch (Exception ex)
+        {
+            return null;
+        }
+    }
+
+    private static Method find(Object bean, String name, int count)
+    {
+        if (bean == null)
+            return null;
+        for (Method m : bean.getClass().getMethods())
+        {
+            if (m.getName().equals(name) && m.getParameterCount() == count && !m.isBridge())
+                return m;
+        }
+        for (Method m : bean.getClass().getMethods())
+        {
+            if (m.getName().equals(name) && m.getParameterCount() == count)
+                return m;
+        }
+        return null;
+    }
+
+    private static Object invoke(Object bean, String name, Object... args) throws Exception
+    {
+        Method m = find(bean, name, args.length);
+        if (m == null)
+            throw new NoSuchMethodException(bean.getClass().getName() + "." + name);
+        Object[] values = new Object[args.length];
+        for (int i = 0; i < args.length; i++)
+            values[i] = DataConvert.convertValue(m.getGenericParameterTypes()[i] instanceof Class
+                    ? m.getGenericParameterTypes()[i] : m.getParameterTypes()[i], args[i]);
+        try
+        {
+            m.setAccessible(true);
+            return m.invoke(bean, values);
+        }
+        catch (java.lang.reflect.InvocationTargetException ex)
+        {
+            throw ex.getCause() instanceof Exception ? (Exception) ex.getCause() : ex;
+        }
+    }
+
+    private static String message(Throwable ex)
+    {
+        while (ex.getCause() != null && ex.getMessage() == null)
+            ex = ex.getCause();
+        return ex.getMessage() == null ? ex.getClass().getName() : ex.getMessage();
+    }
+
+    private static String encode(String s)
+    {
+        return URLEncoder.encode(s == null ? "" : s, StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The plain text of an html fragment.
+     */
+    public static String text(String html)
+    {
+        if (html == null)
+            return null;
+        return html.replaceAll("<[^>]*>", "").replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+                .replace("&amp;", "&");
+    }
+
+    public static String escape(String s)
+    {
+        if (s == null)
+            return "";
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+}
