@@ -207,6 +207,8 @@ final class PageDispatcher
             return RequestContext.getContext();
         if (values.containsKey("$" + i))
             return RequestBinder.convert(new String[]{values.get("$" + i)}, type);
+        if (values.containsKey(name))
+            return RequestBinder.convert(new String[]{values.get(name)}, type);
         RequestBody requestBody = parameter.getAnnotation(RequestBody.class);
         if (requestBody != null && requestBody.value().isEmpty())
         {
@@ -214,8 +216,9 @@ final class PageDispatcher
             return text.isEmpty() ? null : new JsonParser(text).parse(type);
         }
         String field = requestBody != null ? requestBody.value() : name;
-        if (request.getParameterValues(field) != null)
-            return RequestBinder.convert(request.getParameterValues(field), type);
+        Map<String, String[]> parameters = RequestBinder.parameters(request);
+        if (parameters.get(field) != null)
+            return RequestBinder.convert(parameters.get(field), type);
         for (Part part : RequestBinder.fileParts(request))
         {
             if (part.getName().equals(field))
@@ -244,7 +247,7 @@ final class PageDispatcher
 
     private static boolean hasPrefix(HttpServletRequest request, String prefix)
     {
-        for (String name : request.getParameterMap().keySet())
+        for (String name : RequestBinder.parameters(request).keySet())
         {
             if (name.startsWith(prefix))
                 return true;

@@ -69,7 +69,7 @@ final class PageRenderer
         }
         if (result instanceof InputFile)
         {
-            download(response, (InputFile) result);
+            download(request, response, (InputFile) result);
             return;
         }
         if (method.getAnnotation(PlainText.class) != null)
@@ -371,11 +371,15 @@ final class PageRenderer
         }
     }
 
-    private static void download(HttpServletResponse response, InputFile file) throws Exception
+    private static void download(HttpServletRequest request, HttpServletResponse response, InputFile file)
+            throws Exception
     {
-        response.setContentType(file.getContentType() == null ? "application/octet-stream" : file.getContentType());
         String name = file.getName() == null ? "file" : file.getName();
-        response.setHeader("Content-Disposition", "attachment; filename*=UTF-8''"
+        String type = file.getContentType() != null ? file.getContentType() : request.getServletContext().getMimeType(name);
+        response.setContentType(type == null ? "application/octet-stream" : type);
+        // images are shown in place (icons, photos), other files are saved
+        String disposition = type != null && type.startsWith("image/") ? "inline" : "attachment";
+        response.setHeader("Content-Disposition", disposition + "; filename*=UTF-8''"
                 + URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20"));
         file.writeTo(response.getOutputStream());
     }

@@ -11,9 +11,11 @@ import java.lang.reflect.Type;
 import java.lang.reflect.TypeVariable;
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +41,8 @@ import net.cyan.nest.annotation.Inject;
  */
 final class RequestBinder
 {
+    private static final String PARAMETERS = "net.cyan.arachne.parameters";
+
     private RequestBinder()
     {
     }
@@ -49,7 +53,7 @@ final class RequestBinder
     static void bindParameters(HttpServletRequest request, Object bean, String prefix) throws Exception
     {
         String start = prefix == null || prefix.isEmpty() ? "" : prefix + ".";
-        for (Map.Entry<String, String[]> entry : request.getParameterMap().entrySet())
+        for (Map.Entry<String, String[]> entry : parameters(request).entrySet())
         {
             String name = entry.getKey();
             if (!name.startsWith(start) || name.length() == start.length())
@@ -62,6 +66,41 @@ final class RequestBinder
             if (name.startsWith(start) && name.length() > start.length())
                 setPath(bean, name.substring(start.length()), part);
         }
+    }
+
+    /**
+     * The request parameters, with the text fields of a multipart body (which the container leaves out
+     * when an earlier filter read the parameters before the multipart setting was made).
+     */
+    @SuppressWarnings("unchecked")
+    static Map<String, String[]> parameters(HttpServletRequest request)
+    {
+        Map<String, String[]> result = (Map<String, String[]>) request.getAttribute(PARAMETERS);
+        if (result != null)
+            return result;
+        result = new LinkedHashMap<>(request.getParameterMap());
+        String type = request.getContentType();
+        if (type != null && type.toLowerCase().startsWith("multipart/"))
+        {
+            try
+            {
+                Map<String, List<String>> fields = new LinkedHashMap<>();
+                for (Part part : request.getParts())
+                {
+                    if (part.getSubmittedFileName() == null && !result.containsKey(part.getName()))
+                        fields.computeIfAbsent(part.getName(), k -> new ArrayList<>())
+                                .add(new String(part.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+                }
+                for (Map.Entry<String, List<String>> field : fields.entrySet())
+                    result.put(field.getKey(), field.getValue().toArray(new String[0]));
+            }
+            catch (Exception ex)
+            {
+                // not parsable as multipart: the plain parameters only
+            }
+        }
+        request.setAttribute(PARAMETERS, result);
+        return result;
     }
 
     /**

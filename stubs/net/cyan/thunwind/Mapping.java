@@ -39,7 +39,8 @@ import net.cyan.thunwind.map.EntityMap;
 /**
  * Builds the Hibernate mapping documents (hbm.xml, field access) of the entity classes from their annotations:
  * a column per field named as the field, keys from {@link Entity#keys()}, relations from {@link ToOne},
- * {@link OneToMany} and {@link ManyToMany} (no foreign key constraints, collections read lazily).
+ * {@link OneToMany} and {@link ManyToMany} (no foreign key constraints, collections read lazily); an entity-typed
+ * field without a relation annotation is a many-to-one on the columns named as the referenced entity's keys.
  */
 final class Mapping
 {
@@ -156,7 +157,13 @@ final class Mapping
             if (keyNames.contains(f.getName()))
                 continue;
             if (f.isAnnotationPresent(ToOne.class))
-                relations.append(toOne(type, f, plainColumns));
+                relations.append(toOne(f, f.getAnnotation(ToOne.class).value(), plainColumns));
+            else if (entities.contains(f.getType()))
+            {
+                // an entity field without a relation annotation: many-to-one on the columns named as the
+                // referenced entity's keys (none given: its keys)
+                relations.append(toOne(f, new String[0], plainColumns));
+            }
             else if (f.isAnnotationPresent(OneToMany.class))
                 relations.append(oneToMany(type, f, keyNames));
             else if (f.isAnnotationPresent(ManyToMany.class))
@@ -270,12 +277,11 @@ final class Mapping
                 "</param><param name=\"class\">" + c.getName() + "</param></type>\n";
     }
 
-    private String toOne(Class<?> type, Field f, Set<String> plainColumns)
+    private String toOne(Field f, String[] cols, Set<String> plainColumns)
     {
         Class<?> target = f.getType();
         if (!entities.contains(target))
             return "";
-        String[] cols = f.getAnnotation(ToOne.class).value();
         if (cols.length == 0)
             cols = target.getAnnotation(Entity.class).keys();
         if (cols.length != Math.max(1, target.getAnnotation(Entity.class).keys().length))
@@ -303,9 +309,10 @@ final class Mapping
         if (cols.length == 0)
             cols = keyNames.toArray(new String[0]);
         String propertyRef = null;
-        if (cols.length == 1 && !keyNames.get(0).equalsIgnoreCase(cols[0]))
+        if (cols.length == 1 && !keyNames.get(0).equalsIgnoreCase(cols[0]) && element != type)
         {
-            // the children's column matches a plain field of the owner (not its key): join on that field
+            // the children's column matches a plain field of the owner (not its key): join on that field;
+            // not for children of the owner's own type, whose column (e.g. PARENTDEPTID) refers to the owner's key
             for (Field owner : fields(type))
             {
                 if (owner.getName().equalsIgnoreCase(cols[0]) && TYPES.containsKey(owner.getType()))

@@ -61,6 +61,15 @@ public class PersistenceManager
 
     private final ThreadLocal<HibernateSession> current = new ThreadLocal<HibernateSession>();
 
+    /**
+     * The user and password of the connections opened outside the pool ({@link #openConnection()}).
+     */
+    private String connectionUser;
+
+    private String connectionPassword;
+
+    private final ThreadLocal<LooseSession> loose = new ThreadLocal<LooseSession>();
+
     private final Map<String, AtomicLong> lastKeys = new ConcurrentHashMap<String, AtomicLong>();
 
     private PersistenceManager(SessionFactory factory, Map<Class<?>, EntityMap<?>> maps)
@@ -134,7 +143,10 @@ public class PersistenceManager
                         " / " + ex.getCause() + (ex.getCause().getCause() == null ? "" : " / " + ex.getCause().getCause())));
             }
         }
-        defaultManager = new PersistenceManager(sources.buildMetadata().buildSessionFactory(), mapping.getMaps());
+        PersistenceManager manager = new PersistenceManager(sources.buildMetadata().buildSessionFactory(), mapping.getMaps());
+        manager.connectionUser = settings.getProperty("jdbc.user", "sa");
+        manager.connectionPassword = settings.getProperty("jdbc.password", "");
+        defaultManager = manager;
         LOGGER.info("mapped " + mapping.getMaps().size() + " entities");
     }
 
@@ -275,6 +287,36 @@ public class PersistenceManager
             current.remove();
     }
 
+    /**
+     * The session of the current thread outside a transaction ({@link LooseSession}): one per thread, reused
+     * until it is closed.
+     */
+    public Session looseSession()
+    {
+        LooseSession session = loose.get();
+        if (session == null)
+        {
+            session = new LooseSession(this);
+            loose.set(session);
+        }
+        return session;
+    }
+
+    void unbind(LooseSession session)
+    {
+        if (loose.get() == session)
+            loose.remove();
+    }
+
+    /**
+     * A new JDBC connection to the database (auto-commit, not from the pool); the caller closes it.
+     */
+    java.sql.Connection openConnection() throws java.sql.SQLException
+    {
+        return java.sql.DriverManager.getConnection(String.valueOf(factory.getProperties().get("hibernate.connection.url")),
+                connectionUser, connectionPassword);
+    }
+
     public Dialect getDialect()
     {
         return dialect;
@@ -344,8 +386,10 @@ public class PersistenceManager
         EntityMap<?> map = getEntityMap(entity.getClass());
         for (ColumnMap key : map.getKeyFields())
         {
-            if (key.getAnnotation(Generatable.class) == null || key.get(entity) != null &&
-                    !(key.get(entity) instanceof Number && ((Number) key.get(entity)).longValue() == 0))
+            // empty: null for an object type, 0 for a primitive one (a wrapper key of 0 is a value)
+            Object value = key.get(entity);
+            if (key.getAnnotation(Generatable.class) == null || value != null &&
+                    !(key.getType().isPrimitive() && value instanceof Number && ((Number) value).longValue() == 0))
                 continue;
             Class<?> t = key.getType();
             if (t == String.class)

@@ -153,7 +153,7 @@ public class ValueType implements UserType, ParameterizedType
                 st.setString(index, Base64.getEncoder().encodeToString(bytes.toByteArray()));
             }
             else
-                st.setObject(index, toDb.get(value), sqlType);
+                st.setObject(index, toDb(value), sqlType);
         }
         catch (java.io.IOException ex)
         {
@@ -191,6 +191,20 @@ public class ValueType implements UserType, ParameterizedType
      */
     public Object toDb(Object value)
     {
-        return toDb.get(value);
+        if (value == null || type.isInstance(value))
+            return toDb.get(value);
+        // a query parameter given as the stored value (a number or text) or the constant's name
+        String text = value.toString();
+        for (Map.Entry<Object, Object> e : toDb.entrySet())
+        {
+            if (e.getValue().toString().equals(text))
+                return e.getValue();
+        }
+        for (Map.Entry<Object, Object> e : toDb.entrySet())
+        {
+            if (((Enum<?>) e.getKey()).name().equals(text))
+                return e.getValue();
+        }
+        return null;
     }
 }

@@ -300,9 +300,32 @@ public abstract class GeneralDao
                 q.setParameterList(e.getKey(), list);
             }
             else
-                q.setParameter(e.getKey(), value);
+                q.setParameter(e.getKey(), expected(q, e.getKey(), value));
         }
         return q;
+    }
+
+    /**
+     * The value converted to the Java type that Hibernate expects for the parameter (e.g. the number 3 for a
+     * Long column); enum columns take their constant or its stored value as it is ({@link ValueType}).
+     */
+    private static Object expected(Query<?> q, String name, Object value)
+    {
+        if (value == null)
+            return null;
+        try
+        {
+            org.hibernate.type.Type type = q.getParameterMetadata().getQueryParameter(name).getHibernateType();
+            Class<?> c = type == null ? null : type.getReturnedClass();
+            if (c == null || c == Object.class || c.isEnum() || Convert.wrapper(c).isInstance(value) ||
+                    !Convert.isSimple(c) || !Convert.isSimple(value.getClass()))
+                return value;
+            return Convert.convert(value, c);
+        }
+        catch (Exception ex)
+        {
+            return value;
+        }
     }
 
     /**
@@ -547,12 +570,14 @@ public abstract class GeneralDao
     }
 
     /**
-     * The session of the current thread and transaction.
+     * The session of the current thread and transaction; outside a transaction the thread's loose session
+     * (no Hibernate session; a reused auto-commit connection outside the pool, see
+     * {@link PersistenceManager#looseSession()}), so that callers that never close it leak nothing.
      */
     public Session getSession() throws Exception
     {
         Session session = getManager().currentSession();
-        return session != null ? session : getManager().openSession();
+        return session != null ? session : getManager().looseSession();
     }
 
     /**

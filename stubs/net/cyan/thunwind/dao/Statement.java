@@ -28,6 +28,21 @@ final class Statement
 
     private static final Pattern OPTIONAL = Pattern.compile("\\?([A-Za-z_]\\w*)");
 
+    private static final Pattern OPTIONAL_INDEX = Pattern.compile("\\?(\\d+)");
+
+    /**
+     * The keyword that governs a place in a query: a mark after where/having/on is in a condition.
+     */
+    private static final Pattern CLAUSE =
+            Pattern.compile("(?i)\\b(where|having|on|order\\s+by|group\\s+by|limit|set|select|from)\\b");
+
+    private static final Pattern FROM_PART = Pattern.compile(
+            "(?is)\\bfrom\\s+(.*?)(?=\\s+where\\b|\\s+group\\s+by\\b|\\s+order\\s+by\\b|\\s+having\\b|\\s+limit\\b|\\)|$)");
+
+    private static final Pattern FROM_ITEM = Pattern.compile("([\\w.]+)\\s+(?:as\\s+)?(\\w+)");
+
+    private static final Pattern PATH_ITEM = Pattern.compile("(?s)\\s*(\\w+)\\.[\\w.]+\\s+(?:as\\s+)?\\w+\\s*");
+
     private static final Pattern HINT = Pattern.compile("\\s*,\\s*\\[[^\\]]*\\]");
 
     private static final Pattern CONTAINS = Pattern.compile("(?i)\\bcontains\\(([^,()]+),([^()]+)\\)");
@@ -67,6 +82,9 @@ final class Statement
                     " " + exists.group(1) + " where " + rest.substring(0, end) + ")" + rest.substring(end);
         }
         oql = optional(oql, names);
+        if (names == null)
+            oql = optionalIndexes(oql, args);
+        oql = collectionJoins(oql);
         oql = HINT.matcher(oql).replaceAll("");
         oql = CONTAINS.matcher(oql).replaceAll("($1 like concat('%',$2,'%'))");
         String text = s.parameters(oql, args, false);
@@ -140,30 +158,116 @@ final class Statement
                 m = OPTIONAL.matcher(q);
                 continue;
             }
-            String lower = q.toLowerCase();
-            int start = m.start();
-            for (int depth = 0; start > 0; start--)
-            {
-                char c = lower.charAt(start - 1);
-                depth += c == ')' ? 1 : c == '(' ? -1 : 0;
-                if (depth < 0 || depth == 0 && (endsWithWord(lower, start, " and ") || endsWithWord(lower, start, " or ") ||
-                        endsWithWord(lower, start, " where ")))
-                    break;
-            }
-            int end = m.end();
-            for (int depth = 0; end < q.length(); end++)
-            {
-                char c = lower.charAt(end);
-                depth += c == '(' ? 1 : c == ')' ? -1 : 0;
-                if (depth < 0 || depth == 0 && (lower.startsWith(" and ", end) || lower.startsWith(" or ", end) ||
-                        lower.startsWith(" order by ", end) || lower.startsWith(" group by ", end) ||
-                        lower.startsWith(" limit ", end)))
-                    break;
-            }
-            q = q.substring(0, start) + "1=1" + q.substring(end);
+            q = dropCondition(q, m.start(), m.end());
             m = OPTIONAL.matcher(q);
         }
         return q;
+    }
+
+    /**
+     * Optional positional parameters "?N" (a query not given one map): the condition holding one whose argument
+     * is null or empty becomes 1=1 (only in a where/having/on part; elsewhere the null is bound), the others
+     * become ":N".
+     */
+    private static String optionalIndexes(String q, Object[] args)
+    {
+        Matcher m = OPTIONAL_INDEX.matcher(q);
+        while (m.find())
+        {
+            int index = Integer.parseInt(m.group(1));
+            Object v = index - 1 < args.length ? args[index - 1] : null;
+            if (!isEmpty(v) || !inCondition(q, m.start()))
+            {
+                q = q.substring(0, m.start()) + ":" + q.substring(m.start() + 1);
+                m = OPTIONAL_INDEX.matcher(q);
+                continue;
+            }
+            q = dropCondition(q, m.start(), m.end());
+            m = OPTIONAL_INDEX.matcher(q);
+        }
+        return q;
+    }
+
+    private static boolean isEmpty(Object v)
+    {
+        return v == null || "".equals(v) || v instanceof Collection && ((Collection<?>) v).isEmpty() ||
+                v.getClass().isArray() && Array.getLength(v) == 0;
+    }
+
+    /**
+     * Whether the place is in a condition: the nearest clause keyword before it is where, having or on.
+     */
+    private static boolean inCondition(String q, int place)
+    {
+        Matcher m = CLAUSE.matcher(q.substring(0, place));
+        String last = null;
+        while (m.find())
+        {
+            // skip the keywords of a subquery that ends before the place
+            int depth = 0;
+            for (int i = m.start(); i < place; i++)
+                depth += q.charAt(i) == '(' ? 1 : q.charAt(i) == ')' ? -1 : 0;
+            if (depth >= 0)
+                last = m.group(1).toLowerCase();
+        }
+        return "where".equals(last) || "having".equals(last) || "on".equals(last);
+    }
+
+    /**
+     * Replaces the condition (between and/or/where and the next and/or/order/group/limit at the same depth)
+     * holding the text from start to end with 1=1.
+     */
+    private static String dropCondition(String q, int start, int end)
+    {
+        String lower = q.toLowerCase();
+        for (int depth = 0; start > 0; start--)
+        {
+            char c = lower.charAt(start - 1);
+            depth += c == ')' ? 1 : c == '(' ? -1 : 0;
+            if (depth < 0 || depth == 0 && (endsWithWord(lower, start, " and ") || endsWithWord(lower, start, " or ") ||
+                    endsWithWord(lower, start, " where ")))
+                break;
+        }
+        for (int depth = 0; end < q.length(); end++)
+        {
+            char c = lower.charAt(end);
+            depth += c == '(' ? 1 : c == ')' ? -1 : 0;
+            if (depth < 0 || depth == 0 && (lower.startsWith(" and ", end) || lower.startsWith(" or ", end) ||
+                    lower.startsWith(" order by ", end) || lower.startsWith(" group by ", end) ||
+                    lower.startsWith(" limit ", end)))
+                break;
+        }
+        return q.substring(0, start) + "1=1" + q.substring(end);
+    }
+
+    /**
+     * The old form of a join, a collection path in the from list ("from Node n, n.depts d"), becomes a join
+     * ("from Node n join n.depts d").
+     */
+    private static String collectionJoins(String q)
+    {
+        Matcher m = FROM_PART.matcher(q);
+        StringBuffer sb = new StringBuffer();
+        while (m.find())
+        {
+            String[] items = m.group(1).split(",", -1);
+            if (items.length < 2)
+                continue;
+            java.util.Set<String> aliases = new java.util.HashSet<String>();
+            StringBuilder from = new StringBuilder(items[0]);
+            for (int i = 0; i < items.length; i++)
+            {
+                Matcher path = PATH_ITEM.matcher(items[i]);
+                if (i > 0)
+                    from.append(path.matches() && aliases.contains(path.group(1)) ? " join " : ",").append(items[i]);
+                Matcher item = FROM_ITEM.matcher(items[i]);
+                while (item.find())
+                    aliases.add(item.group(2));
+            }
+            m.appendReplacement(sb, Matcher.quoteReplacement(q.substring(m.start(), m.start(1)) + from));
+        }
+        m.appendTail(sb);
+        return sb.toString();
     }
 
     private static boolean endsWithWord(String s, int end, String word)

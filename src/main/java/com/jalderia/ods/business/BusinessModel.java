@@ -20,7 +20,7 @@ public class BusinessModel
 
     private Integer deptId;
 
-    @ToOne("TYPE")
+    @ToOne("BUSINESSTYPE")
     private BusinessType type;
 
     private Integer sortId;

@@ -1,9 +1,11 @@
 package com.jalderia.ods.document;
 
+import java.io.Serializable;
+
 /**
  * 公文发送的接收单位
  */
-public class DocumentReceiverList
+public class DocumentReceiverList implements Serializable
 {
     private ReceiverListList receivers;
 

@@ -2,13 +2,14 @@ package com.jalderia.ods.document;
 
 import com.jalderia.platform.group.Member;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 一组接收单位及其发送方式（主送、抄送）
  */
-public class ReceiverList
+public class ReceiverList implements Serializable
 {
     private String sendType;
 

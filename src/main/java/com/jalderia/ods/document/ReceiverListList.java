@@ -2,6 +2,7 @@ package com.jalderia.ods.document;
 
 import com.jalderia.platform.group.Member;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -9,7 +10,7 @@ import java.util.Objects;
 /**
  * 发文的全部接收单位，按发送方式分组
  */
-public class ReceiverListList
+public class ReceiverListList implements Serializable
 {
     private List<ReceiverList> receiverLists;
 

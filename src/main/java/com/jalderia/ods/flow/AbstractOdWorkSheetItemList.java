@@ -227,9 +227,15 @@ public abstract class AbstractOdWorkSheetItemList<T extends OdWorkSheetItem> ext
         return false;
     }
 
+    /**
+     * No user, no items.
+     */
     @Override
     protected String getQueryString() throws Exception
     {
+        if (getUserId() == null)
+            return null;
+
         StringBuilder buffer = new StringBuilder("select ");
         if (isDistinct())
             buffer.append("distinct ");

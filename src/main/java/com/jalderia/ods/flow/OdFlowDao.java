@@ -4,6 +4,7 @@ import com.jalderia.ods.document.DocumentAttribute;
 import com.jalderia.ods.document.DocumentText;
 import com.jalderia.ods.document.OfficeDocument;
 import com.jalderia.ods.exchange.ExchangeDao;
+import com.jalderia.ods.exchange.Send;
 
 import java.util.Date;
 import java.util.List;
@@ -52,6 +53,9 @@ public abstract class OdFlowDao extends ExchangeDao
     @OQL("select s from SendFlowInstance s where s.sended=1 and not exists " +
             "(select 1 from Send d where d.documentId=s.documentId) order by s.instanceId limit 100")
     public abstract List<SendFlowInstance> getSendFlowInstancesWithoutRecord() throws Exception;
+
+    @OQL("select s from Send s where s.instanceId=:1 order by s.sendTime limit 1")
+    public abstract Send getSendByInstanceId(Long instanceId) throws Exception;
 
     @LoadByKey
     public abstract DocumentAttribute getDocumentAttribute(String attributeName) throws Exception;

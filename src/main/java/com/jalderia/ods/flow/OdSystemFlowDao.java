@@ -3,6 +3,7 @@ package com.jalderia.ods.flow;
 import com.jalderia.platform.flow.SystemFlowDao;
 import com.jalderia.platform.flow.SystemFlowStep;
 
+import java.lang.invoke.MethodHandles;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -61,13 +62,22 @@ public abstract class OdSystemFlowDao extends SystemFlowDao
                 .defineArray("keys", "stepId")
                 .build();
 
-        return new ByteBuddy()
-                .subclass(base)
-                .name(base.getName() + "_" + table.substring(table.lastIndexOf('_') + 1))
-                .annotateType(entity)
-                .make()
-                .load(base.getClassLoader(), ClassLoadingStrategy.Default.INJECTION)
-                .getLoaded();
+        try
+        {
+            // The class is defined in the package of its base, through a lookup of that package.
+            MethodHandles.Lookup lookup = MethodHandles.privateLookupIn(base, MethodHandles.lookup());
+            return new ByteBuddy()
+                    .subclass(base)
+                    .name(base.getName() + "_" + table.substring(table.lastIndexOf('_') + 1))
+                    .annotateType(entity)
+                    .make()
+                    .load(base.getClassLoader(), ClassLoadingStrategy.UsingLookup.of(lookup))
+                    .getLoaded();
+        }
+        catch (IllegalAccessException ex)
+        {
+            throw new IllegalStateException(ex);
+        }
     }
 
     /**

@@ -74,13 +74,11 @@ public class ReceiveFlowPage extends OdFlowPage
     }
 
     /**
-     * Whether the page forwarded the document to other departments already.
+     * Whether this flow forwarded the document to other departments already.
      */
     public boolean isSended() throws Exception
     {
-        OdFlowInstance instance = getOdFlowInstance();
-        return instance != null && instance.getDocumentId() != null &&
-                getDao().getSendByDocumentId(instance.getDocumentId()) != null;
+        return getDao().getSendByInstanceId(getInstanceId()) != null;
     }
 
     /**

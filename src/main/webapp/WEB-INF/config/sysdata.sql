@@ -1,0 +1,11 @@
+-- System data, run once by SysDataInit (SysDataInitDao) at the first start: the top department and the
+-- first user, an administrator who signs in as admin / admin123 (change the password after the first sign-in).
+-- The password column holds PasswordUtils.hashPassword("admin123", 1).
+insert into PFDEPT (DEPTID, DEPTNAME, SHORTNAME, PARENTDEPTID, LEFTVALUE, RIGHTVALUE, ORDERID, DEPTLEVEL, STATE)
+    values (1, '本单位', '本单位', 0, 1, 2, 1, -1, 0);
+insert into PFUSER (USERID, USERNAME, LOGINNAME, PASSWORD, STATE, TYPE, SORTID)
+    values (1, '管理员', 'admin', 'c2215d433b51b0e546344b8423f2191079eecdc03413bf8f04eaed00427fbc8b', 0, 0, 1);
+insert into PFUSERDEPT (USERID, DEPTID, ORDERID, USERORDER, DEFAULTDEPT) values (1, 1, 1, 1, true);
+insert into PFROLE (ROLEID, ROLENAME, TYPE, DEPTID, INHERITABLE, ORDERID) values (1, '系统管理员', 0, 1, false, 1);
+insert into PFROLEAPP (ROLEID, APPID) values (1, 'admin');
+insert into PFUSERROLE (USERID, DEPTID, ROLEID) values (1, 1, 1);
