@@ -40,8 +40,24 @@ public class PageClass
 
         private final int literal;
 
+        /**
+         * Url values given in the url's query part (`?instanceId={$0}`): value name → request parameter.
+         */
+        private final Map<String, String> queryVars = new LinkedHashMap<>();
+
         Route(String url)
         {
+            int query = url.indexOf('?');
+            if (query >= 0)
+            {
+                for (String pair : url.substring(query + 1).split("&"))
+                {
+                    Matcher q = Pattern.compile("([^=]+)=\\{([^}]+)\\}").matcher(pair);
+                    if (q.matches())
+                        queryVars.put(q.group(2), q.group(1));
+                }
+                url = url.substring(0, query);
+            }
             StringBuilder regex = new StringBuilder();
             Matcher m = Pattern.compile("\\{([^}]+)\\}").matcher(url);
             int last = 0;
@@ -89,6 +105,11 @@ public class PageClass
         final PageMethod method;
 
         final Map<String, String> values;
+
+        /**
+         * The url values to take from request parameters: value name → parameter name.
+         */
+        final Map<String, String> queryVars = new LinkedHashMap<>();
 
         Match(PageClass page, PageMethod method, Map<String, String> values)
         {
@@ -318,7 +339,8 @@ public class PageClass
             }
         }
         else
-            route = EXACT.computeIfAbsent(url, Route::new);
+            route = EXACT.computeIfAbsent(url.indexOf('?') < 0 ? url : url.substring(0, url.indexOf('?')),
+                    path -> new Route(url));
         route.add(page, method);
     }
 
@@ -376,6 +398,7 @@ public class PageClass
             if (best < 0)
                 best = 0;
             match = new Match(route.pages.get(best), route.methods.get(best), values);
+            match.queryVars.putAll(route.queryVars);
         }
         if (match != null && methodName != null)
         {

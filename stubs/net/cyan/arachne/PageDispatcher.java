@@ -53,6 +53,11 @@ final class PageDispatcher
         PageClass.Match match = PageClass.match(path, "HEAD".equals(request.getMethod()) ? "GET" : request.getMethod());
         if (match == null)
             return false;
+        for (Map.Entry<String, String> queryVar : match.queryVars.entrySet())
+        {
+            if (request.getParameter(queryVar.getValue()) != null)
+                match.values.putIfAbsent(queryVar.getKey(), request.getParameter(queryVar.getValue()));
+        }
         PageMethod pageMethod = match.method != null ? match.method : match.page.getDefaultMethod();
         if (pageMethod == null)
             return false;

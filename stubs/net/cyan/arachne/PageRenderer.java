@@ -72,6 +72,18 @@ final class PageRenderer
             download(request, response, (InputFile) result);
             return;
         }
+        if (result instanceof byte[] && method.getAnnotation(ObjectResult.class) == null
+                && method.getAnnotation(Json.class) == null)
+        {
+            // raw bytes (an image, a file) are the body, typed by their content when no type is given
+            byte[] bytes = (byte[]) result;
+            String type = contentType != null && !contentType.value().isEmpty() ? contentType.value()
+                    : java.net.URLConnection.guessContentTypeFromStream(new java.io.ByteArrayInputStream(bytes));
+            response.setContentType(type == null ? "application/octet-stream" : type);
+            response.setContentLength(bytes.length);
+            response.getOutputStream().write(bytes);
+            return;
+        }
         if (method.getAnnotation(PlainText.class) != null)
         {
             write(response, contentType, "text/plain", result == null ? "" : DataConvert.toString(result));
@@ -79,7 +91,8 @@ final class PageRenderer
         }
         if (method.getAnnotation(ObjectResult.class) != null || method.getAnnotation(Json.class) != null)
         {
-            write(response, contentType, "application/json", method.getReturnType() == void.class ? "" : json(result));
+            write(response, contentType, "application/json",
+                    method.getReturnType() == void.class && result == null ? "" : json(result));
             return;
         }
         if (result == null || "".equals(result))

@@ -355,8 +355,12 @@ final class RequestBinder
                     // try the superclass
                 }
             }
-            if (notSerialized(getter) || notSerialized(setter) || field != null && field.getAnnotation(NotSerialized.class) != null)
+            // a @NotSerialized field is still set through its own setter (ReceiptAuthPage.userIds), never directly
+            if (notSerialized(getter) || notSerialized(setter)
+                    || field != null && field.getAnnotation(NotSerialized.class) != null && setter == null)
                 return null;
+            if (field != null && field.getAnnotation(NotSerialized.class) != null)
+                field = null;
             if (getter == null && setter == null && field == null)
                 return null;
             return new Accessor(getter, setter, field);

@@ -90,6 +90,19 @@ public class CrudUtils
         }
     }
 
+    private static boolean hasField(Class<?> type, String name)
+    {
+        for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass())
+        {
+            for (java.lang.reflect.Field f : c.getDeclaredFields())
+            {
+                if (f.getName().equals(name))
+                    return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * Makes the query conditions of a crud's fields: {@link Like}, {@link Contains} (like %value%),
      * {@link Equals}, {@link In}, {@link NotIn}, {@link Lower} (&gt;=), {@link Upper} (&lt;=, before the next
@@ -166,7 +179,10 @@ public class CrudUtils
 
             value = convert(value, entityType, path, size >= 0);
             String first = path.split("\\.", 2)[0];
-            if (!first.equals(alias) && (joinAliases == null || !joinAliases.contains(first)))
+            // a property named as the alias ("secretary.userName" of Secretary secretary) is still a property
+            boolean named = first.equals(alias) && path.contains(".") && hasField(entityType, first)
+                    && !hasField(entityType, path.split("\\.")[1]);
+            if (named || !first.equals(alias) && (joinAliases == null || !joinAliases.contains(first)))
                 path = alias + "." + path;
             condition.add(path + op + param);
             condition.parameters.put(param, value);

@@ -62,6 +62,12 @@ public final class Application
         classes = Collections.unmodifiableList(ClassScanner.scan(p.getProperty("scan.package", "com.jalderia")));
         PersistenceManager.init(p, classes);
         BeanContainer.init(p, classes);
+        // the application's own value encryptor (a concrete PbeValueEncryptor subclass) encrypts settings values
+        for (Class<?> c : classes)
+            if (net.cyan.commons.util.PbeValueEncryptor.class.isAssignableFrom(c)
+                    && !java.lang.reflect.Modifier.isAbstract(c.getModifiers()))
+                net.cyan.commons.util.SystemConfig.setEncryptor(
+                        (net.cyan.commons.util.PbeValueEncryptor) c.getDeclaredConstructor().newInstance());
         started = true;
         LOGGER.info("started over " + classes.size() + " classes in " + (System.currentTimeMillis() - time) + " ms");
     }

@@ -132,6 +132,21 @@ public class BeanContainer
                 LOGGER.log(Level.WARNING, "bean class " + type.getName() + " not registered", ex);
             }
         }
+        // classes the settings name as beans ("beans": class names), e.g. the message senders, which carry no
+        // annotation of their own; each is a singleton
+        for (String name : settings == null ? new String[0] : settings.getProperty("beans", "").split("[,\\s]+"))
+        {
+            try
+            {
+                if (!name.isEmpty())
+                    c.regs.add(new Reg(Class.forName(name, true, Thread.currentThread().getContextClassLoader()),
+                            Object.class, null, true));
+            }
+            catch (Throwable ex)
+            {
+                LOGGER.log(Level.WARNING, "bean class " + name + " not registered", ex);
+            }
+        }
         container = c;
         for (Class<?> type : classes)
         {
@@ -205,8 +220,13 @@ public class BeanContainer
                 return type.cast(instance(reg));
             named |= reg.name != null && reg.fits(type);
         }
+        // a named cache (@Inject("userStateCache") Cache, the cache page's name) is one shared instance per name
+        if (type == net.cyan.commons.cache.Cache.class)
+            return type.cast(NAMED_CACHES.computeIfAbsent(name, n -> new net.cyan.commons.cache.Cache<Object, Object>()));
         return named ? null : get(type);
     }
+
+    private static final Map<String, Object> NAMED_CACHES = new ConcurrentHashMap<String, Object>();
 
     /**
      * Returns every bean that is of the given type.
@@ -514,6 +534,9 @@ public class BeanContainer
                 }
             };
         }
+        // @Inject List<X> without a name: every bean of X (an empty list when none is registered), as @BeanList
+        if (raw == List.class && beanName == null && inject != null && typeArgument(type, List.class, 0) != null)
+            return getList(rawClass(typeArgument(type, List.class, 0)));
         return raw == null ? null : get(raw, beanName);
     }
 

@@ -125,6 +125,8 @@ public final class Enhancer
         public static Object intercept(@This final Object self, @Origin final Method method,
                                        @AllArguments final Object[] args) throws Exception
         {
+            if (net.cyan.nest.restful.RestCalls.isCall(method))
+                return net.cyan.nest.restful.RestCalls.call(self, method, args);
             if (!(self instanceof GeneralDao))
                 throw new AbstractMethodError(method.toString());
             Callable<Object> call = new Callable<Object>()

@@ -126,7 +126,7 @@ final class Mapping
                 .append("\"http://www.hibernate.org/dtd/hibernate-mapping-3.0.dtd\">\n")
                 .append("<hibernate-mapping default-access=\"field\" auto-import=\"").append(autoImport).append("\">\n")
                 .append(" <class name=\"").append(type.getName()).append("\" table=\"").append(table)
-                .append("\" polymorphism=\"explicit\" lazy=\"false\">\n");
+                .append("\" polymorphism=\"explicit\" lazy=\"false\" dynamic-insert=\"true\">\n");
         if (keyNames.size() == 1)
         {
             Field f = field(type, keyNames.get(0));

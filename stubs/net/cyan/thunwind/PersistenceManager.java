@@ -143,7 +143,8 @@ public class PersistenceManager
                         " / " + ex.getCause() + (ex.getCause().getCause() == null ? "" : " / " + ex.getCause().getCause())));
             }
         }
-        PersistenceManager manager = new PersistenceManager(sources.buildMetadata().buildSessionFactory(), mapping.getMaps());
+        PersistenceManager manager = new PersistenceManager(sources.buildMetadata().getSessionFactoryBuilder()
+                .applyInterceptor(new InjectingInterceptor()).build(), mapping.getMaps());
         manager.connectionUser = settings.getProperty("jdbc.user", "sa");
         manager.connectionPassword = settings.getProperty("jdbc.password", "");
         defaultManager = manager;
@@ -206,11 +207,13 @@ public class PersistenceManager
     /**
      * Runs the work as the transaction mode asks: required joins the current transaction or runs in a new
      * one (committed at the end, rolled back on an exception); not_supported runs outside the current one;
-     * supported and none run the work as it is.
+     * supported runs in the current one, else as required; none runs the work as it is.
      */
     public <T> T transaction(TransactionMode mode, Callable<T> work) throws Exception
     {
-        if (mode == TransactionMode.none || mode == TransactionMode.supported)
+        // supported joins the current transaction; with none it still gives the work a session of its own
+        // (callers like CollectTrackPage.loadPage use currentSession()), as required does
+        if (mode == TransactionMode.none || (mode == TransactionMode.supported && current.get() != null))
             return work.call();
         if (mode == TransactionMode.not_supported)
         {
@@ -419,5 +422,46 @@ public class PersistenceManager
     {
         return text -> text == null ? new ArrayList<String>() :
                 new ArrayList<String>(Arrays.asList(text.trim().split("\\s+")));
+    }
+
+    /**
+     * Loaded entities that have {@code @Inject} fields of their own (a DAO provider of ManualInfo) get them from
+     * the container, as the framework does for what it loads.
+     */
+    private static final class InjectingInterceptor extends org.hibernate.EmptyInterceptor
+    {
+        private static final java.util.Map<Class<?>, Boolean> INJECTED = new java.util.concurrent.ConcurrentHashMap<>();
+
+        @Override
+        public boolean onLoad(Object entity, java.io.Serializable id, Object[] state, String[] names,
+                              org.hibernate.type.Type[] types)
+        {
+            if (INJECTED.computeIfAbsent(entity.getClass(), InjectingInterceptor::hasInjections))
+            {
+                try
+                {
+                    net.cyan.nest.BeanContainer.getContainer().inject(entity);
+                }
+                catch (Exception ex)
+                {
+                    LOGGER.warning("injection of " + entity.getClass().getName() + " failed: " + ex);
+                }
+            }
+            return false;
+        }
+
+        private static boolean hasInjections(Class<?> type)
+        {
+            for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass())
+            {
+                for (java.lang.reflect.Field f : c.getDeclaredFields())
+                {
+                    if (f.getAnnotation(net.cyan.nest.annotation.Inject.class) != null
+                            && !java.lang.reflect.Modifier.isStatic(f.getModifiers()))
+                        return true;
+                }
+            }
+            return false;
+        }
     }
 }

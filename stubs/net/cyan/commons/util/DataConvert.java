@@ -160,6 +160,8 @@ public class DataConvert
             return DateUtils.toString((Date) value);
         if (value instanceof Enum)
             return getEnumString(value);
+        if (value instanceof char[])
+            return new String((char[]) value);
 
         return value.toString();
     }

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class Jobs
 {
-    private static final ScheduledExecutorService EXECUTOR = Executors.newScheduledThreadPool(2, r ->
+    private static final ScheduledExecutorService EXECUTOR = Executors.newScheduledThreadPool(8, r ->
     {
         Thread thread = new Thread(r, "jobs");
         thread.setDaemon(true);
@@ -36,6 +36,31 @@ public class Jobs
      * Runs the job once at the given time.
      */
     public static void addJob(Runnable job, Date time, String id)
+    {
+        // a job added inside a transaction is scheduled when it has committed, so it sees what the
+        // transaction wrote
+        net.cyan.thunwind.Session session = net.cyan.nest.Application.isStarted()
+                ? net.cyan.thunwind.PersistenceManager.getManager("").currentSession() : null;
+        if (session instanceof net.cyan.thunwind.HibernateSession)
+        {
+            ((net.cyan.thunwind.HibernateSession) session).getHibernateSession().getTransaction()
+                    .registerSynchronization(new javax.transaction.Synchronization()
+                    {
+                        public void beforeCompletion()
+                        {
+                        }
+
+                        public void afterCompletion(int status)
+                        {
+                            schedule(job, time, id);
+                        }
+                    });
+            return;
+        }
+        schedule(job, time, id);
+    }
+
+    private static void schedule(Runnable job, Date time, String id)
     {
         long delay = Math.max(0, time.getTime() - System.currentTimeMillis());
         ScheduledFuture<?> future = EXECUTOR.schedule(job, delay, TimeUnit.MILLISECONDS);

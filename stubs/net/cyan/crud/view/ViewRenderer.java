@@ -120,6 +120,28 @@ public final class ViewRenderer
         return "show".equals(action) || "add".equals(action) || "duplicate".equals(action);
     }
 
+    /**
+     * A left crud the page made with "new" gets its injections (an {@code @Inject} field still empty).
+     */
+    private static void injectIfNew(Object crud) throws Exception
+    {
+        for (Class<?> c = crud.getClass(); c != null && c != Object.class; c = c.getSuperclass())
+        {
+            for (java.lang.reflect.Field f : c.getDeclaredFields())
+            {
+                if (f.getAnnotation(net.cyan.nest.annotation.Inject.class) == null
+                        || java.lang.reflect.Modifier.isStatic(f.getModifiers()))
+                    continue;
+                f.setAccessible(true);
+                if (f.get(crud) == null)
+                {
+                    net.cyan.nest.BeanContainer.getContainer().inject(crud);
+                    return;
+                }
+            }
+        }
+    }
+
     private static void table(StringBuilder html, Object view, Object crud) throws Exception
     {
         Object left = get(view, "left");
@@ -129,6 +151,7 @@ public final class ViewRenderer
             html.append("<table class=\"crud-complex\"><tr><td valign=\"top\" class=\"crud-left\">\n");
             try
             {
+                injectIfNew(left);
                 tree(html, left, leftField, crud);
             }
             catch (Exception ex)
@@ -160,6 +183,8 @@ public final class ViewRenderer
             flatten((Column) column, null, leaves, titles, false);
         boolean checkbox = Boolean.TRUE.equals(get(view, "hasCheckbox"));
         String checkable = str(get(view, "checkable"));
+        if (checkable != null && checkable.startsWith("${") && checkable.endsWith("}"))
+            checkable = checkable.substring(2, checkable.length() - 1);
         String checkName = str(get(view, "checkBoxName"));
 
         html.append("<table class=\"crud-list\" border=\"1\" cellspacing=\"0\" cellpadding=\"3\">\n<thead>");
@@ -427,8 +452,17 @@ public final class ViewRenderer
         {
             // a tree without a view is still shown
         }
-        Object root = invoke(treeCrud, "getRoot");
         int[] count = {0};
+        if (find(treeCrud, "getRoot", 0) == null)
+        {
+            // a list crud on the left (SelectableListView): its records as the nodes
+            html.append("<ul class=\"crud-tree\">\n");
+            for (Object record : records(treeCrud))
+                node(html, treeCrud, record, field, listCrud, 0, count);
+            html.append("</ul>\n");
+            return;
+        }
+        Object root = invoke(treeCrud, "getRoot");
         html.append("<ul class=\"crud-tree\">\n");
         if (root != null && (view == null || !Boolean.FALSE.equals(get(view, "rootVisible")) || field != null))
             node(html, treeCrud, root, field, listCrud, 0, count);
@@ -465,7 +499,7 @@ public final class ViewRenderer
                     .append("<a href=\"javascript:void(0)\" onclick=\"").append(escape("show(" + js(key) + ",'')"))
                     .append("\">").append(escape(text)).append("</a>");
         }
-        if (depth < 6 && key != null)
+        if (depth < 6 && key != null && find(crud, "getChildren", 1) != null)
         {
             List<?> children = list(invoke(crud, "getChildren", key));
             if (!children.isEmpty())

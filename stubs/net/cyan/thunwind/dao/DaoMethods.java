@@ -88,8 +88,13 @@ public final class DaoMethods
             Object value = args[Integer.parseInt(m.group(1)) - 1];
             if (value instanceof Collection)
             {
+                // a leading "," separates the items ("DEPTID,$this.4{,sum(`@`)}" gives "DEPTID,sum(A),sum(B)")
+                boolean separated = m.group(2).startsWith(",");
                 for (Object item : (Collection<?>) value)
-                    repeated.append(m.group(2).replace("@", String.valueOf(item)));
+                {
+                    String part = m.group(2).replace("@", String.valueOf(item));
+                    repeated.append(separated && repeated.length() == 0 ? part.substring(1) : part);
+                }
             }
             m.appendReplacement(sb, Matcher.quoteReplacement(repeated.toString()));
         }

@@ -107,28 +107,141 @@ public abstract class GeneralDao
     public void add(final Object entity) throws Exception
     {
         getManager().generateKeys(entity);
+        clearNullMarkers(entity);
         getManager().work(s -> s.save(entity));
+        saveChildren(entity);
     }
 
     /**
-     * Updates an existing entity.
+     * Stores the records a caller put in a {@code @OneToMany} list of the entity (a list it built, not one
+     * loaded): each child gets the owner's join column values where its own are empty, then is saved.
+     */
+    private void saveChildren(Object entity) throws Exception
+    {
+        for (Class<?> c = entity.getClass(); c != null && c != Object.class; c = c.getSuperclass())
+        {
+            for (java.lang.reflect.Field f : c.getDeclaredFields())
+            {
+                net.cyan.thunwind.annotation.OneToMany rel = f.getAnnotation(net.cyan.thunwind.annotation.OneToMany.class);
+                if (rel == null || !Collection.class.isAssignableFrom(f.getType()))
+                    continue;
+                f.setAccessible(true);
+                Object list = f.get(entity);
+                if (list == null || list instanceof org.hibernate.collection.spi.PersistentCollection)
+                    continue;
+                List<ColumnMap> keys = getManager().getEntityMap(entity.getClass()).getKeyFields();
+                String[] cols = rel.value().length > 0 ? rel.value() : new String[keys.size()];
+                for (int i = 0; i < cols.length; i++)
+                {
+                    if (cols[i] == null)
+                        cols[i] = keys.get(i).getField();
+                }
+                for (Object child : new ArrayList<Object>((Collection<?>) list))
+                {
+                    for (int i = 0; i < cols.length; i++)
+                    {
+                        java.lang.reflect.Field owner = field(entity.getClass(), cols[i]);
+                        Object value = owner != null ? owner.get(entity) : i < keys.size() ? keys.get(i).get(entity) : null;
+                        java.lang.reflect.Field target = field(child.getClass(), cols[i]);
+                        if (target != null && target.get(child) == null && value != null)
+                            target.set(child, Convert.convert(value, target.getType()));
+                    }
+                    save(child);
+                }
+            }
+        }
+    }
+
+    /**
+     * The {@link net.cyan.commons.util.Null} markers ("set this property to null", where a plain null keeps the
+     * stored value) in the entity's fields become null before it is written.
+     */
+    private static void clearNullMarkers(Object entity) throws Exception
+    {
+        for (Class<?> c = entity.getClass(); c != null && c != Object.class; c = c.getSuperclass())
+        {
+            for (java.lang.reflect.Field f : c.getDeclaredFields())
+            {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) || f.getType().isPrimitive())
+                    continue;
+                f.setAccessible(true);
+                Object value = f.get(entity);
+                if (value != null && net.cyan.commons.util.Null.isNull(value))
+                    f.set(entity, null);
+            }
+        }
+    }
+
+    private static java.lang.reflect.Field field(Class<?> type, String name)
+    {
+        for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass())
+        {
+            for (java.lang.reflect.Field f : c.getDeclaredFields())
+            {
+                if (f.getName().equalsIgnoreCase(name) && !java.lang.reflect.Modifier.isStatic(f.getModifiers()))
+                {
+                    f.setAccessible(true);
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Updates an existing entity: as with save, its null properties keep the stored values (callers update a bare
+     * entity holding the key and the fields to change) and the Null markers write null.
      */
     public void update(final Object entity) throws Exception
     {
+        final Serializable id = id(entity.getClass(), new Object[]{entity});
         getManager().work(s ->
         {
+            Object stored = id == null ? null : s.get(entity.getClass(), id);
+            org.hibernate.metadata.ClassMetadata md = stored == null ? null
+                    : s.getSessionFactory().getClassMetadata(entity.getClass());
+            if (md != null)
+            {
+                for (String p : md.getPropertyNames())
+                {
+                    if (md.getPropertyValue(entity, p) == null)
+                        md.setPropertyValue(entity, p, md.getPropertyValue(stored, p));
+                }
+                s.evict(stored);
+            }
+            clearNullMarkers(entity);
             s.update(entity);
             return null;
         });
+        saveChildren(entity);
     }
 
     /**
-     * Inserts the entity, or updates it when a row with its key exists.
+     * Inserts the entity, or updates it when a row with its key exists: then only its non-null properties are
+     * written, the stored values of the others are kept (callers save a bare entity holding the key and the
+     * fields to change, e.g. a new password, a record's error text).
      */
     public void save(final Object entity) throws Exception
     {
         getManager().generateKeys(entity);
-        getManager().work(s -> s.merge(entity));
+        final Serializable id = id(entity.getClass(), new Object[]{entity});
+        getManager().work(s ->
+        {
+            Object stored = id == null ? null : s.get(entity.getClass(), id);
+            org.hibernate.metadata.ClassMetadata md = stored == null ? null
+                    : s.getSessionFactory().getClassMetadata(entity.getClass());
+            if (md != null)
+            {
+                for (String p : md.getPropertyNames())
+                {
+                    if (md.getPropertyValue(entity, p) == null)
+                        md.setPropertyValue(entity, p, md.getPropertyValue(stored, p));
+                }
+            }
+            clearNullMarkers(entity);
+            return s.merge(entity);
+        });
+        saveChildren(entity);
     }
 
     /**
@@ -226,7 +339,9 @@ public abstract class GeneralDao
             boolean paged = !first && pageNo > 0 && pageSize > 0;
             if (paged)
             {
-                Query<?> count = bind(s.createQuery(Statement.countHql(st.text)), st);
+                Query<?> count = st.isDerived()
+                        ? bind(s.createNativeQuery(Statement.countHql(st.nativeSql(getManager().getTableNames())[0])), st)
+                        : bind(s.createQuery(Statement.countHql(st.text)), st);
                 Object total = count.uniqueResult();
                 totalCount = total == null ? 0 : ((Number) total).intValue();
             }
@@ -251,7 +366,7 @@ public abstract class GeneralDao
                 q.setFirstResult(from);
             if (max != null)
                 q.setMaxResults(max);
-            String[] aliases = aliases(q);
+            String[] aliases = selectNames(aliases(q), st.text);
             List<Object> rows = new ArrayList<Object>();
             for (Object row : q.list())
                 rows.add(row(row, aliases, resultType));
@@ -270,6 +385,42 @@ public abstract class GeneralDao
         {
             return null;
         }
+    }
+
+    /**
+     * Fills the aliases a select item has not got with the item's last path name ("h.word" gives "word"), as
+     * the project's map results are read by them.
+     */
+    private static String[] selectNames(String[] aliases, String hql)
+    {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?is)^\\s*select\\s+(?:distinct\\s+)?(.*?)\\s+from\\s")
+                .matcher(hql);
+        if (!m.find())
+            return aliases;
+        List<String> items = new ArrayList<String>();
+        int depth = 0;
+        int start = 0;
+        String select = m.group(1);
+        for (int i = 0; i <= select.length(); i++)
+        {
+            char c = i < select.length() ? select.charAt(i) : ',';
+            if (c == '(')
+                depth++;
+            else if (c == ')')
+                depth--;
+            else if (c == ',' && depth == 0)
+            {
+                items.add(select.substring(start, i).trim());
+                start = i + 1;
+            }
+        }
+        String[] names = aliases == null ? new String[items.size()] : aliases.clone();
+        for (int i = 0; i < names.length && i < items.size(); i++)
+        {
+            if ((names[i] == null || names[i].matches("\\d+")) && items.get(i).matches("[\\w$]+(\\.[\\w$]+)*"))
+                names[i] = items.get(i).substring(items.get(i).lastIndexOf('.') + 1);
+        }
+        return names;
     }
 
     private static Object row(Object row, String[] aliases, Class<?> resultType) throws Exception
@@ -291,12 +442,18 @@ public abstract class GeneralDao
         {
             Object value = e.getValue();
             if (value instanceof Collection)
-                q.setParameterList(e.getKey(), (Collection<?>) value);
+            {
+                // elements converted like single values (ids posted as text for a number column)
+                List<Object> list = new ArrayList<Object>();
+                for (Object element : (Collection<?>) value)
+                    list.add(expected(q, e.getKey(), element));
+                q.setParameterList(e.getKey(), list);
+            }
             else if (value != null && value.getClass().isArray() && !(value instanceof byte[]) && !(value instanceof char[]))
             {
                 List<Object> list = new ArrayList<Object>();
                 for (int i = 0; i < java.lang.reflect.Array.getLength(value); i++)
-                    list.add(java.lang.reflect.Array.get(value, i));
+                    list.add(expected(q, e.getKey(), java.lang.reflect.Array.get(value, i)));
                 q.setParameterList(e.getKey(), list);
             }
             else

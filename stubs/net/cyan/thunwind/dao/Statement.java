@@ -24,7 +24,14 @@ final class Statement
 
     private static final Pattern IS_EMPTY = Pattern.compile("(?i)\\bisempty\\(([^()]*)\\)");
 
+    /**
+     * count of a comparison, count(r.state=3): the number of rows where it holds
+     */
+    private static final Pattern COUNT_IF = Pattern.compile("(?i)\\bcount\\(([^()]*?(?:<>|<=|>=|!=|=|<|>)[^()]*)\\)");
+
     private static final Pattern EXISTS = Pattern.compile("(?i)\\bexists\\s+(\\w+)\\s+in\\s+([\\w.]+)\\s*:\\s*");
+
+    private static final Pattern NAMED_PATH = Pattern.compile("(?<![:\\w]):([A-Za-z_]\\w*)((?:\\.[A-Za-z_]\\w*)+)");
 
     private static final Pattern OPTIONAL = Pattern.compile("\\?([A-Za-z_]\\w*)");
 
@@ -43,9 +50,17 @@ final class Statement
 
     private static final Pattern PATH_ITEM = Pattern.compile("(?s)\\s*(\\w+)\\.[\\w.]+\\s+(?:as\\s+)?\\w+\\s*");
 
+    private static final Pattern SELECT_ALIAS = Pattern.compile("(?s)^(\\s*.*[\\w)'\\]])\\s+([A-Za-z_]\\w*)\\s*$");
+
     private static final Pattern HINT = Pattern.compile("\\s*,\\s*\\[[^\\]]*\\]");
 
     private static final Pattern CONTAINS = Pattern.compile("(?i)\\bcontains\\(([^,()]+),([^()]+)\\)");
+
+    /**
+     * "x in a.coll" (a bare path, no parentheses): membership of a collection, HQL "x member of a.coll".
+     */
+    private static final Pattern MEMBER_IN = Pattern.compile(
+            "(?i)\\b([A-Za-z_][\\w.]*)\\s+(not\\s+)?in\\s+([A-Za-z_]\\w*\\.[\\w.]*\\w)(?=\\s|\\)|$)(?!\\s*:)");
 
     private static final Pattern DERIVED = Pattern.compile("(?is).*\\bfrom\\s+[\\w.]+\\s+\\w+\\s*,\\s*\\(\\s*select\\b.*");
 
@@ -70,16 +85,62 @@ final class Statement
     {
         Statement s = new Statement();
         Map<?, ?> names = args.length == 1 && args[0] instanceof Map ? (Map<?, ?>) args[0] : null;
+        if (names != null)
+        {
+            // ":user.dept.leftValue": a property of a named value becomes a parameter of its own
+            Map<Object, Object> all = new LinkedHashMap<Object, Object>(names);
+            Matcher path = NAMED_PATH.matcher(oql);
+            StringBuffer sb = new StringBuffer();
+            while (path.find())
+            {
+                String name = path.group(1) + path.group(2).replace('.', '_');
+                try
+                {
+                    all.put(name, net.cyan.commons.util.BeanUtils.getValue(names.get(path.group(1)),
+                            path.group(2).substring(1)));
+                }
+                catch (Exception ex)
+                {
+                    all.put(name, null);
+                }
+                path.appendReplacement(sb, ":" + name);
+            }
+            path.appendTail(sb);
+            oql = sb.toString();
+            names = all;
+        }
         Matcher exists = EXISTS.matcher(oql);
-        if (exists.find())
+        while (exists.find())
         {
             // "exists d in u.depts: condition" becomes a subquery running to the order by (or the end)
             String rest = oql.substring(exists.end());
             int end = topLevel(rest.toLowerCase(), " order by ", true);
             end = end < 0 ? topLevel(rest.toLowerCase(), " limit ", true) : end;
             end = end < 0 ? rest.length() : end;
-            oql = oql.substring(0, exists.start()) + "exists (select " + exists.group(1) + " from " + exists.group(2) +
+            // ... or to the parenthesis that closes a group the exists stands in ("(exists d in u.depts: c) order by")
+            for (int i = 0, depth = 0; i < end; i++)
+            {
+                depth += rest.charAt(i) == '(' ? 1 : rest.charAt(i) == ')' ? -1 : 0;
+                if (depth < 0)
+                    end = i;
+            }
+            // ... or, a condition in parentheses, to their close ("exists d in u.depts: (c) or ...")
+            if (rest.startsWith("(") && closing(rest.substring(1)) >= 0)
+                end = closing(rest.substring(1)) + 2;
+            // a path that starts with a property of the queried entity ("user.depts" of "from UserSort usersort")
+            // is taken from the entity's alias
+            String path = exists.group(2);
+            Matcher from = Pattern.compile("(?i)\\bfrom\\s+[\\w.]+\\s+(?:as\\s+)?(\\w+)").matcher(oql);
+            String first = path.split("\\.")[0];
+            if ((path.contains(".") || Character.isLowerCase(path.charAt(0))) && from.find()
+                    && !first.equals(from.group(1))
+                    && !Pattern.compile("(?i)[\\w.]+\\s+(?:as\\s+)?" + first + "\\b").matcher(
+                    oql.substring(0, exists.start()).replaceFirst("(?is)^.*?\\bfrom\\b", "")
+                            .replaceFirst("(?is)\\swhere\\s.*$", "")).find())
+                path = from.group(1) + "." + path;
+            oql = oql.substring(0, exists.start()) + "exists (select " + exists.group(1) + " from " + path +
                     " " + exists.group(1) + " where " + rest.substring(0, end) + ")" + rest.substring(end);
+            exists = EXISTS.matcher(oql);
         }
         oql = optional(oql, names);
         if (names == null)
@@ -87,6 +148,7 @@ final class Statement
         oql = collectionJoins(oql);
         oql = HINT.matcher(oql).replaceAll("");
         oql = CONTAINS.matcher(oql).replaceAll("($1 like concat('%',$2,'%'))");
+        oql = MEMBER_IN.matcher(oql).replaceAll("$1 $2member of $3");
         String text = s.parameters(oql, args, false);
         if (names != null)
         {
@@ -105,8 +167,10 @@ final class Statement
             s.firstResult = b == null ? null : a;
             s.maxResults = b == null ? a : b;
         }
+        text = selectAliases(text);
         text = NOT_EMPTY.matcher(text).replaceAll("($1 is not null and $1<>'')");
         text = IS_EMPTY.matcher(text).replaceAll("($1 is null or $1='')");
+        text = COUNT_IF.matcher(text).replaceAll("sum(case when $1 then 1 else 0 end)");
         s.text = text.replaceAll("(?i)\\bsysdate\\(\\s*\\)", "current_timestamp()");
         return s;
     }
@@ -117,8 +181,14 @@ final class Statement
      */
     boolean isDerived()
     {
-        return DERIVED.matcher(text).matches();
+        return DERIVED.matcher(text).matches() || TABLE_JOIN.matcher(text).matches();
     }
+
+    /**
+     * A join to a table by its name in brackets ("inner join [ODARCHIVEEXPLOGFILES] tmp on ..."), a table no
+     * entity maps (e.g. a many-to-many link table): HQL cannot join it, so such a query runs as SQL.
+     */
+    private static final Pattern TABLE_JOIN = Pattern.compile("(?is).*\\bjoin\\s+\\[\\w+\\].*");
 
     /**
      * The SQL form of an HQL text whose columns are named as the fields: entity names become table names; a
@@ -126,7 +196,7 @@ final class Statement
      */
     String[] nativeSql(Map<String, String> tables)
     {
-        Matcher m = Pattern.compile("[\\w.]+").matcher(text);
+        Matcher m = Pattern.compile("[\\w.]+").matcher(text.replaceAll("(?i)\\bjoin\\s+\\[(\\w+)\\]", "join $1"));
         StringBuffer sb = new StringBuffer();
         while (m.find())
         {
@@ -220,6 +290,8 @@ final class Statement
     private static String dropCondition(String q, int start, int end)
     {
         String lower = q.toLowerCase();
+        int markStart = start;
+        int markEnd = end;
         for (int depth = 0; start > 0; start--)
         {
             char c = lower.charAt(start - 1);
@@ -227,6 +299,39 @@ final class Statement
             if (depth < 0 || depth == 0 && (endsWithWord(lower, start, " and ") || endsWithWord(lower, start, " or ") ||
                     endsWithWord(lower, start, " where ")))
                 break;
+        }
+        if (start > 0 && lower.charAt(start - 1) == '(')
+        {
+            // a mark in a tuple comparison ("(updateTime,leftValue,deptId)>(?1,?2,?3)"): the element is left out
+            // of both tuples ("(updateTime)>(?1)"), the whole comparison when it was the last one
+            int close = start;
+            for (int depth = 0; close < q.length() && depth >= 0; close++)
+                depth += lower.charAt(close) == '(' ? 1 : lower.charAt(close) == ')' ? -1 : 0;
+            List<String> rhs = topItems(q.substring(start, close - 1));
+            int op = start - 2;
+            while (op >= 0 && " <>=!".indexOf(q.charAt(op)) >= 0)
+                op--;
+            if (op > 0 && q.charAt(op) == ')')
+            {
+                int open = op;
+                for (int depth = 0; open >= 0; open--)
+                {
+                    depth += q.charAt(open) == ')' ? 1 : q.charAt(open) == '(' ? -1 : 0;
+                    if (depth == 0)
+                        break;
+                }
+                List<String> lhs = topItems(q.substring(open + 1, op));
+                String mark = q.substring(markStart, markEnd);
+                int k = -1;
+                for (int i = 0; i < rhs.size(); i++)
+                    k = k < 0 && rhs.get(i).trim().equals(mark.trim()) ? i : k;
+                if (k < 0 || lhs.size() != rhs.size() || rhs.size() == 1)
+                    return dropCondition(q, open, close);
+                lhs.remove(k);
+                rhs.remove(k);
+                return q.substring(0, open) + "(" + String.join(",", lhs) + ")" + q.substring(op + 1, start)
+                        + String.join(",", rhs) + ")" + q.substring(close);
+            }
         }
         for (int depth = 0; end < q.length(); end++)
         {
@@ -270,6 +375,27 @@ final class Statement
         return sb.toString();
     }
 
+    /**
+     * The comma separated items of a list, commas inside parentheses left alone.
+     */
+    private static List<String> topItems(String list)
+    {
+        List<String> items = new ArrayList<String>();
+        int depth = 0;
+        int from = 0;
+        for (int i = 0; i <= list.length(); i++)
+        {
+            char c = i < list.length() ? list.charAt(i) : ',';
+            depth += c == '(' ? 1 : c == ')' ? -1 : 0;
+            if (c == ',' && depth == 0)
+            {
+                items.add(list.substring(from, i));
+                from = i + 1;
+            }
+        }
+        return items;
+    }
+
     private static boolean endsWithWord(String s, int end, String word)
     {
         return end >= word.length() && s.startsWith(word, end - word.length());
@@ -296,8 +422,59 @@ final class Statement
             sql = m.appendTail(sb).toString();
             args = values.toArray();
         }
+        else
+        {
+            // optional positional marks, as in OQL: a bare "?" is the next one, "?N" argument N
+            sql = optionalIndexes(numberMarks(sql), args);
+        }
         s.text = s.parameters(sql, args, true);
         return s;
+    }
+
+    /**
+     * Gives each bare "?" outside quoted text its argument number ("?N"), counting on from the marks before it.
+     */
+    private static String numberMarks(String q)
+    {
+        StringBuilder out = new StringBuilder();
+        int next = 1;
+        int n = q.length();
+        for (int i = 0; i < n; i++)
+        {
+            char c = q.charAt(i);
+            if (c == '\'')
+            {
+                int j = q.indexOf('\'', i + 1);
+                j = j < 0 ? n - 1 : j;
+                out.append(q, i, j + 1);
+                i = j;
+                continue;
+            }
+            boolean mark = c == '?' || c == ':' && (i + 1 >= n || q.charAt(i + 1) != ':') &&
+                    (i == 0 || q.charAt(i - 1) != ':') && !(i + 1 < n && Character.isJavaIdentifierStart(q.charAt(i + 1)));
+            if (!mark)
+            {
+                out.append(c);
+                continue;
+            }
+            int j = i + 1;
+            while (j < n && Character.isDigit(q.charAt(j)))
+                j++;
+            if (j > i + 1)
+            {
+                next = Integer.parseInt(q.substring(i + 1, j)) + 1;
+                out.append(q, i, j);
+            }
+            else if (c == ':')
+            {
+                out.append(c);
+                next++;
+            }
+            else
+                out.append('?').append(next++);
+            i = j - 1;
+        }
+        return out.toString();
     }
 
     private Integer limitValue(String token)
@@ -360,12 +537,21 @@ final class Statement
                     else
                         for (int k = 0; k < count; k++)
                             values.add(Array.get(value, k));
+                    // "in ?2" without parentheses gets them ("DEPTID in ?2" of StatDataDao)
+                    boolean paren = out.toString().matches("(?is).*\\bin\\s*$");
+                    out.append(paren ? "(" : "");
                     for (int k = 0; k < values.size(); k++)
                         out.append(k == 0 ? "?" : ",?");
                     if (values.isEmpty())
                         out.append("null");
+                    out.append(paren ? ")" : "");
                     positional.addAll(values);
                 }
+            }
+            else if (isEmpty(value) && value != null && !"".equals(value))
+            {
+                // an empty list (HQL would write "in ()"): no value matches it, as in SQL
+                out.append(out.toString().trim().endsWith("(") ? "null" : "(null)");
             }
             else
             {
@@ -389,6 +575,56 @@ final class Statement
         String select = from <= 0 ? "" : hql.substring(0, from).trim();
         Matcher m = Pattern.compile("(?is)select\\s+distinct\\s+(.*)").matcher(select);
         return (m.matches() ? "select count(distinct " + m.group(1) + ")" : "select count(*)") + body;
+    }
+
+    /**
+     * OQL names a selected value with a bare alias ("select u.userId id, ..."), which HQL takes only after "as":
+     * "as" is put before each bare alias of the outer select list.
+     */
+    private static String selectAliases(String q)
+    {
+        Matcher select = Pattern.compile("(?is)^\\s*select\\s+").matcher(q);
+        if (!select.find())
+            return q;
+        int from = topLevel(q.substring(select.end()).toLowerCase(), " from ", true);
+        if (from < 0)
+            return q;
+        from += select.end();
+        StringBuilder list = new StringBuilder();
+        int depth = 0;
+        int start = select.end();
+        for (int i = start; i <= from; i++)
+        {
+            char c = i < from ? q.charAt(i) : ',';
+            depth += c == '(' ? 1 : c == ')' ? -1 : 0;
+            if (c != ',' || depth != 0)
+                continue;
+            String item = q.substring(start, i);
+            Matcher a = SELECT_ALIAS.matcher(item);
+            if (a.matches() && !a.group(1).trim().matches("(?is)(.*\\s)?(distinct|as|all)")
+                    && !a.group(2).matches("(?i)end|asc|desc|as|from"))
+                item = a.group(1) + " as " + a.group(2);
+            list.append(list.length() > 0 ? "," : "").append(item);
+            start = i + 1;
+        }
+        return q.substring(0, select.end()) + list + q.substring(from);
+    }
+
+    /**
+     * The place of the ")" that closes the group enclosing the start of the text, or -1.
+     */
+    private static int closing(String s)
+    {
+        int depth = 0;
+        for (int i = 0; i < s.length(); i++)
+        {
+            char c = s.charAt(i);
+            if (c == '(')
+                depth++;
+            else if (c == ')' && depth-- == 0)
+                return i;
+        }
+        return -1;
     }
 
     private static int topLevel(String s, String word, boolean first)

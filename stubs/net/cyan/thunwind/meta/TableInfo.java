@@ -74,12 +74,21 @@ public class TableInfo
     public void synchronize(Connection connection, Dialect dialect) throws Exception
     {
         String table = tableName.contains(".") ? tableName.substring(tableName.lastIndexOf('.') + 1) : tableName;
+        // a qualified name is looked up in its own schema only (created when missing)
+        String schema = tableName.contains(".") ? tableName.substring(0, tableName.lastIndexOf('.')).toUpperCase() : null;
+        if (schema != null)
+        {
+            try (Statement st = connection.createStatement())
+            {
+                st.execute("create schema if not exists " + schema);
+            }
+        }
         DatabaseMetaData meta = connection.getMetaData();
         Set<String> existing = new HashSet<String>();
         boolean found = false;
         for (String name : new String[]{table, table.toUpperCase(), table.toLowerCase()})
         {
-            try (ResultSet rs = meta.getColumns(null, null, name, null))
+            try (ResultSet rs = meta.getColumns(null, schema, name, null))
             {
                 while (rs.next())
                 {

@@ -1,3 +1,4 @@
+// Stand-in for the SMS gateway: nothing is sent out; each message is given an id and logged.
 package com.jalderia.sms;
 
 import com.jalderia.platform.commons.Tools;

@@ -32,7 +32,33 @@ public class Jwt<T>
     public Jwt(Class<T> payloadType, String token, byte[] key) throws Exception
     {
         this.key = key;
-        throw new UnsupportedOperationException("stand-in: runtime not yet written");
+        String[] parts = token == null ? new String[0] : token.split("\\.");
+        if (parts.length != 3)
+            throw new IllegalArgumentException("not a json web token");
+        java.util.Base64.Decoder decoder = java.util.Base64.getUrlDecoder();
+        String header = new String(decoder.decode(parts[0]), java.nio.charset.StandardCharsets.UTF_8);
+        java.util.regex.Matcher exp = java.util.regex.Pattern.compile("\"exp\"\\s*:\\s*(\\d+)").matcher(header);
+        this.expired = exp.find() ? new Date(Long.parseLong(exp.group(1)) * 1000L) : null;
+        this.alg = JwtAlg.HS256;
+        this.payload = new net.cyan.commons.util.json.JsonParser(
+                new String(decoder.decode(parts[1]), java.nio.charset.StandardCharsets.UTF_8)).parse(payloadType);
+        this.token = token;
+    }
+
+    /**
+     * The token text read by the reading constructor (null for a token made here).
+     */
+    private String token;
+
+    /**
+     * The signature of the text before the last dot, Base64 (url) encoded.
+     */
+    private String sign(String text) throws Exception
+    {
+        javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+        mac.init(new javax.crypto.spec.SecretKeySpec(key, "HmacSHA256"));
+        return java.util.Base64.getUrlEncoder().withoutPadding()
+                .encodeToString(mac.doFinal(text.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
     }
 
     public T getPayload()
@@ -69,7 +95,14 @@ public class Jwt<T>
      */
     public String getToken() throws Exception
     {
-        throw new UnsupportedOperationException("stand-in: runtime not yet written");
+        // header.payload.signature; the expiry (seconds) travels in the header, the payload is the bean's JSON
+        java.util.Base64.Encoder encoder = java.util.Base64.getUrlEncoder().withoutPadding();
+        String header = "{\"alg\":\"" + alg + "\",\"typ\":\"JWT\""
+                + (expired == null ? "" : ",\"exp\":" + expired.getTime() / 1000L) + "}";
+        String text = encoder.encodeToString(header.getBytes(java.nio.charset.StandardCharsets.UTF_8)) + "."
+                + encoder.encodeToString(new net.cyan.commons.util.json.JsonSerializer().serialize(payload).toString()
+                .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return text + "." + sign(text);
     }
 
     /**
@@ -77,6 +110,11 @@ public class Jwt<T>
      */
     public boolean verify() throws Exception
     {
-        throw new UnsupportedOperationException("stand-in: runtime not yet written");
+        if (token == null)
+            return true;
+        int dot = token.lastIndexOf('.');
+        return java.security.MessageDigest.isEqual(sign(token.substring(0, dot)).getBytes(
+                java.nio.charset.StandardCharsets.UTF_8), token.substring(dot + 1).getBytes(
+                java.nio.charset.StandardCharsets.UTF_8));
     }
 }

@@ -50,7 +50,7 @@ public class WebUtils
     public static String getCookie(HttpServletRequest request, String name)
     {
         Cookie[] cookies = request.getCookies();
-        if (cookies != null)
+        if (cookies != null && name != null)
         {
             for (Cookie cookie : cookies)
             {

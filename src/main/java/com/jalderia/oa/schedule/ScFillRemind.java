@@ -4,7 +4,6 @@ import com.jalderia.platform.organ.User;
 
 import java.util.List;
 
-import net.cyan.arachne.annotation.NotSerialized;
 import net.cyan.thunwind.annotation.ColumnDescription;
 import net.cyan.thunwind.annotation.Entity;
 import net.cyan.thunwind.annotation.Generatable;
@@ -46,9 +45,8 @@ public class ScFillRemind
     private Integer orderId;
 
     /**
-     * 组内用户
+     * 组内用户，由分组页面以 entity.users 提交
      */
-    @NotSerialized
     @ManyToMany(table = "OASCFILLREMINDUSER")
     private List<User> users;
 

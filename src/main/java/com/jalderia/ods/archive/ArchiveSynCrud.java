@@ -9,6 +9,7 @@ import java.sql.Date;
 import net.cyan.arachne.annotation.Service;
 import net.cyan.crud.OrderType;
 import net.cyan.crud.annotation.Lower;
+import net.cyan.crud.annotation.Upper;
 import net.cyan.crud.view.Align;
 import net.cyan.crud.view.components.CButton;
 
@@ -25,7 +26,7 @@ public class ArchiveSynCrud extends DeptOwnedEditableCrud<ArchiveSyn, Integer>
     @Lower(column = "startTime")
     private java.sql.Date time_start;
 
-    @Lower(column = "time_end")
+    @Upper(column = "startTime")
     private Date time_end;
 
     /**

@@ -68,16 +68,16 @@ public abstract class BatchEndLogDao extends GeneralDao
     @OQL("select count(q) from com.jalderia.ods.flow.OdFlowStepQ q where q.instanceId=:1 and q.state in :2")
     public abstract Integer countStepQByInstanceId(Long instanceId, int... states) throws Exception;
 
-    @OQL("select s from com.jalderia.platform.flow.SystemFlowStep s where instanceId=:1")
+    @OQL("select s from com.jalderia.ods.flow.OdSystemFlowStep s where instanceId=:1")
     public abstract List<SystemFlowStep> getStepsByInstanceId(Long instanceId) throws Exception;
 
     /**
      * This overload clears waitForGroup. The overload below sets it, with its parameters in the
      * opposite order.
      */
-    @OQLUpdate("update com.jalderia.platform.flow.SystemFlowStep set waitForGroup=null where stepId=:1")
+    @OQLUpdate("update com.jalderia.ods.flow.OdSystemFlowStep set waitForGroup=null where stepId=:1")
     public abstract void updateWaitForGroup(Long stepId) throws Exception;
 
-    @OQLUpdate("update com.jalderia.platform.flow.SystemFlowStep set waitForGroup=:1 where stepId=:2")
+    @OQLUpdate("update com.jalderia.ods.flow.OdSystemFlowStep set waitForGroup=:1 where stepId=:2")
     public abstract void updateWaitForGroup(String waitForGroup, Long stepId) throws Exception;
 }

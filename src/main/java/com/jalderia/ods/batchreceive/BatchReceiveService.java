@@ -69,12 +69,10 @@ public class BatchReceiveService
         List<ReceiveBase> noAcceptedList = getDao().getNoAcceptedList(beforeStates, deptId, endDateLower, endDateUpper);
         for (ReceiveBase receiveBase : noAcceptedList)
         {
+            int beforeState = receiveBase.getState().ordinal();
             boolean sucess = updateReceiveBase(receiveBase, afterState);
             if (sucess)
             {
-                // The state is read after updateReceiveBase has already set it to afterState. What
-                // gets stored is the ordinal of the new state, not the old one.
-                int beforeState = receiveBase.getState().ordinal();
                 receives.add(new BatchReceiveLogReceiveBase(receiveBase.getReceiveId(), beforeState));
                 result++;
             }

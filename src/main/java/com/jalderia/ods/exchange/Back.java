@@ -14,6 +14,11 @@ public class Back
 {
     private Long receiveId;
 
+    /**
+     * 退回的顺序号，同步退回时按它的顺序（OdInterfaceSynDao.getSynBacks）
+     */
+    private Long backId;
+
     @ToOne("RECEIVEID")
     @NotSerialized
     private ReceiveBase receiveBase;
@@ -30,6 +35,16 @@ public class Back
      * 是否已通知发文单位
      */
     private boolean notified;
+
+    public Long getBackId()
+    {
+        return backId;
+    }
+
+    public void setBackId(Long backId)
+    {
+        this.backId = backId;
+    }
 
     public Long getReceiveId()
     {

@@ -27,6 +27,11 @@ public class Collect
     private Long topInstanceId;
 
     /**
+     * 接收征求意见的部门，同接收记录的部门
+     */
+    private Integer deptId;
+
+    /**
      * 发出征求意见的流程实例
      */
     private Long collectInstanceId;
@@ -49,6 +54,13 @@ public class Collect
     private Date endTime;
 
     private boolean urged;
+
+    /**
+     * 汇总督办的设置，与接收记录同一主键，没有督办时为空
+     */
+    @ToOne("RECEIVEID")
+    @NotSerialized
+    private com.jalderia.ods.urge.CollectUrge urge;
 
     public Long getReceiveId()
     {
@@ -138,6 +150,26 @@ public class Collect
     public void setEndTime(Date endTime)
     {
         this.endTime = endTime;
+    }
+
+    public com.jalderia.ods.urge.CollectUrge getUrge()
+    {
+        return urge;
+    }
+
+    public void setUrge(com.jalderia.ods.urge.CollectUrge urge)
+    {
+        this.urge = urge;
+    }
+
+    public Integer getDeptId()
+    {
+        return deptId;
+    }
+
+    public void setDeptId(Integer deptId)
+    {
+        this.deptId = deptId;
     }
 
     public boolean isUrged()

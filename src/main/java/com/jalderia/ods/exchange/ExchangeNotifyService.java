@@ -32,6 +32,7 @@ public class ExchangeNotifyService
         for (ReceiveBase receive : receives)
         {
             Message message = new Message();
+            message.setMethods(Message.getOnlineMethods());
             message.setContent(Tools.getMessage("ods.exchange.notify.receive", receive.getTitle()));
             message.setUrls(ReceiveBase.getReceiveUrls(
                     receive.getType() == null ? ReceiveType.receive : receive.getType()));
@@ -59,6 +60,7 @@ public class ExchangeNotifyService
             if (receive != null && receive.getSourceDeptId() != null)
             {
                 Message message = new Message();
+                message.setMethods(Message.getOnlineMethods());
                 message.setContent(Tools.getMessage("ods.exchange.notify.back", receive.getTitle(), back.getReason()));
                 message.setFromDeptId(receive.getDeptId());
                 message.sendTo("od_exchange_notify", receive.getSourceDeptId());
@@ -84,6 +86,7 @@ public class ExchangeNotifyService
                 continue;
 
             Message message = new Message();
+            message.setMethods(Message.getOnlineMethods());
             message.setContent(content);
             message.setSender(sender);
             message.setFromDeptId(fromDeptId);

@@ -70,11 +70,20 @@ public class ExchangeReceiveService
         receiveBase.setEndTime(new Date());
         dao.update(receiveBase);
 
+        // the withdrawal is logged; ReceiveLogQuery lists a document's withdrawals
+        ReceiveLog log = new ReceiveLog();
+        log.setReceiveId(receiveId);
+        log.setUserId(userId);
+        log.setAction(ReceiveAction.WITHDRAW);
+        log.setLogTime(receiveBase.getEndTime());
+        dao.add(log);
+
         cancelFlow(receiveId);
 
         if (withdrawRemind)
         {
             Message message = new Message();
+            message.setMethods(Message.getOnlineMethods());
             message.setSender(userId);
             message.setFromDeptId(receiveBase.getSourceDeptId());
             message.setContent(Tools.getMessage("ods.exchange.notify.withdraw", receiveBase.getTitle()));

@@ -106,6 +106,7 @@ public class ExchangeSendService
                 if (message != null)
                 {
                     Message notice = new Message();
+                    notice.setMethods(Message.getOnlineMethods());
                     notice.setContent(message);
                     notice.setFromDeptId(deptId);
                     notice.setUrls(ReceiveBase.getReceiveUrls(ReceiveType.receive));

@@ -1,9 +1,13 @@
 package com.jalderia.ods.exchange;
 
+import com.jalderia.platform.organ.User;
+
 import java.util.Date;
 
+import net.cyan.arachne.annotation.NotSerialized;
 import net.cyan.thunwind.annotation.Entity;
 import net.cyan.thunwind.annotation.Generatable;
+import net.cyan.thunwind.annotation.ToOne;
 
 /**
  * 收文的操作日志
@@ -16,13 +20,26 @@ public class ReceiveLog
 
     private Long receiveId;
 
+    @ToOne("RECEIVEID")
+    @NotSerialized
+    private ReceiveBase receiveBase;
+
     private Integer userId;
+
+    @ToOne("USERID")
+    @NotSerialized
+    private User user;
 
     private String userName;
 
-    private String action;
+    private ReceiveAction action;
 
     private Date logTime;
+
+    /**
+     * 原因，如撤回、退回的原因
+     */
+    private String reason;
 
     public Long getLogId()
     {
@@ -64,12 +81,42 @@ public class ReceiveLog
         this.userName = userName;
     }
 
-    public String getAction()
+    public ReceiveBase getReceiveBase()
+    {
+        return receiveBase;
+    }
+
+    public void setReceiveBase(ReceiveBase receiveBase)
+    {
+        this.receiveBase = receiveBase;
+    }
+
+    public User getUser()
+    {
+        return user;
+    }
+
+    public void setUser(User user)
+    {
+        this.user = user;
+    }
+
+    public String getReason()
+    {
+        return reason;
+    }
+
+    public void setReason(String reason)
+    {
+        this.reason = reason;
+    }
+
+    public ReceiveAction getAction()
     {
         return action;
     }
 
-    public void setAction(String action)
+    public void setAction(ReceiveAction action)
     {
         this.action = action;
     }

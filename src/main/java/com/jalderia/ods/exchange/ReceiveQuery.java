@@ -1,7 +1,9 @@
 package com.jalderia.ods.exchange;
 
 import com.jalderia.ods.receipt.ReceiptDao;
+import com.jalderia.platform.commons.crud.Buttons;
 import com.jalderia.platform.commons.crud.DeptOwnedQuery;
+import com.jalderia.platform.commons.crud.PageTableView;
 
 import java.util.Date;
 
@@ -14,6 +16,8 @@ import net.cyan.crud.annotation.Like;
 import net.cyan.crud.annotation.Lower;
 import net.cyan.crud.annotation.Upper;
 import net.cyan.crud.util.JoinType;
+import net.cyan.crud.view.Align;
+import net.cyan.crud.view.FieldCell;
 import net.cyan.nest.annotation.Inject;
 
 /**
@@ -121,5 +125,28 @@ public class ReceiveQuery extends DeptOwnedQuery<ReceiveBase, Long>
     public void setTime_end(Date time_end)
     {
         this.time_end = time_end;
+    }
+
+    /**
+     * The receives: title, number, sending department, send time and state, searched by title, number and time.
+     */
+    protected Object createListView() throws Exception
+    {
+        PageTableView view = new PageTableView(false);
+
+        view.addComponent("标题", "title");
+        view.addComponent("文号", "sendNumber");
+        view.addMoreComponent("发送时间", "time_start", "time_end");
+
+        view.addColumn("标题", "title").setWrap(true);
+        view.addColumn("文号", "sendNumber").setWidth("120").setWrap(true);
+        view.addColumn("来文单位", "sourceDeptName").setWidth("150");
+        view.addColumn("发送时间", new FieldCell("sendTime").setFormat("yyyy-MM-dd HH:mm")).setWidth("130")
+                .setAlign(Align.center);
+        view.addColumn("状态", "state").setWidth("75").setAlign(Align.center);
+
+        view.addButton(Buttons.query());
+
+        return view;
     }
 }

@@ -56,6 +56,13 @@ public class Send
 
     private Date sendTime;
 
+    /**
+     * 正文和附件的文本，供全文检索
+     */
+    @net.cyan.thunwind.annotation.ColumnDescription(type = "text")
+    @NotSerialized
+    private String textContent;
+
     public Long getSendId()
     {
         return sendId;
@@ -206,6 +213,11 @@ public class Send
         this.sender = sender;
     }
 
+    public void setTextContent(String textContent)
+    {
+        this.textContent = textContent;
+    }
+
     public Date getSendTime()
     {
         return sendTime;
@@ -217,11 +229,13 @@ public class Send
     }
 
     /**
-     * The extracted text of the document's body, or null.
+     * The stored text for the full text search, else the extracted text of the document's body, or null.
      */
     @NotSerialized
     public String getTextContent()
     {
+        if (textContent != null)
+            return textContent;
         if (document == null || document.getText() == null)
             return null;
 

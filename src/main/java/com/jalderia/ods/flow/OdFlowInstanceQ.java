@@ -42,6 +42,11 @@ public class OdFlowInstanceQ
     private Integer createUserId;
 
     /**
+     * 拟稿人的名字
+     */
+    private String createUserName;
+
+    /**
      * 拟稿人
      */
     @ToOne("CREATEUSERID")
@@ -162,6 +167,16 @@ public class OdFlowInstanceQ
     public void setCreateUserId(Integer createUserId)
     {
         this.createUserId = createUserId;
+    }
+
+    public String getCreateUserName()
+    {
+        return createUserName;
+    }
+
+    public void setCreateUserName(String createUserName)
+    {
+        this.createUserName = createUserName;
     }
 
     public User getCreateUser()

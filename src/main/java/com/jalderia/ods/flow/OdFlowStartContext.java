@@ -206,6 +206,7 @@ public class OdFlowStartContext extends FlowStartContext
         instanceQ.setTitleText(document == null ? getTitle() : document.getTitleText());
         instanceQ.setSendNumber(document == null ? null : document.getSendNumber());
         instanceQ.setCreateUserId(context.getUserId());
+        instanceQ.setCreateUserName(context.getUserName());
         instanceQ.setDocumentId(odFlowInstance.getDocumentId());
         instanceQ.setDeptId(odFlowInstance.getDeptId());
         instanceQ.setState(odFlowInstance.getState());

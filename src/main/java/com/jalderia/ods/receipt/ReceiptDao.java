@@ -26,7 +26,11 @@ public abstract class ReceiptDao extends ExchangeDao
     @OQL("select r from Receipt r where r.documentId=:1 order by r.sendTime desc limit 1")
     public abstract Receipt getReceiptByDocumentId(Long documentId) throws Exception;
 
-    @OQL("select r.document from Receipt r where r.receiptId=:1")
+    /**
+     * The document linked to the receipt, found by the document's receiptId so that it is still found after the
+     * receipt itself has been deleted (cancelling the last receipt department deletes the receipt first).
+     */
+    @OQL("select d from OfficeDocument d where d.receiptId=:1")
     public abstract OfficeDocument getDocumentByReceiptId(Long receiptId) throws Exception;
 
     @OQLUpdate("delete from Receipt where receiptId=:1")

@@ -1,8 +1,14 @@
 package com.jalderia.ods.receipt;
 
+import com.jalderia.ods.exchange.ReceiveBase;
 import com.jalderia.platform.organ.Dept;
 
+import java.util.Collections;
+import java.util.List;
+
 import net.cyan.arachne.annotation.NotSerialized;
+import net.cyan.commons.util.Provider;
+import net.cyan.nest.annotation.Inject;
 import net.cyan.thunwind.annotation.Entity;
 import net.cyan.thunwind.annotation.ToOne;
 
@@ -12,6 +18,9 @@ import net.cyan.thunwind.annotation.ToOne;
 @Entity(table = "ODRECEIPTDEPT", keys = {"receiptId", "deptId"})
 public class ReceiptDept
 {
+    @Inject
+    private static Provider<ReceiptDao> daoProvider;
+
     private Long receiptId;
 
     @NotSerialized
@@ -31,6 +40,8 @@ public class ReceiptDept
     @NotSerialized
     private ReceiptReply receiptReply;
 
+    private transient ReceiveBase receiveBase;
+
     public Long getReceiptId()
     {
         return receiptId;
@@ -39,6 +50,22 @@ public class ReceiptDept
     public void setReceiptId(Long receiptId)
     {
         this.receiptId = receiptId;
+    }
+
+    /**
+     * 本单位收到回执文件的接收记录（回执的公文发给本单位的收文），没有时为null；列表的状态和打开链接用它
+     */
+    @NotSerialized
+    public ReceiveBase getReceiveBase() throws Exception
+    {
+        if (receiveBase == null && receipt != null && receipt.getDocumentId() != null && deptId != null)
+        {
+            List<ReceiveBase> receiveBases = daoProvider.get().getReceiveBases(Collections.singletonList(deptId),
+                    receipt.getDocumentId());
+            if (!receiveBases.isEmpty())
+                receiveBase = receiveBases.get(0);
+        }
+        return receiveBase;
     }
 
     public Receipt getReceipt()

@@ -1,6 +1,7 @@
 package com.jalderia.platform.barcode;
 
 import com.jalderia.platform.annotation.NoLogin;
+import com.jalderia.platform.annotation.UserId;
 
 import java.util.Date;
 
@@ -15,7 +16,7 @@ import net.cyan.nest.annotation.Inject;
 @NoLogin
 public class QrCodePage
 {
-    @Inject
+    @UserId
     private Integer userId;
 
     @Inject

@@ -255,7 +255,7 @@ public final class FlowApi
                 return;
 
             instance.setState(0);
-            instance.setEndTime(null);
+            instance.setEndTime(net.cyan.commons.util.Null.Timestamp);
             dao.update(instance);
 
             if (reopenLastStep)
@@ -265,7 +265,7 @@ public final class FlowApi
                 {
                     SystemFlowStep step = dao.getFlowStep(stepId);
                     step.setState(2);
-                    step.setDisposeTime(null);
+                    step.setDisposeTime(net.cyan.commons.util.Null.Timestamp);
                     dao.update(step);
                 }
             }
@@ -586,7 +586,7 @@ public final class FlowApi
 
             SystemFlowStep stored = dao.getFlowStep(systemStep.getStepId());
             stored.setState(2);
-            stored.setDisposeTime(null);
+            stored.setDisposeTime(net.cyan.commons.util.Null.Timestamp);
             stored.setLastStep(true);
             dao.update(stored);
 

@@ -27,7 +27,7 @@ public abstract class FlowControlPage
         this.instanceId = instanceId;
     }
 
-    @Service(url = "{@class}/instance/{instanceId}")
+    @Service(url = "/{@class}/instance/{instanceId}")
     public String show()
     {
         return "/platform/flow/control.ptl";

@@ -1,7 +1,10 @@
 package com.jalderia.platform.flow;
 
+import com.jalderia.platform.organ.User;
+
 import net.cyan.thunwind.annotation.Entity;
 import net.cyan.thunwind.annotation.Generatable;
+import net.cyan.thunwind.annotation.ToOne;
 
 /**
  * 用户对流程消息的显示设置
@@ -13,6 +16,12 @@ public class FlowMessageConfig
     private Integer configId;
 
     private Integer userId;
+
+    /**
+     * 消息显示设置所针对的用户（列表中显示其姓名）
+     */
+    @ToOne("USERID")
+    private User user;
 
     private Integer ownerId;
 
@@ -36,6 +45,16 @@ public class FlowMessageConfig
     public void setUserId(Integer userId)
     {
         this.userId = userId;
+    }
+
+    public User getUser()
+    {
+        return user;
+    }
+
+    public void setUser(User user)
+    {
+        this.user = user;
     }
 
     public Integer getOwnerId()

@@ -30,5 +30,12 @@ public class CommunalGroupCrudTest
         String found = admin.get(url + "/showList?groupName=" + java.net.URLEncoder.encode("客户", "UTF-8"));
         assertTrue(found, found.contains("客户组"));
         assertFalse(found, found.contains("同事组"));
+
+        String key = admin.post(url + "/save", "entity.groupName", "临时组").trim();
+        assertTrue(admin.get(url).contains("临时组"));
+        assertEquals("1", admin.post(url + "/deleteAll", "keys", key).trim());
+        list = admin.get(url);
+        assertFalse(list, list.contains("临时组"));
+        assertTrue(list, list.contains("同事组") && list.contains("客户组"));
     }
 }

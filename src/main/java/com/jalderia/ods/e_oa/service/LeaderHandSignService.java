@@ -45,7 +45,7 @@ public class LeaderHandSignService extends LeaderSignBaseService {
         if (text == null)
             text = FileUploadService.getUploadFile();
 
-        FormBak formBak = templateDao.getFormBakById(20283L, null, "default", null);
+        FormBak formBak = templateDao.getFormBakById(instanceId, null, "default", null);
 
         formBak.setContent(text.getInputStream());
 

@@ -167,7 +167,7 @@ public abstract class BaseNormalCrud<E, K> extends BaseQueryCrud<E, K> implement
 
     public void update(E entity) throws Exception
     {
-        getCrudDao().update(entity);
+        getCrudDao().updateAll(entity);
     }
 
     /**

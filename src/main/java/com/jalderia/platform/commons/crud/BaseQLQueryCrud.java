@@ -50,7 +50,13 @@ public abstract class BaseQLQueryCrud<R> extends BaseRecordCrud<R>
         List<R> list;
         try
         {
-            list = getQueryType() == QueryType.sql ? dao.sqlQuery(query, toMap()) : dao.oqlQuery(query, toMap());
+            // 记录为bean或Map时，每行按列的别名填入记录类型
+            @SuppressWarnings("unchecked")
+            Class<? super R> recordType = (Class<? super R>) getTypeArgument(BaseQLQueryCrud.class, 0);
+            if (recordType == null)
+                recordType = Object.class;
+            list = getQueryType() == QueryType.sql ? dao.sqlQuery(query, recordType, toMap())
+                    : dao.oqlQuery(query, recordType, toMap());
             setTotalCount(paged ? dao.getTotalCount() : list.size());
         }
         finally

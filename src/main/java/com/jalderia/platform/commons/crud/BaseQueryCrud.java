@@ -301,7 +301,79 @@ public abstract class BaseQueryCrud<E, K> extends BaseRecordCrud<E> implements K
                 buffer.append(" on ").append(join.getOn());
         }
 
+        for (String path : getImplicitJoins())
+            buffer.append(" left join ").append(alias).append('.').append(path).append(' ').append(path);
+
         return buffer.toString();
+    }
+
+    /**
+     * With relations joined (getImplicitJoins) the query has more than one entity, so a bare property of the
+     * entity in the condition ("urged = 1", "receipt.sended=1") gets the query's alias; names in quotes, after a
+     * dot or colon, and the joined relations are kept.
+     */
+    private String qualifyCondition(String condition) throws Exception
+    {
+        List<String> implicitJoins = getImplicitJoins();
+        if (implicitJoins.isEmpty())
+            return condition;
+
+        String[] parts = condition.split("'", -1);
+        java.util.regex.Pattern name = java.util.regex.Pattern.compile("(?<![\\w$.:])([A-Za-z_$][\\w$]*)(?![\\w$]*\\s*\\()");
+        for (int i = 0; i < parts.length; i += 2)
+        {
+            java.util.regex.Matcher m = name.matcher(parts[i]);
+            StringBuffer qualified = new StringBuffer();
+            while (m.find())
+            {
+                String word = m.group(1);
+                boolean property = !implicitJoins.contains(word) && !word.equals(getAlias())
+                        && net.cyan.commons.util.BeanUtils.getProperty(getEntityType(), word) != null;
+                m.appendReplacement(qualified, java.util.regex.Matcher.quoteReplacement(
+                        property ? getAlias() + "." + word : word));
+            }
+            m.appendTail(qualified);
+            parts[i] = qualified.toString();
+        }
+
+        return String.join("'", parts);
+    }
+
+    /**
+     * The to-one relations of the entity that the conditions or the order name without the alias (like
+     * "receiptReply.replied is null"): they are joined left under their own name, so a record without the related
+     * one is still found (such conditions test for the missing one).
+     */
+    private List<String> getImplicitJoins() throws Exception
+    {
+        List<String> paths = new ArrayList<String>();
+        if (getEntityType() == null)
+            return paths;
+
+        StringBuilder text = new StringBuilder(String.valueOf(getComplexCondition()));
+        for (OrderBy orderBy : getAllOrderBys())
+            text.append(' ').append(orderBy.getName());
+
+        for (Class<?> c = getEntityType(); c != null && c != Object.class; c = c.getSuperclass())
+        {
+            for (java.lang.reflect.Field field : c.getDeclaredFields())
+            {
+                String name = field.getName();
+                boolean relation = field.getAnnotation(net.cyan.thunwind.annotation.ToOne.class) != null
+                        || net.cyan.thunwind.PersistenceManager.getManager("").isEntity(field.getType());
+                if (!relation || name.equals(getAlias())
+                        || paths.contains(name) || !java.util.regex.Pattern.compile("(?<![\\w$.])" + name + "\\.")
+                        .matcher(text).find())
+                    continue;
+                boolean joined = false;
+                for (Join join : joins)
+                    joined |= name.equals(join.getAlias());
+                if (!joined)
+                    paths.add(name);
+            }
+        }
+
+        return paths;
     }
 
     protected String createOrderBy()
@@ -319,7 +391,7 @@ public abstract class BaseQueryCrud<E, K> extends BaseRecordCrud<E> implements K
                 continue;
             if (buffer.length() > 0)
                 buffer.append(',');
-            buffer.append(orderBy.getName()).append(' ').append(orderBy.getType());
+            buffer.append(qualify(orderBy.getName())).append(' ').append(orderBy.getType());
         }
 
         if (orderField != null)
@@ -330,6 +402,34 @@ public abstract class BaseQueryCrud<E, K> extends BaseRecordCrud<E> implements K
         }
 
         return buffer.length() == 0 ? null : buffer.toString();
+    }
+
+    /**
+     * A property path of the entity gets the query's alias (a path like dept.leftValue is no valid order by
+     * without it, once the query joins other entities); paths of a join alias are kept.
+     */
+    private String qualify(String name)
+    {
+        String first = name.indexOf('.') < 0 ? name : name.substring(0, name.indexOf('.'));
+        for (Join join : joins)
+        {
+            if (first.equals(join.getAlias()))
+                return name;
+        }
+        try
+        {
+            if (getImplicitJoins().contains(first))
+                return name;
+        }
+        catch (Exception ex)
+        {
+            //条件不能生成时按实体的属性处理
+        }
+        if (first.equals(getAlias()) || getEntityType() == null ||
+                net.cyan.commons.util.BeanUtils.getProperty(getEntityType(), first) == null)
+            return name;
+
+        return getAlias() + "." + name;
     }
 
     /**
@@ -344,7 +444,7 @@ public abstract class BaseQueryCrud<E, K> extends BaseRecordCrud<E> implements K
 
         String condition = createCondition();
         if (condition != null && condition.trim().length() > 0)
-            buffer.append(" where ").append(condition);
+            buffer.append(" where ").append(qualifyCondition(condition));
 
         String orderBy = createOrderBy();
         if (orderBy != null)

@@ -457,13 +457,21 @@ public abstract class BaseRecordCrud<T> extends Crud implements LogableCrud
         Map<String, Object> map = new LinkedHashMap<String, Object>();
         for (PropertyInfo property : BeanUtils.getProperties(getClass(), null))
         {
-            if (!property.isReadable() || STATE_PROPERTIES.contains(property.getName())
-                    || property.getAnnotation(NotSerialized.class) != null)
+            // deptIds是DeptOwnedCrud所选记录的部门，其他crud的deptIds是查询条件
+            boolean state = STATE_PROPERTIES.contains(property.getName())
+                    && (!"deptIds".equals(property.getName()) || this instanceof DeptOwnedCrud);
+            if (!property.isReadable() || state
+                    || property.getAnnotation(NotSerialized.class) != null && !isPageValue(property.getName()))
                 continue;
 
             try
             {
                 Object value = property.get(this);
+                // @Like/@Contains字段在自写的查询里（如 title like ?title）按包含匹配
+                if (value instanceof String && !((String) value).trim().isEmpty() &&
+                        (property.getAnnotation(net.cyan.crud.annotation.Like.class) != null ||
+                                property.getAnnotation(net.cyan.crud.annotation.Contains.class) != null))
+                    value = "%" + ((String) value).trim() + "%";
                 if (value != null && !(value instanceof Crud))
                     map.put(property.getName(), value);
             }
@@ -474,6 +482,28 @@ public abstract class BaseRecordCrud<T> extends Crud implements LogableCrud
         }
 
         return map;
+    }
+
+    /**
+     * 页面类自己给出的值（不是基类crud的，如查询里 :userDept.leftValue 用到的用户部门），
+     * 即使不发给客户端(@NotSerialized)也作为查询参数
+     */
+    private boolean isPageValue(String name)
+    {
+        String cap = Character.toUpperCase(name.charAt(0)) + name.substring(1);
+        for (String prefix : new String[]{"get", "is"})
+        {
+            try
+            {
+                String declaring = getClass().getMethod(prefix + cap).getDeclaringClass().getName();
+                return !declaring.startsWith("com.jalderia.platform.commons.crud.") && !declaring.startsWith("net.cyan.");
+            }
+            catch (NoSuchMethodException ex)
+            {
+                // 没有这个读方法，看下一个前缀
+            }
+        }
+        return false;
     }
 
     /**

@@ -14,4 +14,20 @@ public abstract class CrudDao extends GeneralDao
     {
         return super.get(type, keys);
     }
+
+    /**
+     * 修改记录：只写入实体中不为null的字段，其余字段保持已保存的值（如只带主键和状态的实体，见UserInChangeQuery.setState）
+     */
+    public void update(Object entity) throws Exception
+    {
+        save(entity);
+    }
+
+    /**
+     * 修改记录的全部字段，为null的字段也写入（页面编辑时被清空的字段）
+     */
+    public void updateAll(Object entity) throws Exception
+    {
+        super.update(entity);
+    }
 }

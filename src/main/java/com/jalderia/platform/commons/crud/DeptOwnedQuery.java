@@ -153,6 +153,8 @@ public class DeptOwnedQuery<E, K> extends BaseQueryCrud<E, K> implements DeptOwn
     @Override
     public String createCondition() throws Exception
     {
-        return DeptOwnedCrudUtils.and(DeptOwnedCrudUtils.getDeptCondition(this, "deptId"), super.createCondition());
+        //部门字段带上查询的别名，关联了其他实体时才不会有歧义
+        return DeptOwnedCrudUtils.and(DeptOwnedCrudUtils.getDeptCondition(this, getAlias() + ".deptId"),
+                super.createCondition());
     }
 }

@@ -1,3 +1,4 @@
+// Stand-in for the SMS gateway: the default sender logs each SMS and sends nothing out.
 package com.jalderia.platform.message.sms;
 
 import com.jalderia.platform.commons.Tools;

@@ -1,0 +1,32 @@
+package com.jalderia.im;
+
+import com.jalderia.AppServer;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The head image page of the instant messenger: the admin sets a user's head image and it is served back.
+ */
+public class ImUserImgManageCrudTest
+{
+    @Test
+    public void headImageIsSetAndServed() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+
+        admin.post("/im/headimg/manage/saveImUserConfig", "config.userId", "1", "config.headImg", "71,73,70");
+        assertEquals(200, admin.getStatus());
+
+        String image = admin.get("/im//headimg/1");
+        assertEquals(200, admin.getStatus());
+        assertEquals("GIF", image);
+
+        String list = admin.get("/im/headimg/manage");
+        assertEquals(200, admin.getStatus());
+        assertTrue(list, list.contains("管理员"));
+        assertEquals("true", admin.get("/im/myself/checkImg"));
+    }
+}

@@ -1,0 +1,78 @@
+package com.jalderia.oa.state;
+
+import com.jalderia.AppServer;
+import com.jalderia.oa.state.dao.UserStateDao;
+import com.jalderia.oa.state.entity.UserState;
+import com.jalderia.oa.state.entity.UserStateType;
+import com.jalderia.platform.commons.Tools;
+import com.jalderia.platform.organ.Role;
+import com.jalderia.platform.organ.UserRole;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Where people are: the signed-in user sets a state, a manager sets another user's, and the department's and
+ * the leaders' pages list the states.
+ */
+public class StateTest
+{
+    @Test
+    public void userSetsOwnStateAndAnotherUsersState() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        admin.post("/oa/login/initUserstate");
+
+        String answer = admin.post("/oa/updateState", "userStateType", "MEETING", "remark", "去开会",
+                "endTime", "2030-01-01 12:00");
+        assertTrue(answer, answer.contains("更新成功"));
+        String state = admin.post("/oa/login/initUserstate");
+        assertTrue(state, state.contains("\"state\":\"会议\""));
+        assertFalse(state, state.contains("\"leaderCountLeave\":null"));
+        int onLeave = Integer.parseInt(state.replaceAll(".*\"deptCountLeave\":(\\d+).*", "$1"));
+
+        assertTrue(admin.get("/oa/editOtherState/MEETING-1").contains("MEETING"));
+        admin.post("/oa/updateOtherState", "userStateType", "LEAVE", "remark", "休假", "entityId", "1",
+                "endTime", "2030-01-02 12:00");
+        UserState stored = Tools.getBean(UserStateDao.class).loadByUserId(1);
+        assertEquals(UserStateType.LEAVE, stored.getUserStateType());
+        assertEquals("休假", stored.getRemark());
+        assertTrue(admin.post("/oa/login/initUserstate").contains("\"deptCountLeave\":" + (onLeave + 1)));
+    }
+
+    @Test
+    public void departmentPageListsItsUsersStates() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        admin.post("/oa/login/initUserstate");
+        admin.post("/oa/updateState", "userStateType", "OUTWORK", "remark", "部门外勤", "endTime", "2030-01-01");
+
+        String list = admin.get("/oa/deptUser/goto?rootDeptId=1");
+        assertEquals(200, admin.getStatus());
+        assertTrue(list, list.contains("管理员") && list.contains("本单位") && list.contains("部门外勤"));
+    }
+
+    @Test
+    public void leadersPageListsTheDepartmentLeaders() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        UserStateDao dao = Tools.getBean(UserStateDao.class);
+        if (dao.selectRoleId(1, "部门领导") == null)
+        {
+            Role role = new Role();
+            role.setRoleName("部门领导");
+            role.setDeptId(1);
+            dao.add(role);
+            dao.add(new UserRole(1, 1, role.getRoleId()));
+        }
+        admin.post("/oa/login/initUserstate");
+        admin.post("/oa/updateState", "userStateType", "BUSY", "remark", "领导忙碌", "endTime", "2030-01-01");
+
+        String list = admin.get("/oa/leader/goto?rootDeptId=1");
+        assertEquals(200, admin.getStatus());
+        assertTrue(list, list.contains("管理员") && list.contains("本单位") && list.contains("领导忙碌"));
+    }
+}

@@ -1,0 +1,111 @@
+package com.jalderia.ods.formalism;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+
+import com.jalderia.AppServer;
+import com.jalderia.ods.formalism.dao.CommandWordDao;
+import com.jalderia.ods.formalism.dao.SensitiveWordDao;
+import com.jalderia.ods.formalism.entity.SensitiveWordType;
+import com.jalderia.platform.attachment.Attachment;
+import com.jalderia.platform.attachment.AttachmentDao;
+import com.jalderia.platform.attachment.FileType;
+import com.jalderia.platform.commons.Tools;
+
+import net.cyan.commons.util.Inputable;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The formalism check: command/sensitive word upkeep, checking an uploaded attachment against the words, the check
+ * records and results it leaves, and the attachment api.
+ */
+public class FormalismTest
+{
+    private static Long addTextAttachment(String fileName, String text) throws Exception
+    {
+        AppServer.url("/");
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentName(fileName);
+        attachment.setFileName(fileName);
+        attachment.setFileType(FileType.attachment);
+        attachment.setInputable(new Inputable.ByteInput(text.getBytes(StandardCharsets.UTF_8)));
+        return Tools.getBean(AttachmentDao.class).save(Collections.singleton(attachment));
+    }
+
+    @Test
+    public void commandWordsAreAddedListedAndBatchDisabled() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        String url = "/ods/formalism/curd/CommandWordCrud";
+        admin.post(url + "/save", "entity.word", "务必落实CW1");
+        assertEquals(200, admin.getStatus());
+        assertTrue(admin.get(url).contains("务必落实CW1"));
+
+        CommandWordDao dao = Tools.getBean(CommandWordDao.class);
+        Integer id = dao.getFormatCommandWordByWord("务必落实CW1").getCommandWordId();
+        admin.post(url + "/batchActive", "valid", "false", "keys", id.toString());
+        assertEquals(200, admin.getStatus());
+        assertFalse(dao.getFormatCommandWordByWord("务必落实CW1").getActive());
+
+        String duplicate = admin.post(url + "/save", "entity.word", "务必落实CW1");
+        assertTrue(duplicate, duplicate.contains("已经存在指令词"));
+    }
+
+    @Test
+    public void sensitiveWordsAreAddedListedAndBatchDisabled() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        String url = "/ods/formalism/curd/SensitiveWordCrud";
+        admin.post(url + "/save", "entity.word", "机密SW1", "entity.sensitiveWordType", "Sensitive");
+        assertEquals(200, admin.getStatus());
+        assertTrue(admin.get(url).contains("机密SW1"));
+
+        SensitiveWordDao dao = Tools.getBean(SensitiveWordDao.class);
+        Long id = dao.getFormatSensitiveWordByWord(SensitiveWordType.Sensitive, "机密SW1").getSensitiveWordId();
+        admin.post(url + "/batchActive", "valid", "false", "keys", id.toString());
+        assertEquals(200, admin.getStatus());
+        assertFalse(dao.getFormatSensitiveWordByWord(SensitiveWordType.Sensitive, "机密SW1").getActive());
+    }
+
+    @Test
+    public void attachmentCheckFindsSensitiveWordsAndLeavesRecordsAndResults() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        admin.post("/ods/formalism/curd/SensitiveWordCrud/save", "entity.word", "绝密SW2",
+                "entity.sensitiveWordType", "Sensitive");
+        Long attachmentId = addTextAttachment("检测稿FT1.txt", "本文含有绝密SW2内容");
+
+        String result = admin.post("/ods/formalism/api/startCheck", "attachmentId", attachmentId.toString());
+        assertEquals(result, 200, admin.getStatus());
+        assertTrue(result, result.contains("\"total\":1") && result.contains("绝密SW2"));
+
+        String records = admin.get("/ods/formalism/curd/DocumentCheckRecordCrud/showList?documentTitle="
+                + java.net.URLEncoder.encode("检测稿FT1", "UTF-8"));
+        assertTrue(records, records.contains("检测稿FT1.txt"));
+        String results = admin.get("/ods/formalism/curd/DocumentCheckResultCrud/showList?passed=false");
+        assertTrue(results, results.contains("绝密SW2"));
+    }
+
+    @Test
+    public void attachmentApiDownloadsAndDeletesAttachments() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        Long attachmentId = addTextAttachment("附件FT3.txt", "附件内容FT3");
+        String encodeId = Tools.getBean(AttachmentDao.class).getAttachments(attachmentId).get(0).getEncodedId();
+
+        String content = admin.get("/ods/formalism/api/attachmentPage/" + encodeId + "/1");
+        assertEquals(200, admin.getStatus());
+        assertEquals("附件内容FT3", content);
+
+        admin.post("/ods/formalism/api/attachment/deleteAll", "encodeId", encodeId);
+        assertEquals(200, admin.getStatus());
+        assertNotNull(Tools.getBean(AttachmentDao.class).getAttachments(attachmentId));
+        assertTrue(Tools.getBean(AttachmentDao.class).getAttachments(attachmentId).isEmpty());
+    }
+}

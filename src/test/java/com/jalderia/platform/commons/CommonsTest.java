@@ -1,0 +1,82 @@
+package com.jalderia.platform.commons;
+
+import com.jalderia.AppServer;
+import com.jalderia.platform.log.LogIndexGenerator;
+import com.jalderia.platform.organ.User;
+
+import java.util.List;
+
+import net.cyan.commons.cache.Cache;
+import net.cyan.nest.BeanContainer;
+import net.cyan.thunwind.dao.GeneralDao;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The platform's common jobs and pages: start-up data, index generation, the encrypt, log-to-client, cache and
+ * connection pages, and the session check filter.
+ */
+public class CommonsTest
+{
+    @Test
+    public void startJobsInitDataOnceAndIndexGeneratorRuns() throws Exception
+    {
+        AppServer.url("/");
+        GeneralDao dao = Tools.getBean(GeneralDao.class);
+        List<User> before = dao.oqlQuery("from User where loginName=:1", "admin");
+        assertEquals(1, before.size());
+
+        BeanContainer.getContainer().create(SysDataInit.class).run();
+        BeanContainer.getContainer().create(GlobalInit.class).run();
+        assertEquals(1, dao.oqlQuery("from User where loginName=:1", "admin").size());
+
+        Thread thread = new Thread(BeanContainer.getContainer().create(LogIndexGenerator.class));
+        thread.start();
+        thread.join(30000);
+        assertTrue("index generator did not finish", !thread.isAlive());
+    }
+
+    @Test
+    public void encryptPageEncryptsAndDecrypts() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        String url = "/com/jalderia/platform/commons/EncryptPage";
+        assertEquals("encrypt", admin.get("/encrypt"));
+        String encrypted = admin.post(url + "/encrypt", "value", "tplat1-secret");
+        assertEquals(encrypted, 200, admin.getStatus());
+        String text = encrypted.substring(1, encrypted.length() - 1);
+        assertNotEquals("tplat1-secret", text);
+        assertEquals("\"tplat1-secret\"", admin.post(url + "/decrypt", "value", text));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void cacheAndConnectionPagesShowAndClearForAdmin() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        Cache<Object, Object> cache = Tools.getBean(Cache.class, "tplat1Cache");
+        cache.set("tplat1-key", "tplat1-value");
+        String list = admin.get("/cache/showList?name=tplat1Cache");
+        assertTrue(list, list.contains("tplat1-value"));
+        admin.post("/cache/clear", "name", "tplat1Cache");
+        assertEquals(null, cache.getCache("tplat1-key"));
+
+        admin.get("/connection_pool");
+        assertEquals(200, admin.getStatus());
+        assertEquals("已开启客户端日志", admin.get("/platform/logToClient/setLogToClient"));
+    }
+
+    @Test
+    public void requestAfterFailedRequestIsServed() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        admin.get("/forminfo_mo");
+        assertEquals(500, admin.getStatus());
+        admin.get("/form3page");
+        assertEquals(200, admin.getStatus());
+    }
+}

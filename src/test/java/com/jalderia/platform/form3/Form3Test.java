@@ -1,0 +1,58 @@
+package com.jalderia.platform.form3;
+
+import com.jalderia.AppServer;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Form designer 3: a form is saved, published in versions, downloaded, and its pages are added and listed.
+ */
+public class Form3Test
+{
+    private static String idOf(String json)
+    {
+        return json.replaceAll(".*\"data\"\\s*:\\s*(\\d+).*", "$1");
+    }
+
+    @Test
+    public void formIsSavedPublishedAndDownloaded() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        String saved = admin.post("/form3info/saveForm3Info", "formName", "tplat1表单", "formId", "0", "deptId", "1",
+                "form", "{\"pages\":[]}");
+        assertTrue(saved, saved.contains("\"code\":0"));
+        String formId = idOf(saved);
+
+        String list = admin.get("/form3info/showList?deptId=1");
+        assertTrue(list, list.contains("tplat1表单"));
+
+        assertEquals("1", admin.post("/form3info/publish", "formId", formId, "cover", "false"));
+        assertEquals("2", admin.post("/form3info/publish", "formId", formId, "cover", "false"));
+        assertEquals("2", admin.post("/form3info/publish", "formId", formId, "cover", "true"));
+
+        String info = admin.get("/form3info/getFormInfoByFormId?formId=" + formId);
+        assertTrue(info, info.contains("tplat1表单") && info.contains("pages"));
+        assertEquals("{\"pages\":[]}", admin.get("/form3/" + formId + "/down"));
+
+        String unnamed = admin.post("/form3info/saveForm3Info", "formName", "未命名表单", "formId", "0", "form", "{}");
+        assertTrue(unnamed, unnamed.contains("\"code\":1"));
+    }
+
+    @Test
+    public void pagesOfAFormAreAddedAndListed() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        String formId = idOf(admin.post("/form3info/saveForm3Info", "formName", "tplat1分页表单", "formId", "0",
+                "deptId", "1", "form", "{\"pages\":[]}"));
+
+        String pageId = admin.post("/form3page/save", "formId", formId, "new$", "true", "entity.title", "tplat1第一页");
+        assertEquals(pageId, 200, admin.getStatus());
+        String list = admin.get("/form3page?formId=" + formId);
+        assertTrue(list, list.contains("tplat1第一页"));
+        String down = admin.get("/form3info/" + formId + "/page/" + pageId.replace("\"", "") + "/down");
+        assertEquals(down, 200, admin.getStatus());
+    }
+}

@@ -1,0 +1,63 @@
+package com.jalderia.platform.organ.area;
+
+import com.jalderia.AppServer;
+import com.jalderia.platform.commons.Tools;
+import com.jalderia.platform.organ.Dept;
+import com.jalderia.platform.organ.OrganDao;
+import com.jalderia.platform.organ.OrganData;
+import com.jalderia.platform.organ.UserDept;
+
+import java.util.List;
+
+import net.cyan.nest.BeanContainer;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The bureau's department tree page (for the admin signed in to a bureau) and the nightly job that renumbers the tree.
+ */
+public class AreaDeptTest
+{
+    private static Dept byName(String name) throws Exception
+    {
+        List<Dept> depts = Tools.getBean(OrganDao.class)
+                .oqlQuery("select d from Dept d where d.deptName=:1", Dept.class, name);
+        return depts.isEmpty() ? null : depts.get(0);
+    }
+
+    @Test
+    public void deptsAddedOnThePageAreNumberedIntoTheTreeByTheJob() throws Exception
+    {
+        Dept bureau = OrganData.dept("区域局", 1, 1);
+        UserDept member = new UserDept();
+        member.setUserId(1);
+        member.setDeptId(bureau.getDeptId());
+        member.setOrderId(2);
+        Tools.getBean(OrganDao.class).add(member);
+        AppServer.Client admin = new AppServer.Client();
+        admin.post("/login", "loginName", "admin", "password", "admin123", "deptId", bureau.getDeptId().toString());
+        assertEquals(200, admin.getStatus());
+
+        admin.post("/area/deptCrud/save", "entity.deptName", "区域科一", "entity.parentDeptId",
+                bureau.getDeptId().toString());
+        assertEquals(200, admin.getStatus());
+        Dept parent = byName("区域科一");
+        admin.post("/area/deptCrud/save", "entity.deptName", "区域科一分组",
+                "entity.parentDeptId", parent.getDeptId().toString());
+        assertEquals(200, admin.getStatus());
+        String tree = admin.get("/area/deptCrud");
+        assertTrue(tree, tree.contains("区域科一分组"));
+
+        BeanContainer.getContainer().create(AreaDeptInitTreeJob.class).run();
+
+        Dept root = Tools.getBean(OrganDao.class).getDept(bureau.getDeptId());
+        parent = byName("区域科一");
+        Dept child = byName("区域科一分组");
+        assertEquals(Byte.valueOf((byte) 0), child.getState());
+        assertTrue(root.getLeftValue() < parent.getLeftValue() && parent.getRightValue() < root.getRightValue());
+        assertTrue(parent.getLeftValue() < child.getLeftValue() && child.getRightValue() < parent.getRightValue());
+    }
+}

@@ -1,0 +1,161 @@
+package com.jalderia.platform.organ.in;
+
+import com.jalderia.AppServer;
+import com.jalderia.in.InterfaceDao;
+import com.jalderia.in.InterfaceFunction;
+import com.jalderia.in.InterfaceTest;
+import com.jalderia.in.InterfaceUser;
+import com.jalderia.platform.commons.Tools;
+import com.jalderia.platform.organ.Dept;
+import com.jalderia.platform.organ.OrganDao;
+import com.jalderia.platform.organ.OrganData;
+import com.jalderia.platform.organ.User;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import net.cyan.nest.BeanContainer;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The organisation interface: other systems read the bureau's departments and users (v1 and v2 urls); the sync
+ * jobs read them through the interface client (pointed at this application) and store them; user changes are
+ * listed and marked handled.
+ */
+public class OrganInTest
+{
+    /**
+     * The urls of the function as the interface calls reach them (their page form) and the phone right.
+     */
+    private static final String URLS = "/interface/organ/depts.page,/interface/organ/users.page,"
+            + "/interface/organ/user/phone,/interface/v2/organ/depts.page,/interface/v2/organ/incrementusers.page";
+
+    /**
+     * A bureau with a user, and an interface user of that bureau granted the organ function (no scope: its own
+     * department).
+     */
+    private static Dept bureau(String name, String loginName) throws Exception
+    {
+        Dept bureau = OrganData.dept(name, 1, 1);
+        OrganData.user(name + "成员", "135" + Math.abs(name.hashCode() % 100000000), bureau.getDeptId());
+        InterfaceUser user = InterfaceTest.addUser(loginName, "Organ-pass1", bureau.getDeptId());
+        AppServer.Client admin = AppServer.admin();
+        Integer functionId = function();
+        if (functionId == null)
+        {
+            admin.post("/interface/function/save", "entity.functionName", "机构接口tplat2", "entity.urls", URLS,
+                    "entity.valid", "true");
+            functionId = function();
+        }
+        admin.post("/interface/userfunction/save?userId=" + user.getUserId(), "entity.functionId",
+                functionId.toString());
+        assertEquals(200, admin.getStatus());
+        return bureau;
+    }
+
+    /**
+     * The organ interface function (one function owns its urls; each interface user is granted it).
+     */
+    private static Integer function() throws Exception
+    {
+        for (InterfaceFunction f : Tools.getBean(InterfaceDao.class).getFunctions())
+        {
+            if ("机构接口tplat2".equals(f.getFunctionName()))
+                return f.getFunctionId();
+        }
+        return null;
+    }
+
+    /**
+     * Calls as the other system does: signed with the interface user's headers, at the page form of the url
+     * (".page"), where the login check lets header-signed calls in.
+     */
+    private static String call(String path, String loginName) throws Exception
+    {
+        HttpURLConnection c = (HttpURLConnection) new URL(AppServer.url(path)).openConnection();
+        c.setRequestProperty("userName", loginName);
+        c.setRequestProperty("password", "Organ-pass1");
+        InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        in.transferTo(bytes);
+        return bytes.toString("UTF-8");
+    }
+
+    @Test
+    public void bureauDeptsAndUsersAreReadPageByPage() throws Exception
+    {
+        bureau("接口局甲", "tplat2_organ_a");
+
+        String depts = call("/interface/organ/depts.page?count=10", "tplat2_organ_a");
+        assertTrue(depts, depts.contains("接口局甲") && !depts.contains("本单位"));
+        String users = call("/interface/organ/users.page?count=1", "tplat2_organ_a");
+        assertTrue(users, users.contains("接口局甲成员") && users.contains("135"));
+        String token = users.replaceAll("(?s).*\"nextToken\"\\s*:\\s*\"([^\"]*)\".*", "$1");
+        String next = call("/interface/organ/users.page?count=1&nextToken=" + URLEncoder.encode(token, "UTF-8"),
+                "tplat2_organ_a");
+        assertFalse(next, next.contains("接口局甲成员"));
+    }
+
+    @Test
+    public void v2UrlsAnswerTheSameDeptsAndUsers() throws Exception
+    {
+        bureau("接口局乙", "tplat2_organ_b");
+
+        assertTrue(call("/interface/v2/organ/depts.page", "tplat2_organ_b").contains("接口局乙"));
+        assertTrue(call("/interface/v2/organ/incrementusers.page", "tplat2_organ_b").contains("接口局乙成员"));
+    }
+
+    @Test
+    public void syncJobsReadTheInterfaceAndStoreItsDeptsAndUsers() throws Exception
+    {
+        Dept bureau = bureau("接口局丙", "tplat2_organ_c");
+        Tools.setConfig("INTERFACE_CLIENT_URL", AppServer.url(""));
+        Tools.setConfig("INTERFACE_CLIENT_USERNAME", "tplat2_organ_c");
+        Tools.setConfig("INTERFACE_CLIENT_PASSWORD", "Organ-pass1");
+
+        BeanContainer.getContainer().create(OrganInterfaceJob.class).run();
+
+        assertNotNull(Tools.getConfig(OrganInterfaceSynService.DEPT_API_NEXT_TOKEN));
+        assertNotNull(Tools.getConfig(OrganInterfaceSynService.USER_API_NEXT_TOKEN));
+        OrganDao dao = Tools.getBean(OrganDao.class);
+        assertEquals("接口局丙", dao.getDept(bureau.getDeptId()).getDeptName());
+        User member = dao.oqlQueryFirst("select u from User u where u.userName=:1", "接口局丙成员");
+        assertEquals(bureau.getDeptId(), dao.getDeptIdsByUserId(member.getUserId()).get(0));
+
+        Tools.setConfig(OrganInterfaceChangeSynService.USER_API_NEXT_TOKEN, "");
+        BeanContainer.getContainer().create(OrganInterfaceChangeJob.class).run();
+        assertNotNull(Tools.getConfig(OrganInterfaceChangeSynService.USER_API_NEXT_TOKEN));
+        assertEquals(null, Tools.getBean(OrganApiDao.class).getUserInChange(member.getUserId()));
+    }
+
+    @Test
+    public void userChangesAreListedAndMarkedHandled() throws Exception
+    {
+        AppServer.url("/");
+        UserInChange change = new UserInChange();
+        change.setUserName("调动人员癸");
+        change.setUserId(1);
+        change.setOldBureauName("旧局");
+        change.setNewBureauName("新局");
+        change.setState(0);
+        change.setChangeTime(new java.util.Date());
+        Tools.getBean(OrganApiDao.class).add(change);
+        AppServer.Client admin = AppServer.admin();
+
+        String list = admin.get("/organ/in/userchange/showList?state=0");
+        assertTrue(list, list.contains("调动人员癸") && list.contains("新局"));
+        admin.post("/organ/in/userchange/setState", "changeId", change.getChangeId().toString(), "state", "1");
+        assertEquals(200, admin.getStatus());
+        String handled = admin.get("/organ/in/userchange/showList?state=1");
+        assertTrue(handled, handled.contains("调动人员癸") && handled.contains("已处理"));
+    }
+}

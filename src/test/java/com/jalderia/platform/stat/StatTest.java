@@ -1,0 +1,163 @@
+package com.jalderia.platform.stat;
+
+import com.jalderia.AppServer;
+import com.jalderia.platform.commons.Tools;
+import com.jalderia.platform.organ.Dept;
+import com.jalderia.platform.organ.OrganDao;
+import com.jalderia.platform.organ.OrganData;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Statistics: a stat table with an item whose SQL counts data per department, its daily data table filled by
+ * archiving, the data asked for through /stat/*, and a report over departments and areas.
+ */
+public class StatTest
+{
+    private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+
+    /**
+     * Posts a JSON body as a signed-in browser does (the harness client posts forms only).
+     */
+    private static String postJson(String path, String json) throws Exception
+    {
+        HttpURLConnection login = (HttpURLConnection) new URL(AppServer.url("/login")).openConnection();
+        login.setRequestMethod("POST");
+        login.setDoOutput(true);
+        login.setInstanceFollowRedirects(false);
+        login.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = login.getOutputStream())
+        {
+            out.write("loginName=admin&password=admin123".getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, login.getResponseCode());
+        StringBuilder cookie = new StringBuilder();
+        for (String setCookie : login.getHeaderFields().get("Set-Cookie"))
+            cookie.append(cookie.length() > 0 ? "; " : "").append(setCookie.split(";", 2)[0]);
+        HttpURLConnection c = (HttpURLConnection) new URL(AppServer.url(path)).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Cookie", cookie.toString());
+        c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+        try (OutputStream out = c.getOutputStream())
+        {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        in.transferTo(bytes);
+        return c.getResponseCode() + " " + bytes.toString("UTF-8");
+    }
+
+    /**
+     * A stat type (no page for them here), an area with a department, and through the pages a table
+     * "code" with the item "cnt_xxx" that counts the department's users for today; returns {type, table, item,
+     * area, dept} ids.
+     */
+    private static Integer[] statData(AppServer.Client admin, String code, String deptName) throws Exception
+    {
+        StatDao dao = Tools.getBean(StatDao.class);
+        StatType type = new StatType();
+        type.setTypeName("类型" + code);
+        type.setTypeCode(code);
+        dao.add(type);
+        Dept area = OrganData.dept("地区" + code, 1, 2);
+        area.setDivisionCode("44" + code.length() + code.hashCode() % 1000);
+        Tools.getBean(OrganDao.class).update(area);
+        Dept dept = OrganData.dept(deptName, area.getDeptId(), 0);
+        OrganData.user(deptName + "一", "", dept.getDeptId());
+        OrganData.user(deptName + "二", "", dept.getDeptId());
+
+        admin.post("/stat/table/save?typeId=" + type.getTypeId(), "entity.tableName", "表" + code,
+                "entity.tableCode", code, "entity.countType", "COUNT");
+        assertEquals(200, admin.getStatus());
+        StatTable table = dao.getStatTableByCode(type.getTypeId(), code);
+        admin.post("/stat/statitem/save?tableId=" + table.getTableId(), "entity.itemName", "人数" + code,
+                "entity.itemCode", "cnt_" + code, "entity.dataType", "INTEGER", "entity.sql",
+                "select ud.deptId as deptId, current_date as time from PFUSERDEPT ud where ud.deptId = "
+                        + dept.getDeptId());
+        assertEquals(200, admin.getStatus());
+        StatItem item = dao.getStatItemByCode(table.getTableId(), "cnt_" + code);
+        return new Integer[]{type.getTypeId(), table.getTableId(), item.getItemId(), area.getDeptId(),
+                dept.getDeptId()};
+    }
+
+    @Test
+    public void archivedDataIsAnsweredPerDeptAndAreaAndTruncated() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        Integer[] ids = statData(admin, "tpa", "统计甲科");
+        assertTrue(admin.get("/stat/table?typeId=" + ids[0]).contains("表tpa"));
+        assertTrue(admin.get("/stat/statitem?tableId=" + ids[1]).contains("人数tpa"));
+
+        admin.post("/stat/table/createTable", "tableId", ids[1].toString());
+        assertEquals(200, admin.getStatus());
+        admin.post("/stat/table/archive", "tableId", ids[1].toString());
+        assertEquals(200, admin.getStatus());
+
+        String range = "\"startDate\":\"" + TODAY + "\",\"endDate\":\"" + TODAY + "\"";
+        String dept = postJson("/stat/get", "{\"typeId\":" + ids[0] + ",\"itemIds\":[" + ids[2] + "],\"deptId\":"
+                + ids[4] + "," + range + "}");
+        assertTrue(dept, dept.startsWith("200") && dept.replace(" ", "").contains("[2.0]"));
+        String area = postJson("/stat/get", "{\"typeCode\":\"tpa\",\"typeId\":" + ids[0] + ",\"itemCodes\":[\"tpa.cnt_tpa\"],"
+                + "\"areaId\":" + ids[3] + "," + range + "}");
+        assertTrue(area, area.replace(" ", "").contains("[2.0]"));
+        String depts = postJson("/stat/list_for_depts", "{\"typeId\":" + ids[0] + ",\"itemIds\":[" + ids[2]
+                + "],\"deptIds\":[" + ids[4] + "]," + range + "}");
+        assertTrue(depts, depts.contains("统计甲科") && depts.contains("2.0"));
+        String areas = postJson("/stat/list_for_areas", "{\"typeId\":" + ids[0] + ",\"itemIds\":[" + ids[2]
+                + "]," + range + "}");
+        assertTrue(areas, areas.contains("地区tpa") && areas.contains("2.0"));
+
+        admin.post("/stat/table/truncate", "tableId", ids[1].toString());
+        assertEquals(200, admin.getStatus());
+        List<?> rows = Tools.getBean(StatDao.class).sqlQuery("select * from PFSTATDATA_TPA");
+        assertTrue(rows.isEmpty());
+    }
+
+    @Test
+    public void reportListsItsItemsDeptsAndAreasWithTheirData() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        Integer[] ids = statData(admin, "tpb", "统计乙科");
+        admin.post("/stat/table/createTable", "tableId", ids[1].toString());
+        admin.post("/stat/table/archive", "tableId", ids[1].toString());
+
+        admin.post("/stat/report/save?typeId=" + ids[0], "entity.reportName", "月报tpb", "entity.deptId", "1");
+        assertEquals(200, admin.getStatus());
+        Integer reportId = ((StatReport) Tools.getBean(StatDao.class)
+                .oqlQueryFirst("select r from StatReport r where r.reportName=:1", "月报tpb")).getReportId();
+        admin.post("/stat/report/addItems", "reportId", reportId.toString(), "statItemIds", ids[2].toString());
+        assertEquals(200, admin.getStatus());
+        admin.post("/stat/report/addDepts", "reportId", reportId.toString(), "deptIds", ids[4].toString());
+        admin.post("/stat/report/addAreas", "reportId", reportId.toString(), "deptIds", ids[3].toString());
+        admin.post("/stat/reportitem/save?reportId=" + reportId, "entity.itemName", "双倍tpb",
+                "entity.itemCode", "dbl", "entity.expression", "cnt_tpb*2", "entity.hidden", "false");
+        assertEquals(200, admin.getStatus());
+        assertTrue(admin.get("/stat/reportitem?reportId=" + reportId).contains("人数tpb"));
+        assertTrue(admin.get("/stat/reportdept?reportId=" + reportId).contains("统计乙科"));
+        assertTrue(admin.get("/stat/reportarea?reportId=" + reportId).contains("地区tpb"));
+        assertTrue(admin.get("/stat/report?typeId=" + ids[0]).contains("月报tpb"));
+
+        String period = "&startDate=" + TODAY + "&endDate=" + TODAY;
+        String byDept = admin.get("/stat/report/stat_dept?reportId=" + reportId + period);
+        assertEquals(byDept, 200, admin.getStatus());
+        assertTrue(byDept, byDept.contains("统计乙科") && byDept.contains("双倍tpb") && byDept.contains(">4"));
+        String byArea = admin.get("/stat/report/stat_area?reportId=" + reportId + period);
+        assertEquals(byArea, 200, admin.getStatus());
+        assertTrue(byArea, byArea.contains("地区tpb") && byArea.contains(">2"));
+    }
+}
