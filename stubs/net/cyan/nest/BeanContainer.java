@@ -134,13 +134,18 @@ public class BeanContainer
         }
         // classes the settings name as beans ("beans": class names), e.g. the message senders, which carry no
         // annotation of their own; each is a singleton
-        for (String name : settings == null ? new String[0] : settings.getProperty("beans", "").split("[,\\s]+"))
+        // ("prototype.beans": the same, but a new instance per lookup, for beans that keep per-use state)
+        boolean singleton = true;
+        for (String name : settings == null ? new String[0] : (settings.getProperty("beans", "") + ",;," +
+                settings.getProperty("prototype.beans", "")).split("[,\\s]+"))
         {
             try
             {
-                if (!name.isEmpty())
+                if (name.equals(";"))
+                    singleton = false;
+                else if (!name.isEmpty())
                     c.regs.add(new Reg(Class.forName(name, true, Thread.currentThread().getContextClassLoader()),
-                            Object.class, null, true));
+                            Object.class, null, singleton));
             }
             catch (Throwable ex)
             {

@@ -334,6 +334,20 @@ public class PersistenceManager
     }
 
     /**
+     * The mapped entities that extend the given entity class with a table of their own (not the class itself).
+     */
+    public List<Class<?>> getEntitySubclasses(Class<?> type)
+    {
+        List<Class<?>> subclasses = new ArrayList<Class<?>>();
+        for (Class<?> c : maps.keySet())
+        {
+            if (c != type && type.isAssignableFrom(c))
+                subclasses.add(c);
+        }
+        return subclasses;
+    }
+
+    /**
      * The table names of the entities by entity name (simple name when unique, and full class name).
      */
     public Map<String, String> getTableNames()

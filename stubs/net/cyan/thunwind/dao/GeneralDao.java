@@ -57,7 +57,19 @@ public abstract class GeneralDao
     public <T> T get(final Class<T> type, Object... keys) throws Exception
     {
         final Serializable id = id(type, keys);
-        return id == null ? null : getManager().work(s -> s.get(type, id));
+        T entity = id == null ? null : getManager().work(s -> s.get(type, id));
+        // an entity class extended by entities of their own tables (the flow instances of each system) also
+        // finds the rows of those, as the framework's polymorphic load does
+        if (entity == null && id != null)
+        {
+            for (Class<?> subclass : getManager().getEntitySubclasses(type))
+            {
+                Object found = getManager().work(s -> s.get(subclass, id));
+                if (found != null)
+                    return type.cast(found);
+            }
+        }
+        return entity;
     }
 
     /**
@@ -369,7 +381,16 @@ public abstract class GeneralDao
             String[] aliases = selectNames(aliases(q), st.text);
             List<Object> rows = new ArrayList<Object>();
             for (Object row : q.list())
+            {
+                // values added for the order only (Statement.orderSubqueries) are dropped
+                if (st.hiddenColumns > 0 && row instanceof Object[])
+                {
+                    Object[] values = (Object[]) row;
+                    int n = values.length - st.hiddenColumns;
+                    row = n == 1 ? values[0] : java.util.Arrays.copyOf(values, n);
+                }
                 rows.add(row(row, aliases, resultType));
+            }
             return rows;
         });
     }

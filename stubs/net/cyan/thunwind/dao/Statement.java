@@ -167,12 +167,48 @@ final class Statement
             s.firstResult = b == null ? null : a;
             s.maxResults = b == null ? a : b;
         }
+        text = s.orderSubqueries(text);
         text = selectAliases(text);
         text = NOT_EMPTY.matcher(text).replaceAll("($1 is not null and $1<>'')");
         text = IS_EMPTY.matcher(text).replaceAll("($1 is null or $1='')");
         text = COUNT_IF.matcher(text).replaceAll("sum(case when $1 then 1 else 0 end)");
         s.text = text.replaceAll("(?i)\\bsysdate\\(\\s*\\)", "current_timestamp()");
         return s;
+    }
+
+    /**
+     * The number of values put at the end of each row by {@link #orderSubqueries}, which the caller drops.
+     */
+    int hiddenColumns;
+
+    /**
+     * An aggregate of a subquery in the order part ("order by min(select d.leftValue from u.depts d where ...)"),
+     * which HQL runs only in the select part: the subquery (its aggregate taken inside) becomes a select item
+     * the order names by its alias.
+     */
+    private String orderSubqueries(String q)
+    {
+        int order = topLevel(q.toLowerCase(), " order by ", false);
+        Matcher select = Pattern.compile("(?is)^\\s*select\\s+").matcher(q);
+        if (order < 0 || !select.find())
+            return q;
+        Matcher m = Pattern.compile("(?is)\\b(min|max|sum|avg|count)\\(\\s*(select\\s.*)").matcher(q);
+        while (m.find(order))
+        {
+            int close = closing(m.group(2));
+            int from = topLevel(q.substring(select.end()).toLowerCase(), " from ", true);
+            if (close < 0 || from < 0)
+                return q;
+            String sub = m.group(2).substring(0, close).replaceFirst("(?is)^select\\s+(.*?)\\s+from\\s",
+                    "select " + Matcher.quoteReplacement(m.group(1)) + "($1) from ");
+            String alias = "order_" + ++hiddenColumns;
+            from += select.end();
+            q = q.substring(0, from) + ", (" + sub + ") as " + alias + q.substring(from, m.start()) + alias +
+                    q.substring(m.start(2) + close + 1);
+            order = topLevel(q.toLowerCase(), " order by ", false);
+            m = Pattern.compile("(?is)\\b(min|max|sum|avg|count)\\(\\s*(select\\s.*)").matcher(q);
+        }
+        return q;
     }
 
     /**

@@ -1,6 +1,8 @@
 // Stand-in for the net.cyan framework: declared from its callers.
 package net.cyan.valmiki.flow;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -13,12 +15,53 @@ public final class FlowUtils
     }
 
     /**
-     * Works out the receivers offered for a node, evaluating its receiver rules in the script
-     * context. The last argument is passed as null by every caller.
+     * Works out the receivers offered for a node. With no designer or scripting here, a node's receivers are its
+     * "receivers" property: receiver ids separated by commas (or a collection of them), with optional names in
+     * its "receiverNames" property in the same order; a node without it offers no receivers. The last argument
+     * is passed as null by every caller.
      */
     public static List<NodeReceiverSelect> calculateReceiverList(Flow flow, FlowNode node,
             ScriptContext scriptContext, Object extra) throws Exception
     {
-        throw new UnsupportedOperationException("stand-in: runtime not yet written");
+        List<NodeReceiverSelect> result = new ArrayList<NodeReceiverSelect>();
+        if (node == null)
+            return result;
+
+        List<String> receivers = split(node.getProperty("receivers", scriptContext));
+        List<String> names = split(node.getProperty("receiverNames", scriptContext));
+        for (int i = 0; i < receivers.size(); i++)
+        {
+            String receiver = receivers.get(i);
+            String name = i < names.size() ? names.get(i) : receiver;
+            NodeReceiverSelect select = new NodeReceiverSelect(node.getNodeId(), receiver, name);
+            select.setSelectType(SelectType.no);
+            select.setSelectMode(SelectMode.no);
+            result.add(select);
+        }
+
+        return result;
+    }
+
+    private static List<String> split(Object value)
+    {
+        List<String> result = new ArrayList<String>();
+        if (value instanceof Collection)
+        {
+            for (Object item : (Collection<?>) value)
+            {
+                if (item != null && item.toString().trim().length() > 0)
+                    result.add(item.toString().trim());
+            }
+        }
+        else if (value != null)
+        {
+            for (String item : value.toString().split(","))
+            {
+                if (item.trim().length() > 0)
+                    result.add(item.trim());
+            }
+        }
+
+        return result;
     }
 }

@@ -71,7 +71,22 @@ public class FormContext
      */
     public Map<String, Object> getContext()
     {
-        throw new UnsupportedOperationException("stand-in: runtime not yet written");
+        Map<String, Object> context = new java.util.HashMap<String, Object>();
+        if (formData != null)
+        {
+            for (PageData page : formData.getPages())
+            {
+                for (ComponentData data : page)
+                {
+                    Object value = data.valueOf();
+                    context.put(data.getFullName(), value);
+                    if (!context.containsKey(data.getName()))
+                        context.put(data.getName(), value);
+                }
+            }
+        }
+
+        return context;
     }
 
     /**
@@ -79,6 +94,18 @@ public class FormContext
      */
     public Map<String, Object> getTextContext()
     {
-        throw new UnsupportedOperationException("stand-in: runtime not yet written");
+        Map<String, Object> context = getContext();
+        for (Map.Entry<String, Object> entry : context.entrySet())
+        {
+            Object value = entry.getValue();
+            if (value instanceof java.util.Date)
+                value = new java.text.SimpleDateFormat("yyyy-MM-dd").format((java.util.Date) value);
+            else if (value instanceof Object[])
+                value = String.join(",", java.util.Arrays.stream((Object[]) value).map(String::valueOf)
+                        .toArray(String[]::new));
+            entry.setValue(value == null ? "" : value.toString());
+        }
+
+        return context;
     }
 }

@@ -76,6 +76,65 @@ public class FormData
      */
     public void setValue(String name, Object value)
     {
-        throw new UnsupportedOperationException("stand-in: runtime not yet written");
+        ComponentData data = getData(name);
+        if (data == null)
+        {
+            int index = name.indexOf('.');
+            String pageName = index > 0 ? name.substring(0, index) : null;
+            PageData page = null;
+            for (PageData p : pages)
+            {
+                if (pageName == null || pageName.equals(p.getName()))
+                {
+                    page = p;
+                    break;
+                }
+            }
+            if (page == null)
+            {
+                page = new PageData(pageName == null ? "" : pageName);
+                pages.add(page);
+            }
+
+            data = new SimpleComponentData();
+            data.setName(pageName == null ? name : name.substring(index + 1));
+            data.setPage(page);
+            page.getDatas().add(data);
+        }
+
+        if (data instanceof SimpleComponentData)
+        {
+            ((SimpleComponentData) data).setValue(value);
+        }
+        else if (data instanceof ArrayComponentData)
+        {
+            Object[] values;
+            if (value == null)
+                values = new Object[0];
+            else if (value instanceof Object[])
+                values = (Object[]) value;
+            else if (value instanceof java.util.Collection)
+                values = ((java.util.Collection<?>) value).toArray();
+            else
+                values = new Object[]{value};
+            ((ArrayComponentData) data).setValues(values);
+        }
+        else if (data instanceof net.cyan.valmiki.form.components.FileListData)
+        {
+            net.cyan.valmiki.form.components.FileListData files =
+                    (net.cyan.valmiki.form.components.FileListData) data;
+            if (value instanceof java.util.Collection)
+            {
+                files.setUploads(((java.util.Collection<?>) value).toArray(new net.cyan.commons.util.InputFile[0]));
+            }
+            else if (value instanceof net.cyan.commons.util.InputFile[])
+            {
+                files.setUploads((net.cyan.commons.util.InputFile[]) value);
+            }
+            else
+            {
+                files.setFileListId(value == null ? null : value.toString());
+            }
+        }
     }
 }

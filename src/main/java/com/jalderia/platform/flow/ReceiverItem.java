@@ -1,10 +1,14 @@
 package com.jalderia.platform.flow;
 
+import java.io.Serializable;
+
 /**
  * 流程计划中的一个接收者
  */
-public class ReceiverItem
+public class ReceiverItem implements Serializable
 {
+    private static final long serialVersionUID = 1L;
+
     private String receiver;
 
     private String receiverName;

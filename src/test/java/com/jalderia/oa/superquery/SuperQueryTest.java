@@ -3,8 +3,14 @@ package com.jalderia.oa.superquery;
 import com.jalderia.AppServer;
 import com.jalderia.im.entitys.ImUserConfig;
 import com.jalderia.platform.commons.Tools;
+import com.jalderia.platform.organ.Dept;
+import com.jalderia.platform.organ.User;
+import com.jalderia.platform.organ.UserDept;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 
@@ -13,7 +19,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The search over everything: a search of the menus answers the search page with the trimmed, lower-cased
- * condition, and a user found shows with his head image.
+ * condition, and a user found shows with his head image; a search of the users lists the active users whose
+ * name or login name holds the condition, ordered by the first of their active departments.
  */
 public class SuperQueryTest
 {
@@ -30,5 +37,58 @@ public class SuperQueryTest
         config.setHeadImg("GIF89a-head".getBytes(StandardCharsets.UTF_8));
         Tools.getBean(SuperQueryDao.class).save(config);
         assertEquals("GIF89a-head", admin.get("/oa/superquery/1/photo"));
+    }
+
+    @Test
+    public void usersAreSearchedAndOrderedByTheirFirstActiveDept() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        SuperQueryDao dao = Tools.getBean(SuperQueryDao.class);
+        // B's first active dept (5000) comes before A's (5500); C's cancelled dept (100) does not count
+        dept(dao, 9501, 5500, 0);
+        dept(dao, 9502, 5000, 0);
+        dept(dao, 9503, 6000, 0);
+        dept(dao, 9504, 100, 1);
+        dept(dao, 9505, 7000, 0);
+        user(dao, 9501, "tsqordA", 9501);
+        user(dao, 9502, "tsqordB", 9502, 9503);
+        user(dao, 9503, "tsqordC", 9504, 9505);
+
+        String page = admin.get("/oa/superquery/turnToSearch?searchType=USER&query=true&condition=%20TSQORD%20");
+        assertEquals(page, 200, admin.getStatus());
+        assertTrue(page, page.contains("%tsqord%"));
+        dao.setPageNo(1);
+        dao.setPageSize(2);
+        List<String> names = dao.getUsers("%tsqord%", null).stream().map(User::getUserName)
+                .collect(Collectors.toList());
+        assertEquals(Arrays.asList("tsqordB", "tsqordA"), names);
+        assertEquals(3, dao.getTotalCount());
+    }
+
+    private static void dept(SuperQueryDao dao, int id, int leftValue, int state) throws Exception
+    {
+        Dept dept = new Dept();
+        dept.setDeptId(id);
+        dept.setDeptName("tsq" + id);
+        dept.setLeftValue(leftValue);
+        dept.setState((byte) state);
+        dao.save(dept);
+    }
+
+    private static void user(SuperQueryDao dao, int id, String name, int... deptIds) throws Exception
+    {
+        User user = new User();
+        user.setUserId(id);
+        user.setUserName(name);
+        user.setLoginName(name.toLowerCase());
+        user.setState((byte) 0);
+        dao.save(user);
+        for (int deptId : deptIds)
+        {
+            UserDept userDept = new UserDept();
+            userDept.setUserId(id);
+            userDept.setDeptId(deptId);
+            dao.save(userDept);
+        }
     }
 }

@@ -64,6 +64,8 @@ public class PlatformFlowTest
         flow.setUpdateTime(new Date());
         Tools.getBean(GeneralDao.class).add(flow);
         flowId = flow.getFlowId();
+        // the receivers of 核稿 (no designer here: the node's "receivers" property)
+        FlowApi.getFlow(flowId).getNode("hg").setProperty("receivers", "1");
     }
 
     private static PlatformStart start(String title) throws Exception
@@ -117,6 +119,10 @@ public class PlatformFlowTest
         assertEquals(list, 200, admin.getStatus());
         String plan = admin.get("/flow/orders?" + params);
         assertEquals(plan, 200, admin.getStatus());
+        List<FlowOrder> orders = Tools.getBean(GeneralDao.class)
+                .oqlQuery("from FlowOrder where instanceId=? and nodeId='hg'", flow.getInstanceId());
+        assertEquals(1, orders.size());
+        assertEquals("1", orders.get(0).getReceiver().get(0).getReceiver());
     }
 
     @Test
@@ -143,8 +149,8 @@ public class PlatformFlowTest
         assertEquals(Boolean.FALSE, ((FlowStepAutoSend) dao.load(FlowStepAutoSend.class, flow.getStepId())).getSent());
         assertEquals(0, flowDao.getFlowStep(flow.getStepId()).getState());
 
-        // a deployment's job gives the flow page of the tag: the step is accepted as the job's user (sending it on
-        // needs the receivers of the next node, which the flow engine stand-in does not work out)
+        // a deployment's job gives the flow page of the tag: the step is accepted as the job's user and sent on to
+        // the receivers the next node names
         FlowStepAutoJob deployed = new FlowStepAutoJob()
         {
             @Override
@@ -156,6 +162,11 @@ public class PlatformFlowTest
         deployed.setUserId(1);
         deployed.run();
         assertTrue(flowDao.getFlowStep(flow.getStepId()).getState() != 0);
+        assertEquals(Boolean.TRUE, ((FlowStepAutoSend) dao.load(FlowStepAutoSend.class, flow.getStepId())).getSent());
+        boolean sentOn = false;
+        for (SystemFlowStep next : flowDao.getStepsByInstanceId(flow.getInstanceId()))
+            sentOn |= "hg".equals(next.getNodeId()) && "1".equals(next.getReceiver());
+        assertTrue(sentOn);
     }
 
     @Test

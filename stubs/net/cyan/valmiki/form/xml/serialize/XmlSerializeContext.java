@@ -25,6 +25,44 @@ public class XmlSerializeContext
      */
     public byte[] saveForm(WebForm form, String encoding) throws Exception
     {
-        throw new UnsupportedOperationException("stand-in: runtime not yet written");
+        StringBuilder xml = new StringBuilder();
+        xml.append("<?xml version=\"1.0\" encoding=\"").append(encoding).append("\"?>\n<form>\n");
+        for (net.cyan.valmiki.form.FormPage page : form.getPages())
+        {
+            xml.append("  <page name=\"").append(escape(page.getName())).append("\" title=\"")
+                    .append(escape(page.getTitle())).append("\">\n");
+            for (net.cyan.valmiki.form.FormComponent component : page.getComponents())
+            {
+                xml.append("    <component type=\"").append(component.getClass().getSimpleName())
+                        .append("\" name=\"").append(escape(component.getName())).append("\"/>\n");
+            }
+            xml.append("  </page>\n");
+        }
+        for (net.cyan.valmiki.form.mo.MoPage moPage : form.getMoPages())
+        {
+            xml.append("  <mopage title=\"").append(escape(moPage.getTitle())).append("\">\n");
+            for (net.cyan.valmiki.form.mo.MoGroup group : moPage.getGroups())
+            {
+                xml.append("    <group title=\"").append(escape(group.getTitle())).append("\">\n");
+                for (net.cyan.valmiki.form.mo.MoComponent component : group.getComponents())
+                {
+                    xml.append("      <component name=\"").append(escape(component.getComponentName()))
+                            .append("\" title=\"").append(escape(component.getTitle())).append("\"/>\n");
+                }
+                xml.append("    </group>\n");
+            }
+            xml.append("  </mopage>\n");
+        }
+        xml.append("</form>\n");
+
+        return xml.toString().getBytes(encoding);
+    }
+
+    private static String escape(String s)
+    {
+        if (s == null)
+            return "";
+
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

@@ -1,0 +1,56 @@
+package com.jalderia.ods.bak;
+
+import com.jalderia.AppServer;
+import com.jalderia.ods.business.BusinessModel;
+import com.jalderia.platform.commons.Tools;
+import com.jalderia.platform.form.FormDao;
+import com.jalderia.platform.form.FormInfo;
+
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Ledger items: on a stored form the user ticks the fields a ledger records; ticked ones are kept, unticked dropped.
+ */
+public class OaBusinessLedgerItemCrudTest
+{
+    @Test
+    public void tickedFieldsOfTheFormAreKeptForTheLedger() throws Exception
+    {
+        AppServer.url("/");
+        OaBusinessLedgerDao dao = Tools.getBean(OaBusinessLedgerDao.class);
+        BusinessModel business = new BusinessModel();
+        business.setBusinessName("台账业务" + System.nanoTime());
+        business.setDeptId(1);
+        dao.add(business);
+        OaBusinessLedger ledger = new OaBusinessLedger();
+        ledger.setBusinessId(business.getBusinessId());
+        ledger.setDeptId(1);
+        ledger.setCreator(1);
+        dao.add(ledger);
+        FormInfo form = new FormInfo();
+        form.setFormName("台账表单" + System.nanoTime());
+        form.setDeptId(1);
+        form.setPublished(true);
+        form.setForm("<form/>".toCharArray());
+        form.setUpdateTime(new Date());
+        Tools.getBean(FormDao.class).add(form);
+        AppServer.Client admin = AppServer.admin();
+
+        admin.get("/oa/businessLedgerItem/crud/add?formId=" + form.getFormId() + "&ledgerId=" + ledger.getLedgerId());
+        assertEquals(200, admin.getStatus());
+        admin.post("/oa/businessLedgerItem/crud/save", "ledgerId", ledger.getLedgerId().toString(),
+                "entity.ledgerId", ledger.getLedgerId().toString(), "entity.formName", "main",
+                "entity.fieldName", "title",
+                "selectedOaBusinessComponentMap", "{\"main_title\":true,\"main_sendDate\":true,\"main_remark\":false}");
+        assertEquals(200, admin.getStatus());
+
+        List<OaBusinessLedgerItem> items = dao.getOaBusinessLedgerItemById(ledger.getLedgerId());
+        assertEquals(2, items.size());
+        assertEquals(1, items.stream().filter(i -> "sendDate".equals(i.getFieldName())).count());
+    }
+}
