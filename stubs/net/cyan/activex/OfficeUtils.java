@@ -1,16 +1,45 @@
-// Stand-in for the net.cyan framework: declared from its callers.
+// Stand-in for the net.cyan framework's Office conversion (an Office conversion server): Word XML to PDF done here.
 package net.cyan.activex;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import net.cyan.commons.util.Inputable;
+
+import org.apache.fontbox.ttf.CmapLookup;
+import org.apache.fontbox.ttf.TTFParser;
+import org.apache.fontbox.ttf.TrueTypeFont;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDFont;
+import org.apache.pdfbox.pdmodel.font.PDType0Font;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * Converts office documents between formats (Word to PDF or OFD, to HTML). The conversions are
  * done by an Office program on a conversion server, which is outside this machine: the stand-in
- * declares them but sends nothing out.
+ * sends nothing out. It does the plain local part of one: a Word XML document ("xml") to PDF, its
+ * paragraphs' text written a line each on an A4 page, each character in the first font of this
+ * machine that has it (TrueType files under /usr/share/fonts, then Helvetica; else as "?").
  */
 public class OfficeUtils
 {
@@ -90,6 +119,149 @@ public class OfficeUtils
      */
     public static Inputable wordToPdf(InputStream in, String ext) throws Exception
     {
-        throw new UnsupportedOperationException("stand-in: the Office conversion server is outside this machine");
+        if (!"xml".equalsIgnoreCase(ext))
+            throw new UnsupportedOperationException("stand-in: the Office conversion server is outside this machine");
+
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        Document xml = factory.newDocumentBuilder().parse(in);
+        List<String> lines = new ArrayList<String>();
+        NodeList paragraphs = xml.getElementsByTagNameNS("*", "p");
+        for (int i = 0; i < paragraphs.getLength(); i++)
+        {
+            StringBuilder line = new StringBuilder();
+            NodeList texts = ((Element) paragraphs.item(i)).getElementsByTagNameNS("*", "t");
+            for (int j = 0; j < texts.getLength(); j++)
+                line.append(texts.item(j).getTextContent());
+            lines.add(line.toString());
+        }
+
+        try (PDDocument pdf = new PDDocument())
+        {
+            PDPage page = new PDPage(PDRectangle.A4);
+            pdf.addPage(page);
+            Fonts fonts = new Fonts(pdf);
+            try (PDPageContentStream content = new PDPageContentStream(pdf, page))
+            {
+                content.beginText();
+                content.setLeading(18);
+                content.newLineAtOffset(56, page.getMediaBox().getHeight() - 56);
+                for (String line : lines)
+                {
+                    showLine(content, fonts, line);
+                    content.newLine();
+                }
+                content.endText();
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            pdf.save(out);
+            return new Inputable.ByteInput(out.toByteArray());
+        }
+    }
+
+    /**
+     * Writes a line, each character in the first font that has it; a character that none has is written as "?".
+     */
+    private static void showLine(PDPageContentStream content, Fonts fonts, String line) throws IOException
+    {
+        PDFont current = null;
+        StringBuilder run = new StringBuilder();
+        for (int c : line.codePoints().toArray())
+        {
+            String ch = new String(Character.toChars(c));
+            PDFont font = fonts.get(c);
+            if (font == null)
+            {
+                font = fonts.get('?');
+                ch = "?";
+            }
+            if (font != current && run.length() > 0)
+            {
+                content.setFont(current, 12);
+                content.showText(run.toString());
+                run.setLength(0);
+            }
+            current = font;
+            run.append(ch);
+        }
+        if (run.length() > 0)
+        {
+            content.setFont(current, 12);
+            content.showText(run.toString());
+        }
+    }
+
+    /**
+     * The fonts of this machine (the TrueType files under /usr/share/fonts, then Helvetica), each put into the PDF
+     * when first used.
+     */
+    private static final class Fonts
+    {
+        private final PDDocument pdf;
+
+        private final List<File> files = new ArrayList<File>();
+
+        private final List<CmapLookup> cmaps = new ArrayList<CmapLookup>();
+
+        private final Map<File, PDFont> loaded = new HashMap<File, PDFont>();
+
+        Fonts(PDDocument pdf) throws IOException
+        {
+            this.pdf = pdf;
+            Path dir = Paths.get("/usr/share/fonts");
+            if (!Files.isDirectory(dir))
+                return;
+            List<Path> paths;
+            try (Stream<Path> walk = Files.walk(dir))
+            {
+                paths = walk.filter(f -> f.toString().toLowerCase().endsWith(".ttf")).sorted()
+                        .collect(Collectors.toList());
+            }
+            for (Path path : paths)
+            {
+                try (TrueTypeFont ttf = new TTFParser().parse(path.toFile()))
+                {
+                    CmapLookup cmap = ttf.getUnicodeCmapLookup(false);
+                    if (cmap != null)
+                    {
+                        files.add(path.toFile());
+                        cmaps.add(cmap);
+                    }
+                }
+                catch (IOException ex)
+                {
+                    // not a font that can be read: left out
+                }
+            }
+        }
+
+        /**
+         * The first font that has the character, null when none has it.
+         */
+        PDFont get(int c) throws IOException
+        {
+            for (int i = 0; i < files.size(); i++)
+            {
+                if (cmaps.get(i).getGlyphId(c) > 0)
+                {
+                    PDFont font = loaded.get(files.get(i));
+                    if (font == null)
+                    {
+                        font = PDType0Font.load(pdf, files.get(i));
+                        loaded.put(files.get(i), font);
+                    }
+                    return font;
+                }
+            }
+            try
+            {
+                PDType1Font.HELVETICA.encode(new String(Character.toChars(c)));
+                return PDType1Font.HELVETICA;
+            }
+            catch (IllegalArgumentException ex)
+            {
+                return null;
+            }
+        }
     }
 }

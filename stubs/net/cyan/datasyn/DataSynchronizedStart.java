@@ -1,8 +1,11 @@
 // Stand-in for the net.cyan framework: declared from its callers.
 package net.cyan.datasyn;
 
+import net.cyan.commons.log.Log;
+
 /**
- * Runs every synchronizer of a container, one after another.
+ * Starts every synchronizer of a container, each on a thread of its own, where it runs until the application
+ * stops.
  */
 public class DataSynchronizedStart implements Runnable
 {
@@ -26,7 +29,10 @@ public class DataSynchronizedStart implements Runnable
 
         for (SynchronizedStruct struct : container.getSynchronizers())
         {
-            new DataSynchronizer(struct, null).start();
+            DataSynchronizer synchronizer = new DataSynchronizer(struct, new Log("net.cyan.datasyn"));
+            Thread thread = new Thread(synchronizer::start, "datasyn " + struct.getSynSchema());
+            thread.setDaemon(true);
+            thread.start();
         }
     }
 }

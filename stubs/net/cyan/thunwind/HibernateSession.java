@@ -52,14 +52,18 @@ public class HibernateSession extends RealSession
 
     /**
      * Reads the columns and primary key of a table from the database metadata, or null if there is no such table.
+     * A name without a schema is looked up in the connection's schema.
      */
     public TableInfo getTableInfo(String tableName) throws Exception
     {
         DatabaseMetaData meta = getConnection().getMetaData();
+        int dot = tableName.indexOf('.');
+        String schema = dot < 0 ? getConnection().getSchema() : tableName.substring(0, dot).toUpperCase();
         String table = null;
-        for (String name : new String[]{tableName, tableName.toUpperCase(), tableName.toLowerCase()})
+        for (String name : new String[]{tableName.substring(dot + 1), tableName.substring(dot + 1).toUpperCase(),
+                tableName.substring(dot + 1).toLowerCase()})
         {
-            try (ResultSet rs = meta.getTables(null, null, name, null))
+            try (ResultSet rs = meta.getTables(null, schema, name, null))
             {
                 if (table == null && rs.next())
                     table = name;
@@ -68,14 +72,14 @@ public class HibernateSession extends RealSession
         if (table == null)
             return null;
         TableInfo info = new TableInfo(tableName, false);
-        try (ResultSet rs = meta.getColumns(null, null, table, null))
+        try (ResultSet rs = meta.getColumns(null, schema, table, null))
         {
             while (rs.next())
                 info.addColumn(new ColumnInfo(rs.getString("COLUMN_NAME"), rs.getString("TYPE_NAME")));
         }
         List<String> keys = new ArrayList<String>();
         String keyName = null;
-        try (ResultSet rs = meta.getPrimaryKeys(null, null, table))
+        try (ResultSet rs = meta.getPrimaryKeys(null, schema, table))
         {
             while (rs.next())
             {

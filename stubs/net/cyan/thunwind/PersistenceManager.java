@@ -314,7 +314,7 @@ public class PersistenceManager
     /**
      * A new JDBC connection to the database (auto-commit, not from the pool); the caller closes it.
      */
-    java.sql.Connection openConnection() throws java.sql.SQLException
+    public java.sql.Connection openConnection() throws java.sql.SQLException
     {
         return java.sql.DriverManager.getConnection(String.valueOf(factory.getProperties().get("hibernate.connection.url")),
                 connectionUser, connectionPassword);

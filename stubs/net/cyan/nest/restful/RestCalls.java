@@ -22,6 +22,7 @@ import java.util.Map;
 
 import net.cyan.commons.util.json.JsonParser;
 import net.cyan.commons.util.json.JsonSerializer;
+import net.cyan.nest.Application;
 
 /**
  * Runs a {@link Call} method of a client object over HTTP: the client's {@link BeforeCall} method first, then a
@@ -29,8 +30,10 @@ import net.cyan.commons.util.json.JsonSerializer;
  * {name} / [name] placeholders) with the {@link Param} fields and arguments as parameters, the {@link Header}
  * fields (a Map field gives several) as headers, and the {@link RequestBody} arguments as a JSON body (a form
  * with {@link Form}). The JSON answer is converted to the method's return type ({@link Return} picks a member);
- * an HTTP error or an answer {"success": false, "code", "message"} throws {@link RestfulException}. A call that
- * sends a "userName" header (an interface user) goes to the ".page" form of its path.
+ * an HTTP error, an answer {"success": false, "code", "message"}, or one whose {@link Fail} code member (of the
+ * method, else of the client) is there and not 0 throws {@link RestfulException}. A call that sends a "userName"
+ * header (an interface user) goes to the ".page" form of its path. A client without a {@code url} field (or whose url
+ * is null) is sent to the setting {@code <client class name>.url}: a System property, else cyan.properties.
  */
 public final class RestCalls
 {
@@ -83,6 +86,8 @@ public final class RestCalls
                     headers.put(header.name().isEmpty() ? f.getName() : header.name(), value.toString());
             }
         }
+        if (url == null)
+            url = settingUrl(type);
         Parameter[] parameters = method.getParameters();
         for (int i = 0; i < parameters.length; i++)
         {
@@ -159,6 +164,15 @@ public final class RestCalls
             Map<?, ?> m = json instanceof Map ? (Map<?, ?>) json : new LinkedHashMap<Object, Object>();
             throw new RestfulException(m.get("code") == null ? String.valueOf(status) : m.get("code").toString(),
                     m.get("message") == null ? answer : m.get("message").toString());
+        }
+        Fail fail = method.getAnnotation(Fail.class);
+        if (fail == null)
+            fail = annotation(type, Fail.class);
+        Object code = fail == null || !(json instanceof Map) ? null : ((Map<?, ?>) json).get(fail.code());
+        if (code != null && (code instanceof Number ? ((Number) code).doubleValue() != 0 : !"0".equals(code.toString())))
+        {
+            Object message = ((Map<?, ?>) json).get(fail.message());
+            throw new RestfulException(code.toString(), message == null ? answer : message.toString());
         }
         Type returnType = method.getGenericReturnType();
         if (returnType == void.class || returnType == Void.class)
@@ -242,6 +256,22 @@ public final class RestCalls
             {
                 // look in the superclass
             }
+        }
+        return null;
+    }
+
+    /**
+     * The setting {@code <class name>.url} of the client's class or a superclass (a System property, else the
+     * application's settings), null when there is none.
+     */
+    private static String settingUrl(Class<?> type)
+    {
+        for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass())
+        {
+            String key = c.getName() + ".url";
+            String value = System.getProperty(key, Application.getSettings().getProperty(key));
+            if (value != null && !value.isEmpty())
+                return value;
         }
         return null;
     }

@@ -166,7 +166,8 @@ public abstract class GeneralDao
 
     /**
      * The {@link net.cyan.commons.util.Null} markers ("set this property to null", where a plain null keeps the
-     * stored value) in the entity's fields become null before it is written.
+     * stored value) in the entity's fields become null before it is written. A {@code @CommonFileColumn} field with
+     * content gets its path column, from the path pattern, where that is empty (the content stays in the row).
      */
     private static void clearNullMarkers(Object entity) throws Exception
     {
@@ -180,8 +181,30 @@ public abstract class GeneralDao
                 Object value = f.get(entity);
                 if (value != null && net.cyan.commons.util.Null.isNull(value))
                     f.set(entity, null);
+                net.cyan.thunwind.storage.CommonFileColumn file =
+                        f.getAnnotation(net.cyan.thunwind.storage.CommonFileColumn.class);
+                java.lang.reflect.Field path = file == null ? null : field(c, file.pathColumn());
+                if (value != null && path != null && path.get(entity) == null)
+                    path.set(entity, filePath(file.path(), entity));
             }
         }
+    }
+
+    /**
+     * The path pattern with {yyyyMM}-like parts as today's date and the others as the entity's property values.
+     */
+    private static String filePath(String pattern, Object entity) throws Exception
+    {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{(\\w+)\\}").matcher(pattern);
+        StringBuffer path = new StringBuffer();
+        while (m.find())
+        {
+            java.lang.reflect.Field f = field(entity.getClass(), m.group(1));
+            String value = m.group(1).startsWith("yyyy") ? new java.text.SimpleDateFormat(m.group(1))
+                    .format(new java.util.Date()) : f == null ? "" : String.valueOf(f.get(entity));
+            m.appendReplacement(path, java.util.regex.Matcher.quoteReplacement(value));
+        }
+        return m.appendTail(path).toString();
     }
 
     private static java.lang.reflect.Field field(Class<?> type, String name)

@@ -5,12 +5,14 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.jalderia.AppServer;
 import com.jalderia.in.InterfaceTest;
 import com.jalderia.in.InterfaceUser;
 import com.jalderia.platform.commons.Tools;
+import com.jalderia.platform.organ.OrganDao;
 import com.sun.net.httpserver.HttpServer;
 
 import net.cyan.nest.BeanContainer;
@@ -103,6 +105,92 @@ public class DistributedTest
     {
         Number n = Tools.getBean(DistributeDao.class).sqlQueryFirst(sql, args);
         return n.intValue();
+    }
+
+    private static void waitFor(String what, Callable<Boolean> condition) throws Exception
+    {
+        for (int i = 0; i < 100 && !condition.call(); i++)
+            Thread.sleep(200);
+        assertTrue(what, condition.call());
+    }
+
+    /**
+     * Once the synchronizer of the queue schema runs, a document of the department is there and a delete of it is
+     * queued: the synchronizer applies the delete to the target.
+     */
+    private static void assertQueuedDeleteApplied(String schema, int deptId) throws Exception
+    {
+        DistributeDao dao = Tools.getBean(DistributeDao.class);
+        waitFor("trigger of " + schema, () -> count("select count(*) from INFORMATION_SCHEMA.TRIGGERS where "
+                + "TRIGGER_NAME=:1", "DS_" + schema + "_ODFLOWINSTANCE") > 0);
+        dao.executeSql("insert into ODFLOWINSTANCE (INSTANCEID, DEPTID, TITLE) values (:1, :1, 'tedges')", deptId);
+        dao.executeSql("insert into " + schema + ".ODFLOWINSTANCE (SYNACTION_, INSTANCEID) values (3, :1)", deptId);
+        waitFor("delete applied", () -> count("select count(*) from ODFLOWINSTANCE where INSTANCEID=:1", deptId)
+                + count("select count(*) from " + schema + ".ODFLOWINSTANCE") == 0);
+    }
+
+    @Test
+    public void distributedStartSynchronizesTheNodesAndTheirInitialData() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        addDeptWithUser(9970011, 9970011, "tedges_east");
+        Tools.getBean(DistributeDao.class).executeSql("insert into PFUSERDEPT (USERID, DEPTID, ORDERID, USERORDER, "
+                + "DEFAULTDEPT) values (9970011, 9970011, 1, 1, true)");
+        Node node = addNode(admin, "东区节点", 81, "SELF", "", 9970011);
+        BeanContainer.getContainer().create(DistributedStart.class).run();
+        assertQueuedDeleteApplied("NODE_81_SYN", 9970011);
+
+        waitFor("init queue", () -> count("select count(*) from INFORMATION_SCHEMA.TABLES where TABLE_SCHEMA="
+                + "'NODE_81_SYN' and TABLE_NAME='PFUSERDEPT'") == 1);
+        admin.get("/distributed/node/initData?nodeId=" + node.getNodeId());
+        assertEquals(200, admin.getStatus());
+        String progress = admin.get("/net/cyan/arachne/progress?type=DataInitProgressInfo");
+        assertTrue(progress, progress.contains("\"percentage\":1.0"));
+        waitFor("initial data copied", () -> count("select count(*) from NODE_81_SYN.PFUSER")
+                + count("select count(*) from NODE_81_SYN.PFUSERDEPT") == 0);
+    }
+
+    @Test
+    public void nodeBakJobBacksUpTheDocumentsOfEachNode() throws Exception
+    {
+        addNode(AppServer.admin(), "备份节点", 83, "SELF", "", 9970013);
+        BeanContainer.getContainer().create(NodeBakJob.class).run();
+        assertQueuedDeleteApplied("NODE_83_SYN_B", 9970013);
+    }
+
+    @Test
+    public void switchCopiesTheUsersAndDocumentsThenMovesTheDepartmentsToTheOtherNode() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        DistributeDao dao = Tools.getBean(DistributeDao.class);
+        addDeptWithUser(9970015, 9970015, "tedges_move");
+        dao.executeSql("insert into PFUSERDEPT (USERID, DEPTID, ORDERID, USERORDER, DEFAULTDEPT) values "
+                + "(9970015, 9970015, 1, 1, true)");
+        dao.executeSql("insert into ODFLOWINSTANCE (INSTANCEID, DEPTID, TITLE) values (9970015, 9970015, 'x')");
+        Node from = addNode(admin, "迁出节点", 85, "SELF", "", 9970015);
+        Node to = addNode(admin, "迁入节点", 86, "SELF", "", 9970016);
+        admin.post("/distributed/switch/save", "entity.switchName", "迁移任务tedges2", "entity.fromNodeId",
+                from.getNodeId().toString(), "entity.toNodeId", to.getNodeId().toString());
+        SwitchDao switchDao = Tools.getBean(SwitchDao.class);
+        SwitchJob job = null;
+        for (SwitchJob j : dao.getAllEntities(SwitchJob.class))
+        {
+            if ("迁移任务tedges2".equals(j.getSwitchName()))
+                job = switchDao.getSwitchJob(j.getSwitchId());
+        }
+        job.setDepts(new java.util.ArrayList<>(List.of(Tools.getBean(OrganDao.class).getDept(9970015))));
+        switchDao.update(job);
+
+        admin.post("/distributed/switch/startSwitch", "switchId", job.getSwitchId().toString());
+        assertEquals(200, admin.getStatus());
+        waitFor("users and documents copied", () -> count("select coalesce(sum(SYNEDCOUNT), 0) from NODE_85_SYN_S.DTRECORDCOUNT "
+                + "where RECORDCOUNT=1") == 2);
+
+        admin.post("/distributed/switch/finishSwitch", "switchId", job.getSwitchId().toString());
+        assertEquals(200, admin.getStatus());
+        assertEquals(SwitchState.SUCCESS, switchDao.getSwitchJob(job.getSwitchId()).getState());
+        assertEquals(0, count("select count(*) from NODE_85_SYN.DTDEPTS"));
+        assertEquals(1, count("select count(*) from NODE_86_SYN.DTDEPTS where DEPTID=9970015"));
     }
 
     @Test
@@ -206,5 +294,10 @@ public class DistributedTest
         assertTrue(counts, counts.contains("PFUSER") && counts.contains(">3<") && counts.contains(">2<"));
         String process = admin.get("/distributed/recordcount/getProcess?dbName=node78&schema=NODE_78_SYN_S");
         assertTrue(process, process.contains("\"currentRemain\":2") && process.contains("\"totalRemain\":2"));
+
+        // rows still queued: the switch cannot be finished
+        String finish = admin.post("/distributed/switch/finishSwitch", "switchId", job.getSwitchId().toString());
+        assertTrue(finish, finish.contains("distributed.switch.hasRemain"));
+        assertEquals(SwitchState.NOSTARTED, Tools.getBean(SwitchDao.class).getSwitchJob(job.getSwitchId()).getState());
     }
 }

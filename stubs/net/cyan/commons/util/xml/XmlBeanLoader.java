@@ -1,6 +1,9 @@
 // Stand-in for the net.cyan framework: declared from its callers.
 package net.cyan.commons.util.xml;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.w3c.dom.Attr;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
@@ -10,7 +13,7 @@ import net.cyan.commons.util.BeanUtils;
 /**
  * Builds beans from XML elements. Attributes (other than "class" and "id") and
  * {@code <property name="..." value="..."/>} children set properties; a property element may hold
- * a nested {@code <bean class="...">}.
+ * a nested {@code <bean class="...">} or a {@code <list>} of beans and {@code <value>}s.
  */
 public class XmlBeanLoader
 {
@@ -43,15 +46,27 @@ public class XmlBeanLoader
                 Element nested = null;
                 for (Element e : XmlUtils.getChildElements(child))
                 {
-                    if ("bean".equals(e.getTagName()))
+                    if ("bean".equals(e.getTagName()) || "list".equals(e.getTagName()))
                         nested = e;
                 }
-                value = nested == null ? child.getTextContent().trim()
-                        : loadObject(nested, BeanUtils.getClassForName(nested.getAttribute("class")));
+                value = nested == null ? child.getTextContent().trim() : loadValue(nested);
             }
             BeanUtils.setValue(bean, name, value);
         }
 
         return bean;
+    }
+
+    private Object loadValue(Element element) throws Exception
+    {
+        if ("value".equals(element.getTagName()))
+            return element.getTextContent().trim();
+        if ("bean".equals(element.getTagName()))
+            return loadObject(element, BeanUtils.getClassForName(element.getAttribute("class")));
+
+        List<Object> list = new ArrayList<Object>();
+        for (Element e : XmlUtils.getChildElements(element))
+            list.add(loadValue(e));
+        return list;
     }
 }
