@@ -2,6 +2,7 @@
 package net.cyan.nest.restful;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -20,6 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.cyan.commons.util.InputFile;
 import net.cyan.commons.util.json.JsonParser;
 import net.cyan.commons.util.json.JsonSerializer;
 import net.cyan.nest.Application;
@@ -29,7 +31,9 @@ import net.cyan.nest.Application;
  * request to the client's {@code url} + {@link Prefix} + the call path ({@link Path} arguments put into its
  * {name} / [name] placeholders) with the {@link Param} fields and arguments as parameters, the {@link Header}
  * fields (a Map field gives several) as headers, and the {@link RequestBody} arguments as a JSON body (a form
- * with {@link Form}). The JSON answer is converted to the method's return type ({@link Return} picks a member);
+ * with {@link Form}, multipart when it holds an {@link InputFile}). The JSON answer is converted to the method's
+ * return type ({@link Return} picks a member), another answer to an {@link InputFile} is the file; a 404 that is no
+ * JSON throws FileNotFoundException, as the JDK's connection does;
  * an HTTP error, an answer {"success": false, "code", "message"}, or one whose {@link Fail} code member (of the
  * method, else of the client) is there and not 0 throws {@link RestfulException}. A call that sends a "userName"
  * header (an interface user) goes to the ".page" form of its path. A client without a {@code url} field (or whose url
@@ -126,7 +130,35 @@ public final class RestCalls
         if (!get)
         {
             String text;
-            if (form)
+            boolean multipart = false;
+            for (Object v : body.values())
+                multipart |= v instanceof InputFile;
+            if (multipart)
+            {
+                // a file in the body goes as multipart/form-data, each other body value and parameter a field
+                String boundary = "----restcall" + System.nanoTime();
+                connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+                connection.setDoOutput(true);
+                Map<String, Object> all = new LinkedHashMap<String, Object>(params);
+                all.putAll(body);
+                try (OutputStream out = connection.getOutputStream())
+                {
+                    for (Map.Entry<String, Object> e : all.entrySet())
+                    {
+                        InputFile file = e.getValue() instanceof InputFile ? (InputFile) e.getValue() : null;
+                        out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey() + "\""
+                                + (file == null ? "" : "; filename=\"" + file.getName() + "\"\r\nContent-Type: "
+                                + (file.getContentType() == null ? "application/octet-stream" : file.getContentType()))
+                                + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                        out.write(file != null ? file.getBytes()
+                                : String.valueOf(e.getValue()).getBytes(StandardCharsets.UTF_8));
+                        out.write("\r\n".getBytes(StandardCharsets.UTF_8));
+                    }
+                    out.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+                }
+                text = null;
+            }
+            else if (form)
             {
                 Map<String, Object> all = new LinkedHashMap<String, Object>(params);
                 all.putAll(body);
@@ -138,10 +170,13 @@ public final class RestCalls
                 text = new JsonSerializer().serialize(wholeBody != null ? wholeBody : body).toString();
                 connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
             }
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream())
+            if (text != null)
             {
-                out.write(text.getBytes(StandardCharsets.UTF_8));
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream())
+                {
+                    out.write(text.getBytes(StandardCharsets.UTF_8));
+                }
             }
         }
         int status = connection.getResponseCode();
@@ -159,6 +194,8 @@ public final class RestCalls
         String trimmed = answer.trim();
         if (trimmed.startsWith("{") || trimmed.startsWith("["))
             json = new JsonParser(trimmed).parse();
+        if (status == HttpURLConnection.HTTP_NOT_FOUND && json == null)
+            throw new FileNotFoundException(address);
         if (json instanceof Map && Boolean.FALSE.equals(((Map<?, ?>) json).get("success")) || status >= 400)
         {
             Map<?, ?> m = json instanceof Map ? (Map<?, ?>) json : new LinkedHashMap<Object, Object>();
@@ -177,6 +214,15 @@ public final class RestCalls
         Type returnType = method.getGenericReturnType();
         if (returnType == void.class || returnType == Void.class)
             return null;
+        if (json == null && returnType == InputFile.class)
+        {
+            // a file answer: its name from Content-Disposition, else the last part of the path
+            String disposition = connection.getHeaderField("Content-Disposition");
+            String name = disposition != null && disposition.contains("filename=")
+                    ? disposition.substring(disposition.indexOf("filename=") + 9).replace("\"", "").trim()
+                    : path.substring(path.lastIndexOf('/') + 1).replaceAll("\\?.*", "");
+            return new InputFile(bytes.toByteArray(), name, connection.getContentType());
+        }
         Return ret = method.getAnnotation(Return.class);
         if (ret != null && !ret.value().isEmpty() && json instanceof Map)
             json = ((Map<?, ?>) json).get(ret.value());

@@ -1,6 +1,7 @@
 package com.jalderia.ods.document;
 
 import com.jalderia.platform.attachment.Attachment;
+import com.jalderia.platform.commons.IDEncoder;
 import com.jalderia.platform.organ.Dept;
 
 import java.util.Date;
@@ -420,14 +421,11 @@ public class OfficeDocument
     }
 
     /**
-     * Encodes a document or attachment id for urls: the id in base 36, reversed.
+     * Encodes a document or attachment id for urls, as attachments do ({@link IDEncoder}).
      */
     public static String encodeId(Long id)
     {
-        if (id == null)
-            return null;
-
-        return new StringBuilder(Long.toString(id, 36)).reverse().toString();
+        return IDEncoder.encode(id);
     }
 
     /**
@@ -440,9 +438,9 @@ public class OfficeDocument
 
         try
         {
-            return Long.valueOf(new StringBuilder(encodedId).reverse().toString(), 36);
+            return IDEncoder.decode(encodedId);
         }
-        catch (NumberFormatException ex)
+        catch (IllegalArgumentException ex)
         {
             return null;
         }

@@ -1,0 +1,83 @@
+package com.jalderia.weixin;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import com.jalderia.AppServer;
+import com.jalderia.platform.commons.PasswordUtils;
+import com.jalderia.platform.commons.Tools;
+import com.jalderia.platform.organ.OrganDao;
+import com.jalderia.platform.organ.OrganData;
+import com.jalderia.platform.organ.User;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * WeChat binding: a user shows the bind QR code (its url made by the WeChat server), scans it with WeChat and is
+ * bound; only its owner sees the code, and a WeChat user bound to someone else is refused. The WeChat server is the
+ * test's WeChatServer.
+ */
+public class WeiXinBindTest
+{
+    @BeforeClass
+    public static void startWeChat() throws Exception
+    {
+        WeChatServer.start();
+    }
+
+    @AfterClass
+    public static void stopWeChat()
+    {
+        WeChatServer.stop();
+    }
+
+    /**
+     * The mini program of a signed-in app scans the code with the WeChat login code.
+     */
+    private static String scan(String sceneId, String code) throws Exception
+    {
+        String login = new AppServer.Client().post("/api/inuser_login", "loginName", "admin", "password", "admin123");
+        String token = login.replaceAll("(?s).*\"token\":\"([^\"]+)\".*", "$1");
+        HttpURLConnection scan = (HttpURLConnection) new URL(
+                AppServer.url("/api/wxapp/qrcode/scan?sceneId=" + sceneId + "&code=" + code)).openConnection();
+        scan.setRequestProperty("Authorization", token);
+        assertEquals(200, scan.getResponseCode());
+        return new String(scan.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void userScansTheBindCodeAndIsBound() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        assertEquals("userbind", admin.get("/weixin/userbind"));
+        String sceneId = admin.get("/com/jalderia/weixin/bind/UserBindPage/bind").replace("\"", "");
+        assertTrue(admin.get("/weixin/qrcode/" + sceneId).startsWith("\uFFFDPNG"));
+        assertTrue(WeChatServer.CALLS.contains("QrApi/createQr " + sceneId));
+        assertFalse(admin.get("/weixin/qrcode/nosuchscene").contains("PNG"));
+
+        assertTrue(scan(sceneId, "c-bind1").contains("\"weixin.userbind\""));
+        String config = admin.get("/com/jalderia/weixin/bind/UserBindPage/getConfig");
+        assertTrue(config, config.contains("\"openId\":\"o-bind1\"") && config.contains("\"nickName\":\"nick-o-bind1\""));
+
+        // another user: the admin's code is not shown to him, and the admin's WeChat cannot bind him
+        User other = OrganData.user("wxbind_other", "13912347711", 1);
+        other.setPassword(PasswordUtils.hashPassword("pw-other", other.getUserId()));
+        Tools.getBean(OrganDao.class).update(other);
+        AppServer.Client browser = new AppServer.Client();
+        browser.post("/login", "loginName", "wxbind_other", "password", "pw-other");
+        assertFalse(browser.get("/weixin/qrcode/" + sceneId).contains("PNG"));
+        String otherScene = browser.get("/com/jalderia/weixin/bind/UserBindPage/bind").replace("\"", "");
+        assertTrue(scan(otherScene, "c-bind1").contains("\"weixin.userbinded\""));
+        assertNull(Tools.getBean(WeiXinDao.class).getUserWeiXinConfig(other.getUserId()));
+
+        admin.post("/com/jalderia/weixin/bind/UserBindPage/unbind");
+    }
+}
