@@ -191,6 +191,7 @@ public class SwitchService extends SwitchBaseService
         if (job.getFromNodeId() != 0)
         {
             Node fromNode = job.getFromNode();
+            switchDao.update(fromNode);
             SynDao dao = SynDao.getDao(fromNode.getDbName());
             // Each real node's sync and backup schemas on its own database, and its sync schema on
             // the center, get the new department list.
@@ -202,6 +203,7 @@ public class SwitchService extends SwitchBaseService
         if (job.getToNodeId() != 0)
         {
             Node toNode = job.getToNode();
+            switchDao.update(toNode);
             SynDao dao = SynDao.getDao(toNode.getDbName());
             dao.setDeptsAndRefreshUsers(toNode.getDepts(), toNode.getSynSchema());
             dao.setDeptsAndRefreshUsers(toNode.getDepts(), toNode.getBakSchema());

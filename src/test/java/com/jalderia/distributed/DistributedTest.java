@@ -101,6 +101,13 @@ public class DistributedTest
                 + "values (:1, :2, :2, 'x', 0, 0, 9)", userId, loginName);
     }
 
+    private static void addDeptWithMember(int id, String loginName) throws Exception
+    {
+        addDeptWithUser(id, id, loginName);
+        Tools.getBean(DistributeDao.class).executeSql("insert into PFUSERDEPT (USERID, DEPTID, ORDERID, USERORDER, "
+                + "DEFAULTDEPT) values (:1, :1, 1, 1, true)", id);
+    }
+
     private static int count(String sql, Object... args) throws Exception
     {
         Number n = Tools.getBean(DistributeDao.class).sqlQueryFirst(sql, args);
@@ -133,9 +140,7 @@ public class DistributedTest
     public void distributedStartSynchronizesTheNodesAndTheirInitialData() throws Exception
     {
         AppServer.Client admin = AppServer.admin();
-        addDeptWithUser(9970011, 9970011, "tedges_east");
-        Tools.getBean(DistributeDao.class).executeSql("insert into PFUSERDEPT (USERID, DEPTID, ORDERID, USERORDER, "
-                + "DEFAULTDEPT) values (9970011, 9970011, 1, 1, true)");
+        addDeptWithMember(9970011, "tedges_east");
         Node node = addNode(admin, "东区节点", 81, "SELF", "", 9970011);
         BeanContainer.getContainer().create(DistributedStart.class).run();
         assertQueuedDeleteApplied("NODE_81_SYN", 9970011);
@@ -163,9 +168,7 @@ public class DistributedTest
     {
         AppServer.Client admin = AppServer.admin();
         DistributeDao dao = Tools.getBean(DistributeDao.class);
-        addDeptWithUser(9970015, 9970015, "tedges_move");
-        dao.executeSql("insert into PFUSERDEPT (USERID, DEPTID, ORDERID, USERORDER, DEFAULTDEPT) values "
-                + "(9970015, 9970015, 1, 1, true)");
+        addDeptWithMember(9970015, "tedges_move");
         dao.executeSql("insert into ODFLOWINSTANCE (INSTANCEID, DEPTID, TITLE) values (9970015, 9970015, 'x')");
         Node from = addNode(admin, "迁出节点", 85, "SELF", "", 9970015);
         Node to = addNode(admin, "迁入节点", 86, "SELF", "", 9970016);
@@ -189,6 +192,8 @@ public class DistributedTest
         admin.post("/distributed/switch/finishSwitch", "switchId", job.getSwitchId().toString());
         assertEquals(200, admin.getStatus());
         assertEquals(SwitchState.SUCCESS, switchDao.getSwitchJob(job.getSwitchId()).getState());
+        assertEquals(List.of(), dao.getDeptIdsInNode(from.getNodeId()));
+        assertEquals(List.of(9970015), dao.getDeptIdsInNode(to.getNodeId()));
         assertEquals(0, count("select count(*) from NODE_85_SYN.DTDEPTS"));
         assertEquals(1, count("select count(*) from NODE_86_SYN.DTDEPTS where DEPTID=9970015"));
     }
@@ -197,9 +202,7 @@ public class DistributedTest
     public void nodeIsAddedGivenDepartmentsAndInitialised() throws Exception
     {
         AppServer.Client admin = AppServer.admin();
-        addDeptWithUser(9970001, 9970001, "tedges_north");
-        Tools.getBean(DistributeDao.class).executeSql("insert into PFUSERDEPT (USERID, DEPTID, ORDERID, USERORDER, "
-                + "DEFAULTDEPT) values (9970001, 9970001, 1, 1, true)");
+        addDeptWithMember(9970001, "tedges_north");
         Node node = addNode(admin, "北区节点", 71, "SELF", "", 9970001);
 
         String list = admin.get("/distributed/node");
