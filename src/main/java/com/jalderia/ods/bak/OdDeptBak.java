@@ -272,7 +272,8 @@ public class OdDeptBak
     @Override
     public boolean equals(Object o)
     {
-        return this == o || o instanceof OdDeptBak && Objects.equals(backId, ((OdDeptBak) o).backId);
+        // a backup of another kind (an area backup) with the same id is another record
+        return this == o || o != null && o.getClass() == getClass() && Objects.equals(backId, ((OdDeptBak) o).backId);
     }
 
     @Override

@@ -1,14 +1,9 @@
 package com.jalderia.ods.in;
 
-import com.jalderia.in.AttachmentInfo;
-
-import java.util.Date;
-import java.util.List;
-
 /**
  * 从公文接口取到的一个来文，包含公文信息、正文和附件的下载地址
  */
-public class ReceiveInfo
+public class ReceiveInfo extends DocumentInfo
 {
     /**
      * 来文在对方系统中的id
@@ -21,59 +16,9 @@ public class ReceiveInfo
     private String deptId;
 
     /**
-     * 标题
-     */
-    private String title;
-
-    /**
-     * 文号
-     */
-    private String sendNumber;
-
-    /**
-     * 主题词
-     */
-    private String subject;
-
-    /**
-     * 密级
-     */
-    private String secret;
-
-    /**
-     * 紧急程度
-     */
-    private String priority;
-
-    /**
-     * 来文单位
-     */
-    private String sourceDept;
-
-    /**
-     * 发送时间
-     */
-    private Date sendTime;
-
-    /**
      * 发送类型
      */
     private String type;
-
-    /**
-     * 正文的下载地址，没有正文时为空
-     */
-    private String url;
-
-    /**
-     * 正文的文件类型，如doc、pdf
-     */
-    private String textType;
-
-    /**
-     * 附件
-     */
-    private List<AttachmentInfo> attachments;
 
     public Long getReceiveId()
     {
@@ -95,76 +40,6 @@ public class ReceiveInfo
         this.deptId = deptId;
     }
 
-    public String getTitle()
-    {
-        return title;
-    }
-
-    public void setTitle(String title)
-    {
-        this.title = title;
-    }
-
-    public String getSendNumber()
-    {
-        return sendNumber;
-    }
-
-    public void setSendNumber(String sendNumber)
-    {
-        this.sendNumber = sendNumber;
-    }
-
-    public String getSubject()
-    {
-        return subject;
-    }
-
-    public void setSubject(String subject)
-    {
-        this.subject = subject;
-    }
-
-    public String getSecret()
-    {
-        return secret;
-    }
-
-    public void setSecret(String secret)
-    {
-        this.secret = secret;
-    }
-
-    public String getPriority()
-    {
-        return priority;
-    }
-
-    public void setPriority(String priority)
-    {
-        this.priority = priority;
-    }
-
-    public String getSourceDept()
-    {
-        return sourceDept;
-    }
-
-    public void setSourceDept(String sourceDept)
-    {
-        this.sourceDept = sourceDept;
-    }
-
-    public Date getSendTime()
-    {
-        return sendTime;
-    }
-
-    public void setSendTime(Date sendTime)
-    {
-        this.sendTime = sendTime;
-    }
-
     public String getType()
     {
         return type;
@@ -173,36 +48,6 @@ public class ReceiveInfo
     public void setType(String type)
     {
         this.type = type;
-    }
-
-    public String getUrl()
-    {
-        return url;
-    }
-
-    public void setUrl(String url)
-    {
-        this.url = url;
-    }
-
-    public String getTextType()
-    {
-        return textType;
-    }
-
-    public void setTextType(String textType)
-    {
-        this.textType = textType;
-    }
-
-    public List<AttachmentInfo> getAttachments()
-    {
-        return attachments;
-    }
-
-    public void setAttachments(List<AttachmentInfo> attachments)
-    {
-        this.attachments = attachments;
     }
 
     public ReceiveInfo()
