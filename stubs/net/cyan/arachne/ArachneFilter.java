@@ -135,6 +135,20 @@ public class ArachneFilter implements Filter
         String type = request.getContentType();
         if (type != null && type.toLowerCase().startsWith("multipart/"))
             request.setAttribute("org.eclipse.jetty.multipartConfig", multipart);
+        String path = httpRequest.getRequestURI().substring(httpRequest.getContextPath().length());
+        if (path.startsWith("/net/cyan/") && path.endsWith(".js"))
+        {
+            // the framework's own client scripts come from the class path
+            try (InputStream in = ArachneFilter.class.getResourceAsStream(path))
+            {
+                if (in != null)
+                {
+                    httpResponse.setContentType("application/javascript;charset=UTF-8");
+                    in.transferTo(httpResponse.getOutputStream());
+                    return;
+                }
+            }
+        }
         try
         {
             if (dispatcher.service(httpRequest, httpResponse))

@@ -145,7 +145,9 @@ final class PageRenderer
             {
                 text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
-            write(response, null, "text/html", fill(text, request, page));
+            String head = net.cyan.crud.view.ViewRenderer.head(page == null ? ""
+                    : net.cyan.crud.view.ViewRenderer.pageUrl(page.getClass()), page);
+            write(response, null, "text/html", withScript(fill(text, request, page), head));
         }
         else if (target.isEmpty() || target.startsWith("/") && target.contains("."))
         {
@@ -156,6 +158,18 @@ final class PageRenderer
         }
         else
             write(response, method.getAnnotation(ContentType.class), "text/plain", target);
+    }
+
+    /**
+     * A view file gets the framework's client script (crud$ for its page's url) before its own scripts.
+     */
+    private static String withScript(String html, String head)
+    {
+        Matcher m = Pattern.compile("<head(\\s[^>]*)?>|<body[^>]*>|<script", Pattern.CASE_INSENSITIVE).matcher(html);
+        if (!m.find())
+            return head + html;
+        int at = m.group().toLowerCase().startsWith("<script") ? m.start() : m.end();
+        return html.substring(0, at) + "\n" + head + html.substring(at);
     }
 
     private static String findView(ServletContext context, String target) throws Exception

@@ -108,7 +108,7 @@ public final class ViewRenderer
             table(html, view, crud);
         else
             form(html, view, crud);
-        html.append(script(crud)).append("</div>\n");
+        html.append(script(crud, view)).append("</div>\n");
         return html.toString();
     }
 
@@ -193,7 +193,7 @@ public final class ViewRenderer
         for (Object record : records)
         {
             Object key = key(crud, record);
-            html.append("<tr>");
+            html.append(key == null ? "<tr>" : "<tr data-key=\"" + escape(DataConvert.getValueString(key)) + "\">");
             if (checkbox)
             {
                 html.append("<td>");
@@ -413,16 +413,25 @@ public final class ViewRenderer
         html.append("<form id=\"crud$query\" method=\"get\" action=\"").append(escape(url(crud)))
                 .append("/showList\" class=\"crud-conditions\">\n");
         String leftField = get(view, "left") == null ? null : str(get(view, "field"));
+        List<String> shown = new ArrayList<String>();
         if (leftField != null && get(crud, leftField) != null)
-            html.append("<input type=\"hidden\" name=\"").append(escape(leftField)).append("\" value=\"")
-                    .append(escape(DataConvert.getValueString(get(crud, leftField)))).append("\">\n");
+        {
+            shown.add(leftField);
+            html.append("<input type=\"hidden\" class=\"crud-param\" name=\"").append(escape(leftField))
+                    .append("\" value=\"").append(escape(DataConvert.getValueString(get(crud, leftField)))).append("\">\n");
+        }
         for (Object field : fields)
         {
             html.append("<label>").append(escape(str(get(field, "label")))).append(" ");
             for (Object c : list(get(field, "components")))
+            {
+                if (c instanceof CData)
+                    shown.add(name(((CData) c).getField(), crud, null));
                 html.append(input((Component) c, crud, null, null)).append(' ');
+            }
             html.append("</label>\n");
         }
+        params(html, crud, shown);
         html.append("<input type=\"hidden\" name=\"pageNo\" value=\"1\">\n</form>\n");
     }
 
@@ -551,6 +560,7 @@ public final class ViewRenderer
         }
         html.append("<form id=\"crud$form\" method=\"post\" action=\"").append(escape(url(crud))).append("/save\"")
                 .append(file ? " enctype=\"multipart/form-data\"" : "").append(" onsubmit=\"save();return false;\">\n");
+        params(html, crud, names);
         Object isNew = get(crud, "new$");
         if (isNew != null)
             html.append("<input type=\"hidden\" name=\"new$\" value=\"").append(isNew).append("\">\n");
@@ -949,38 +959,85 @@ public final class ViewRenderer
         }
     }
 
-    private static String script(Object crud)
+    /**
+     * The framework's client script (once a request), the page's url and user for it, and the scripts the
+     * view imports (its getScripts(), each once a request).
+     */
+    public static String script(Object crud, Object view)
     {
-        String url = url(crud).replace("\\", "\\\\").replace("'", "\\'");
-        return "<script>\nvar crud$url='" + url + "';\n"
-                + "function crud$go(m,q){location.href=crud$url+'/'+m+(q?'?'+q:'');}\n"
-                + "function crud$keys(){return Array.from(document.querySelectorAll('input[name=keys]:checked'))"
-                + ".map(function(e){return e.value;});}\n"
-                + "function crud$checkAll(b){document.querySelectorAll('input[name=keys]').forEach(function(e){"
-                + "e.checked=b.checked;});}\n"
-                + "function crud$post(m,data,back){fetch(crud$url+'/'+m,{method:'POST',body:data,credentials:'same-origin'})"
-                + ".then(function(r){return r.text().then(function(t){if(!r.ok){alert(t);return;}"
-                + "if(back)location.href=back;else location.reload();});});}\n"
-                + "function crud$form(id){var f=document.getElementById(id);if(!f)return new URLSearchParams();"
-                + "return f.enctype=='multipart/form-data'?new FormData(f):new URLSearchParams(new FormData(f));}\n"
-                + "function query(){document.getElementById('crud$query').submit();}\n"
-                + "function add(f){crud$go('add',f?'forward='+encodeURIComponent(f):'');}\n"
-                + "function show(k,f){crud$go('show','key='+encodeURIComponent(k)+(f?'&forward='+encodeURIComponent(f):''));}\n"
-                + "function edit(k){show(k,'');}\n"
-                + "function duplicate(){var k=crud$keys();if(k.length!=1){alert('请选择一条记录');return;}"
-                + "crud$go('duplicate','key='+encodeURIComponent(k[0]));}\n"
-                + "function deleteAll(){var k=crud$keys();if(!k.length){alert('请选择要删除的记录');return;}"
-                + "if(!confirm('确定删除选中的记录？'))return;var d=new URLSearchParams();"
-                + "k.forEach(function(x){d.append('keys',x);});crud$post('deleteAll',d);}\n"
-                + "function exp(f){var q=crud$form('crud$query');if(q instanceof FormData)q=new URLSearchParams(q);"
-                + "q.set('format',f||'xls');crud$go('exp',q.toString());}\n"
-                + "function save(){crud$post('save',crud$form('crud$form'),crud$url);}\n"
-                + "function ok(){save();}\n"
-                + "function cancel(){location.href=crud$url;}\n"
-                + "function closeWindow(){if(history.length>1)history.back();else window.close();}\n"
-                + "function showSortList(t){crud$go('showSortList',t?'forward='+encodeURIComponent(t):'');}\n"
-                + "</script>\n";
+        StringBuilder html = new StringBuilder(head(crud == null ? "" : pageUrl(crud.getClass()), crud));
+        html.append(scripts(list(get(view, "scripts"))));
+        return html.toString();
     }
+
+    /**
+     * The framework's client script and its crud$.init for a page at the url, unless written already in
+     * this request.
+     */
+    public static String head(String url, Object page)
+    {
+        HttpServletRequest request = request();
+        if (request != null && request.getAttribute("crud$script") != null)
+            return "";
+        if (request != null)
+            request.setAttribute("crud$script", Boolean.TRUE);
+        Object userId = get(page, "userId");
+        return "<script src=\"" + escape(contextPath()) + "/net/cyan/crud/view/crud.js\"></script>\n<script>crud$.init("
+                + escape(js(contextPath() + url)) + "," + escape(js(contextPath())) + ","
+                + (userId instanceof Number ? userId.toString() : escape(js(userId))) + ");</script>\n";
+    }
+
+    /**
+     * A script tag for each path not written yet in this request.
+     */
+    public static String scripts(List<?> paths)
+    {
+        HttpServletRequest request = request();
+        StringBuilder html = new StringBuilder();
+        for (Object path : paths)
+        {
+            String src = String.valueOf(path);
+            if (request != null)
+            {
+                if (request.getAttribute("crud$script:" + src) != null)
+                    continue;
+                request.setAttribute("crud$script:" + src, Boolean.TRUE);
+            }
+            html.append("<script src=\"").append(escape(src.startsWith("/") ? contextPath() + src : src))
+                    .append("\"></script>\n");
+        }
+        return html.toString();
+    }
+
+    private static HttpServletRequest request()
+    {
+        RequestContext context = RequestContext.getContext();
+        return context == null ? null : context.getRequest();
+    }
+
+    /**
+     * Hidden fields (class crud-param) for the crud's own parameters the request gave: plain names that are
+     * properties of the crud and not shown by the view's inputs, nor the list's own (page, order, keys).
+     */
+    private static void params(StringBuilder html, Object crud, List<String> shown)
+    {
+        HttpServletRequest request = request();
+        if (request == null || crud == null)
+            return;
+        for (Map.Entry<String, String[]> e : request.getParameterMap().entrySet())
+        {
+            String name = e.getKey();
+            if (!name.matches("[A-Za-z_]\\w*") || shown.contains(name) || OWN.contains(name)
+                    || BeanUtils.getProperty(BeanUtils.getRealClass(crud.getClass()), name) == null)
+                continue;
+            for (String v : e.getValue())
+                html.append("<input type=\"hidden\" class=\"crud-param\" name=\"").append(escape(name))
+                        .append("\" value=\"").append(escape(v)).append("\">\n");
+        }
+    }
+
+    private static final List<String> OWN = Arrays.asList("pageNo", "pageSize", "key", "keys", "forward", "action",
+            "format", "entity", "list", "view");
 
     private static Object first(Object... values)
     {
