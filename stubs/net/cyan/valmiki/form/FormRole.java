@@ -33,6 +33,14 @@ public class FormRole
         return getAuthority(data.getFullName()).contains(authority);
     }
 
+    /**
+     * The full names of the components with any authority.
+     */
+    public Set<String> getNames()
+    {
+        return authorities.keySet();
+    }
+
     public boolean isWritable(String fullName)
     {
         return getAuthority(fullName).contains("writable");

@@ -49,10 +49,10 @@ public class PageItem
     }
 
     /**
-     * Shows the item.
+     * Shows the item: its page is included in the page being written.
      */
     public void execute() throws Exception
     {
-        throw new UnsupportedOperationException("stand-in: runtime not yet written");
+        net.cyan.arachne.RequestContext.getContext().getForwardContext().include(page);
     }
 }

@@ -2,7 +2,9 @@
 package net.cyan.valmiki.form;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.cyan.valmiki.form.mo.MoPage;
 
@@ -14,6 +16,8 @@ public class WebForm
     private final List<FormPage> pages = new ArrayList<FormPage>();
 
     private final List<MoPage> moPages = new ArrayList<MoPage>();
+
+    private final Map<String, FormRole> roles = new LinkedHashMap<String, FormRole>();
 
     public List<FormPage> getPages()
     {
@@ -60,16 +64,39 @@ public class WebForm
         return null;
     }
 
-    public FormRole getRole(String roleName)
+    /**
+     * The roles by name, in the order they are defined.
+     */
+    public Map<String, FormRole> getRoles()
     {
-        throw new UnsupportedOperationException("stand-in: runtime not yet written");
+        return roles;
+    }
+
+    public void addRole(String roleName, FormRole role)
+    {
+        roles.put(roleName, role);
     }
 
     /**
-     * The union of the roles with the given names.
+     * The role with the given name, or null.
+     */
+    public FormRole getRole(String roleName)
+    {
+        return roles.get(roleName);
+    }
+
+    /**
+     * The union of the roles with the given names; a role without authorities when none of them exists.
      */
     public FormRole getRole(List<String> roleNames)
     {
-        throw new UnsupportedOperationException("stand-in: runtime not yet written");
+        FormRole result = new FormRole();
+        if (roleNames != null)
+        {
+            for (String roleName : roleNames)
+                result = result.union(roles.get(roleName));
+        }
+
+        return result;
     }
 }

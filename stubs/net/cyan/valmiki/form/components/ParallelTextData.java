@@ -43,10 +43,16 @@ public class ParallelTextData extends ComponentData
     }
 
     /**
-     * Writes the current user's opinion for the component in the form context.
+     * Writes the opinion for the component in the form context: a new latest item with the text and the time.
      */
     public void setText(String text, FormComponent component, FormContext context) throws Exception
     {
-        throw new UnsupportedOperationException("stand-in: runtime not yet written");
+        ParallelTextItem item = new ParallelTextItem();
+        item.setText(text);
+        item.setTime(new java.util.Date());
+        item.setSource(component == null ? null : component.getName());
+        if (items == null)
+            items = new ArrayList<ParallelTextItem>();
+        items.add(item);
     }
 }

@@ -1,13 +1,27 @@
 package com.jalderia.ods.exchange;
 
+import com.jalderia.ods.business.BusinessModel;
+import com.jalderia.ods.business.BusinessService;
+import com.jalderia.ods.business.BusinessTag;
+import com.jalderia.ods.flow.OdFlowInstance;
+import com.jalderia.ods.flow.OdFlowService;
+import com.jalderia.ods.flow.ReceiveFlowStartContext;
 import com.jalderia.ods.receipt.ReceiptDao;
+import com.jalderia.platform.commons.BusinessContext;
+import com.jalderia.platform.commons.NoErrorException;
 import com.jalderia.platform.commons.crud.Buttons;
 import com.jalderia.platform.commons.crud.DeptOwnedQuery;
 import com.jalderia.platform.commons.crud.PageTableView;
+import com.jalderia.platform.organ.DeptInfo;
+import com.jalderia.platform.organ.DeptService;
 
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
+import net.cyan.arachne.HttpMethod;
 import net.cyan.arachne.annotation.NotSerialized;
+import net.cyan.arachne.annotation.ObjectResult;
 import net.cyan.arachne.annotation.Service;
 import net.cyan.crud.OrderType;
 import net.cyan.crud.annotation.Equals;
@@ -18,6 +32,7 @@ import net.cyan.crud.annotation.Upper;
 import net.cyan.crud.util.JoinType;
 import net.cyan.crud.view.Align;
 import net.cyan.crud.view.FieldCell;
+import net.cyan.crud.view.HrefCell;
 import net.cyan.nest.annotation.Inject;
 
 /**
@@ -29,6 +44,14 @@ public class ReceiveQuery extends DeptOwnedQuery<ReceiveBase, Long>
     @Inject
     @NotSerialized
     protected ReceiptDao receiptDao;
+
+    @Inject
+    @NotSerialized
+    private BusinessService businessService;
+
+    @Inject
+    @NotSerialized
+    private DeptService deptService;
 
     @Like
     private String title;
@@ -144,9 +167,71 @@ public class ReceiveQuery extends DeptOwnedQuery<ReceiveBase, Long>
         view.addColumn("发送时间", new FieldCell("sendTime").setFormat("yyyy-MM-dd HH:mm")).setWidth("130")
                 .setAlign(Align.center);
         view.addColumn("状态", "state").setWidth("75").setAlign(Align.center);
+        view.addColumn("办理", new HrefCell("接收/办理").setAction("crud$.accept(${receiveId})")).setWidth("75")
+                .setAlign(Align.center);
 
         view.addButton(Buttons.query());
+        view.importJs("/ods/flow/receive.js");
 
         return view;
+    }
+
+    /**
+     * Accepts a receive of the user's department: the department's receive business (its own, or
+     * the nearest upper department's) starts a flow on the received document; the address of the
+     * flow's step. A receive accepted already opens the last step of its flow.
+     */
+    @Service(method = HttpMethod.post)
+    @ObjectResult
+    public String accept(Long receiveId) throws Exception
+    {
+        ReceiveBase receiveBase = getCrudDao().get(ReceiveBase.class, receiveId);
+        if (receiveBase == null)
+            throw new NoErrorException("ods.exchange.receiveNotExists", receiveId);
+        if (!userOnlineInfo.getDeptIds().contains(receiveBase.getDeptId()) &&
+                !userOnlineInfo.hasAuth("od_exchange", receiveBase.getDeptId()))
+            throw new NoErrorException("common.no_auth_record");
+
+        if (receiveBase.getState() != ReceiveState.noAccepted)
+        {
+            OdFlowInstance instance = getCrudDao().oqlQueryFirst("select i from OdFlowInstance i where " +
+                    "i.receiveId=:1", receiveId);
+            if (instance == null)
+                throw new NoErrorException("ods.exchange.receiveAccepted");
+            return OdFlowService.getLastStepUrl(instance);
+        }
+
+        DeptInfo dept = deptService.getDept(receiveBase.getDeptId());
+        List<Integer> deptIds = dept == null ? Collections.singletonList(receiveBase.getDeptId()) :
+                dept.allParentDeptIds();
+        List<BusinessModel> businesses = businessService.getSelectableBusinesses(receiveBase.getDeptId(),
+                new String[]{"receive"}, BusinessTag.exchange, deptIds);
+        BusinessModel business = null;
+        for (int i = 0; i < deptIds.size() && business == null; i++)
+        {
+            for (BusinessModel b : businesses)
+            {
+                if (b.getDeptId().equals(deptIds.get(i)))
+                {
+                    business = b;
+                    break;
+                }
+            }
+        }
+        if (business == null)
+            throw new NoErrorException("ods.flow.businessNotExists", "receive");
+
+        BusinessContext businessContext = new BusinessContext();
+        businessContext.setUser(userOnlineInfo);
+        businessContext.put("ip", userOnlineInfo.getIp());
+        businessContext.setBusinessDeptId(receiveBase.getDeptId());
+
+        ReceiveFlowStartContext context = ReceiveFlowStartContext.create();
+        context.setReceiveId(receiveId);
+        context.setBusinessId(business.getBusinessId());
+        context.setBusinessContext(businessContext);
+        context.start();
+
+        return OdFlowService.getStepUrl(context.getStepId(), context.getFlowTag());
     }
 }

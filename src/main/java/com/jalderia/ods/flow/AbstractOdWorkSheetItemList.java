@@ -402,6 +402,16 @@ public abstract class AbstractOdWorkSheetItemList<T extends OdWorkSheetItem> ext
     }
 
     /**
+     * The address of the flow page of one of the listed steps (a row opens it).
+     */
+    @Service
+    @ObjectResult
+    public String stepUrl(Long stepId) throws Exception
+    {
+        return service.getStepUrl(stepId);
+    }
+
+    /**
      * Stops the flow of a step of the current user: it ends when the step's node is a last node,
      * else it stops. False when the step is not the user's or is handled already.
      */

@@ -2,11 +2,13 @@ package com.jalderia.ods.flow;
 
 import com.jalderia.ods.exchange.ExchangeSendService;
 import com.jalderia.ods.exchange.ReceiveBase;
+import com.jalderia.ods.exchange.ReceiveState;
 import com.jalderia.platform.flow.SystemFlowInstance;
 import com.jalderia.platform.group.Member;
 import com.jalderia.platform.message.Message;
 
 import java.util.List;
+import java.util.Map;
 
 import net.cyan.arachne.annotation.NotSerialized;
 import net.cyan.arachne.annotation.Service;
@@ -62,6 +64,23 @@ public class ReceiveFlowPage extends OdFlowPage
         }
 
         return super.getFormBodyId(name);
+    }
+
+    /**
+     * Once the receiving department sends its flow on, the receive is flowing.
+     */
+    @Override
+    protected Object sendTo(Map<String, List<List<NodeReceiver>>> receiverMap, String actionId) throws Exception
+    {
+        Object result = super.sendTo(receiverMap, actionId);
+        ReceiveBase receiveBase = getReceiveBase();
+        if (receiveBase != null && receiveBase.getState() == ReceiveState.accepted)
+        {
+            receiveBase.setState(ReceiveState.flowing);
+            getDao().update(receiveBase);
+        }
+
+        return result;
     }
 
     /**

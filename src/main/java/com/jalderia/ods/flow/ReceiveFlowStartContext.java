@@ -4,6 +4,7 @@ import com.jalderia.ods.document.OfficeDocument;
 import com.jalderia.ods.exchange.ReceiveBase;
 import com.jalderia.ods.exchange.ReceiveState;
 import com.jalderia.platform.commons.NoErrorException;
+import com.jalderia.platform.form.SystemFormContext;
 
 import java.util.Date;
 
@@ -53,6 +54,24 @@ public class ReceiveFlowStartContext extends OdFlowStartContext
     public Long getDocumentId() throws Exception
     {
         return getReceiveBase().getDocumentId();
+    }
+
+    /**
+     * The receive form starts with the received document's title, number and sending department.
+     */
+    @Override
+    protected void initForm(SystemFormContext formContext) throws Exception
+    {
+        super.initForm(formContext);
+        ReceiveBase receiveBase = getReceiveBase();
+        if (receiveBase != null && formContext.getFormData() != null)
+        {
+            formContext.getFormData().setValue("标题", getTitle());
+            formContext.getFormData().setValue("文号", receiveBase.getSendNumber());
+            formContext.getFormData().setValue("来文单位", receiveBase.getSourceDeptName() != null ?
+                    receiveBase.getSourceDeptName() : receiveBase.getSourceDept() == null ? null :
+                    receiveBase.getSourceDept().getDeptName());
+        }
     }
 
     /**

@@ -3,13 +3,24 @@ package com.jalderia.ods.flow;
 import com.jalderia.ods.document.DocumentReceiverList;
 import com.jalderia.ods.document.OfficeDocument;
 import com.jalderia.ods.document.ReceiverList;
+import com.jalderia.ods.document.ReceiverListList;
 import com.jalderia.ods.exchange.ExchangeSendService;
+import com.jalderia.platform.commons.NoErrorException;
 import com.jalderia.platform.form.SystemFormContext;
+import com.jalderia.platform.group.Member;
+import com.jalderia.platform.group.MemberType;
+import com.jalderia.platform.organ.Dept;
 import com.jalderia.platform.organ.User;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
+import net.cyan.arachne.HttpMethod;
 import net.cyan.arachne.annotation.NotSerialized;
+import net.cyan.arachne.annotation.ObjectResult;
 import net.cyan.arachne.annotation.Service;
 import net.cyan.nest.annotation.Inject;
 
@@ -126,5 +137,62 @@ public class SendFlowPage extends OdFlowPage implements SendableFlowPage
         instance.setSentOut(true);
         instance.setSendTime(new Date());
         getDao().update(instance);
+    }
+
+    /**
+     * The departments a document can be sent to: every department in use but the sending one.
+     */
+    @Service
+    @ObjectResult
+    public List<Map<String, Object>> sendDepts() throws Exception
+    {
+        List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
+        List<Dept> depts = getDao().oqlQuery("select d from Dept d where d.state=0 order by d.orderId, d.deptId");
+        for (Dept dept : depts)
+        {
+            if (!dept.getDeptId().equals(getBusinessDeptId()))
+            {
+                Map<String, Object> map = new LinkedHashMap<String, Object>();
+                map.put("deptId", dept.getDeptId());
+                map.put("deptName", dept.getDeptName());
+                result.add(map);
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * Sends the document out to the chosen departments (send type 主送 unless another is given):
+     * they become its receiver list, the page is saved (so that its components see them) and the
+     * document is sent.
+     */
+    @Service(method = HttpMethod.post)
+    @ObjectResult
+    public void sendOut(Integer[] deptIds, String sendType) throws Exception
+    {
+        if (!isEditable())
+            throw new NoErrorException("ods.flow.documentNotEditable");
+        if (deptIds == null || deptIds.length == 0)
+            throw new NoErrorException("ods.exchange.noReceivers");
+
+        OfficeDocument document = getSendDocument();
+        ReceiverListList receivers = new ReceiverListList();
+        for (Integer deptId : deptIds)
+        {
+            Dept dept = getDao().get(Dept.class, deptId);
+            if (dept == null)
+                throw new NoErrorException("ods.exchange.deptNotExists", deptId);
+            receivers.addReceiver(sendType == null || sendType.isEmpty() ? "主送" : sendType,
+                    new Member(MemberType.dept, deptId, dept.getDeptName()));
+        }
+        DocumentReceiverList receiverList = new DocumentReceiverList();
+        receiverList.setReceivers(receivers);
+        document.setReceiverList(receiverList);
+        getDao().update(document);
+
+        save();
+        checkRequired(getFormContext());
+        sendDocument(null);
     }
 }

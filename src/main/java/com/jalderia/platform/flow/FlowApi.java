@@ -1,5 +1,6 @@
 package com.jalderia.platform.flow;
 
+import com.jalderia.platform.commons.NoErrorException;
 import com.jalderia.platform.commons.Tools;
 import com.jalderia.platform.message.Message;
 
@@ -14,6 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.cyan.thunwind.dao.GeneralDao;
 import net.cyan.valmiki.flow.Action;
+import net.cyan.valmiki.flow.BaseDefaultAction;
 import net.cyan.valmiki.flow.Flow;
 import net.cyan.valmiki.flow.FlowContext;
 import net.cyan.valmiki.flow.FlowInstance;
@@ -73,6 +75,31 @@ public final class FlowApi
         FLOWS.remove(flowId);
     }
 
+    /**
+     * The names of the actions a node may list in its "actions" property.
+     */
+    private static final Map<String, String> ACTION_NAMES = new java.util.LinkedHashMap<String, String>();
+
+    static
+    {
+        ACTION_NAMES.put("save", "保存");
+        ACTION_NAMES.put("send", "发送");
+        ACTION_NAMES.put("back", "退回");
+        ACTION_NAMES.put("end", "办结");
+        ACTION_NAMES.put("sendOut", "发文");
+        ACTION_NAMES.put("stop", "终止");
+    }
+
+    /**
+     * A flow from its text: one node a line, "id:name:next1,next2:property=value;property=value".
+     * The first node follows the start. The "actions" property lists the node's actions by id
+     * (save, send, back, end, sendOut, stop, or "id|name" for another one; "macro" and
+     * "macro:id" stand for the actions of a parallel macro flow); without it a node offers save,
+     * send when it has a next node, back when it is not the first, and end when it has no next
+     * node. Other properties are the node's, e.g. role (the form's roles), receivers (user ids),
+     * components (class names of flow components), autoSend (minutes after which a step on the
+     * node is sent on by the automatic job).
+     */
     private static Flow createFlow(String nodes)
     {
         Flow flow = new Flow();
@@ -83,14 +110,14 @@ public final class FlowApi
         for (String line : nodes.split("\\r?\\n"))
         {
             line = line.trim();
-            if (line.length() == 0)
+            if (line.length() == 0 || line.startsWith("#"))
                 continue;
 
-            String[] parts = line.split(":", 3);
+            String[] parts = line.split(":", 4);
             FlowNode node = new FlowNode();
             node.setNodeId(parts[0].trim());
             node.setNodeName(parts.length > 1 ? parts[1].trim() : parts[0].trim());
-            Set<String> nextNodeIds = new HashSet<String>();
+            Set<String> nextNodeIds = new java.util.LinkedHashSet<String>();
             if (parts.length > 2)
             {
                 for (String next : parts[2].split(","))
@@ -100,6 +127,33 @@ public final class FlowApi
                 }
             }
             node.setNextNodeIds(nextNodeIds);
+            if (parts.length > 3)
+            {
+                for (String property : parts[3].split(";"))
+                {
+                    int index = property.indexOf('=');
+                    if (index > 0)
+                        node.setProperty(property.substring(0, index).trim(), property.substring(index + 1).trim());
+                }
+            }
+
+            String actions = (String) node.getProperty("actions");
+            if (actions == null)
+            {
+                actions = "save" + (nextNodeIds.isEmpty() ? "" : ",send") + (first ? "" : ",back") +
+                        (nextNodeIds.isEmpty() ? ",end" : "");
+            }
+            for (String action : actions.split(","))
+            {
+                action = action.trim();
+                if (action.length() == 0)
+                    continue;
+
+                int index = action.indexOf('|');
+                String actionId = index < 0 ? action : action.substring(0, index);
+                String actionName = index < 0 ? ACTION_NAMES.get(actionId) : action.substring(index + 1);
+                node.getActions().add(new BaseDefaultAction(actionId, actionName == null ? actionId : actionName));
+            }
             flow.addNode(node);
 
             if (first)
@@ -489,6 +543,9 @@ public final class FlowApi
         @Override
         public Object sendTo(Map<String, List<List<NodeReceiver>>> receivers, String actionId) throws Exception
         {
+            if (getStep().getState() >= 3)
+                throw new NoErrorException("platform.flow.stepDealed");
+
             Date now = new Date();
             List<String> stepIds = new ArrayList<String>();
             Flow flow = getFlow();

@@ -6,6 +6,8 @@ import com.jalderia.platform.commons.Tools;
 import com.jalderia.platform.form.FormApi;
 import com.jalderia.platform.form.SystemFormContext;
 import com.jalderia.platform.login.UserOnlineInfo;
+import com.jalderia.platform.organ.Dept;
+import com.jalderia.platform.organ.User;
 import com.jalderia.platform.organ.UserInfo;
 
 import java.util.ArrayList;
@@ -24,6 +26,7 @@ import net.cyan.arachne.annotation.NotSerialized;
 import net.cyan.arachne.annotation.ObjectResult;
 import net.cyan.arachne.annotation.Service;
 import net.cyan.commons.util.StringUtils;
+import net.cyan.commons.util.json.JsonParser;
 import net.cyan.nest.annotation.Inject;
 import net.cyan.valmiki.flow.Action;
 import net.cyan.valmiki.flow.FlowContext;
@@ -32,6 +35,12 @@ import net.cyan.valmiki.flow.FlowStep;
 import net.cyan.valmiki.flow.FlowUtils;
 import net.cyan.valmiki.flow.NodeReceiver;
 import net.cyan.valmiki.flow.NodeReceiverSelect;
+import net.cyan.valmiki.flow.ScriptAction;
+import net.cyan.valmiki.form.ComponentData;
+import net.cyan.valmiki.form.FormComponent;
+import net.cyan.valmiki.form.FormPage;
+import net.cyan.valmiki.form.FormRole;
+import net.cyan.valmiki.form.WebForm;
 
 /**
  * 处理流程中一个步骤的页面：加载步骤的流程和表单，执行接收、保存、发送、退回、结束等操作，
@@ -342,8 +351,8 @@ public class FlowPage implements FlowComponentContext
     }
 
     /**
-     * Every component of the page: its extensions, then the components the registered providers
-     * give for it.
+     * Every component of the page: its extensions, the components the registered providers give
+     * for it, then those its node names.
      */
     @SuppressWarnings("unchecked")
     public List<FlowComponent> getComponents() throws Exception
@@ -356,6 +365,18 @@ public class FlowPage implements FlowComponentContext
                 FlowComponent component = provider.getComponent(this);
                 if (component != null && !components.contains(component))
                     components.add(component);
+            }
+
+            // the components the step's node names (class names in its "components" property)
+            FlowNode node = getFlowContext().getNode();
+            String names = node == null ? null : StringUtils.toString(node.getProperty("components"));
+            if (!StringUtils.isEmpty(names))
+            {
+                for (String name : names.split(","))
+                {
+                    if (!name.trim().isEmpty())
+                        components.add((FlowComponent) Tools.getBean(Class.forName(name.trim())));
+                }
             }
         }
 
@@ -375,9 +396,54 @@ public class FlowPage implements FlowComponentContext
 
             formContext = FormApi.getFormContext(instance.getBodyId());
             formContext.setBusinessContext(getBusinessContext());
+            formContext.setRole(createRole(formContext.getForm()));
         }
 
         return formContext;
+    }
+
+    /**
+     * The role the page's user has on the form: none when the page is not editable, else the
+     * roles of the step's node ("role" property), or every component when the node names none.
+     */
+    protected FormRole createRole(WebForm form) throws Exception
+    {
+        FormRole role = new FormRole();
+        if (form == null || !isEditable())
+            return role;
+
+        List<String> roles = getRoles(getFlowContext().getNode());
+        if (!roles.isEmpty())
+            return form.getRole(roles);
+
+        for (FormPage page : form.getPages())
+        {
+            for (FormComponent component : page.getComponents())
+            {
+                for (FormComponent c : component.getAllComponents())
+                    role.setAuthority(page.getName() + "." + c.getName(), new HashSet<String>(
+                            Collections.singletonList("writable")));
+            }
+        }
+
+        return role;
+    }
+
+    /**
+     * Whether the user may handle the step: the page is not read only, the flow runs, the step is
+     * not handled yet and the user receives it.
+     */
+    public boolean isEditable() throws Exception
+    {
+        if (readOnly || getState() >= 3)
+            return false;
+
+        SystemFlowInstance instance = getSystemFlowInstance();
+        if (instance == null || instance.getState() != 0)
+            return false;
+
+        Integer userId = getUserId();
+        return userId != null && userId.toString().equals(getFlowContext().getStep().getReceiver());
     }
 
     /**
@@ -469,10 +535,49 @@ public class FlowPage implements FlowComponentContext
     protected void collectFormData(SystemFormContext formContext) throws Exception
     {
         RequestContext requestContext = RequestContext.getContext();
-        if (requestContext != null && requestContext.getRequest() != null)
+        if (requestContext == null || requestContext.getRequest() == null || formContext.getForm() == null)
+            return;
+
+        String name = formContext.getFormName();
+        String prefix = StringUtils.isEmpty(name) ? "" : name + ".";
+        for (FormPage page : formContext.getForm().getPages())
         {
-            String name = formContext.getFormName();
-            requestContext.fillForm(formContext.getFormData(), StringUtils.isEmpty(name) ? null : name);
+            for (FormComponent component : page.getComponents())
+            {
+                for (FormComponent c : component.getAllComponents())
+                {
+                    String fullName = page.getName() + "." + c.getName();
+                    String value = requestContext.getRequest().getParameter(prefix + fullName);
+                    if (value != null && formContext.isWritable(fullName))
+                        formContext.getFormData().setValue(fullName, value);
+                }
+            }
+        }
+    }
+
+    /**
+     * Refuses a form whose required components that the user may write are empty.
+     */
+    protected void checkRequired(SystemFormContext formContext) throws Exception
+    {
+        if (formContext == null || formContext.getForm() == null)
+            return;
+
+        for (FormPage page : formContext.getForm().getPages())
+        {
+            for (FormComponent component : page.getComponents())
+            {
+                for (FormComponent c : component.getAllComponents())
+                {
+                    String fullName = page.getName() + "." + c.getName();
+                    if (c.isRequired() && formContext.isWritable(fullName))
+                    {
+                        Object value = formContext.getFormData().getValue(fullName);
+                        if (value == null || value.toString().trim().isEmpty())
+                            throw new NoErrorException("{0}必须填写", c.getTitle());
+                    }
+                }
+            }
         }
     }
 
@@ -524,8 +629,9 @@ public class FlowPage implements FlowComponentContext
     @SuppressWarnings("unchecked")
     public String show() throws Exception
     {
-        if (!readOnly && getState() == 0)
+        if (!readOnly && getState() == 0 && isEditable())
             accept();
+        getFlowContext().setEditable(isEditable());
 
         for (FlowComponent component : getComponents())
             component.beforeShow(this);
@@ -628,6 +734,8 @@ public class FlowPage implements FlowComponentContext
         this.actionId = actionId;
 
         save();
+        if (!"reply".equals(actionId))
+            checkRequired(getFormContext());
 
         for (FlowComponent component : getComponents())
             component.beforeSend(this, receiverMap);
@@ -692,6 +800,7 @@ public class FlowPage implements FlowComponentContext
         FlowStep preStep = getFlowContext().getService().getStep(step.getPreStepIds().get(0));
         List<NodeReceiverSelect> receivers = new ArrayList<NodeReceiverSelect>();
         receivers.add(new NodeReceiverSelect(preStep.getNodeId(), preStep.getReceiver(), preStep.getReceiverName()));
+        receivers.get(0).setProperty("deptId", getBusinessDeptId());
 
         return send(receivers, "reply");
     }
@@ -705,6 +814,7 @@ public class FlowPage implements FlowComponentContext
     public void end() throws Exception
     {
         save();
+        checkRequired(getFormContext());
 
         for (FlowComponent component : getComponents())
             component.beforeEndFlow(this);
@@ -739,5 +849,213 @@ public class FlowPage implements FlowComponentContext
             instance.setEndTime(new Date());
             getSystemFlowDao().update(instance);
         }
+    }
+    /**
+     * The form of the page for its view: each page with its components (name as the request
+     * parameter, title, type, whether required and writable, and value).
+     */
+    @Service
+    @ObjectResult
+    public List<Map<String, Object>> formFields() throws Exception
+    {
+        List<Map<String, Object>> pages = new ArrayList<Map<String, Object>>();
+        SystemFormContext context = getFormContext();
+        if (context == null || context.getForm() == null)
+            return pages;
+
+        for (FormPage page : context.getForm().getPages())
+        {
+            List<Map<String, Object>> fields = new ArrayList<Map<String, Object>>();
+            for (FormComponent component : page.getComponents())
+            {
+                for (FormComponent c : component.getAllComponents())
+                {
+                    String fullName = page.getName() + "." + c.getName();
+                    ComponentData data = context.getFormData().getData(fullName);
+                    Map<String, Object> field = new LinkedHashMap<String, Object>();
+                    field.put("name", fullName);
+                    field.put("title", c.getTitle());
+                    field.put("type", c.getClass().getSimpleName());
+                    field.put("required", c.isRequired());
+                    field.put("writable", context.isWritable(fullName));
+                    Object value = data == null ? null : data.valueOf();
+                    field.put("value", value == null || value instanceof ComponentData ? null : value.toString());
+                    fields.add(field);
+                }
+            }
+
+            Map<String, Object> map = new LinkedHashMap<String, Object>();
+            map.put("name", page.getName());
+            map.put("title", page.getTitle());
+            map.put("fields", fields);
+            pages.add(map);
+        }
+
+        return pages;
+    }
+
+    /**
+     * The actions the user may execute on the step, for the page's buttons: id, name and, for a
+     * client script action, its script.
+     */
+    @Service
+    @ObjectResult
+    public List<Map<String, Object>> actionList() throws Exception
+    {
+        List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
+        if (!isEditable())
+            return result;
+
+        for (Action action : getActions())
+        {
+            Map<String, Object> map = new LinkedHashMap<String, Object>();
+            map.put("actionId", action.getActionId());
+            map.put("actionName", action.getActionName());
+            if (action instanceof ScriptAction && ((ScriptAction) action).isClient())
+                map.put("script", ((ScriptAction) action).getScript().getText());
+            result.add(map);
+        }
+
+        return result;
+    }
+
+    /**
+     * The scripts of the page's components, in order.
+     */
+    @Service
+    @ObjectResult
+    @SuppressWarnings("unchecked")
+    public List<String> jsFiles() throws Exception
+    {
+        List<String> files = new ArrayList<String>();
+        for (FlowComponent component : getComponents())
+        {
+            String jsFile = component.getJsFile();
+            if (!StringUtils.isEmpty(jsFile))
+            {
+                for (String file : jsFile.split(","))
+                {
+                    if (!file.trim().isEmpty() && !files.contains(file.trim()))
+                        files.add(file.trim());
+                }
+            }
+        }
+
+        return files;
+    }
+
+    /**
+     * The nodes the step may be sent to, each with the receivers offered: those the flow names
+     * for it, else the users of the business department.
+     */
+    @Service
+    @ObjectResult
+    public List<Map<String, Object>> nextNodes() throws Exception
+    {
+        List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
+        FlowNode node = getFlowContext().getNode();
+        if (node == null || node.getNextNodeIds() == null)
+            return result;
+
+        for (String nextNodeId : node.getNextNodeIds())
+        {
+            FlowNode nextNode = getFlowContext().getFlow().getNode(nextNodeId);
+            if (nextNode == null)
+                continue;
+
+            List<Map<String, Object>> receivers = new ArrayList<Map<String, Object>>();
+            for (NodeReceiverSelect select : FlowUtils.calculateReceiverList(getFlowContext().getFlow(), nextNode,
+                    getFlowContext().getScriptContext(), null))
+                receivers.add(receiver(select.getReceiver(), select.getReceiverName()));
+
+            if (receivers.isEmpty())
+            {
+                Dept dept = getSystemFlowDao().get(Dept.class, getBusinessDeptId());
+                if (dept != null && dept.getUsers() != null)
+                {
+                    for (User user : dept.getUsers())
+                    {
+                        if (user.getState() == null || user.getState() == 0)
+                            receivers.add(receiver(user.getUserId().toString(), user.getUserName()));
+                    }
+                }
+            }
+
+            Map<String, Object> map = new LinkedHashMap<String, Object>();
+            map.put("nodeId", nextNode.getNodeId());
+            map.put("nodeName", nextNode.getNodeName());
+            map.put("receivers", receivers);
+            result.add(map);
+        }
+
+        return result;
+    }
+
+    private static Map<String, Object> receiver(String receiver, String receiverName)
+    {
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("receiver", receiver);
+        map.put("receiverName", receiverName);
+        return map;
+    }
+
+    /**
+     * Sends the step on to the chosen receivers (user ids) on the chosen next node, after saving
+     * the page's forms.
+     */
+    @Service(method = HttpMethod.post)
+    @ObjectResult
+    public Object sendTo(String nodeId, String[] receivers) throws Exception
+    {
+        FlowNode node = getFlowContext().getNode();
+        if (node == null || node.getNextNodeIds() == null || !node.getNextNodeIds().contains(nodeId))
+            throw new NoErrorException("platform.flow.noNextNode");
+        if (receivers == null || receivers.length == 0)
+            throw new NoErrorException("请选择接收人");
+
+        List<NodeReceiverSelect> selects = new ArrayList<NodeReceiverSelect>();
+        for (String receiver : receivers)
+        {
+            User user = getSystemFlowDao().get(User.class, Integer.valueOf(receiver));
+            NodeReceiverSelect select = new NodeReceiverSelect(nodeId, receiver, user == null ? receiver :
+                    user.getUserName());
+            select.setProperty("deptId", getBusinessDeptId());
+            selects.add(select);
+        }
+
+        return send(selects, "send");
+    }
+
+    /**
+     * Sends the step back to the receiver of the step before it.
+     */
+    @Service(method = HttpMethod.post)
+    @ObjectResult
+    public Object back() throws Exception
+    {
+        return reply();
+    }
+
+    /**
+     * Executes a path of the page's extensions (as their page scripts call it) with the arguments
+     * given as a JSON array, after saving the page; the first answer of an extension.
+     */
+    @Service(method = HttpMethod.post)
+    @ObjectResult
+    @SuppressWarnings("unchecked")
+    public Object extension(String path, String args) throws Exception
+    {
+        save();
+
+        Object[] arguments = StringUtils.isEmpty(args) ? new Object[0] :
+                ((List<Object>) new JsonParser(args).parse()).toArray();
+        for (FlowExtension extension : getExtensions())
+        {
+            Object result = extension.execute(path, arguments, this);
+            if (result != null)
+                return result;
+        }
+
+        return null;
     }
 }

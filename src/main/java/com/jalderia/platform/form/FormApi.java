@@ -9,8 +9,15 @@ import java.util.Collection;
 import java.util.List;
 
 import net.cyan.valmiki.form.ComponentData;
+import net.cyan.valmiki.form.FormComponent;
 import net.cyan.valmiki.form.FormData;
+import net.cyan.valmiki.form.FormPage;
 import net.cyan.valmiki.form.PageData;
+import net.cyan.valmiki.form.SimpleComponentData;
+import net.cyan.valmiki.form.components.FFileList;
+import net.cyan.valmiki.form.components.FParallelText;
+import net.cyan.valmiki.form.components.FileListData;
+import net.cyan.valmiki.form.components.ParallelTextData;
 
 /**
  * 表单的公共接口：加载和保存表单内容，列出可以使用的表单
@@ -39,7 +46,7 @@ public final class FormApi
 
     /**
      * Loads the form and the stored data of the context's body; a context without a body gets the
-     * form of its form id and empty data.
+     * form of its form id and empty data. The data has an entry for each component of the form.
      */
     public static void loadFormContext(SystemFormContext formContext) throws Exception
     {
@@ -56,6 +63,26 @@ public final class FormApi
 
         FormData formData = new FormData();
         formContext.setFormData(formData);
+        if (formContext.getForm() != null)
+        {
+            // a data for each component of the form, so that its values are found by bare name too
+            for (FormPage page : formContext.getForm().getPages())
+            {
+                PageData pageData = new PageData(page.getName());
+                for (FormComponent component : page.getComponents())
+                {
+                    for (FormComponent c : component.getAllComponents())
+                    {
+                        ComponentData data = c instanceof FFileList ? new FileListData() :
+                                c instanceof FParallelText ? new ParallelTextData() : new SimpleComponentData();
+                        data.setName(c.getName());
+                        data.setPage(pageData);
+                        pageData.getDatas().add(data);
+                    }
+                }
+                formData.getPages().add(pageData);
+            }
+        }
 
         if (body != null && body.getContent() != null)
         {
@@ -83,6 +110,10 @@ public final class FormApi
                 for (ComponentData data : page)
                 {
                     Object value = data.valueOf();
+                    if (value instanceof FileListData)
+                        value = ((FileListData) value).getFileListId();
+                    else if (value instanceof ComponentData)
+                        value = null;
                     if (value != null)
                     {
                         content.append(data.getFullName()).append('\t').append(escape(value.toString()))

@@ -2,10 +2,13 @@ package com.jalderia.platform.form;
 
 import com.jalderia.platform.commons.Tools;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.cyan.valmiki.form.WebForm;
+import net.cyan.valmiki.form.xml.serialize.XmlSerializeContext;
+import net.cyan.valmiki.form.xml.serialize.XmlSerializerContainer;
 
 /**
  * 按表单ID加载表单定义并缓存
@@ -21,8 +24,9 @@ public class SystemFormLoader
     }
 
     /**
-     * The form with the given id; null when there is no such form. Reading the stored XML text
-     * into the form's pages is the form engine's part; here the form is created and cached.
+     * The form with the given id, read from its stored XML text (as FormInfoMoPage saves it
+     * through XmlSerializeContext) and cached; an empty form when it has no text yet, null when
+     * there is no such form.
      */
     public WebForm loadForm(String formId) throws Exception
     {
@@ -33,7 +37,10 @@ public class SystemFormLoader
             if (formInfo == null)
                 return null;
 
-            form = new WebForm();
+            char[] xml = formInfo.getForm();
+            form = xml == null || xml.length == 0 ? new WebForm() :
+                    new XmlSerializeContext(new XmlSerializerContainer()).loadForm(
+                            new String(xml).getBytes(StandardCharsets.UTF_8));
             forms.put(formId, form);
         }
 

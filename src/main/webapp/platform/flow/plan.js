@@ -1,0 +1,39 @@
+// The preset flow (FlowPlanExtension) of a flow page: planSend and planBack are executed by the page, which answers
+// the receivers of the preset order; the step is then sent to them.
+flow$.actionNames.planSend = '按预设送审';
+flow$.actionNames.planBack = '按预设退回';
+
+function planSend()
+{
+    flow$.plan('planSend');
+}
+
+function planBack()
+{
+    flow$.plan('planBack');
+}
+
+flow$.plan = function (actionId)
+{
+    crud$.call('execute', flow$.params({actionId: actionId})).then(function (t)
+    {
+        var list = t ? JSON.parse(t) : null, receivers = list && (list.receivers || list.receiverSelects || list);
+        if (!receivers || !receivers.length)
+        {
+            location.reload();
+            return;
+        }
+        var node = receivers[0].nodeId;
+        if (node == '#end')
+        {
+            location.reload();
+            return;
+        }
+        flow$.post('sendTo', {
+            nodeId: node, receivers: receivers.map(function (r)
+            {
+                return r.receiver;
+            })
+        }, '已发送');
+    });
+};
