@@ -1,6 +1,8 @@
 package com.jalderia.ods.exchange;
 
 import com.jalderia.ods.document.OfficeDocument;
+import com.jalderia.ods.receipt.Receipt;
+import com.jalderia.ods.receipt.ReceiptDept;
 import com.jalderia.platform.commons.NoErrorException;
 import com.jalderia.platform.group.Member;
 import com.jalderia.platform.group.MemberType;
@@ -19,6 +21,11 @@ import net.cyan.nest.annotation.Inject;
  */
 public class ExchangeSendService
 {
+    /**
+     * The send type of a document sent to departments for their opinions.
+     */
+    public static final String COLLECT = "征求意见";
+
     @Inject
     private ExchangeDao dao;
 
@@ -33,7 +40,7 @@ public class ExchangeSendService
      * or the given one when sendId is set. Returns the send's id.
      *
      * @param receivers the receiving departments
-     * @param sendType  主送、抄送
+     * @param sendType  主送、抄送，征求意见 for a collect
      * @param message   notice to the receiving departments, none when null
      */
     @Transactional
@@ -43,6 +50,8 @@ public class ExchangeSendService
     {
         Send send = sendId == null ? null : dao.getSend(sendId);
         Date now = new Date();
+        // sent for opinions (征求意见), the departments get collects, which the sender tracks
+        ReceiveType type = COLLECT.equals(sendType) ? ReceiveType.collect : ReceiveType.receive;
         if (send == null)
         {
             send = new Send();
@@ -73,8 +82,7 @@ public class ExchangeSendService
                     continue;
 
                 Integer receiveDeptId = receiver.getId();
-                if (!dao.getReceivesByDocumentIdAndDeptId(document.getDocumentId(), ReceiveType.receive,
-                        receiveDeptId).isEmpty())
+                if (!dao.getReceivesByDocumentIdAndDeptId(document.getDocumentId(), type, receiveDeptId).isEmpty())
                     continue;
 
                 Dept dept = dao.get(Dept.class, receiveDeptId);
@@ -82,7 +90,7 @@ public class ExchangeSendService
                     throw new NoErrorException("ods.exchange.deptNotExists", receiveDeptId);
 
                 ReceiveBase receiveBase = new ReceiveBase();
-                receiveBase.setType(ReceiveType.receive);
+                receiveBase.setType(type);
                 receiveBase.setDocumentId(document.getDocumentId());
                 receiveBase.setTitle(document.getTitle());
                 receiveBase.setSendNumber(document.getSendNumber());
@@ -103,6 +111,18 @@ public class ExchangeSendService
                 receive.setSourceId(send.getSendId().toString());
                 dao.add(receive);
 
+                if (type == ReceiveType.collect)
+                {
+                    Collect collect = new Collect();
+                    collect.setReceiveId(receiveBase.getReceiveId());
+                    collect.setDeptId(receiveDeptId);
+                    collect.setCollectInstanceId(instanceId);
+                    collect.setTopInstanceId(instanceId);
+                    collect.setDocumentId(document.getDocumentId());
+                    collect.setStepId(stepId);
+                    dao.add(collect);
+                }
+
                 if (message != null)
                 {
                     Message notice = new Message();
@@ -115,6 +135,38 @@ public class ExchangeSendService
             }
         }
 
+        sendReceipt(document, receivers, now);
+
         return send.getSendId();
+    }
+
+    /**
+     * The document's receipt (made by the receipt component of its flow) goes out with it: it is
+     * marked sent and each receiving department gets its row to reply on.
+     */
+    private void sendReceipt(OfficeDocument document, Collection<Member> receivers, Date now) throws Exception
+    {
+        Receipt receipt = document.getReceiptId() == null ? null : dao.get(Receipt.class, document.getReceiptId());
+        if (receipt == null || receivers == null)
+            return;
+
+        if (!receipt.isSended())
+        {
+            receipt.setSended(true);
+            receipt.setSendTime(now);
+            dao.update(receipt);
+        }
+
+        for (Member receiver : receivers)
+        {
+            if (receiver != null && receiver.getType() == MemberType.dept && receiver.getId() != null &&
+                    dao.get(ReceiptDept.class, receipt.getReceiptId(), receiver.getId()) == null)
+            {
+                ReceiptDept receiptDept = new ReceiptDept();
+                receiptDept.setReceiptId(receipt.getReceiptId());
+                receiptDept.setDeptId(receiver.getId());
+                dao.add(receiptDept);
+            }
+        }
     }
 }

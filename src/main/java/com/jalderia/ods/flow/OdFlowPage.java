@@ -450,6 +450,15 @@ public class OdFlowPage extends FlowPage implements OdFlowContext
             receiveBase.setState(com.jalderia.ods.exchange.ReceiveState.end);
             receiveBase.setEndTime(instance.getEndTime());
             getDao().update(receiveBase);
+
+            // a collect is answered when its flow ends
+            com.jalderia.ods.exchange.Collect collect = getDao().get(com.jalderia.ods.exchange.Collect.class,
+                    receiveBase.getReceiveId());
+            if (collect != null && collect.getEndTime() == null)
+            {
+                collect.setEndTime(instance.getEndTime());
+                getDao().update(collect);
+            }
         }
     }
 

@@ -577,6 +577,7 @@ public final class FlowApi
                         next.setShowTime(now);
                         next.setLastStep(true);
                         dao.add(next);
+                        addAutoSend(node, next, now);
 
                         receiver.setStepId(next.getStepId().toString());
                         receiver.setGroupId(groupId.toString());
@@ -595,6 +596,35 @@ public final class FlowApi
             dao.update(stored);
 
             return stepIds;
+        }
+
+        /**
+         * A step on a node with an "autoSend" property (minutes) is sent on by the automatic job
+         * (FlowStepAutoJob) once that time has passed.
+         */
+        private void addAutoSend(FlowNode node, SystemFlowStep step, Date now) throws Exception
+        {
+            Object minutes = node == null ? null : node.getProperty("autoSend");
+            if (minutes == null || minutes.toString().trim().isEmpty())
+                return;
+
+            FlowStepAutoSend autoSend = new FlowStepAutoSend();
+            autoSend.setStepId(step.getStepId());
+            autoSend.setSendTime(new Date(now.getTime() + Long.parseLong(minutes.toString().trim()) * 60000L));
+            autoSend.setSent(false);
+            autoSend.setFlowTag(systemInstance.getFlowTag());
+            autoSend.setReceiveTime(now);
+            autoSend.setInstanceId(systemInstance.getInstanceId());
+            try
+            {
+                autoSend.setUserId(Integer.valueOf(step.getReceiver()));
+                autoSend.setUserName(step.getReceiverName());
+            }
+            catch (NumberFormatException ex)
+            {
+                // a receiver that is no user: the job's user sends it
+            }
+            dao.add(autoSend);
         }
 
         /**

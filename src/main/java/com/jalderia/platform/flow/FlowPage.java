@@ -766,7 +766,8 @@ public class FlowPage implements FlowComponentContext
     }
 
     /**
-     * Sends the step to every next node, with the receivers the flow defines for them.
+     * Sends the step to every next node, with the receivers the flow defines for them; a node
+     * that defines none goes to the step's own receiver.
      */
     public Object sendToAllNextNodes() throws Exception
     {
@@ -774,14 +775,20 @@ public class FlowPage implements FlowComponentContext
         if (node == null || node.getNextNodeIds() == null)
             return null;
 
+        FlowStep step = getFlowContext().getStep();
         List<NodeReceiverSelect> receivers = new ArrayList<NodeReceiverSelect>();
         for (String nextNodeId : node.getNextNodeIds())
         {
             FlowNode nextNode = getFlowContext().getFlow().getNode(nextNodeId);
             if (nextNode != null)
             {
-                receivers.addAll(FlowUtils.calculateReceiverList(getFlowContext().getFlow(), nextNode,
-                        getFlowContext().getScriptContext(), null));
+                List<NodeReceiverSelect> selects = FlowUtils.calculateReceiverList(getFlowContext().getFlow(),
+                        nextNode, getFlowContext().getScriptContext(), null);
+                if (selects.isEmpty())
+                    selects.add(new NodeReceiverSelect(nextNodeId, step.getReceiver(), step.getReceiverName()));
+                for (NodeReceiverSelect select : selects)
+                    select.setProperty("deptId", getBusinessDeptId());
+                receivers.addAll(selects);
             }
         }
 

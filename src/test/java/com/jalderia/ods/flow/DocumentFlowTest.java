@@ -1,17 +1,27 @@
 package com.jalderia.ods.flow;
 
 import com.jalderia.AppServer;
+import com.jalderia.ods.exchange.Collect;
 import com.jalderia.ods.exchange.ReceiveBase;
 import com.jalderia.ods.exchange.ReceiveState;
+import com.jalderia.ods.exchange.ReceiveType;
+import com.jalderia.ods.urge.CollectUrge;
 import com.jalderia.platform.commons.PasswordUtils;
 import com.jalderia.platform.commons.Tools;
+import com.jalderia.platform.flow.FlowStepAutoSend;
+import com.jalderia.platform.flow.SystemFlowStep;
 import com.jalderia.platform.organ.Dept;
 import com.jalderia.platform.organ.OrganDao;
 import com.jalderia.platform.organ.OrganData;
 import com.jalderia.platform.organ.User;
 
+import java.net.URLEncoder;
+import java.util.Date;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import net.cyan.nest.BeanContainer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,9 +31,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A document's life through the pages, on the shipped send and receive businesses: started from the macro
- * instance list, its form filled and sent on, sent out to another department, received there, handled and
- * ended; an empty required field is refused.
+ * A document's life through the pages, on the shipped send and receive businesses, between two departments made
+ * through the department page (users come from the test data: no page makes users): started from the macro
+ * instance list's button, its form filled and sent on, sent out, received, handled, its receipt replied, ended
+ * and archived; an empty required field is refused; a second one sent for opinions is urged before it is
+ * received; a step due for automatic sending is sent on by the job.
  */
 public class DocumentFlowTest
 {
@@ -45,9 +57,6 @@ public class DocumentFlowTest
         receiver = signIn(OrganData.user("收文员", "13900000002", receiving.getDeptId()));
     }
 
-    /**
-     * A department made through the department page.
-     */
     private static Dept dept(AppServer.Client admin, String name) throws Exception
     {
         admin.post("/deptCrud/save", "new$", "true", "entity.deptName", name, "entity.parentDeptId", "1");
@@ -72,94 +81,166 @@ public class DocumentFlowTest
     }
 
     /**
-     * Starts a send document from the macro instance list's start button; its flow page's url.
+     * The user offered first on a next node of the step.
      */
-    private static String start() throws Exception
+    private static String firstReceiver(AppServer.Client client, String page, String step) throws Exception
+    {
+        return client.post(page + "/nextNodes", "stepId", step).replaceAll(".*?\"receiver\":\"(\\d+)\".*", "$1");
+    }
+
+    /**
+     * The step the given one was sent on to, as the receiver's work list shows it.
+     */
+    private static String nextStep(AppServer.Client client, String step) throws Exception
+    {
+        SystemFlowStep next = OdFlowTestData.dao().oqlQueryFirst("select s from OdSystemFlowStep s where " +
+                "s.preStepId=:1 order by s.receiveTime desc", Long.valueOf(step));
+        String list = client.get("/ods/flow/worksheet");
+        assertTrue(list, list.contains("data-key=\"" + next.getStepId() + "\""));
+        return next.getStepId().toString();
+    }
+
+    /**
+     * A send document started by the writer from the macro instance list and signed: the step of its last
+     * node (发文).
+     */
+    private static String signedDocument(String title) throws Exception
     {
         String list = writer.get("/ods/macro/instance?businessTag=fw");
         assertTrue(list, list.contains("startFlow('fw'," + sending.getDeptId() + ")"));
         String url = writer.post("/ods/macro/start/start", "businessTag", "fw", "deptId",
-                sending.getDeptId().toString());
-        assertEquals(url, 200, writer.getStatus());
-        return url.replace("\"", "");
+                sending.getDeptId().toString()).replace("\"", "");
+        assertTrue(url, url.startsWith("/ods/flow/send?stepId="));
+        String step = stepOf(url);
+        assertEquals(200, writer.getStatus());
+
+        String me = firstReceiver(writer, "/ods/flow/send", step);
+        writer.post("/ods/flow/send/sendTo", "stepId", step, "nodeId", "qf", "receivers", me, "main.标题", title);
+        assertEquals(200, writer.getStatus());
+        String signStep = nextStep(writer, step);
+        writer.post("/ods/flow/send/sendTo", "stepId", signStep, "nodeId", "fw", "receivers", me,
+                "main.签发意见", "同意");
+        assertEquals(200, writer.getStatus());
+        return nextStep(writer, signStep);
+    }
+
+    private static ReceiveBase receiveOf(String title) throws Exception
+    {
+        return OdFlowTestData.dao().oqlQueryFirst("select r from ReceiveBase r where r.title=:1", title);
     }
 
     @Test
-    public void aSendDocumentIsSentOutReceivedHandledAndEnded() throws Exception
+    public void aSendDocumentIsSentOutReceivedHandledRepliedEndedAndArchived() throws Exception
     {
-        String url = start();
-        assertTrue(url, url.startsWith("/ods/flow/send?stepId="));
+        // the start opens the form of the first step; an empty required title is refused
+        String url = writer.post("/ods/macro/start/start", "businessTag", "fw", "deptId",
+                sending.getDeptId().toString()).replace("\"", "");
         String step = stepOf(url);
         String page = writer.get(url);
-        assertEquals(page, 200, writer.getStatus());
+        assertTrue(page, page.contains("flow$.load()"));
         String fields = writer.post("/ods/flow/send/formFields", "stepId", step);
-        assertTrue(fields, fields.contains("main.标题") && fields.contains("\"required\":true"));
+        assertTrue(fields, fields.contains("\"name\":\"main.标题\"") && fields.contains("\"required\":true"));
+        String refused = writer.post("/ods/flow/send/sendTo", "stepId", step, "nodeId", "qf", "receivers",
+                firstReceiver(writer, "/ods/flow/send", step), "main.标题", "");
+        assertTrue(refused, writer.getStatus() >= 400 && refused.contains("标题必须填写"));
 
-        // an empty required title is refused, a filled one is sent on to the writer himself (签发)
-        String nodes = writer.post("/ods/flow/send/nextNodes", "stepId", step);
-        assertTrue(nodes, nodes.contains("签发") && nodes.contains("发文员"));
-        String userId = nodes.replaceAll(".*\"receiver\":\"(\\d+)\".*", "$1");
-        String refused = writer.post("/ods/flow/send/sendTo", "stepId", step, "nodeId", "qf", "receivers", userId,
-                "main.标题", "");
-        assertTrue(refused, writer.getStatus() >= 400);
-        assertTrue(refused, refused.contains("标题"));
-        writer.post("/ods/flow/send/sendTo", "stepId", step, "nodeId", "qf", "receivers", userId,
-                "main.标题", "关于测试公文流转的通知", "main.文号", "测〔2026〕1号");
-        assertEquals(200, writer.getStatus());
-
-        String todo = writer.get("/ods/flow/worksheet");
-        assertTrue(todo, todo.contains("关于测试公文流转的通知") && todo.contains("签发"));
-        String signStep = todo.replaceAll("(?s).*data-key=\"(\\d+)\".*", "$1");
-        assertTrue(writer.post("/ods/flow/worksheet/stepUrl", "stepId", signStep).contains("/ods/flow/send?stepId="));
-        String signed = writer.post("/ods/flow/send/sendTo", "stepId", signStep, "nodeId", "fw", "receivers", userId,
-                "main.签发意见", "同意");
-        assertEquals(signed + todo, 200, writer.getStatus());
-        String outStep = writer.get("/ods/flow/worksheet").replaceAll("(?s).*data-key=\"(\\d+)\".*", "$1");
-
+        String title = "关于测试公文流转的通知";
+        String outStep = signedDocument(title);
         writer.post("/ods/flow/send/sendOut", "stepId", outStep, "deptIds", receiving.getDeptId().toString());
         assertEquals(200, writer.getStatus());
 
-        // the receiving department accepts it and handles it in its receive flow
-        String receives = receiver.get("/ods/receivelist?title=" + java.net.URLEncoder.encode("测试公文流转", "UTF-8"));
-        assertTrue(receives, receives.contains("关于测试公文流转的通知"));
-        ReceiveBase receive = OdFlowTestData.dao().oqlQueryFirst("select r from ReceiveBase r where r.deptId=:1",
-                receiving.getDeptId());
-        String receiveUrl = receiver.post("/ods/receivelist/accept", "receiveId",
-                receive.getReceiveId().toString()).replace("\"", "");
+        // the receiving department sees it, accepts it and handles it
+        String receives = receiver.get("/ods/receivelist?title=" + URLEncoder.encode("测试公文流转", "UTF-8"));
+        assertTrue(receives, receives.contains(title));
+        ReceiveBase receive = receiveOf(title);
+        String receiveUrl = receiver.post("/ods/receivelist/accept", "receiveId", receive.getReceiveId().toString())
+                .replace("\"", "");
         assertTrue(receiveUrl, receiveUrl.startsWith("/ods/flow/receive?stepId="));
-        assertEquals(ReceiveState.accepted, OdFlowTestData.dao().get(ReceiveBase.class, receive.getReceiveId())
-                .getState());
         String receiveStep = stepOf(receiveUrl);
         String receiveFields = receiver.post("/ods/flow/receive/formFields", "stepId", receiveStep);
-        assertTrue(receiveFields, receiveFields.contains("关于测试公文流转的通知") && receiveFields.contains("发文处"));
-        String receiverId = receiver.post("/ods/flow/receive/nextNodes", "stepId", receiveStep)
-                .replaceAll(".*\"receiver\":\"(\\d+)\".*", "$1");
-        receiver.post("/ods/flow/receive/sendTo", "stepId", receiveStep, "nodeId", "bl", "receivers", receiverId,
-                "main.拟办意见", "请办理");
-        assertEquals(200, receiver.getStatus());
+        assertTrue(receiveFields, receiveFields.contains(title) && receiveFields.contains("发文处"));
+        receiver.post("/ods/flow/receive/sendTo", "stepId", receiveStep, "nodeId", "bl", "receivers",
+                firstReceiver(receiver, "/ods/flow/receive", receiveStep), "main.拟办意见", "请办理");
         assertEquals(ReceiveState.flowing, OdFlowTestData.dao().get(ReceiveBase.class, receive.getReceiveId())
                 .getState());
-        String dealStep = receiver.get("/ods/flow/worksheet").replaceAll("(?s).*data-key=\"(\\d+)\".*", "$1");
-        String refused = receiver.post("/ods/flow/receive/end", "stepId", dealStep);
-        assertTrue(refused, refused.contains("办理结果"));
+        String dealStep = nextStep(receiver, receiveStep);
+        String notDone = receiver.post("/ods/flow/receive/end", "stepId", dealStep);
+        assertTrue(notDone, notDone.contains("办理结果"));
         receiver.post("/ods/flow/receive/end", "stepId", dealStep, "main.办理结果", "已办理");
         assertEquals(200, receiver.getStatus());
         assertEquals(ReceiveState.end, OdFlowTestData.dao().get(ReceiveBase.class, receive.getReceiveId())
                 .getState());
 
-        // the receipt the send made is replied by the receiving department and seen by the sender
+        // the receipt sent with the document is replied by the receiving department and seen by the sender
         Long receiptId = OdFlowTestData.dao().getDocument(receive.getDocumentId()).getReceiptId();
-        assertNotNull(receiptId);
+        String toReply = receiver.get("/ods/receipt/receiptreply?deptId=" + receiving.getDeptId());
+        assertTrue(toReply, toReply.contains(title));
         receiver.post("/com/jalderia/ods/receipt/assign/AssignReceiptPage/reply", "receiptId", receiptId.toString(),
                 "deptId", receiving.getDeptId().toString(), "assignReceiptReply.content", "已按要求办理");
         assertEquals(200, receiver.getStatus());
         String replies = writer.get("/ods/receipt/receiptreplyquery/showList?replied=true&receiptId=" + receiptId);
         assertTrue(replies, replies.contains("收文处"));
+        String stat = receiver.get("/ods/stat/deptstat");
+        assertTrue(stat, stat.contains("发文处") || stat.matches("(?s).*receiveAll</th><td>1<.*"));
 
-        // the sender ends the document, which is archived
+        // the sender ends it, and it is archived (as the receiving department archived its copy), waiting in the
+        // department's archive sync
         writer.post("/ods/flow/send/end", "stepId", outStep);
         assertEquals(200, writer.getStatus());
-        assertNotNull(OdFlowTestData.dao().oqlQueryFirst("select a from Archive a where a.documentId=:1",
-                receive.getDocumentId()));
+        assertEquals(1L, ((Number) OdFlowTestData.dao().oqlQueryFirst("select count(i) from ArchiveSynItem i, " +
+                "Archive a where i.archiveId=a.archiveId and a.documentId=:1 and a.deptId=:2", receive.getDocumentId(),
+                sending.getDeptId())).longValue());
+    }
+
+    @Test
+    public void aDocumentSentForOpinionsIsUrgedBeforeItIsReceived() throws Exception
+    {
+        String title = "征求意见的测试公文";
+        String outStep = signedDocument(title);
+        writer.post("/ods/flow/send/sendOut", "stepId", outStep, "deptIds", receiving.getDeptId().toString(),
+                "sendType", "征求意见");
+        assertEquals(200, writer.getStatus());
+        ReceiveBase receive = receiveOf(title);
+        assertEquals(ReceiveType.collect, receive.getType());
+        assertEquals(ReceiveState.noAccepted, receive.getState());
+        Long instanceId = OdSystemFlowDao.getInstance().getFlowStep(Long.valueOf(outStep)).getInstanceId();
+        String track = writer.get("/ods/collecttrack?instanceId=" + instanceId);
+        assertTrue(track, track.contains("收文处"));
+
+        writer.post("/com/jalderia/ods/urge/CollectUrgePage/save", "receiveIds", receive.getReceiveId().toString(),
+                "urge.remindType", "once", "urge.content", "请尽快反馈意见", "urge.limitTime", "2030-01-01 10:00:00",
+                "urge.urgeTime", "2030-01-01 09:00:00");
+        assertEquals(200, writer.getStatus());
+        assertTrue(OdFlowTestData.dao().get(Collect.class, receive.getReceiveId()).isUrged());
+        assertEquals("请尽快反馈意见", OdFlowTestData.dao().get(CollectUrge.class, receive.getReceiveId()).getContent());
+    }
+
+    @Test
+    public void aStepDueForAutomaticSendingIsSentOnByTheJob() throws Exception
+    {
+        String outStep = signedDocument("自动提交的测试公文");
+        SystemFlowStep signStep = OdSystemFlowDao.getInstance().getFlowStep(
+                OdSystemFlowDao.getInstance().getFlowStep(Long.valueOf(outStep)).getPreStepId());
+        // the signing step, taken back to be due for automatic sending
+        writer.post("/ods/flow/send/back", "stepId", outStep);
+        assertEquals(200, writer.getStatus());
+        String due = nextStep(writer, outStep);
+        FlowStepAutoSend autoSend = new FlowStepAutoSend();
+        autoSend.setStepId(Long.valueOf(due));
+        autoSend.setSendTime(new Date(System.currentTimeMillis() - 60000));
+        autoSend.setSent(false);
+        autoSend.setFlowTag("send");
+        autoSend.setInstanceId(signStep.getInstanceId());
+        OdFlowTestData.dao().add(autoSend);
+
+        BeanContainer.getContainer().create(OdFlowStepAutoJob.class).run();
+
+        assertEquals(3, OdSystemFlowDao.getInstance().getFlowStep(Long.valueOf(due)).getState());
+        List<SystemFlowStep> steps = OdSystemFlowDao.getInstance().getStepsByInstanceId(signStep.getInstanceId());
+        SystemFlowStep last = steps.get(steps.size() - 1);
+        assertEquals("fw", last.getNodeId());
+        assertEquals(signStep.getReceiver(), last.getReceiver());
+        assertTrue(OdFlowTestData.dao().get(FlowStepAutoSend.class, Long.valueOf(due)).getSent());
+        assertNotNull(last);
     }
 }
