@@ -149,6 +149,13 @@ public class ArachneFilter implements Filter
                 }
             }
         }
+        // a page's script or style file is served as it is, even under a page's url pattern
+        // (/ods/receipt/assign/flow.js under /ods/receipt/assign/{receiptId})
+        if ((path.endsWith(".js") || path.endsWith(".css")) && request.getServletContext().getResource(path) != null)
+        {
+            chain.doFilter(request, response);
+            return;
+        }
         try
         {
             if (dispatcher.service(httpRequest, httpResponse))

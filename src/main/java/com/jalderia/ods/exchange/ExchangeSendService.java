@@ -97,7 +97,9 @@ public class ExchangeSendService
                 receiveBase.setPriority(document.getPriority());
                 receiveBase.setDeptId(receiveDeptId);
                 receiveBase.setSourceDeptId(deptId);
-                receiveBase.setSourceDeptName(document.getSourceDept());
+                // a department's own document comes from that department
+                Dept sourceDept = document.getSourceDept() == null && deptId != null ? dao.get(Dept.class, deptId) : null;
+                receiveBase.setSourceDeptName(sourceDept == null ? document.getSourceDept() : sourceDept.getDeptName());
                 receiveBase.setSendType(sendType);
                 receiveBase.setMethod(ReceiveMethod.system);
                 receiveBase.setState(ReceiveState.noAccepted);

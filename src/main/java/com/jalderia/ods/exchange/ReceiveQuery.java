@@ -32,7 +32,7 @@ import net.cyan.crud.annotation.Upper;
 import net.cyan.crud.util.JoinType;
 import net.cyan.crud.view.Align;
 import net.cyan.crud.view.FieldCell;
-import net.cyan.crud.view.HrefCell;
+import net.cyan.crud.view.components.CButton;
 import net.cyan.nest.annotation.Inject;
 
 /**
@@ -167,7 +167,7 @@ public class ReceiveQuery extends DeptOwnedQuery<ReceiveBase, Long>
         view.addColumn("发送时间", new FieldCell("sendTime").setFormat("yyyy-MM-dd HH:mm")).setWidth("130")
                 .setAlign(Align.center);
         view.addColumn("状态", "state").setWidth("75").setAlign(Align.center);
-        view.addColumn("办理", new HrefCell("接收/办理").setAction("crud$.accept(${receiveId})")).setWidth("75")
+        view.addColumn("办理", new CButton("接收/办理", "crud$.accept(${receiveId})")).setWidth("75")
                 .setAlign(Align.center);
 
         view.addButton(Buttons.query());
