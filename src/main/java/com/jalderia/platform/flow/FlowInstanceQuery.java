@@ -1,9 +1,13 @@
 package com.jalderia.platform.flow;
 
 import com.jalderia.platform.commons.crud.BaseQueryCrud;
+import com.jalderia.platform.commons.crud.Buttons;
+import com.jalderia.platform.commons.crud.PageTableView;
 
 import net.cyan.crud.annotation.Equals;
 import net.cyan.crud.annotation.Like;
+import net.cyan.crud.view.Align;
+import net.cyan.crud.view.FieldCell;
 import net.cyan.crud.OrderType;
 
 /**
@@ -53,5 +57,28 @@ public class FlowInstanceQuery<T extends SystemFlowInstance> extends BaseQueryCr
     public void setState(Integer state)
     {
         this.state = state;
+    }
+
+    /**
+     * The instances: title, flow tag, state (0 running, 1 ended, 2 stopped) and times, searched by
+     * title and flow tag.
+     */
+    protected Object createListView() throws Exception
+    {
+        PageTableView view = new PageTableView(false);
+        view.addComponent("标题", "title");
+        view.addComponent("流程标记", "flowTag");
+
+        view.addColumn("标题", "title").setWrap(true);
+        view.addColumn("流程标记", "flowTag").setWidth("90");
+        view.addColumn("状态", "state").setWidth("60").setAlign(Align.center);
+        view.addColumn("启动时间", new FieldCell("startTime").setFormat("yyyy-MM-dd HH:mm")).setWidth("130")
+                .setAlign(Align.center);
+        view.addColumn("结束时间", new FieldCell("endTime").setFormat("yyyy-MM-dd HH:mm")).setWidth("130")
+                .setAlign(Align.center);
+
+        view.addButton(Buttons.query());
+
+        return view;
     }
 }
