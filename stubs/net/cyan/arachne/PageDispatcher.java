@@ -224,11 +224,14 @@ final class PageDispatcher
         Map<String, String[]> parameters = RequestBinder.parameters(request);
         if (parameters.get(field) != null)
             return RequestBinder.convert(parameters.get(field), type);
+        List<Part> parts = new ArrayList<>();
         for (Part part : RequestBinder.fileParts(request))
         {
             if (part.getName().equals(field))
-                return RequestBinder.convert(part, type);
+                parts.add(part);
         }
+        if (!parts.isEmpty())
+            return RequestBinder.convert(parts, type);
         if (RequestBinder.isBean(BeanUtils.toClass(type)) && hasPrefix(request, field + "."))
         {
             Object bean = BeanUtils.toClass(type).getDeclaredConstructor().newInstance();

@@ -60,11 +60,14 @@ final class RequestBinder
                 continue;
             setPath(bean, name.substring(start.length()), entry.getValue());
         }
+        Map<String, List<Part>> files = new LinkedHashMap<>();
         for (Part part : fileParts(request))
+            files.computeIfAbsent(part.getName(), k -> new ArrayList<>()).add(part);
+        for (Map.Entry<String, List<Part>> entry : files.entrySet())
         {
-            String name = part.getName();
+            String name = entry.getKey();
             if (name.startsWith(start) && name.length() > start.length())
-                setPath(bean, name.substring(start.length()), part);
+                setPath(bean, name.substring(start.length()), entry.getValue());
         }
     }
 
@@ -216,17 +219,27 @@ final class RequestBinder
     }
 
     /**
-     * Converts request values (String[]), an uploaded Part, or a plain object to the type.
+     * Converts request values (String[]), the uploaded Parts of one name, or a plain object to the type:
+     * files to an InputFile, an array or list of them, or the first file's bytes for a byte[].
      */
     static Object convert(Object value, Type type) throws Exception
     {
         Class<?> c = BeanUtils.toClass(type);
-        if (value instanceof Part)
+        if (value instanceof List && !((List<?>) value).isEmpty() && ((List<?>) value).get(0) instanceof Part)
         {
-            Part part = (Part) value;
-            InputFile file = new InputFile(part.getInputStream().readAllBytes(), part.getSubmittedFileName(),
-                    part.getContentType());
-            return c.isArray() ? new InputFile[]{file} : file;
+            List<?> parts = (List<?>) value;
+            if (c == byte[].class)
+                return ((Part) parts.get(0)).getInputStream().readAllBytes();
+            InputFile[] files = new InputFile[parts.size()];
+            for (int i = 0; i < files.length; i++)
+            {
+                Part part = (Part) parts.get(i);
+                files[i] = new InputFile(part.getInputStream().readAllBytes(), part.getSubmittedFileName(),
+                        part.getContentType());
+            }
+            if (Collection.class.isAssignableFrom(c))
+                return new ArrayList<>(List.of(files));
+            return c.isArray() ? files : files[0];
         }
         if (!(value instanceof String[]))
             return DataConvert.convertValue(type, value);

@@ -84,7 +84,37 @@ public final class AppServer
             return request("POST", path, body.toString());
         }
 
+        /**
+         * Posts a multipart form as a browser's file upload does: the files (name to content) under one field,
+         * then the name/value pairs.
+         */
+        public String upload(String path, String fileField, Map<String, byte[]> files, String... params)
+                throws Exception
+        {
+            String boundary = "----oa" + System.nanoTime();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            for (int i = 0; i + 1 < params.length; i += 2)
+                body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + params[i] + "\"\r\n\r\n"
+                        + params[i + 1] + "\r\n").getBytes(StandardCharsets.UTF_8));
+            for (Map.Entry<String, byte[]> file : files.entrySet())
+            {
+                body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fileField
+                        + "\"; filename=\"" + file.getKey() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n")
+                        .getBytes(StandardCharsets.UTF_8));
+                body.write(file.getValue());
+                body.write("\r\n".getBytes(StandardCharsets.UTF_8));
+            }
+            body.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+            return request("POST", path, body.toByteArray(), "multipart/form-data; boundary=" + boundary);
+        }
+
         private String request(String method, String path, String body) throws Exception
+        {
+            return request(method, path, body == null ? null : body.getBytes(StandardCharsets.UTF_8),
+                    "application/x-www-form-urlencoded; charset=UTF-8");
+        }
+
+        private String request(String method, String path, byte[] body, String contentType) throws Exception
         {
             HttpURLConnection connection = (HttpURLConnection) new URL(url(path)).openConnection();
             connection.setRequestMethod(method);
@@ -99,10 +129,10 @@ public final class AppServer
             if (body != null)
             {
                 connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                connection.setRequestProperty("Content-Type", contentType);
                 try (OutputStream out = connection.getOutputStream())
                 {
-                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                    out.write(body);
                 }
             }
             status = connection.getResponseCode();

@@ -1,9 +1,26 @@
 // Stand-in for the net.cyan framework: declared from its callers.
 package net.cyan.crud.importers;
 
+import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.DateUtil;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
+
+import net.cyan.commons.util.BeanUtils;
+import net.cyan.commons.util.DataConvert;
+import net.cyan.commons.util.InputFile;
+import net.cyan.commons.util.MessageException;
+import net.cyan.commons.util.PropertyInfo;
 import net.cyan.thunwind.dao.GeneralDao;
 
 /**
@@ -29,5 +46,78 @@ public class CrudEntityImportor<T, K>
         new GeneralDao()
         {
         }.save(entity);
+    }
+
+    /**
+     * Reads the first sheet of an .xls or .xlsx file: the first row holds the column titles, each
+     * following row that is not empty becomes an entity made by the factory with its mapped columns
+     * set, and is saved. Returns the number of rows saved; a sheet with none of the mapped columns
+     * is refused.
+     */
+    public int importFile(InputFile file, Callable<T> factory) throws Exception
+    {
+        try (InputStream in = file.getInputStream(); Workbook workbook = WorkbookFactory.create(in))
+        {
+            Sheet sheet = workbook.getNumberOfSheets() == 0 ? null : workbook.getSheetAt(0);
+            Row header = sheet == null ? null : sheet.getRow(sheet.getFirstRowNum());
+            Map<Integer, String> fields = new LinkedHashMap<Integer, String>();
+            if (header != null)
+            {
+                for (Cell cell : header)
+                {
+                    String field = columnMap.get(text(cell));
+                    if (field != null)
+                        fields.put(cell.getColumnIndex(), field);
+                }
+            }
+            if (fields.isEmpty())
+                throw new MessageException("文件中没有可导入的列：" + String.join("、", columnMap.keySet()));
+
+            int count = 0;
+            for (int i = header.getRowNum() + 1; i <= sheet.getLastRowNum(); i++)
+            {
+                Row row = sheet.getRow(i);
+                List<String> values = new ArrayList<String>();
+                for (Integer column : fields.keySet())
+                    values.add(row == null ? "" : text(row.getCell(column)));
+                if (values.stream().allMatch(String::isEmpty))
+                    continue;
+
+                T entity = factory.call();
+                int n = 0;
+                for (String field : fields.values())
+                {
+                    String value = values.get(n++);
+                    PropertyInfo property = BeanUtils.getProperty(entity.getClass(), field);
+                    if (property != null && !value.isEmpty())
+                        BeanUtils.setValue(entity, field, DataConvert.convertValue(property.getType(), value));
+                }
+                save(entity, new DataRecord());
+                count++;
+            }
+            return count;
+        }
+    }
+
+    /**
+     * A cell's text: whole numbers without a decimal part, dates as yyyy-MM-dd HH:mm:ss.
+     */
+    private static String text(Cell cell)
+    {
+        if (cell == null)
+            return "";
+        CellType type = cell.getCellType() == CellType.FORMULA ? cell.getCachedFormulaResultType() : cell.getCellType();
+        if (type == CellType.NUMERIC)
+        {
+            if (DateUtil.isCellDateFormatted(cell))
+                return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(cell.getDateCellValue());
+            double d = cell.getNumericCellValue();
+            return d == Math.rint(d) && Math.abs(d) < 1e15 ? String.valueOf((long) d) : String.valueOf(d);
+        }
+        if (type == CellType.BOOLEAN)
+            return String.valueOf(cell.getBooleanCellValue());
+        if (type == CellType.STRING)
+            return cell.getStringCellValue().trim();
+        return "";
     }
 }

@@ -160,8 +160,21 @@ public final class ViewRenderer
             }
             html.append("</td><td valign=\"top\">\n");
         }
-        conditions(html, view, crud);
-        buttons(html, view, crud);
+        boolean sorting = "showSortList".equals(get(crud, "action"));
+        if (sorting)
+        {
+            // the sort list: the records in their order, moved with up/down and stored by the crud's sort
+            html.append("<form id=\"crud$query\">");
+            params(html, crud, new ArrayList<String>());
+            html.append("</form>\n<div class=\"crud-buttons\"><button type=\"button\" onclick=\"up()\">上移</button> "
+                    + "<button type=\"button\" onclick=\"down()\">下移</button> "
+                    + "<button type=\"button\" onclick=\"cancel()\">返回</button></div>\n");
+        }
+        else
+        {
+            conditions(html, view, crud);
+            buttons(html, view, crud);
+        }
         for (Object top : list(get(view, "tops")))
             html.append("<div class=\"top\">").append(top).append("</div>\n");
 
@@ -181,19 +194,22 @@ public final class ViewRenderer
         List<?> columns = list(get(view, "columns"));
         for (Object column : columns)
             flatten((Column) column, null, leaves, titles, false);
-        boolean checkbox = Boolean.TRUE.equals(get(view, "hasCheckbox"));
+        boolean checkbox = sorting || Boolean.TRUE.equals(get(view, "hasCheckbox"));
         String checkable = str(get(view, "checkable"));
         if (checkable != null && checkable.startsWith("${") && checkable.endsWith("}"))
             checkable = checkable.substring(2, checkable.length() - 1);
         String checkName = str(get(view, "checkBoxName"));
 
+        boolean showable = showable(crud);
         html.append("<table class=\"crud-list\" border=\"1\" cellspacing=\"0\" cellpadding=\"3\">\n<thead>");
         header(html, columns, checkbox, crud);
         html.append("</thead>\n<tbody>\n");
         for (Object record : records)
         {
             Object key = key(crud, record);
-            html.append(key == null ? "<tr>" : "<tr data-key=\"" + escape(DataConvert.getValueString(key)) + "\">");
+            html.append(key == null ? "<tr>" : "<tr data-key=\"" + escape(DataConvert.getValueString(key)) + "\""
+                    + (showable ? " ondblclick=\"" + escape("show(" + js(key) + ",'')") + "\" title=\"双击打开\"" : "")
+                    + ">");
             if (checkbox)
             {
                 html.append("<td>");
@@ -227,6 +243,34 @@ public final class ViewRenderer
         pager(html, crud, records.size());
         if (left != null)
             html.append("</td></tr></table>\n");
+    }
+
+    /**
+     * Whether a row of the crud opens its record: the crud shows one (a show(key, forward) method) and has a
+     * view to show it in (its createShowView gives one, or needs a record to make it).
+     */
+    private static boolean showable(Object crud)
+    {
+        if (find(crud, "show", 2) == null)
+            return false;
+        for (Class<?> c = crud.getClass(); c != null && c != Object.class; c = c.getSuperclass())
+        {
+            try
+            {
+                Method m = c.getDeclaredMethod("createShowView");
+                m.setAccessible(true);
+                return m.invoke(crud) != null;
+            }
+            catch (NoSuchMethodException ex)
+            {
+                // declared higher up
+            }
+            catch (Exception ex)
+            {
+                return true;
+            }
+        }
+        return true;
     }
 
     /**

@@ -2,7 +2,7 @@
 // crud$ holds the page's url, its context path and the signed-in user; page scripts may add methods to it.
 // The global functions are the standard actions that the crud buttons name (query, add, show, edit,
 // duplicate, deleteAll, exp, imp, up, down, showSortList, save, ok, cancel, closeWindow) over crud$.url,
-// and System.openPage/showModal/showImage.
+// and System.openPage/showModal/showImage. On a tree, add puts the new node under the checked one.
 var crud$ = {url: '', contextPath: '', userId: null};
 
 crud$.init = function (url, contextPath, userId)
@@ -120,6 +120,9 @@ function query()
 function add(forward)
 {
     var q = crud$.params();
+    var node = document.querySelector('ul.crud-tree input[name=keys]:checked');
+    if (node)
+        q.set('parentKey', node.value);
     if (forward)
         q.set('forward', forward);
     crud$.go('add', q.toString());
@@ -255,7 +258,8 @@ function ok()
 
 function cancel()
 {
-    location.href = crud$.url;
+    var q = crud$.params().toString();
+    location.href = crud$.url + (q ? '?' + q : '');
 }
 
 function closeWindow()

@@ -225,14 +225,17 @@ public abstract class GeneralDao
 
     /**
      * Updates an existing entity: as with save, its null properties keep the stored values (callers update a bare
-     * entity holding the key and the fields to change) and the Null markers write null.
+     * entity holding the key and the fields to change) and the Null markers write null. Without a stored row with
+     * its key nothing changes.
      */
     public void update(final Object entity) throws Exception
     {
         final Serializable id = id(entity.getClass(), new Object[]{entity});
-        getManager().work(s ->
+        boolean updated = getManager().work(s ->
         {
             Object stored = id == null ? null : s.get(entity.getClass(), id);
+            if (stored == null)
+                return false; // as an SQL update: no row with the key, nothing changes
             org.hibernate.metadata.ClassMetadata md = stored == null ? null
                     : s.getSessionFactory().getClassMetadata(entity.getClass());
             if (md != null)
@@ -246,9 +249,10 @@ public abstract class GeneralDao
             }
             clearNullMarkers(entity);
             s.update(entity);
-            return null;
+            return true;
         });
-        saveChildren(entity);
+        if (updated)
+            saveChildren(entity);
     }
 
     /**

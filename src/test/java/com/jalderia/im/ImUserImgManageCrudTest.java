@@ -2,6 +2,8 @@ package com.jalderia.im;
 
 import com.jalderia.AppServer;
 
+import java.util.Map;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -17,7 +19,9 @@ public class ImUserImgManageCrudTest
     {
         AppServer.Client admin = AppServer.admin();
 
-        admin.post("/im/headimg/manage/saveImUserConfig", "config.userId", "1", "config.headImg", "71,73,70");
+        // the image file chosen in the form binds to the config's byte[] as its bytes
+        admin.upload("/im/headimg/manage/saveImUserConfig", "config.headImg", Map.of("head.gif", "GIF".getBytes()),
+                "config.userId", "1");
         assertEquals(200, admin.getStatus());
 
         String image = admin.get("/im//headimg/1");

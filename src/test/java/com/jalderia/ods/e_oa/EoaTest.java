@@ -104,7 +104,8 @@ public class EoaTest
         assertEquals("模板内容", admin.get("/eoa/template/down/" + template.getTemplateId()));
 
         admin.post("/ods/eoa/templateCrud/save", "entity.deptId", "1", "entity.businessId",
-                business.getBusinessId().toString(), "entity.formName", "电子签模板表", "entity.templateFlag", "1");
+                business.getBusinessId().toString(), "entity.formName", "电子签模板表", "entity.templateFlag", "1",
+                "entity.formType", "def", "entity.type", "呈批件");
         assertEquals(200, admin.getStatus());
         list = admin.get("/ods/eoa/templateCrud");
         assertTrue(list, list.contains("电子签模板表") && list.contains("呈批测试业务"));

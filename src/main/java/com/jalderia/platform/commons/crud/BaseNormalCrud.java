@@ -6,14 +6,21 @@ import com.jalderia.platform.log.LogAction;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.cyan.arachne.RequestContext;
 import net.cyan.arachne.annotation.Service;
 import net.cyan.commons.transaction.Transactional;
 import net.cyan.commons.util.BeanUtils;
+import net.cyan.commons.util.InputFile;
+import net.cyan.commons.util.PropertyInfo;
+import net.cyan.commons.validate.ValidateException;
+import net.cyan.commons.validate.annotation.Require;
 import net.cyan.crud.CrudConfig;
 import net.cyan.crud.CrudException;
 import net.cyan.crud.CrudUtils;
 import net.cyan.crud.DeletableCrud;
 import net.cyan.crud.importers.CrudEntityImportor;
+import net.cyan.crud.view.components.CData;
+import net.cyan.crud.view.components.Component;
 
 /**
  * 可以新增、修改、复制、删除、排序和导入的实体crud
@@ -188,7 +195,8 @@ public abstract class BaseNormalCrud<E, K> extends BaseQueryCrud<E, K> implement
             if (stored == null)
             {
                 setNew$(true);
-                initEntity(entity);
+                if (!isPosted())
+                    initEntity(entity);
             }
             else if (stored != entity)
             {
@@ -197,6 +205,18 @@ public abstract class BaseNormalCrud<E, K> extends BaseQueryCrud<E, K> implement
                 setEntity(stored);
             }
         }
+
+        //页面提交的新记录：先新建并初始化（部门、排序、父节点等默认值），再把提交的字段复制上去
+        if (isNew$() && isPosted())
+        {
+            E fresh = newEntity();
+            initEntity(fresh);
+            CrudUtils.copyPosted(entity, fresh, "entity");
+            entity = fresh;
+            setEntity(fresh);
+        }
+
+        checkRequired();
 
         String error = check();
         if (error != null && error.length() > 0)
@@ -228,6 +248,97 @@ public abstract class BaseNormalCrud<E, K> extends BaseQueryCrud<E, K> implement
             SystemCrudUtils.saveLog(entity, isNew ? LogAction.add : LogAction.modify, this, null);
 
         return getKey(entity);
+    }
+
+    /**
+     * 当前请求是否向本页面提交了记录的字段（entity.xxx）
+     */
+    private boolean isPosted()
+    {
+        RequestContext context = RequestContext.getContext();
+        if (context == null || context.getRequest() == null
+                || context.getPageClass() != BeanUtils.getRealClass(getClass()))
+            return false;
+        for (String name : context.getRequest().getParameterMap().keySet())
+        {
+            if (name.startsWith("entity."))
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * 编辑视图中的必填字段（视图标为必填，或实体属性有@Require）不能为空
+     */
+    private void checkRequired() throws Exception
+    {
+        Object creating = AbstractPageView.setCreatingCrud(this);
+        Object view;
+        try
+        {
+            view = createView("add");
+        }
+        catch (Exception ex)
+        {
+            return;
+        }
+        finally
+        {
+            AbstractPageView.setCreatingCrud(creating);
+        }
+        if (!(view instanceof AbstractPageView))
+            return;
+
+        for (AbstractPageView.Field field : ((AbstractPageView<?>) view).getFields())
+        {
+            for (Component component : field.getComponents())
+            {
+                if (!(component instanceof CData))
+                    continue;
+                String name = ((CData) component).getField();
+                name = name.startsWith("this.") ? name.substring(5) : name.startsWith("entity.") ? name
+                        : "entity." + name;
+                PropertyInfo property = name.startsWith("entity.") && name.indexOf('.', 7) < 0
+                        ? BeanUtils.getProperty(getEntityType(), name.substring(7)) : null;
+                if (!field.isRequired() && (property == null || property.getAnnotation(Require.class) == null))
+                    continue;
+                Object value;
+                try
+                {
+                    value = BeanUtils.getValue(this, name);
+                }
+                catch (Exception ex)
+                {
+                    continue;
+                }
+                if (value == null || "".equals(value.toString().trim()))
+                    throw new ValidateException(name, value, field.getLabel() + "不能为空");
+            }
+        }
+    }
+
+    /**
+     * 有删除标记字段时只查询没有删除标记的记录
+     */
+    @Override
+    public String createCondition() throws Exception
+    {
+        return DeptOwnedCrudUtils.and(super.createCondition(), getUndeletedCondition());
+    }
+
+    /**
+     * 没有删除标记的条件，实体没有删除标记字段时为null
+     */
+    protected String getUndeletedCondition() throws Exception
+    {
+        String deleteTagField = getDeleteTagField();
+        PropertyInfo property = deleteTagField == null ? null : BeanUtils.getProperty(getEntityType(), deleteTagField);
+        if (property == null)
+            return null;
+
+        Object tag = deleteTag(property.getType());
+        String field = getAlias() + "." + deleteTagField;
+        return "(" + field + " is null or " + field + "<>" + (tag instanceof String ? "'" + tag + "'" : tag) + ")";
     }
 
     /**
@@ -422,6 +533,26 @@ public abstract class BaseNormalCrud<E, K> extends BaseQueryCrud<E, K> implement
      */
     protected void initImportor(CrudEntityImportor<E, K> importor) throws Exception
     {
+    }
+
+    /**
+     * 导入上传的Excel文件，每行按导入器的列对应生成一条新记录，返回导入的条数
+     */
+    @Transactional
+    public int imp(InputFile file) throws Exception
+    {
+        if (file == null)
+            throw new NoErrorException("请选择要导入的文件");
+
+        int count = getImportor().importFile(file, () ->
+        {
+            E entity = newEntity();
+            initEntity(entity);
+            return entity;
+        });
+        afterChange();
+
+        return count;
     }
 
     /**

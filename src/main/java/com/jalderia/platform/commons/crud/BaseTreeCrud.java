@@ -5,6 +5,7 @@ import java.util.List;
 import net.cyan.arachne.annotation.Service;
 import net.cyan.commons.transaction.Transactional;
 import net.cyan.commons.util.BeanUtils;
+import net.cyan.commons.util.DataConvert;
 import net.cyan.crud.CrudConfig;
 import net.cyan.crud.CrudException;
 
@@ -14,6 +15,44 @@ import net.cyan.crud.CrudException;
 @Service
 public abstract class BaseTreeCrud<E, K> extends BaseNormalCrud<E, K>
 {
+    /**
+     * 新增节点的父节点，没有时为根节点
+     */
+    private String parentKey;
+
+    public String getParentKey()
+    {
+        return parentKey;
+    }
+
+    public void setParentKey(String parentKey)
+    {
+        this.parentKey = parentKey;
+    }
+
+    /**
+     * 新节点放在选中的节点下，默认为根节点
+     */
+    @Override
+    public void initEntity(E entity) throws Exception
+    {
+        super.initEntity(entity);
+
+        String parentField = getParentField();
+        if (parentField == null || BeanUtils.getValue(entity, parentField) != null)
+            return;
+
+        Object parent = parentKey;
+        if (parent == null || parent.toString().isEmpty())
+        {
+            E root = getRoot();
+            parent = root == null ? null : getKey(root);
+        }
+        if (parent != null)
+            BeanUtils.setValue(entity, parentField,
+                    DataConvert.convertValue(BeanUtils.getProperty(entity.getClass(), parentField).getType(), parent));
+    }
+
     /**
      * 树的根节点
      */
@@ -65,6 +104,9 @@ public abstract class BaseTreeCrud<E, K> extends BaseNormalCrud<E, K>
     {
         StringBuilder oql = new StringBuilder("select ").append(getAlias()).append(' ').append(createFrom())
                 .append(" where ").append(getAlias()).append('.').append(getParentField()).append("=:1");
+        String undeleted = getUndeletedCondition();
+        if (undeleted != null)
+            oql.append(" and ").append(undeleted);
         String orderField = getOrderField();
         if (orderField != null)
             oql.append(" order by ").append(getAlias()).append('.').append(orderField);

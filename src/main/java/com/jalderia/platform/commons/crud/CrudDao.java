@@ -16,11 +16,12 @@ public abstract class CrudDao extends GeneralDao
     }
 
     /**
-     * 修改记录：只写入实体中不为null的字段，其余字段保持已保存的值（如只带主键和状态的实体，见UserInChangeQuery.setState）
+     * 修改记录：只写入实体中不为null的字段，其余字段保持已保存的值（如只带主键和状态的实体，见UserInChangeQuery.setState）；
+     * 没有这条记录时不做任何修改
      */
     public void update(Object entity) throws Exception
     {
-        save(entity);
+        super.update(entity);
     }
 
     /**

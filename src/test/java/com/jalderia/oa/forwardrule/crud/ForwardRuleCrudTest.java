@@ -23,9 +23,16 @@ public class ForwardRuleCrudTest
         String url = "/oa/forwardrule/rule";
         String key = admin.post(url + "/save", "entity.ruleName", "公文转发", "entity.prefix", "/ods/doc",
                 "entity.finalServerIp", "127.0.0.1", "entity.forwardWay", "NGINX", "entity.configAddress",
-                "/etc/nginx/oa.conf").trim();
+                "/etc/nginx/oa.conf", "entity.externalIp", "10.0.0.1", "entity.infoSupplement", "外网",
+                "entity.detailedDesc", "nginx").trim();
         assertEquals(200, admin.getStatus());
-        admin.post(url + "/save", "entity.ruleName", "邮件转发", "entity.prefix", "/oa/mail", "entity.forwardWay", "1");
+        admin.post(url + "/save", "entity.ruleName", "邮件转发", "entity.prefix", "/oa/mail", "entity.forwardWay", "1",
+                "entity.finalServerIp", "127.0.0.3", "entity.configAddress", "rewrite.xml", "entity.externalIp",
+                "10.0.0.2", "entity.infoSupplement", "内网", "entity.detailedDesc", "框架");
+        assertEquals(200, admin.getStatus());
+        // the form marks the final server required: a rule without it is refused with its label
+        assertEquals("最终服务器ip不能为空", admin.post(url + "/save", "entity.ruleName", "短信转发", "entity.prefix", "/sms"));
+        assertEquals(400, admin.getStatus());
 
         String found = admin.get(url + "/showList?prefix=" + URLEncoder.encode("/ods", "UTF-8"));
         assertTrue(found, found.contains("公文转发") && found.contains("/etc/nginx/oa.conf"));
