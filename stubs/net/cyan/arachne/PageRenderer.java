@@ -199,8 +199,8 @@ final class PageRenderer
     }
 
     /**
-     * Replaces ${name} by the page's value (escaped), ${view} by its rendered view, ${param.x} by a request
-     * parameter and ${contextPath} by the context path.
+     * Replaces ${name} by the page's value (escaped; a list, array or map as JSON), ${view} by its rendered view,
+     * ${param.x} by a request parameter and ${contextPath} by the context path.
      */
     private static String fill(String text, HttpServletRequest request, Object page)
     {
@@ -221,8 +221,15 @@ final class PageRenderer
                 }
                 else if (expr.startsWith("param."))
                     value = escape(request.getParameter(expr.substring(6)));
+                else if (page == null)
+                    value = "";
                 else
-                    value = page == null ? "" : escape(DataConvert.toString(BeanUtils.getValue(page, expr)));
+                {
+                    // a list, array or map is written as JSON, for a view's script to read
+                    Object v = BeanUtils.getValue(page, expr);
+                    value = escape(v instanceof Iterable || v instanceof Map || v != null && v.getClass().isArray()
+                            && !(v instanceof char[]) ? json(v) : DataConvert.toString(v));
+                }
             }
             catch (Exception ex)
             {

@@ -40,6 +40,6 @@ public class DeptReceiveStatTest
 
         String stat = admin.get("/ods/stat/deptstat?start=2001-03-01&end=2001-03-31");
         assertEquals(stat, 200, admin.getStatus());
-        assertTrue(stat, stat.contains("<th>receiveAll</th><td>2</td>"));
+        assertTrue(stat, stat.contains("<span id=\"receiveAll\">2</span>") && stat.contains("&quot;received&quot;:2"));
     }
 }
