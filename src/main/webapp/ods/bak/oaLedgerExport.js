@@ -1,0 +1,1 @@
+// The script of the ledger exports: the list has only the standard actions.

@@ -1,0 +1,1 @@
+// The script of the template lists: they have only the standard actions.

@@ -1,0 +1,1 @@
+// The script of the send number query: the list has only the standard actions.
