@@ -199,8 +199,8 @@ final class PageRenderer
     }
 
     /**
-     * Replaces ${name} by the page's value (escaped), ${view} by its rendered view, ${param.x} by a request
-     * parameter and ${contextPath} by the context path.
+     * Replaces ${name} by the page's value (escaped; a tree model as its tree), ${view} by its rendered view,
+     * ${param.x} by a request parameter and ${contextPath} by the context path.
      */
     private static String fill(String text, HttpServletRequest request, Object page)
     {
@@ -222,7 +222,12 @@ final class PageRenderer
                 else if (expr.startsWith("param."))
                     value = escape(request.getParameter(expr.substring(6)));
                 else
-                    value = page == null ? "" : escape(DataConvert.toString(BeanUtils.getValue(page, expr)));
+                {
+                    Object v = page == null ? null : BeanUtils.getValue(page, expr);
+                    value = v instanceof net.cyan.arachne.components.AbstractPageTreeModel
+                            ? tree((net.cyan.arachne.components.AbstractPageTreeModel<?>) v, expr)
+                            : escape(DataConvert.toString(v));
+                }
             }
             catch (Exception ex)
             {
@@ -232,6 +237,71 @@ final class PageRenderer
         }
         m.appendTail(result);
         return result.toString();
+    }
+
+    /**
+     * A tree model of the page (a tree component of the view): its nodes as nested lists, a checkbox named
+     * after the property with the node's id for each node the model lets select (all but a hidden root).
+     */
+    private static String tree(net.cyan.arachne.components.AbstractPageTreeModel<?> model, String name)
+            throws Exception
+    {
+        StringBuilder html = new StringBuilder("<ul class=\"tree\">\n");
+        Object root = model.getRoot();
+        if (root != null && Boolean.FALSE.equals(model.isRootVisible()))
+        {
+            for (Object child : children(model, root))
+                node(model, child, name, html, 0, new int[]{0});
+        }
+        else if (root != null)
+            node(model, root, name, html, 0, new int[]{0});
+        return html.append("</ul>").toString();
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void node(net.cyan.arachne.components.AbstractPageTreeModel model, Object node, String name,
+                             StringBuilder html, int depth, int[] count) throws Exception
+    {
+        if (count[0]++ >= 500)
+            return;
+        Method text = find(model, "toString");
+        Method selectable = find(model, "isSelectable");
+        html.append("<li>");
+        if (selectable == null || Boolean.TRUE.equals(selectable.invoke(model, node)))
+            html.append("<input type=\"checkbox\" name=\"").append(escape(name)).append("\" value=\"")
+                    .append(escape(model.getId(node))).append("\"> ");
+        html.append(escape(DataConvert.toString(text == null ? node : text.invoke(model, node))));
+        if (depth < 8 && !model.isLeaf(node))
+        {
+            html.append("\n<ul>\n");
+            for (Object child : children(model, node))
+                node(model, child, name, html, depth + 1, count);
+            html.append("</ul>");
+        }
+        html.append("</li>\n");
+    }
+
+    private static List<?> children(net.cyan.arachne.components.AbstractPageTreeModel<?> model, Object node)
+            throws Exception
+    {
+        Method m = net.cyan.arachne.components.AbstractPageTreeModel.class.getDeclaredMethod("loadChildren",
+                Object.class);
+        m.setAccessible(true);
+        Object children = m.invoke(model, node);
+        return children instanceof List ? (List<?>) children : new ArrayList<>();
+    }
+
+    /**
+     * The model's one-argument method of the name, if it has one.
+     */
+    private static Method find(Object model, String name)
+    {
+        for (Method m : model.getClass().getMethods())
+        {
+            if (m.getName().equals(name) && m.getParameterCount() == 1 && !m.isBridge())
+                return m;
+        }
+        return null;
     }
 
     private static Object view(Object page)

@@ -9,3 +9,9 @@ insert into PFUSERDEPT (USERID, DEPTID, ORDERID, USERORDER, DEFAULTDEPT) values 
 insert into PFROLE (ROLEID, ROLENAME, TYPE, DEPTID, INHERITABLE, ORDERID) values (1, '系统管理员', 0, 1, false, 1);
 insert into PFROLEAPP (ROLEID, APPID) values (1, 'admin');
 insert into PFUSERROLE (USERID, DEPTID, ROLEID) values (1, 1, 1);
+-- The business types of the statistics (StatService reads them; no page makes one): documents and office work.
+insert into PFSTATTYPE (TYPEID, TYPENAME, TYPECODE, ORDERID) values (1, '公文统计', 'od', 1);
+insert into PFSTATTYPE (TYPEID, TYPENAME, TYPECODE, ORDERID) values (2, '办公统计', 'oa', 2);
+-- The top department is the bureau (level 1) that its areas (level 2) and their departments belong to, so that
+-- the bureau's pages (@BureauId, /area/deptCrud) find it from admin's department.
+update PFDEPT set DEPTLEVEL = 1 where DEPTID = 1;

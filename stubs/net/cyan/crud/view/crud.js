@@ -117,6 +117,12 @@ function query()
     document.getElementById('crud$query').submit();
 }
 
+/** The statistics of the conditions (Buttons.stat): the list counted again. */
+function stat()
+{
+    query();
+}
+
 function add(forward)
 {
     var q = crud$.params();
