@@ -1,6 +1,7 @@
 package com.jalderia.platform.menu;
 
 import com.jalderia.platform.commons.crud.BaseTreeCrud;
+import com.jalderia.platform.commons.crud.SimpleDialogView;
 
 import net.cyan.arachne.annotation.Service;
 import net.cyan.nest.annotation.Inject;
@@ -64,5 +65,16 @@ public class MenuCrud extends BaseTreeCrud<Menu, String>
     public void setString(Menu menu, String text) throws Exception
     {
         menu.setMenuTitle(text);
+    }
+
+    protected Object createShowView() throws Exception
+    {
+        SimpleDialogView view = new SimpleDialogView();
+        view.addComponent("菜单名称", "menuTitle", true);
+        view.addComponent("地址", "url", false);
+        view.addComponent("打开方式", "openType", false);
+        view.addComponent("隐藏", "hidden", false);
+        view.addDefaultButtons();
+        return view;
     }
 }
