@@ -200,7 +200,7 @@ final class PageRenderer
 
     /**
      * Replaces ${name} by the page's value (escaped), ${view} by its rendered view, ${param.x} by a request
-     * parameter and ${contextPath} by the context path.
+     * parameter, ${contextPath} by the context path and ${json:name} by the page's value as JSON (for a script).
      */
     private static String fill(String text, HttpServletRequest request, Object page)
     {
@@ -219,6 +219,9 @@ final class PageRenderer
                     Object view = view(page);
                     value = view == null ? "" : renderView(view);
                 }
+                else if (expr.startsWith("json:"))
+                    value = json(page == null ? null : BeanUtils.getValue(page, expr.substring(5).trim()))
+                            .replace("<", "\\u003c");
                 else if (expr.startsWith("param."))
                     value = escape(request.getParameter(expr.substring(6)));
                 else
@@ -226,7 +229,7 @@ final class PageRenderer
             }
             catch (Exception ex)
             {
-                value = "";
+                value = expr.startsWith("json:") ? "null" : "";
             }
             m.appendReplacement(result, Matcher.quoteReplacement(value));
         }

@@ -812,7 +812,9 @@ public final class ViewRenderer
             {
                 if (item.getCondition() == null || Expressions.isTrue(eval(item.getCondition(), record, crud, key)))
                     html.append("<button type=\"button\" onclick=\"").append(escape(script(String.valueOf(item.getAction()),
-                            record, vars(crud, key)))).append("\">").append(escape(item.getText())).append("</button> ");
+                            record, vars(crud, key)))).append(item.getMenu() == null ? "" : "\" data-menu=\""
+                            + escape(DataConvert.getValueString(item.getMenu()))).append("\">")
+                            .append(escape(item.getText())).append("</button> ");
             }
             return c instanceof CMenuButton ? html.append("</span>").toString() : html.toString();
         }
@@ -833,6 +835,14 @@ public final class ViewRenderer
             for (Object part : list(m.invoke(c, record)))
                 html.append(component((Component) part, record, crud, key)).append(' ');
             return html.toString();
+        }
+        if (c instanceof CCheckbox && record != null)
+        {
+            // a checkbox in a row shows the record's value; its onclick is filled from the record
+            Object onclick = c.getProperties().get("onclick");
+            return "<input type=\"checkbox\"" + (Expressions.isTrue(BeanUtils.getValue(record, ((CData) c).getField()))
+                    ? " checked" : "") + (onclick == null ? "" : " onclick=\"" + escape(script(String.valueOf(onclick),
+                    record, vars(crud, key))) + "\"") + ">";
         }
         if (c instanceof CData)
         {

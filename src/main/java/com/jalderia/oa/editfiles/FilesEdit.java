@@ -1,5 +1,7 @@
 package com.jalderia.oa.editfiles;
 
+import com.jalderia.platform.commons.IDEncoder;
+
 import java.util.Date;
 
 import net.cyan.thunwind.annotation.ColumnDescription;
@@ -84,6 +86,14 @@ public class FilesEdit
     public void setAttachmentNo(Integer attachmentNo)
     {
         this.attachmentNo = attachmentNo;
+    }
+
+    /**
+     * 附件的编码ID，下载地址为/attachment/{encodedId}/{attachmentNo}
+     */
+    public String getEncodedId()
+    {
+        return IDEncoder.encode(attachmentId);
     }
 
     public String getFileName()

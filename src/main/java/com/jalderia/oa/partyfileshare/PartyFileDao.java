@@ -49,4 +49,13 @@ public abstract class PartyFileDao extends GeneralDao
             + " and s.dept.rightValue>=:1) order by f.folderName")
     public abstract List<PartyFileFolder> getShareFolderListByUserId(Integer leftValue, Integer folderId)
             throws Exception;
+
+    /**
+     * 文件直接或所在文件夹共享给当前用户时为1，否则为0
+     */
+    @OQL("select count(p) from PartyFile p where p.fileId=:1 and (exists (select s.fileId from PartyFileShare s"
+            + " where s.fileId=p.fileId and s.dept.leftValue<:2 and s.dept.rightValue>=:2) or exists (select m.folderId"
+            + " from PartyFileFolderShare m where m.folderId=p.folderId and m.dept.leftValue<:2"
+            + " and m.dept.rightValue>=:2))")
+    public abstract Integer getShareFileCount(Integer fileId, Integer leftValue) throws Exception;
 }

@@ -1,0 +1,6 @@
+// The head images page (ImUserImgManageCrud): set a user's head image.
+
+function setHeadImage(userId)
+{
+    location.href = crud$.path('/im/headimg/userconfig/' + userId);
+}

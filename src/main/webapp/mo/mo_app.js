@@ -1,0 +1,6 @@
+// The mobile users page (MoAppManage): set the apps a mobile user may use.
+
+function setApp(moUserId)
+{
+    location.href = crud$.path('/mo/set/app?moUserId=' + moUserId);
+}
