@@ -200,8 +200,8 @@ final class PageRenderer
 
     /**
      * Replaces ${name} by the page's value (escaped; a list, array or map as JSON; a tree model as its tree),
-     * ${view} by its rendered view,
-     * ${param.x} by a request parameter and ${contextPath} by the context path.
+     * ${view} by its rendered view, ${param.x} by a request parameter, ${contextPath} by the context path and
+     * ${json:name} by the page's value as JSON (for a script).
      */
     private static String fill(String text, HttpServletRequest request, Object page)
     {
@@ -220,6 +220,9 @@ final class PageRenderer
                     Object view = view(page);
                     value = view == null ? "" : renderView(view);
                 }
+                else if (expr.startsWith("json:"))
+                    value = json(page == null ? null : BeanUtils.getValue(page, expr.substring(5).trim()))
+                            .replace("<", "\\u003c");
                 else if (expr.startsWith("param."))
                     value = escape(request.getParameter(expr.substring(6)));
                 else if (page == null)
@@ -236,7 +239,7 @@ final class PageRenderer
             }
             catch (Exception ex)
             {
-                value = "";
+                value = expr.startsWith("json:") ? "null" : "";
             }
             m.appendReplacement(result, Matcher.quoteReplacement(value));
         }
