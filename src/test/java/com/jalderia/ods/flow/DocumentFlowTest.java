@@ -140,8 +140,8 @@ public class DocumentFlowTest
         assertEquals(ReceiveState.flowing, OdFlowTestData.dao().get(ReceiveBase.class, receive.getReceiveId())
                 .getState());
         String dealStep = receiver.get("/ods/flow/worksheet").replaceAll("(?s).*data-key=\"(\\d+)\".*", "$1");
-        String refused = receiver.post("/ods/flow/receive/end", "stepId", dealStep);
-        assertTrue(refused, refused.contains("办理结果"));
+        String unended = receiver.post("/ods/flow/receive/end", "stepId", dealStep);
+        assertTrue(unended, unended.contains("办理结果"));
         receiver.post("/ods/flow/receive/end", "stepId", dealStep, "main.办理结果", "已办理");
         assertEquals(200, receiver.getStatus());
         assertEquals(ReceiveState.end, OdFlowTestData.dao().get(ReceiveBase.class, receive.getReceiveId())
