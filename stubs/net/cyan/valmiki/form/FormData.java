@@ -72,11 +72,14 @@ public class FormData
     }
 
     /**
-     * Sets a component's value, converting it to the component's data (text, date, files, ...).
+     * Sets a component's value, converting it to the component's data (text, date, files, ...); a bare name that
+     * no component of a form's data has is left out.
      */
     public void setValue(String name, Object value)
     {
         ComponentData data = getData(name);
+        if (data == null && !pages.isEmpty() && !pages.get(0).getDatas().isEmpty() && name.indexOf('.') < 0)
+            return; // the form has no such component
         if (data == null)
         {
             int index = name.indexOf('.');

@@ -122,6 +122,7 @@ public class OdFlowStartContext extends FlowStartContext
                 document.setCreateDeptId(context.getBusinessDeptId());
                 document.setCreateTime(new Date());
                 document.setLastTime(new Date());
+                document.setAttributes(new java.util.LinkedHashMap<String, String>());
                 dao.add(document);
             }
         }

@@ -243,4 +243,19 @@ public class DocumentFlowTest
         assertTrue(OdFlowTestData.dao().get(FlowStepAutoSend.class, Long.valueOf(due)).getSent());
         assertNotNull(last);
     }
+
+    @Test
+    public void anEoaDocumentIsSentOnWithASendBusinessOfItsChoice() throws Exception
+    {
+        String outStep = signedDocument("转发文的测试公文");
+        Long instanceId = OdSystemFlowDao.getInstance().getFlowStep(Long.valueOf(outStep)).getInstanceId();
+        String choice = writer.get("/ods/e_oa/toSendType?instanceId=" + instanceId + "&stepId=" + outStep);
+        assertTrue(choice, choice.contains("\"businessName\":\"发文\"") && choice.contains("/ods/e_oa/toSend/"
+                + instanceId + "/0/" + outStep));
+
+        String url = writer.get("/ods/e_oa/toSend/" + instanceId + "/0/" + outStep + "?businessId=1");
+        assertTrue(url, url.startsWith("redirect:") && url.contains("/ods/flow/send?stepId="));
+        String page = writer.get("/ods/flow/send?stepId=" + stepOf(url));
+        assertTrue(page, page.contains("<h1 id=\"flow$title\">转发文的测试公文</h1>"));
+    }
 }
