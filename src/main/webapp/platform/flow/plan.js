@@ -2,6 +2,14 @@
 // the receivers of the preset order; the step is then sent to them.
 flow$.actionNames.planSend = '按预设送审';
 flow$.actionNames.planBack = '按预设退回';
+flow$.actionNames.planFlow = '流程安排';
+
+/** Opens the preset order of the flow (its nodes, receivers and order) for this step. */
+function planFlow()
+{
+    System.showModal('/flow/order?' + new URLSearchParams({instanceId: flow$.instanceId, stepId: flow$.stepId,
+        flowId: flow$.flowId, pageClass: flow$.pageClass}).toString());
+}
 
 function planSend()
 {

@@ -170,6 +170,15 @@ public class FlowPage implements FlowComponentContext
         return flowContext;
     }
 
+    /**
+     * The class of the page, by which other pages (the preset order) make one for the same step.
+     */
+    @NotSerialized
+    public String getPageClass()
+    {
+        return net.cyan.commons.util.BeanUtils.getRealClass(getClass()).getName();
+    }
+
     public SystemFlowInstance getSystemFlowInstance() throws Exception
     {
         return getSystemFlowDao().getFlowInstance(getInstanceId());
