@@ -25,8 +25,8 @@ public class MacroFlowStartPage
     private UserOnlineInfo userOnlineInfo;
 
     /**
-     * Starts the macro business of the tag for the department (its own or the nearest upper
-     * department's) as the current user; the address of the first step of the department's
+     * Starts the macro business of the tag for a department of the current user (its own business
+     * or the nearest upper department's); the address of the first step of the department's
      * document flow. A test start (the business page's test button) marks the flows as tests.
      */
     @Service(method = HttpMethod.post)
@@ -35,6 +35,8 @@ public class MacroFlowStartPage
     {
         if (deptId == null)
             deptId = userOnlineInfo.getDeptId();
+        if (!userOnlineInfo.getDeptIds().contains(deptId) && !userOnlineInfo.isAdmin())
+            throw new NoErrorException("common.no_auth_record");
 
         MacroBusiness business = serivce.getMacroBusiness(deptId, businessTag);
         if (business == null)

@@ -829,6 +829,7 @@ public class FlowPage implements FlowComponentContext
     @SuppressWarnings("unchecked")
     public void end() throws Exception
     {
+        checkEditable();
         save();
         checkRequired(getFormContext());
 
@@ -1023,6 +1024,7 @@ public class FlowPage implements FlowComponentContext
     @ObjectResult
     public Object sendTo(String nodeId, String[] receivers) throws Exception
     {
+        checkEditable();
         FlowNode node = getFlowContext().getNode();
         if (node == null || node.getNextNodeIds() == null || !node.getNextNodeIds().contains(nodeId))
             throw new NoErrorException("platform.flow.noNextNode");
@@ -1049,7 +1051,17 @@ public class FlowPage implements FlowComponentContext
     @ObjectResult
     public Object back() throws Exception
     {
+        checkEditable();
         return reply();
+    }
+
+    /**
+     * Refuses a user who may not handle the step (another user's step, or one handled already).
+     */
+    protected void checkEditable() throws Exception
+    {
+        if (!isEditable())
+            throw new NoErrorException("platform.flow.stepNotEditable", stepId);
     }
 
     /**

@@ -148,6 +148,9 @@ public class DocumentFlowTest
         String outStep = signedDocument(title);
         writer.post("/ods/flow/send/sendOut", "stepId", outStep, "deptIds", receiving.getDeptId().toString());
         assertEquals(200, writer.getStatus());
+        // a step is its receiver's: another user may not end it
+        receiver.post("/ods/flow/send/end", "stepId", outStep);
+        assertTrue(receiver.getStatus() >= 400);
 
         // the receiving department sees it, accepts it and handles it
         String receives = receiver.get("/ods/receivelist?title=" + URLEncoder.encode("测试公文流转", "UTF-8"));
