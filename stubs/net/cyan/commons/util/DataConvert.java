@@ -148,12 +148,12 @@ public class DataConvert
 
     /**
      * The text form of a value: dates as yyyy-MM-dd HH:mm:ss (yyyy-MM-dd for SQL dates), enums by
-     * their display string, null as null.
+     * their display string, null as "" (callers trim the text of a missing spreadsheet cell).
      */
     public static String toString(Object value)
     {
         if (value == null)
-            return null;
+            return "";
         if (value instanceof java.sql.Date)
             return DateUtils.toString((Date) value, "yyyy-MM-dd");
         if (value instanceof Date)

@@ -120,46 +120,62 @@ public abstract class GeneralDao
     {
         getManager().generateKeys(entity);
         clearNullMarkers(entity);
+        Map<java.lang.reflect.Field, List<Object>> children = children(entity);
         getManager().work(s -> s.save(entity));
-        saveChildren(entity);
+        saveChildren(entity, children);
     }
 
     /**
-     * Stores the records a caller put in a {@code @OneToMany} list of the entity (a list it built, not one
-     * loaded): each child gets the owner's join column values where its own are empty, then is saved.
+     * The records a caller put in the {@code @OneToMany} lists of the entity (lists it built, not loaded ones),
+     * taken before the entity is written (writing it may wrap its lists).
      */
-    private void saveChildren(Object entity) throws Exception
+    private static Map<java.lang.reflect.Field, List<Object>> children(Object entity) throws Exception
     {
+        Map<java.lang.reflect.Field, List<Object>> children = new LinkedHashMap<>();
         for (Class<?> c = entity.getClass(); c != null && c != Object.class; c = c.getSuperclass())
         {
             for (java.lang.reflect.Field f : c.getDeclaredFields())
             {
-                net.cyan.thunwind.annotation.OneToMany rel = f.getAnnotation(net.cyan.thunwind.annotation.OneToMany.class);
-                if (rel == null || !Collection.class.isAssignableFrom(f.getType()))
+                if (f.getAnnotation(net.cyan.thunwind.annotation.OneToMany.class) == null
+                        || !Collection.class.isAssignableFrom(f.getType()))
                     continue;
                 f.setAccessible(true);
                 Object list = f.get(entity);
-                if (list == null || list instanceof org.hibernate.collection.spi.PersistentCollection)
-                    continue;
-                List<ColumnMap> keys = getManager().getEntityMap(entity.getClass()).getKeyFields();
-                String[] cols = rel.value().length > 0 ? rel.value() : new String[keys.size()];
+                if (list != null && !(list instanceof org.hibernate.collection.spi.PersistentCollection))
+                    children.put(f, new ArrayList<Object>((Collection<?>) list));
+            }
+        }
+        return children;
+    }
+
+    /**
+     * Stores the records taken from the entity's {@code @OneToMany} lists: each child gets the owner's join
+     * column values where its own are empty, then is saved.
+     */
+    private void saveChildren(Object entity, Map<java.lang.reflect.Field, List<Object>> children) throws Exception
+    {
+        for (Map.Entry<java.lang.reflect.Field, List<Object>> entry : children.entrySet())
+        {
+            net.cyan.thunwind.annotation.OneToMany rel =
+                    entry.getKey().getAnnotation(net.cyan.thunwind.annotation.OneToMany.class);
+            List<ColumnMap> keys = getManager().getEntityMap(entity.getClass()).getKeyFields();
+            String[] cols = rel.value().length > 0 ? rel.value() : new String[keys.size()];
+            for (int i = 0; i < cols.length; i++)
+            {
+                if (cols[i] == null)
+                    cols[i] = keys.get(i).getField();
+            }
+            for (Object child : entry.getValue())
+            {
                 for (int i = 0; i < cols.length; i++)
                 {
-                    if (cols[i] == null)
-                        cols[i] = keys.get(i).getField();
+                    java.lang.reflect.Field owner = field(entity.getClass(), cols[i]);
+                    Object value = owner != null ? owner.get(entity) : i < keys.size() ? keys.get(i).get(entity) : null;
+                    java.lang.reflect.Field target = field(child.getClass(), cols[i]);
+                    if (target != null && target.get(child) == null && value != null)
+                        target.set(child, Convert.convert(value, target.getType()));
                 }
-                for (Object child : new ArrayList<Object>((Collection<?>) list))
-                {
-                    for (int i = 0; i < cols.length; i++)
-                    {
-                        java.lang.reflect.Field owner = field(entity.getClass(), cols[i]);
-                        Object value = owner != null ? owner.get(entity) : i < keys.size() ? keys.get(i).get(entity) : null;
-                        java.lang.reflect.Field target = field(child.getClass(), cols[i]);
-                        if (target != null && target.get(child) == null && value != null)
-                            target.set(child, Convert.convert(value, target.getType()));
-                    }
-                    save(child);
-                }
+                save(child);
             }
         }
     }
@@ -231,6 +247,7 @@ public abstract class GeneralDao
     public void update(final Object entity) throws Exception
     {
         final Serializable id = id(entity.getClass(), new Object[]{entity});
+        Map<java.lang.reflect.Field, List<Object>> children = children(entity);
         boolean updated = getManager().work(s ->
         {
             Object stored = id == null ? null : s.get(entity.getClass(), id);
@@ -252,7 +269,7 @@ public abstract class GeneralDao
             return true;
         });
         if (updated)
-            saveChildren(entity);
+            saveChildren(entity, children);
     }
 
     /**
@@ -264,6 +281,7 @@ public abstract class GeneralDao
     {
         getManager().generateKeys(entity);
         final Serializable id = id(entity.getClass(), new Object[]{entity});
+        Map<java.lang.reflect.Field, List<Object>> children = children(entity);
         getManager().work(s ->
         {
             Object stored = id == null ? null : s.get(entity.getClass(), id);
@@ -280,7 +298,7 @@ public abstract class GeneralDao
             clearNullMarkers(entity);
             return s.merge(entity);
         });
-        saveChildren(entity);
+        saveChildren(entity, children);
     }
 
     /**

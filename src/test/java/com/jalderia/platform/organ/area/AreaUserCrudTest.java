@@ -1,0 +1,70 @@
+package com.jalderia.platform.organ.area;
+
+import com.jalderia.AppServer;
+import com.jalderia.platform.commons.Tools;
+import com.jalderia.platform.organ.OrganDao;
+import com.jalderia.platform.organ.User;
+import com.jalderia.platform.organ.userinit.UserInitBatch;
+import com.jalderia.platform.organ.userinit.UserInitDao;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Users come into the system on the area users page: imported from its template into the departments imported on
+ * the department page, listed under their department, and, once initialised, they sign in.
+ */
+public class AreaUserCrudTest
+{
+    @Test
+    public void importedUsersAreListedUnderTheirDepartmentAndSignInOnceInitialised() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        String deptId = admin.post("/area/deptCrud/save", "new$", "true", "entity.deptName", "导入科").trim();
+        assertEquals(deptId, 200, admin.getStatus());
+
+        HSSFWorkbook template = new HSSFWorkbook(new FileInputStream("src/main/webapp/temp/organ/user.xls"));
+        String[][] users = {{"导入孙", "male", "13711110001", "IDENTIFICATION", "440101199001011234", "导入科"},
+                {"导入李", "female", "13711110002", "IDENTIFICATION", "440101199202022345", "导入科"}};
+        for (int i = 0; i < users.length; i++)
+        {
+            Row row = template.getSheetAt(0).createRow(i + 2);
+            for (int j = 0; j < users[i].length; j++)
+                row.createCell(j).setCellValue(users[i][j]);
+        }
+        ByteArrayOutputStream sheet = new ByteArrayOutputStream();
+        template.write(sheet);
+        String tips = admin.upload("/area/userCrud/importUsers", "file", Map.of("users.xls", sheet.toByteArray()),
+                "defaultRoleId", "1");
+        assertEquals(tips, 200, admin.getStatus());
+        assertTrue(tips, !tips.contains("导入失败"));
+        String list = admin.get("/area/userCrud/showList?deptId=" + deptId);
+        assertTrue(list, list.contains("导入孙") && list.contains("导入李"));
+
+        User user = Tools.getBean(OrganDao.class).getUserByPhone("13711110001", null, null);
+        UserInitDao dao = Tools.getBean(UserInitDao.class);
+        admin.post("/UserinitBatchCrud/save", "entity.systemName", "办公系统", "entity.batchName", "导入批",
+                "entity.template", "初始密码${password}");
+        List<UserInitBatch> batches = dao.oqlQuery("select b from UserInitBatch b where b.batchName=:1",
+                UserInitBatch.class, "导入批");
+        String batchId = batches.get(0).getBatchId().toString();
+        admin.post("/UserInitCrud/addUsersToInit?batchId=" + batchId, "ids", user.getUserId().toString());
+        admin.post("/UserinitBatchCrud/initUsersInfo", "batchId", batchId);
+        String password = dao.oqlQuery("select s.content from SmsLog s where s.phone=:1", "13711110001").get(0)
+                .toString().replaceAll("\\D", "");
+        AppServer.Client imported = new AppServer.Client();
+        imported.post("/login", "loginName", "13711110001", "password", password);
+        assertEquals(200, imported.getStatus());
+        imported.get("/area/userCrud");
+        assertEquals(200, imported.getStatus());
+    }
+}
