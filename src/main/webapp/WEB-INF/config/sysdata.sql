@@ -64,3 +64,7 @@ insert into ODBUSINESS (BUSINESSID, BUSINESSNAME, SIMPLENAME, DEPTID, BUSINESSTY
 insert into ODMACROBUSINESS (BUSINESSID, BUSINESSNAME, SIMPLENAME, DEPTID, BUSINESSTAG, FLOWID, STARTACTION, ORDERID)
     values (1, '发文', '发文', 1, 'fw', 1, '拟稿', 1);
 insert into PFROLESCOPE (SCOPEID, SCOPENAME, DEPTID, TYPE, ORDERID) values (1, '公文业务选择', 1, 0, 1);
+
+-- The system administrator's role also has the area backup (OdAreaDeptBakService.areaAuthMenuId): its backups
+-- take the documents of the role's department and the departments under it.
+insert into PFROLEAPP (ROLEID, APPID) values (1, 'DeptBakArea');
