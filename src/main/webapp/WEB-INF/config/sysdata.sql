@@ -64,6 +64,12 @@ insert into ODBUSINESS (BUSINESSID, BUSINESSNAME, SIMPLENAME, DEPTID, BUSINESSTY
 insert into ODMACROBUSINESS (BUSINESSID, BUSINESSNAME, SIMPLENAME, DEPTID, BUSINESSTAG, FLOWID, STARTACTION, ORDERID)
     values (1, '发文', '发文', 1, 'fw', 1, '拟稿', 1);
 insert into PFROLESCOPE (SCOPEID, SCOPENAME, DEPTID, TYPE, ORDERID) values (1, '公文业务选择', 1, 0, 1);
+-- The business types of the statistics (StatService reads them; no page makes one): documents and office work.
+insert into PFSTATTYPE (TYPEID, TYPENAME, TYPECODE, ORDERID) values (1, '公文统计', 'od', 1);
+insert into PFSTATTYPE (TYPEID, TYPENAME, TYPECODE, ORDERID) values (2, '办公统计', 'oa', 2);
+-- The top department is the bureau (level 1) that its areas (level 2) and their departments belong to, so that
+-- the bureau's pages (@BureauId, /area/deptCrud) find it from admin's department.
+update PFDEPT set DEPTLEVEL = 1 where DEPTID = 1;
 
 -- The system administrator's role also has the area backup (OdAreaDeptBakService.areaAuthMenuId): its backups
 -- take the documents of the role's department and the departments under it.
