@@ -255,6 +255,8 @@ final class PageRenderer
             throws Exception
     {
         StringBuilder html = new StringBuilder("<ul class=\"tree\">\n");
+        // a model the page made with "new" gets its injections first
+        net.cyan.nest.BeanContainer.getContainer().inject(model);
         Object root = model.getRoot();
         if (root != null && Boolean.FALSE.equals(model.isRootVisible()))
         {

@@ -19,3 +19,13 @@ function save()
             crud$.post('save', crud$.form('crud$form'), crud$.url + '?' + crud$.params().toString());
     });
 }
+
+/** Opens a record (the page's show takes its key as id). */
+function show(key, forward)
+{
+    var q = crud$.params();
+    q.set('id', key);
+    if (forward)
+        q.set('forward', forward);
+    crud$.go('show', q.toString());
+}

@@ -247,12 +247,16 @@ public final class ViewRenderer
 
     /**
      * Whether a row of the crud opens its record: the crud shows one (a show(key, forward) method) and has a
-     * view to show it in (its createShowView gives one, or needs a record to make it).
+     * view to show it in (its createShowView gives one, or needs a record to make it, or its show forwards to a view).
      */
     private static boolean showable(Object crud)
     {
-        if (find(crud, "show", 2) == null)
+        Method show = find(crud, "show", 2);
+        if (show == null)
             return false;
+        if (show.getAnnotation(net.cyan.arachne.annotation.Forward.class) != null
+                || show.getAnnotation(net.cyan.arachne.annotation.Forwards.class) != null)
+            return true;
         for (Class<?> c = crud.getClass(); c != null && c != Object.class; c = c.getSuperclass())
         {
             try

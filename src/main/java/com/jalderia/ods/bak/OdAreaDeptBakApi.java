@@ -1,7 +1,14 @@
 package com.jalderia.ods.bak;
 
+import com.jalderia.platform.annotation.NoLoginUrl;
+import com.jalderia.platform.login.LoginPage;
+import com.jalderia.platform.login.UserOnlineInfo;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import net.cyan.arachne.annotation.ObjectResult;
 import net.cyan.arachne.annotation.Service;
@@ -9,9 +16,10 @@ import net.cyan.nest.annotation.Inject;
 
 /**
  * The area backup server's service, served by this application: OdAreaDeptBakJob asks for it through
- * OdAreaDeptBakClient (signed in by the login id it passes) to build the pending area backups.
+ * OdAreaDeptBakClient to build the pending area backups, signed in by the login id it passes ($loginId$).
  */
 @Service
+@NoLoginUrl("/v1/od/bak/createAreaBak")
 public class OdAreaDeptBakApi
 {
     @Inject
@@ -22,11 +30,19 @@ public class OdAreaDeptBakApi
      */
     @Service(url = "/v1/od/bak/createAreaBak")
     @ObjectResult
-    public Map<String, Object> createAreaBak() throws Exception
+    public Map<String, Object> createAreaBak(HttpServletRequest request, HttpServletResponse response)
+            throws Exception
     {
+        Map<String, Object> result = new LinkedHashMap<String, Object>();
+        if (UserOnlineInfo.getUserOnlineInfo(request) == null && !LoginPage.autoLogin(request, response))
+        {
+            result.put("code", "401");
+            result.put("msg", "未登录");
+            return result;
+        }
+
         service.createAreaBak();
 
-        Map<String, Object> result = new LinkedHashMap<String, Object>();
         result.put("code", "0");
         result.put("msg", "success");
         return result;

@@ -155,6 +155,6 @@ public class ArchivePagesTest
         AppServer.Client admin = AppServer.admin();
         String page = admin.get("/ods/archive/catalog_select?instanceId=" + instance.getInstanceId());
         assertEquals(page, 200, admin.getStatus());
-        assertEquals("catalog_select", page.trim());
+        assertTrue(page, page.contains("选择案卷目录（2023年）"));
     }
 }

@@ -135,10 +135,10 @@ public class EoaTest
         // the leader's signing pages open the latest backup of the instance
         String sign = admin.get("/ods/e_oa/leaderSign?instanceId=" + flow.getInstanceId());
         assertEquals(sign, 200, admin.getStatus());
-        assertTrue(sign, sign.contains(">" + formBak.getFormId() + "<"));
+        assertTrue(sign, sign.contains("data-form=\"" + formBak.getFormId() + "\""));
         String handSign = admin.get("/ods/e_oa/leaderHandSign?instanceId=" + flow.getInstanceId());
         assertEquals(handSign, 200, admin.getStatus());
-        assertTrue(handSign, handSign.contains(">" + formBak.getFormId() + "<"));
+        assertTrue(handSign, handSign.contains("data-form=\"" + formBak.getFormId() + "\""));
     }
 
     @Test

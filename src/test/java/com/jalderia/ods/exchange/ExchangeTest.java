@@ -51,6 +51,8 @@ public class ExchangeTest
         assertEquals(200, admin.getStatus());
         String list = admin.get("/affairs/usersenddept?deptIds=" + dept.getDeptId());
         assertTrue(list, list.contains("来文单位甲") && list.contains("管理员"));
+        String modify = admin.get("/ods/exchange/showmodify/" + dept.getDeptId());
+        assertTrue(modify, modify.contains("data-users=\"[{&quot;userId&quot;:1,"));
 
         admin.post("/usersenddept/delete", "deptIds", dept.getDeptId().toString());
         assertEquals(200, admin.getStatus());

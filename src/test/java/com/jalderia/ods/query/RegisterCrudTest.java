@@ -38,6 +38,8 @@ public class RegisterCrudTest
         assertTrue(first.getNumber(), first.getNumber().startsWith(prefix) && first.getNumber().length() == 11);
         Register second = register(admin, "登记RC2");
         assertEquals(Long.parseLong(first.getNumber()) + 1, Long.parseLong(second.getNumber()));
+        String dialog = admin.get("/ods/query/RegisterCrud/toRegisterModal?readOnly=false&key=" + second.getRegisterId());
+        assertTrue(dialog, dialog.contains("value=\"登记RC2\"") && dialog.contains(second.getNumber()));
 
         admin.post("/ods/query/RegisterCrud/deleteAll", "keys", first.getRegisterId().toString());
         assertEquals(200, admin.getStatus());

@@ -25,8 +25,11 @@ public class ReceiveSerialRecordCrudTest
         type.setDeptId(1);
         type.setSerialName("rs1serial");
         type.setSerialFormat("收RS1-{serial}");
+        type.setType(0);
         Tools.getBean(ReceiveTypeDao.class).add(type);
         String typeId = type.getReceiveTypeId().toString();
+        String form = admin.get("/ods/record/receiveserial/add?deptId=1");
+        assertTrue(form, form.contains("name=\"receiveTypeTree\" value=\"" + typeId + "\"> 收文类RS1"));
 
         admin.post("/ods/record/receiveserial/save", "entity.serial", "收RS1-7", "entity.receiveTypeId", typeId,
                 "entity.deptId", "1", "entity.remark", "手工登记RS1");

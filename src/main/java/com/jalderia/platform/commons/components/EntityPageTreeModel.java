@@ -76,6 +76,14 @@ public abstract class EntityPageTreeModel<T> extends AbstractPageTreeModel<T>
         return root;
     }
 
+    /**
+     * 节点的主键作为节点id，与getNode对应
+     */
+    public String getId(T node) throws Exception
+    {
+        return DataConvert.getValueString(CrudConfig.getPersistenceDialect().getKey(node, getKeyType()));
+    }
+
     @SuppressWarnings("unchecked")
     public T getNode(String id) throws Exception
     {

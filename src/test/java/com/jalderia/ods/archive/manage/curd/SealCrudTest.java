@@ -42,5 +42,7 @@ public class SealCrudTest
         }
         String list = admin.get("/ods/archive/manage/seal");
         assertTrue(list, list.contains(name) && list.contains("Z001"));
+        String dialog = admin.get("/ods/archive/manage/seal/list");
+        assertTrue(dialog, dialog.contains("&quot;sealName&quot;:&quot;" + name + "&quot;"));
     }
 }
