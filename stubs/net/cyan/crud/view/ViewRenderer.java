@@ -692,7 +692,7 @@ public final class ViewRenderer
         else if (c instanceof CRadioGroup)
             items = items(((CRadioGroup) c).getItems(), type);
         else if (c instanceof CCheckboxGroup)
-            items = items(null, type);
+            items = items(null, type != null && type.isArray() ? type.getComponentType() : type);
         if (items == null || items.isEmpty() && !(c instanceof CCombox))
             return "<input type=\"text\" name=\"" + n + "\" value=\"" + escape(DataConvert.toString(value)) + "\"" + attrs + ">";
         if (c instanceof CCombox)
