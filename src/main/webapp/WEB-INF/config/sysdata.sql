@@ -70,3 +70,7 @@ insert into PFSTATTYPE (TYPEID, TYPENAME, TYPECODE, ORDERID) values (2, '办公�
 -- The top department is the bureau (level 1) that its areas (level 2) and their departments belong to, so that
 -- the bureau's pages (@BureauId, /area/deptCrud) find it from admin's department.
 update PFDEPT set DEPTLEVEL = 1 where DEPTID = 1;
+
+-- The system administrator's role also has the area backup (OdAreaDeptBakService.areaAuthMenuId): its backups
+-- take the documents of the role's department and the departments under it.
+insert into PFROLEAPP (ROLEID, APPID) values (1, 'DeptBakArea');
