@@ -116,6 +116,10 @@ public class PersistenceManager
                 .applySetting("hibernate.connection.username", settings.getProperty("jdbc.user", "sa"))
                 .applySetting("hibernate.connection.password", settings.getProperty("jdbc.password", ""))
                 .applySetting("hibernate.connection.pool_size", "20")
+                .applySetting("hibernate.connection.provider_class",
+                        net.cyan.commons.pool.database.TrackedConnectionProvider.class.getName())
+                .applySetting("hibernate.session_factory.statement_inspector",
+                        net.cyan.commons.pool.database.TrackedConnectionProvider.Inspector.class.getName())
                 .applySetting("hibernate.hbm2ddl.auto", "update")
                 .applySetting("hibernate.enable_lazy_load_no_trans", "true")
                 .applySetting("hibernate.ejb.metamodel.population", "disabled")
