@@ -9,6 +9,7 @@ import java.util.Collection;
 import java.util.List;
 
 import net.cyan.arachne.annotation.NotSerialized;
+import net.cyan.crud.annotation.Like;
 import net.cyan.crud.annotation.NotCondition;
 import net.cyan.nest.annotation.Inject;
 
@@ -38,6 +39,12 @@ public abstract class UserConfigCrud extends BaseQueryCrud<User, Integer>
      * 是否包括下级部门的用户
      */
     private boolean all;
+
+    /**
+     * 姓名，模糊匹配
+     */
+    @Like("userName")
+    private String userName;
 
     public UserConfigCrud()
     {
@@ -75,6 +82,16 @@ public abstract class UserConfigCrud extends BaseQueryCrud<User, Integer>
     public void setAll(boolean all)
     {
         this.all = all;
+    }
+
+    public String getUserName()
+    {
+        return userName;
+    }
+
+    public void setUserName(String userName)
+    {
+        this.userName = userName;
     }
 
     public String getAlias()
