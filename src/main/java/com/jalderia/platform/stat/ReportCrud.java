@@ -282,8 +282,9 @@ public class ReportCrud extends DeptOwnedNormalCrud<StatReport, Integer>
         if (areaTree == null)
         {
             areaTree = new AuthDeptTreeModel();
-            // Only level-2 departments are offered as areas.
+            // Only level-2 departments are offered as areas, found under the departments above them.
             areaTree.setFilter((DeptInfo deptInfo) -> deptInfo.getLevel() == 2);
+            areaTree.setLoadDescendantWithMismatchFilter(true);
         }
         return areaTree;
     }
