@@ -45,7 +45,7 @@ public class CommonsTest
     {
         AppServer.Client admin = AppServer.admin();
         String url = "/com/jalderia/platform/commons/EncryptPage";
-        assertEquals("encrypt", admin.get("/encrypt"));
+        assertTrue(admin.get("/encrypt").contains("/com/jalderia/platform/commons/EncryptPage"));
         String encrypted = admin.post(url + "/encrypt", "value", "tplat1-secret");
         assertEquals(encrypted, 200, admin.getStatus());
         String text = encrypted.substring(1, encrypted.length() - 1);
