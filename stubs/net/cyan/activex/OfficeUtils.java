@@ -1,10 +1,12 @@
-// Stand-in for the net.cyan framework's Office conversion (an Office conversion server): Word XML to PDF done here.
+// Stand-in for the net.cyan framework's Office conversion (an Office conversion server): text, Word XML and Excel 97 to
+// PDF and PDF to text done here.
 package net.cyan.activex;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -30,6 +32,12 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDFont;
 import org.apache.pdfbox.pdmodel.font.PDType0Font;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -37,9 +45,11 @@ import org.w3c.dom.NodeList;
 /**
  * Converts office documents between formats (Word to PDF or OFD, to HTML). The conversions are
  * done by an Office program on a conversion server, which is outside this machine: the stand-in
- * sends nothing out. It does the plain local part of one: a Word XML document ("xml") to PDF, its
- * paragraphs' text written a line each on an A4 page, each character in the first font of this
- * machine that has it (TrueType files under /usr/share/fonts, then Helvetica; else as "?").
+ * sends nothing out. It does what the served PDF and Excel libraries can: a Word XML document ("xml"),
+ * a text ("txt", UTF-8) or an Excel 97 workbook ("xls", its rows' cells) to PDF, their lines (a Word
+ * paragraph each) written on A4 pages, each character in the first font of this machine that has it
+ * (TrueType files under /usr/share/fonts, then Helvetica; else as "?"); and a PDF's text to "txt".
+ * Other conversions are refused.
  */
 public class OfficeUtils
 {
@@ -93,7 +103,50 @@ public class OfficeUtils
         if (sourceFormat != null && sourceFormat.equalsIgnoreCase(targetFormat))
             return source;
 
-        throw new UnsupportedOperationException("stand-in: the Office conversion server is outside this machine");
+        String from = sourceFormat == null ? "" : sourceFormat.toLowerCase();
+        String to = targetFormat == null ? "" : targetFormat.toLowerCase();
+        try (InputStream in = source.getInputStream())
+        {
+            if (to.equals("pdf") && from.equals("xml"))
+                return wordToPdf(in, from);
+            if (to.equals("pdf") && from.equals("txt"))
+                return pdf(Arrays.asList(new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\\r?\\n", -1)));
+            if (to.equals("pdf") && from.equals("xls"))
+                return pdf(sheetLines(in));
+            if (to.equals("txt") && from.equals("pdf"))
+            {
+                try (PDDocument pdf = PDDocument.load(in))
+                {
+                    return new Inputable.ByteInput(new PDFTextStripper().getText(pdf).getBytes(StandardCharsets.UTF_8));
+                }
+            }
+        }
+
+        throw new UnsupportedOperationException("stand-in: " + from + " to " + to + " needs the Office conversion server, "
+                + "which is outside this machine (here: txt, xml and xls to pdf, pdf to txt)");
+    }
+
+    /**
+     * The rows of the sheets of an Excel 97 workbook, their cells' text separated by tabs.
+     */
+    private static List<String> sheetLines(InputStream in) throws IOException
+    {
+        List<String> lines = new ArrayList<String>();
+        DataFormatter formatter = new DataFormatter();
+        try (HSSFWorkbook workbook = new HSSFWorkbook(in))
+        {
+            for (Sheet sheet : workbook)
+            {
+                for (Row row : sheet)
+                {
+                    StringBuilder line = new StringBuilder();
+                    for (Cell cell : row)
+                        line.append(line.length() > 0 ? "\t" : "").append(formatter.formatCellValue(cell));
+                    lines.add(line.toString());
+                }
+            }
+        }
+        return lines;
     }
 
     /**
@@ -136,22 +189,33 @@ public class OfficeUtils
             lines.add(line.toString());
         }
 
+        return pdf(lines);
+    }
+
+    /**
+     * The lines as a PDF: a line each, 40 lines on an A4 page.
+     */
+    private static Inputable pdf(List<String> lines) throws IOException
+    {
         try (PDDocument pdf = new PDDocument())
         {
-            PDPage page = new PDPage(PDRectangle.A4);
-            pdf.addPage(page);
             Fonts fonts = new Fonts(pdf);
-            try (PDPageContentStream content = new PDPageContentStream(pdf, page))
+            for (int first = 0; first == 0 || first < lines.size(); first += 40)
             {
-                content.beginText();
-                content.setLeading(18);
-                content.newLineAtOffset(56, page.getMediaBox().getHeight() - 56);
-                for (String line : lines)
+                PDPage page = new PDPage(PDRectangle.A4);
+                pdf.addPage(page);
+                try (PDPageContentStream content = new PDPageContentStream(pdf, page))
                 {
-                    showLine(content, fonts, line);
-                    content.newLine();
+                    content.beginText();
+                    content.setLeading(18);
+                    content.newLineAtOffset(56, page.getMediaBox().getHeight() - 56);
+                    for (String line : lines.subList(first, Math.min(first + 40, lines.size())))
+                    {
+                        showLine(content, fonts, line.replace("\t", "    "));
+                        content.newLine();
+                    }
+                    content.endText();
                 }
-                content.endText();
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             pdf.save(out);
