@@ -199,8 +199,9 @@ final class PageRenderer
     }
 
     /**
-     * Replaces ${name} by the page's value (escaped; a tree model as its tree), ${view} by its rendered view,
-     * ${param.x} by a request parameter and ${contextPath} by the context path.
+     * Replaces ${name} by the page's value (escaped; a list, array or map as JSON; a tree model as its tree),
+     * ${view} by its rendered view, ${param.x} by a request parameter, ${contextPath} by the context path and
+     * ${json:name} by the page's value as JSON (for a script).
      */
     private static String fill(String text, HttpServletRequest request, Object page)
     {
@@ -219,19 +220,26 @@ final class PageRenderer
                     Object view = view(page);
                     value = view == null ? "" : renderView(view);
                 }
+                else if (expr.startsWith("json:"))
+                    value = json(page == null ? null : BeanUtils.getValue(page, expr.substring(5).trim()))
+                            .replace("<", "\\u003c");
                 else if (expr.startsWith("param."))
                     value = escape(request.getParameter(expr.substring(6)));
+                else if (page == null)
+                    value = "";
                 else
                 {
-                    Object v = page == null ? null : BeanUtils.getValue(page, expr);
+                    // a list, array or map is written as JSON, for a view's script to read
+                    Object v = BeanUtils.getValue(page, expr);
                     value = v instanceof net.cyan.arachne.components.AbstractPageTreeModel
                             ? tree((net.cyan.arachne.components.AbstractPageTreeModel<?>) v, expr)
-                            : escape(DataConvert.toString(v));
+                            : escape(v instanceof Iterable || v instanceof Map || v != null && v.getClass().isArray()
+                            && !(v instanceof char[]) ? json(v) : DataConvert.toString(v));
                 }
             }
             catch (Exception ex)
             {
-                value = "";
+                value = expr.startsWith("json:") ? "null" : "";
             }
             m.appendReplacement(result, Matcher.quoteReplacement(value));
         }
