@@ -26,6 +26,16 @@ function save()
 {
     var form = crud$.form("crud$form");
     var isNew = form.get("new$") == "true";
+    // a new department goes under the node checked in the tree when 新增 was pressed
+    if (isNew && !form.get("entity.parentDeptId"))
+    {
+        if (!crud$.params().get("parentKey"))
+        {
+            alert("请在部门树中选中上级部门后再新增");
+            return;
+        }
+        form.set("entity.parentDeptId", crud$.params().get("parentKey"));
+    }
     audit$submit(isNew ? null : form.get("entity.deptId")).then(function (auditId)
     {
         if (!auditId)
