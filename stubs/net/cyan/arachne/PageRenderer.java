@@ -37,10 +37,10 @@ import net.cyan.crud.view.CrudView;
 
 /**
  * Writes the result of a page method: @Redirect redirects; @ObjectResult/@Json answer JSON; a file is
- * downloaded; a crud view object answers plain HTML; a String names a forward (the @Forward of that name,
- * a view file, or {@code /WEB-INF/views/<name>.html}) rendered with {@code ${property}} replaced by the
- * page's values ({@code ${view}} by its view), else is sent as text; numbers and booleans are text; other
- * objects are JSON. Without a result a crud page shows its view.
+ * downloaded; content (Inputable) and raw bytes are the body; a crud view object answers plain HTML; a String
+ * names a forward (the @Forward of that name, a view file, or {@code /WEB-INF/views/<name>.html}) rendered with
+ * {@code ${property}} replaced by the page's values ({@code ${view}} by its view), else is sent as text; numbers
+ * and booleans are text; other objects are JSON. Without a result a crud page shows its view.
  */
 final class PageRenderer
 {
@@ -71,6 +71,15 @@ final class PageRenderer
         {
             download(request, response, (InputFile) result);
             return;
+        }
+        if (result instanceof net.cyan.commons.util.Inputable && method.getAnnotation(ObjectResult.class) == null
+                && method.getAnnotation(Json.class) == null)
+        {
+            // content (e.g. a converted document) is the body, as raw bytes are
+            try (InputStream in = ((net.cyan.commons.util.Inputable) result).getInputStream())
+            {
+                result = in.readAllBytes();
+            }
         }
         if (result instanceof byte[] && method.getAnnotation(ObjectResult.class) == null
                 && method.getAnnotation(Json.class) == null)

@@ -2,7 +2,7 @@
 // published one.
 function publish(formId)
 {
-    var cover = confirm("覆盖最后发布的版本？（取消则发布为新版本）");
+    var cover = !confirm("发布为新版本？（取消则覆盖最后发布的版本）");
     crud$.call("publish", new URLSearchParams({formId: formId, cover: cover})).then(function (text)
     {
         if (text != null)
