@@ -14,7 +14,7 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Trusts the certificates chained to the certificate files in a folder.
+ * Trusts the certificates chained to the certificate files in a folder (none when it holds none).
  */
 public class PathCertsTrustManager implements X509TrustManager
 {
@@ -43,6 +43,13 @@ public class PathCertsTrustManager implements X509TrustManager
             }
         }
 
+        if (store.size() == 0)
+        {
+            // no certificate in the folder: nothing is trusted
+            delegate = null;
+            return;
+        }
+
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(store);
         X509TrustManager found = null;
@@ -56,16 +63,20 @@ public class PathCertsTrustManager implements X509TrustManager
 
     public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException
     {
+        if (delegate == null)
+            throw new CertificateException("no trusted certificate");
         delegate.checkClientTrusted(chain, authType);
     }
 
     public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException
     {
+        if (delegate == null)
+            throw new CertificateException("no trusted certificate");
         delegate.checkServerTrusted(chain, authType);
     }
 
     public X509Certificate[] getAcceptedIssuers()
     {
-        return delegate.getAcceptedIssuers();
+        return delegate == null ? new X509Certificate[0] : delegate.getAcceptedIssuers();
     }
 }

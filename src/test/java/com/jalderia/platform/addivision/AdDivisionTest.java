@@ -62,4 +62,15 @@ public class AdDivisionTest
         assertTrue(path, path.indexOf("粤东省") >= 0 && path.indexOf("粤东省") < path.indexOf("海滨市")
                 && path.indexOf("海滨市") < path.indexOf("东湖区"));
     }
+
+    @Test
+    public void addressParsesAgainstTheShippedDivisions() throws Exception
+    {
+        String parsed = AppServer.admin().get("/adDivision/address/parse?address="
+                + URLEncoder.encode("广东省广州市天河区天河路385号", "UTF-8"));
+        assertTrue(parsed, parsed.contains("\"address\":\"天河路385号\"") && parsed.contains("440106"));
+        String municipality = AppServer.admin().get("/adDivision/address/parse?address="
+                + URLEncoder.encode("北京市朝阳区建国路1号", "UTF-8"));
+        assertTrue(municipality, municipality.contains("110105") && municipality.contains("建国路1号"));
+    }
 }

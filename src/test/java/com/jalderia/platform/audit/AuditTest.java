@@ -37,7 +37,9 @@ public class AuditTest
         assertEquals(submitted, 200, admin.getStatus());
         assertEquals(0, dao.oqlQuery("from Dept where deptName=:1", "tplat1审核部门").size());
         String list = admin.get("/OperationAuditQuery");
-        assertTrue(list, list.contains("tplat1审核部门"));
+        assertTrue(list, list.contains("tplat1审核部门") && list.contains("保存部门"));
+        String remark = admin.get("/OperationAuditQuery/showRemark?auditId=" + auditId);
+        assertTrue(remark, remark.contains("名称：tplat1审核部门"));
 
         String result = admin.post("/OperationAuditQuery/doAudit", "entity.auditId", auditId.toString(),
                 "entity.auditAction", "agree", "entity.auditOpinion", "同意");
@@ -72,5 +74,7 @@ public class AuditTest
         admin.post("/OperationAuditQuery/doAudit", "entity.auditId", auditId.toString(), "entity.auditAction", "agree");
         assertEquals(200, admin.getStatus());
         assertTrue(auditDao.getInstanceState(instanceId) != OdFlowInstanceState.unclosed);
+        String control = admin.get("/audit/flow/control/instance/" + instanceId);
+        assertTrue(control, control.contains("环节维护") && control.contains("getSteps"));
     }
 }

@@ -4,6 +4,10 @@ import com.jalderia.AppServer;
 import com.jalderia.platform.log.LogIndexGenerator;
 import com.jalderia.platform.organ.User;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import net.cyan.commons.cache.Cache;
@@ -18,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The platform's common jobs and pages: start-up data, index generation, the encrypt, log-to-client, cache and
- * connection pages, and the session check filter.
+ * connection pages, the session check filter and the Office conversion.
  */
 public class CommonsTest
 {
@@ -65,8 +69,9 @@ public class CommonsTest
         admin.post("/cache/clear", "name", "tplat1Cache");
         assertEquals(null, cache.getCache("tplat1-key"));
 
-        admin.get("/connection_pool");
+        String connections = admin.get("/connection_pool");
         assertEquals(200, admin.getStatus());
+        assertTrue(connections, connections.contains("/connection_pool") && connections.contains("select"));
         assertEquals("已开启客户端日志", admin.get("/platform/logToClient/setLogToClient"));
     }
 
@@ -78,5 +83,42 @@ public class CommonsTest
         assertEquals(500, admin.getStatus());
         admin.get("/form3page");
         assertEquals(200, admin.getStatus());
+    }
+
+    /**
+     * Posts a body of the given type as a signed-in browser does; the answer's status and bytes.
+     */
+    private static Object[] postBody(String path, String type, byte[] body) throws Exception
+    {
+        HttpURLConnection login = (HttpURLConnection) new URL(AppServer.url("/login")).openConnection();
+        login.setRequestMethod("POST");
+        login.setDoOutput(true);
+        login.getOutputStream().write("loginName=admin&password=admin123".getBytes(StandardCharsets.UTF_8));
+        StringBuilder cookie = new StringBuilder();
+        for (String setCookie : login.getHeaderFields().get("Set-Cookie"))
+            cookie.append(cookie.length() > 0 ? "; " : "").append(setCookie.split(";", 2)[0]);
+        HttpURLConnection c = (HttpURLConnection) new URL(AppServer.url(path)).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Cookie", cookie.toString());
+        c.setRequestProperty("Content-Type", type);
+        c.getOutputStream().write(body);
+        InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream();
+        return new Object[]{c.getResponseCode(), in.readAllBytes()};
+    }
+
+    @Test
+    public void officeConvertsTextToPdfAndRefusesWhatNeedsTheServer() throws Exception
+    {
+        Object[] pdf = postBody("/office/txt/convertTo/pdf", "text/plain; charset=UTF-8",
+                "Notice\nMeeting at nine".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, pdf[0]);
+        assertTrue(new String((byte[]) pdf[1], StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+        Object[] text = postBody("/office/pdf/convertTo/txt", "application/pdf", (byte[]) pdf[1]);
+        assertTrue(new String((byte[]) text[1], StandardCharsets.UTF_8).contains("Meeting at nine"));
+
+        Object[] doc = postBody("/office/doc/convertTo/pdf", "application/msword", new byte[]{1});
+        assertEquals(500, doc[0]);
+        assertTrue(new String((byte[]) doc[1], StandardCharsets.UTF_8).contains("Office conversion server"));
     }
 }

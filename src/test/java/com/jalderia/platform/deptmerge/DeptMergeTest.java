@@ -5,6 +5,7 @@ import com.jalderia.platform.commons.Tools;
 import com.jalderia.platform.deptmerge.entity.DeptMergeItem;
 import com.jalderia.platform.form3.Form3Info;
 import com.jalderia.platform.organ.Dept;
+import com.jalderia.platform.organ.OrganData;
 
 import java.util.List;
 
@@ -58,5 +59,15 @@ public class DeptMergeTest
         assertTrue(list, list.contains("tplat1源部门") && list.contains("tplat1目标部门"));
         String records = admin.get("/platform/deptmerge/deptMergeRecordCrud?itemId=" + items.get(0).getItemId());
         assertTrue(records, records.contains("PFFORM3INFO"));
+    }
+
+    @Test
+    public void mergePageOffersTheDepartments() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        Integer dept = OrganData.dept("tplat3合并页部门", 1, 0).getDeptId();
+
+        String page = admin.get("/platform/deptmerge/deptMergeItemCrud/add");
+        assertTrue(page, page.contains("name=\"deptTree\" value=\"" + dept + "\"> tplat3合并页部门"));
     }
 }

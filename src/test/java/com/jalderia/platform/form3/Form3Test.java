@@ -55,4 +55,24 @@ public class Form3Test
         String down = admin.get("/form3info/" + formId + "/page/" + pageId.replace("\"", "") + "/down");
         assertEquals(down, 200, admin.getStatus());
     }
+
+    @Test
+    public void listPreviewsTheFormAndPagesAreSorted() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        String formId = idOf(admin.post("/form3info/saveForm3Info", "formName", "tplat3排序表单", "formId", "0",
+                "deptId", "1", "form", "{\"pages\":[]}"));
+        String list = admin.get("/form3info/showList?deptId=1");
+        assertTrue(list, list.contains("/form3info/getFormInfoByFormId?preview=true&amp;formId="));
+
+        String first = admin.post("/form3page/save", "formId", formId, "new$", "true", "entity.title", "tplat3甲页")
+                .replace("\"", "");
+        String second = admin.post("/form3page/save", "formId", formId, "new$", "true", "entity.title", "tplat3乙页")
+                .replace("\"", "");
+        String sort = admin.get("/form3page/showSortList?formId=" + formId);
+        assertTrue(sort, sort.contains("上移") && sort.contains("tplat3乙页"));
+        admin.post("/form3page/sort", "formId", formId, "keys", second, "keys", first);
+        String sorted = admin.get("/form3page?formId=" + formId);
+        assertTrue(sorted, sorted.indexOf("tplat3乙页") < sorted.indexOf("tplat3甲页"));
+    }
 }

@@ -100,4 +100,15 @@ public class LogTest
                 + "&type=User");
         assertTrue(members, members.contains("管理员"));
     }
+
+    @Test
+    public void orgOperationLogRemarkNamesTheFields() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        admin.post("/area/deptCrud/save", "new$", "true", "entity.deptName", "tplat3日志科", "entity.shortName", "日志科");
+        assertEquals(200, admin.getStatus());
+
+        String list = admin.get("/OrgOperationLog/showList?type=Dept");
+        assertTrue(list, list.contains("名称：tplat3日志科") && list.contains("简称：日志科"));
+    }
 }

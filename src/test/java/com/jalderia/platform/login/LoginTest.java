@@ -75,4 +75,11 @@ public class LoginTest
         forger.get("/form3page");
         assertEquals(401, forger.getStatus());
     }
+
+    @Test
+    public void shippedSsoServerForwardsToThisMachine() throws Exception
+    {
+        String forward = AppServer.admin().get("/sso/forward?server=local");
+        assertTrue(forward, forward.startsWith("redirect:http://localhost:8080/sso/login?userId="));
+    }
 }

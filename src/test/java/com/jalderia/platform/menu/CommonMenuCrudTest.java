@@ -41,4 +41,19 @@ public class CommonMenuCrudTest
         assertEquals(200, admin.getStatus());
         assertTrue(list, list.indexOf("常用菜单cmB") >= 0 && list.indexOf("常用菜单cmB") < list.indexOf("常用菜单cmA"));
     }
+
+    @Test
+    public void editPageOffersTheMenusMadeOnTheMenuPage() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        String url = "/com/jalderia/platform/menu/MenuCrud";
+        admin.get(url + "?group=tplat3");
+        admin.post(url + "/save?group=tplat3", "new$", "true", "entity.menuTitle", "常用tplat3",
+                "entity.url", "/commonmenu");
+        assertEquals(200, admin.getStatus());
+        Menu menu = Tools.getBean(MenuDao.class).getChildMenus("tplat3").get(0);
+
+        String edit = admin.get("/commonmenu/edit");
+        assertTrue(edit, edit.contains("name=\"menuTree\" value=\"" + menu.getMenuId() + "\"> 常用tplat3"));
+    }
 }

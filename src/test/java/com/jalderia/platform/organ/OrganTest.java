@@ -149,4 +149,18 @@ public class OrganTest
         String list = admin.get("/UserSort/showList?userName=" + enc("排序"));
         assertTrue(list, list.indexOf("排序己") >= 0 && list.indexOf("排序己") < list.indexOf("排序庚"));
     }
+
+    @Test
+    public void userQuery2FindsUsersByNameAndTheShippedRoleIsMaintained() throws Exception
+    {
+        Dept dept = OrganData.dept("姓名部门", 1, 1);
+        OrganData.user("姓名甲", "13911113333", dept.getDeptId());
+        OrganData.user("别名乙", "13911113334", dept.getDeptId());
+        AppServer.Client admin = AppServer.admin();
+
+        String list = admin.get("/UserQuery2/showList?deptId=" + dept.getDeptId() + "&userName=" + enc("姓名"));
+        assertTrue(list, list.contains("姓名甲") && !list.contains("别名乙"));
+        admin.get("/UserRoleMaintain");
+        assertEquals(200, admin.getStatus());
+    }
 }

@@ -69,4 +69,25 @@ public class SingleInputLoginPageTest
         assertTrue(admin.get("/singleinput/logined?name=tplat2oa").contains("true"));
         assertTrue(AppServer.admin().get("/singleinput/logined?name=tplat2oa").contains("false"));
     }
+
+    @Test
+    public void configuredGroovySystemSignsInThroughItsFlowFile() throws Exception
+    {
+        String key = LocalSingleInputLogin.class.getName() + ".url";
+        System.setProperty(key, AppServer.url("").replaceAll("/$", ""));
+        try
+        {
+            AppServer.Client admin = AppServer.admin();
+            String page = admin.get("/singleinput/login?name=local");
+            assertTrue(page, page.contains("登录本系统") && page.contains("name=\"pass\""));
+            String wrong = admin.post("/singleinput/login?name=local", "user", "admin", "pass", "bad");
+            assertTrue(wrong, wrong.contains("登录失败"));
+            admin.post("/singleinput/login?name=local", "user", "admin", "pass", "admin123");
+            assertTrue(admin.get("/singleinput/logined?name=local").contains("true"));
+        }
+        finally
+        {
+            System.clearProperty(key);
+        }
+    }
 }

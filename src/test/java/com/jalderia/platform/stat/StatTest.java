@@ -160,4 +160,23 @@ public class StatTest
         assertEquals(byArea, 200, admin.getStatus());
         assertTrue(byArea, byArea.contains("地区tpb") && byArea.contains(">2"));
     }
+
+    @Test
+    public void formsAndSelectorsShowTheShippedTypesAndTheAreasUnderTheBureau() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        assertTrue(admin.get("/stat/table").contains("公文统计"));
+        String add = admin.get("/stat/table/add?typeId=1");
+        assertTrue(add, add.contains("name=\"entity.tableName\" required") && add.contains("value=\"1\""));
+
+        Dept area = OrganData.dept("统计选区", 1, 2);
+        admin.post("/stat/report/save?typeId=1", "new$", "true", "entity.reportName", "选区报表");
+        Integer reportId = ((StatReport) Tools.getBean(StatDao.class)
+                .oqlQueryFirst("select r from StatReport r where r.reportName=:1", "选区报表")).getReportId();
+        String report = admin.get("/stat/report/show?key=" + reportId);
+        assertTrue(report, report.contains("选择地区") && report.contains("选区报表"));
+        String areas = admin.get("/stat/report/selectAreas?reportId=" + reportId);
+        assertTrue(areas, areas.contains("name=\"areaTree\" value=\"" + area.getDeptId() + "\""));
+        assertTrue(admin.get("/stat/report/selectStatItems?reportId=" + reportId + "&typeId=1").contains("公文统计"));
+    }
 }

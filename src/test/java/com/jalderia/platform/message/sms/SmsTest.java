@@ -3,8 +3,12 @@ package com.jalderia.platform.message.sms;
 import com.jalderia.AppServer;
 import com.jalderia.platform.commons.Tools;
 import com.jalderia.platform.message.Message;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.List;
 
@@ -19,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * SMS: department signatures, verification codes, delivery receipts fetched by the receipt job, replies and
- * cancelling unsent messages.
+ * cancelling unsent messages; a gateway on this machine named by the setting.
  */
 public class SmsTest
 {
@@ -131,5 +135,48 @@ public class SmsTest
         assertEquals(SmsState.canceled, dao.load(SmsLog.class, sms.getSmsId()).getState());
         String second = admin.post("/message/sms/reply1/cancel", "keys", receipt.getSmsReceiptId().toString());
         assertTrue(second, second.contains("false"));
+    }
+
+    @Test
+    public void gatewayOnThisMachineGivesTheIdsReceiptsAndReplies() throws Exception
+    {
+        AppServer.url("/");
+        // a server on this machine that stands for the SMS gateway: one message id, then its receipt and a reply
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        gateway.createContext("/send", exchange -> answer(exchange, "gw-tplat3"));
+        gateway.createContext("/receive", exchange -> answer(exchange, "[{\"messageId\":\"gw-tplat3\",\"success\":true},"
+                + "{\"messageId\":\"gw-tplat3\",\"phone\":\"13700000006\",\"content\":\"收到，准时到\"}]"));
+        gateway.start();
+        String key = BaseSmsSender.class.getName() + ".url";
+        System.setProperty(key, "http://localhost:" + gateway.getAddress().getPort());
+        try
+        {
+            Message message = new Message();
+            message.setPhone("13700000006");
+            message.setContent("周五例会");
+            message.setSender(1);
+            SmsService.getService().send(message);
+            SmsLog sms = lastSms("13700000006");
+            assertEquals("gw-tplat3", sms.getMessageId());
+
+            BeanContainer.getContainer().create(ReceiptReceiverJob.class).run();
+
+            assertEquals(SmsState.accepted, Tools.getBean(SmsDao.class).load(SmsLog.class, sms.getSmsId()).getState());
+            String replies = AppServer.admin().get("/message/sms/reply/showList?phone=13700000006");
+            assertTrue(replies, replies.contains("收到，准时到") && replies.contains("周五例会"));
+        }
+        finally
+        {
+            System.clearProperty(key);
+            gateway.stop(0);
+        }
+    }
+
+    private static void answer(HttpExchange exchange, String text) throws java.io.IOException
+    {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
     }
 }

@@ -52,7 +52,7 @@ public class OrganInTest
         Integer functionId = function();
         if (functionId == null)
         {
-            admin.post("/interface/function/save", "entity.functionName", "机构接口tplat2", "entity.urls", URLS,
+            admin.post("/interface/function/save", "entity.functionName", "机构接口", "entity.urls", URLS,
                     "entity.valid", "true");
             functionId = function();
         }
@@ -63,13 +63,13 @@ public class OrganInTest
     }
 
     /**
-     * The organ interface function (one function owns its urls; each interface user is granted it).
+     * The organ interface function, the shipped one (one function owns its urls; each interface user is granted it).
      */
     private static Integer function() throws Exception
     {
         for (InterfaceFunction f : Tools.getBean(InterfaceDao.class).getFunctions())
         {
-            if ("机构接口tplat2".equals(f.getFunctionName()))
+            if ("机构接口".equals(f.getFunctionName()))
                 return f.getFunctionId();
         }
         return null;
@@ -157,5 +157,15 @@ public class OrganInTest
         assertEquals(200, admin.getStatus());
         String handled = admin.get("/organ/in/userchange/showList?state=1");
         assertTrue(handled, handled.contains("调动人员癸") && handled.contains("已处理"));
+    }
+
+    @Test
+    public void shippedInterfaceUserReadsTheBureau() throws Exception
+    {
+        HttpURLConnection c = (HttpURLConnection) new URL(AppServer.url("/interface/organ/depts.page")).openConnection();
+        c.setRequestProperty("userName", "organ");
+        c.setRequestProperty("password", "organ123");
+        String depts = new String(c.getInputStream().readAllBytes(), "UTF-8");
+        assertTrue(depts, depts.contains("本单位"));
     }
 }
