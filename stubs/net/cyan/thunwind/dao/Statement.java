@@ -54,7 +54,7 @@ final class Statement
 
     private static final Pattern HINT = Pattern.compile("\\s*,\\s*\\[[^\\]]*\\]");
 
-    private static final Pattern CONTAINS = Pattern.compile("(?i)\\bcontains\\(([^,()]+),([^()]+)\\)");
+    private static final Pattern CONTAINS = Pattern.compile("(?i)\\b(contains|match)\\(([^()]+)\\)");
 
     /**
      * "x in a.coll" (a bare path, no parentheses): membership of a collection, HQL "x member of a.coll".
@@ -147,7 +147,7 @@ final class Statement
             oql = optionalIndexes(oql, args);
         oql = collectionJoins(oql);
         oql = HINT.matcher(oql).replaceAll("");
-        oql = CONTAINS.matcher(oql).replaceAll("($1 like concat('%',$2,'%'))");
+        oql = fullText(oql, names, args);
         oql = MEMBER_IN.matcher(oql).replaceAll("$1 $2member of $3");
         String text = s.parameters(oql, args, false);
         if (names != null)
@@ -409,6 +409,82 @@ final class Statement
         }
         m.appendTail(sb);
         return sb.toString();
+    }
+
+    /**
+     * The full-text conditions: "contains(a.f1, ..., a.fn, q)", a field holding the text q, and "match(a.f1, ..., a.fn,
+     * q)", a row whose text holds every word of q: from the full-text index the index jobs keep for the entity
+     * (FullTextIndexGenerator), else like contains.
+     */
+    private static String fullText(String oql, Map<?, ?> names, Object[] args)
+    {
+        Matcher m = CONTAINS.matcher(oql);
+        StringBuffer sb = new StringBuffer();
+        while (m.find())
+        {
+            String[] parts = m.group(2).split(",");
+            String q = parts[parts.length - 1].trim();
+            String condition = null;
+            if (m.group(1).equalsIgnoreCase("match") && parts.length > 1)
+                condition = indexed(oql, parts[0].trim(), value(q, names, args));
+            if (condition == null)
+            {
+                StringBuilder like = new StringBuilder("(");
+                for (int i = 0; i < parts.length - 1; i++)
+                    like.append(i > 0 ? " or " : "").append(parts[i].trim()).append(" like concat('%',").append(q)
+                            .append(",'%')");
+                condition = like.append(')').toString();
+            }
+            m.appendReplacement(sb, Matcher.quoteReplacement(condition));
+        }
+        m.appendTail(sb);
+        return sb.toString();
+    }
+
+    /**
+     * The value of a parameter (":1", "?1", ":name") or a quoted text, null for another expression.
+     */
+    private static Object value(String q, Map<?, ?> names, Object[] args)
+    {
+        if (q.matches("[:?]\\d+"))
+        {
+            int i = Integer.parseInt(q.substring(1)) - 1;
+            return names == null && i >= 0 && i < args.length ? args[i] : null;
+        }
+        if (q.startsWith(":") && names != null)
+            return names.get(q.substring(1));
+        return q.matches("'[^']*'") ? q.substring(1, q.length() - 1) : null;
+    }
+
+    /**
+     * "alias.key in (...)" of the rows of the alias's entity that the full-text index finds for the text, or null
+     * when the entity has no index.
+     */
+    private static String indexed(String oql, String field, Object text)
+    {
+        if (!(text instanceof String) || !field.contains("."))
+            return null;
+        String alias = field.substring(0, field.indexOf('.'));
+        try
+        {
+            net.cyan.thunwind.PersistenceManager manager = net.cyan.thunwind.PersistenceManager.getManager("");
+            Class<?> type = manager.getEntityClass(oql, alias);
+            List<Object> keys = type == null ? null
+                    : net.cyan.thunwind.fulltext.FullTextIndexGenerator.search(type, (String) text);
+            List<net.cyan.thunwind.map.ColumnMap> keyFields = keys == null ? null
+                    : manager.getEntityMap(type).getKeyFields();
+            if (keyFields == null || keyFields.size() != 1)
+                return null;
+            StringBuilder in = new StringBuilder();
+            for (Object key : keys)
+                in.append(in.length() > 0 ? "," : "").append(key instanceof Number ? key.toString()
+                        : "'" + String.valueOf(key).replace("'", "''") + "'");
+            return in.length() == 0 ? "1=0" : alias + "." + keyFields.get(0).getField() + " in (" + in + ")";
+        }
+        catch (Exception ex)
+        {
+            return null;
+        }
     }
 
     /**

@@ -16,7 +16,7 @@ import net.cyan.thunwind.map.ColumnMap;
 /**
  * Base of the jobs that build the full-text index of entity classes. This stand-in keeps the index in memory: for
  * each indexed entity class, the text of each row (its text fields, a line each) by the row's key, as of the last
- * run of its job; {@link #search} reads it.
+ * run of its job; {@link #search} reads it for the searches' {@code match(...)} conditions.
  */
 public abstract class FullTextIndexGenerator
 {
