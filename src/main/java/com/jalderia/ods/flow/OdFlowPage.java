@@ -413,8 +413,29 @@ public class OdFlowPage extends FlowPage implements OdFlowContext
         }
         result.put("attachments", attachments);
         result.put("receiptId", document.getReceiptId());
+        result.put("receiptFillUrl", getReceiptFillUrl(document));
 
         return result;
+    }
+
+    /**
+     * Where the department of a received document fills in the receipt sent with it; null when
+     * the department has none to fill in.
+     */
+    private String getReceiptFillUrl(OfficeDocument document) throws Exception
+    {
+        if (!(this instanceof ReceiveFlowPage) || document.getReceiptId() == null)
+            return null;
+
+        com.jalderia.ods.receipt.Receipt receipt = getDao().get(com.jalderia.ods.receipt.Receipt.class,
+                document.getReceiptId());
+        com.jalderia.ods.receipt.ReceiptComponent component = receipt == null ? null :
+                com.jalderia.ods.receipt.ReceiptComponents.getComponent(receipt.getType());
+        if (component == null || getDao().get(com.jalderia.ods.receipt.ReceiptDept.class, receipt.getReceiptId(),
+                getBusinessDeptId()) == null)
+            return null;
+
+        return component.getFillUrl(receipt, getBusinessDeptId(), false);
     }
 
     @Override

@@ -178,6 +178,10 @@ public class DocumentFlowTest
         Long receiptId = OdFlowTestData.dao().getDocument(receive.getDocumentId()).getReceiptId();
         String toReply = receiver.get("/ods/receipt/receiptreply?deptId=" + receiving.getDeptId());
         assertTrue(toReply, toReply.contains(title));
+        String files = receiver.post("/ods/flow/receive/documentFiles", "stepId", dealStep);
+        String fillUrl = "/ods/receipt/assign/" + receiptId + "/reply?deptId=" + receiving.getDeptId();
+        assertTrue(files, files.contains(fillUrl));
+        assertTrue(receiver.get(fillUrl).contains("批办笺反馈：" + title));
         receiver.post("/com/jalderia/ods/receipt/assign/AssignReceiptPage/reply", "receiptId", receiptId.toString(),
                 "deptId", receiving.getDeptId().toString(), "assignReceiptReply.content", "已按要求办理");
         assertEquals(200, receiver.getStatus());
