@@ -57,6 +57,9 @@ public class NodeInitService
         Integer nodeNo = node.getNodeNo();
         synDao.setNodeNo(nodeNo);
 
+        //启动同步，运行中新加的节点不必等到重启
+        synService.startSyn();
+
 
     }
 
