@@ -107,7 +107,7 @@ final class RequestBinder
     }
 
     /**
-     * The uploaded file parts of a multipart request (none otherwise).
+     * The uploaded file parts of a multipart request (none otherwise), without the empty file fields.
      */
     static List<Part> fileParts(HttpServletRequest request)
     {
@@ -119,7 +119,8 @@ final class RequestBinder
         {
             for (Part part : request.getParts())
             {
-                if (part.getSubmittedFileName() != null)
+                // a file field left empty sends a part without a file name: no file
+                if (part.getSubmittedFileName() != null && !part.getSubmittedFileName().isEmpty())
                     result.add(part);
             }
         }

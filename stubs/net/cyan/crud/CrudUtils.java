@@ -2,12 +2,14 @@
 package net.cyan.crud;
 
 import java.lang.annotation.Annotation;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
@@ -201,7 +203,18 @@ public class CrudUtils
         if (context != null && context.getRequest() != null)
         {
             names = new HashSet<String>();
-            for (String param : context.getRequest().getParameterMap().keySet())
+            List<String> params = new ArrayList<String>(context.getRequest().getParameterMap().keySet());
+            String type = context.getRequest().getContentType();
+            if (type != null && type.toLowerCase().startsWith("multipart/"))
+            {
+                // the fields and chosen files of a multipart form are posted too
+                for (javax.servlet.http.Part part : context.getRequest().getParts())
+                {
+                    if (part.getSubmittedFileName() == null || !part.getSubmittedFileName().isEmpty())
+                        params.add(part.getName());
+                }
+            }
+            for (String param : params)
             {
                 if (param.startsWith(prefix + "."))
                     names.add(param.substring(prefix.length() + 1).split("[.\\[]", 2)[0]);
