@@ -149,6 +149,12 @@ public class ArachneFilter implements Filter
                 }
             }
         }
+        if (path.lastIndexOf('.') > path.lastIndexOf('/') && httpRequest.getServletContext().getResource(path) != null)
+        {
+            // a file of the application is served before a page whose url takes its name (/weixin/{urlId})
+            chain.doFilter(request, response);
+            return;
+        }
         try
         {
             if (dispatcher.service(httpRequest, httpResponse))

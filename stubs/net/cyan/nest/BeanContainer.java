@@ -435,6 +435,7 @@ public class BeanContainer
 
     private void inject(Object bean, String name) throws Exception
     {
+        settings(bean);
         for (Class<?> c = bean.getClass(); c != null && c != Object.class; c = c.getSuperclass())
         {
             for (Field field : c.getDeclaredFields())
@@ -455,6 +456,29 @@ public class BeanContainer
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * Gives the bean the settings named after its class, {@code <class name>.<property>=value} (e.g. the
+     * WeChat account's {@code net.cyan.weixin.WeiXinApis.appid}), for each writable property that has one.
+     */
+    private static void settings(Object bean) throws Exception
+    {
+        Properties settings = Application.getSettings();
+        if (settings == null)
+            return;
+        Class<?> type = net.cyan.commons.util.BeanUtils.getRealClass(bean.getClass());
+        String prefix = type.getName() + ".";
+        for (String key : settings.stringPropertyNames())
+        {
+            if (!key.startsWith(prefix) || key.indexOf('.', prefix.length()) >= 0)
+                continue;
+            net.cyan.commons.util.PropertyInfo property = net.cyan.commons.util.BeanUtils.getProperty(type,
+                    key.substring(prefix.length()));
+            if (property != null && property.isWritable())
+                property.set(bean, net.cyan.commons.util.DataConvert.convertValue(property.getType(),
+                        settings.getProperty(key)));
         }
     }
 

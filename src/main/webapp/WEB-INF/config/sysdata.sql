@@ -9,6 +9,8 @@ insert into PFUSERDEPT (USERID, DEPTID, ORDERID, USERORDER, DEFAULTDEPT) values 
 insert into PFROLE (ROLEID, ROLENAME, TYPE, DEPTID, INHERITABLE, ORDERID) values (1, '系统管理员', 0, 1, false, 1);
 insert into PFROLEAPP (ROLEID, APPID) values (1, 'admin');
 insert into PFUSERROLE (USERID, DEPTID, ROLEID) values (1, 1, 1);
+-- the first user's id in the other systems it signs in to (SSO): the check number carries it
+update PFUSER set UUID = '5f0e2a9c6b7d4e21a3c8d9f0b1e2c3d4' where USERID = 1;
 
 -- Document flows (README, "Document flows"): the forms, flows and businesses that a new installation starts its
 -- documents with. Forms (PFFORMINFO.FORM) are the XML that FormInfoMoPage saves: pages of components (type,
@@ -70,3 +72,9 @@ insert into PFSTATTYPE (TYPEID, TYPENAME, TYPECODE, ORDERID) values (2, '办公�
 -- The top department is the bureau (level 1) that its areas (level 2) and their departments belong to, so that
 -- the bureau's pages (@BureauId, /area/deptCrud) find it from admin's department.
 update PFDEPT set DEPTLEVEL = 1 where DEPTID = 1;
+
+-- The interface user of the other systems' calls (/interface/..., headers userName and password): interface /
+-- interface123 (PASSWORD is compared as it is), allowed from this machine only (IPS). Change both, then grant it
+-- the functions it may call (/interface/function, /interface/userfunction?userId=1).
+insert into INUSER (USERID, LOGINNAME, USERNAME, PASSWORD, DEPTID, IPS, VALID)
+    values (1, 'interface', '接口用户', 'interface123', 1, '127.0.0.1,0:0:0:0:0:0:0:1', true);

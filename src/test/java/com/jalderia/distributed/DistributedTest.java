@@ -3,6 +3,7 @@ package com.jalderia.distributed;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -34,6 +35,8 @@ public class DistributedTest
 
     private static final List<String> NODE_REQUESTS = new CopyOnWriteArrayList<>();
 
+    private static final List<String> NODE_BODIES = new CopyOnWriteArrayList<>();
+
     @BeforeClass
     public static void startOtherNode() throws Exception
     {
@@ -42,6 +45,7 @@ public class DistributedTest
         {
             String uri = exchange.getRequestURI().toString();
             NODE_REQUESTS.add(uri);
+            NODE_BODIES.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             byte[] body = (uri.startsWith("/sso/internal") ? "ok" : "node answer " + exchange.getRequestURI().getPath())
                     .getBytes(StandardCharsets.UTF_8);
             if (uri.startsWith("/sso/internal"))
@@ -243,6 +247,24 @@ public class DistributedTest
         assertTrue(NODE_REQUESTS.toString(), NODE_REQUESTS.stream().anyMatch(
                 uri -> uri.startsWith("/sso/internal?id=") && uri.contains("&userId=1&")));
         assertTrue(NODE_REQUESTS.contains("/tedgeswest/list?x=1"));
+
+        // a form posted there arrives whole, though the access log read its parameters first
+        assertEquals("node answer /tedgeswest/save", admin.post("/tedgeswest/save?x=2", "title", "西区表单"));
+        assertTrue(NODE_BODIES.toString(), NODE_BODIES.contains("title=" + URLEncoder.encode("西区表单", "UTF-8")));
+    }
+
+    @Test
+    public void nodeAddedWhileRunningGetsItsBasicData() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        addDeptWithMember(9970017, "tedges_new");
+        Node node = addNode(admin, "新增节点", 87, "SELF", "", 9970017);
+        waitFor("init queue", () -> count("select count(*) from INFORMATION_SCHEMA.TABLES where TABLE_SCHEMA="
+                + "'NODE_87_SYN' and TABLE_NAME='PFDEPT'") == 1);
+
+        admin.get("/distributed/node/initData?nodeId=" + node.getNodeId());
+        assertEquals(200, admin.getStatus());
+        waitFor("basic data copied", () -> count("select count(*) from NODE_87_SYN.PFUSER") == 0);
     }
 
     @Test

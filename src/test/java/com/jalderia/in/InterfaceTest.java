@@ -17,13 +17,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The interface pages: an admin defines a function and grants it to an interface user, who then uploads a file
- * through /interface/fileupload; the call shows in the interface log.
+ * The interface pages: an admin defines a function and grants it to the interface user shipped with the system
+ * data, who then uploads a file through /interface/fileupload; the call shows in the interface log.
  */
 public class InterfaceTest
 {
     /**
-     * Adds an interface user (there is no page for them in this area) in department 1.
+     * Adds an interface user of another system in the department.
      */
     public static InterfaceUser addUser(String loginName, String password, Integer deptId) throws Exception
     {
@@ -62,7 +62,7 @@ public class InterfaceTest
     public void grantedUserUploadsAFileAndTheCallIsLogged() throws Exception
     {
         AppServer.Client admin = AppServer.admin();
-        InterfaceUser user = addUser("tedges_upload", "Up-secret1", 1);
+        InterfaceUser user = Tools.getBean(InterfaceDao.class).getUserByLoginName("interface");
         grant(admin, user, "上传接口tedges", "/interface/fileupload.page");
 
         String boundary = "----tedges";
@@ -72,8 +72,8 @@ public class InterfaceTest
                 (HttpURLConnection) new URL(AppServer.url("/interface/fileupload.page")).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
-        connection.setRequestProperty("userName", "tedges_upload");
-        connection.setRequestProperty("password", "Up-secret1");
+        connection.setRequestProperty("userName", "interface");
+        connection.setRequestProperty("password", "interface123");
         connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
         try (OutputStream out = connection.getOutputStream())
         {
@@ -88,7 +88,7 @@ public class InterfaceTest
         String result = bytes.toString("UTF-8");
         assertTrue(result, result.contains("\"success\":true"));
 
-        String log = admin.get("/interface/log?userName=tedges_upload");
+        String log = admin.get("/interface/log?userName=" + java.net.URLEncoder.encode("接口用户", "UTF-8"));
         assertEquals(200, admin.getStatus());
         assertTrue(log, log.contains("/interface/fileupload.page"));
         assertNotNull(user.getUserId());

@@ -84,8 +84,8 @@ public class WebApiTest
         dao.executeSql("insert into PFUSERDEPT (USERID, DEPTID, ORDERID, USERORDER, DEFAULTDEPT) "
                 + "values (9970101, 1, 9, 9, true)");
 
-        // sent from a signed-in browser: AuthorityFilter0 lets no anonymous call reach /api/sms
-        AppServer.Client app = AppServer.admin();
+        // asked for before there is a session (no_checked_paths of the login filter)
+        AppServer.Client app = new AppServer.Client();
         app.get("/api/sms?phone=13912340001");
         assertEquals(200, app.getStatus());
         String text = dao.sqlQueryFirst("select CONTENT from PFSMSLOG where PHONE='13912340001'");

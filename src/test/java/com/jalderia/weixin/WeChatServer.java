@@ -12,7 +12,8 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * Stands for the WeChat server in tests: a server on 127.0.0.1 that the WeiXinApis stand-in is pointed at (setting
  * net.cyan.weixin.WeiXinApis.url). A login code "c-X" or an auth code gives the open id "o-X", a phone code "p-NUMBER"
- * the phone NUMBER, an open id the nickname "nick-" + open id, a scene a QR code url; any other code is refused.
+ * the phone NUMBER, an open id the nickname "nick-" + open id, a scene a QR code url; the menu created is the one
+ * read back; any other code is refused.
  */
 public final class WeChatServer
 {
@@ -21,6 +22,11 @@ public final class WeChatServer
     private static final Pattern VALUE = Pattern.compile("\"(code|openId|sceneId)\"\\s*:\\s*\"([^\"]*)\"");
 
     private static HttpServer server;
+
+    /**
+     * The account's menu as the last create gave it.
+     */
+    private static String menu = "{\"menu\":{\"button\":[]}}";
 
     /**
      * The calls received, as "Api/method value".
@@ -37,7 +43,8 @@ public final class WeChatServer
         server.createContext("/", exchange ->
         {
             String call = exchange.getRequestURI().getPath().substring(1);
-            Matcher m = VALUE.matcher(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            Matcher m = VALUE.matcher(body);
             String value = m.find() ? m.group(2) : "";
             CALLS.add(call + " " + value);
             String answer = null;
@@ -47,6 +54,10 @@ public final class WeChatServer
                 answer = "{\"purePhoneNumber\":\"" + value.substring(2) + "\"}";
             else if (call.equals("UserApi/getUserInfo"))
                 answer = "{\"nickname\":\"nick-" + value + "\",\"headimgurl\":\"http://127.0.0.1/img/" + value + "\"}";
+            else if (call.equals("MenuApi/create"))
+                answer = menu = body;
+            else if (call.equals("MenuApi/get") || call.equals("MenuApi/delete"))
+                answer = call.endsWith("get") ? menu : (menu = "{\"menu\":{\"button\":[]}}");
             else if (call.equals("QrApi/createQr"))
                 answer = "{\"url\":\"http://127.0.0.1/q/" + value + "\"}";
             byte[] bytes = (answer == null ? "{\"message\":\"invalid code\"}" : answer).getBytes(StandardCharsets.UTF_8);

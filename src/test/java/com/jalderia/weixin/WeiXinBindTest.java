@@ -7,9 +7,11 @@ import java.nio.charset.StandardCharsets;
 import com.jalderia.AppServer;
 import com.jalderia.platform.commons.PasswordUtils;
 import com.jalderia.platform.commons.Tools;
+import com.jalderia.platform.message.Message;
 import com.jalderia.platform.organ.OrganDao;
 import com.jalderia.platform.organ.OrganData;
 import com.jalderia.platform.organ.User;
+import com.jalderia.weixin.message.WeiXinMessage;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -57,7 +59,7 @@ public class WeiXinBindTest
     public void userScansTheBindCodeAndIsBound() throws Exception
     {
         AppServer.Client admin = AppServer.admin();
-        assertEquals("userbind", admin.get("/weixin/userbind"));
+        assertTrue(admin.get("/weixin/userbind").contains("微信绑定"));
         String sceneId = admin.get("/com/jalderia/weixin/bind/UserBindPage/bind").replace("\"", "");
         assertTrue(admin.get("/weixin/qrcode/" + sceneId).startsWith("\uFFFDPNG"));
         assertTrue(WeChatServer.CALLS.contains("QrApi/createQr " + sceneId));
@@ -79,5 +81,45 @@ public class WeiXinBindTest
         assertNull(Tools.getBean(WeiXinDao.class).getUserWeiXinConfig(other.getUserId()));
 
         admin.post("/com/jalderia/weixin/bind/UserBindPage/unbind");
+    }
+
+    /**
+     * Posts an event as the WeChat server pushes it to the account.
+     */
+    private static String push(String openId, String event, String key) throws Exception
+    {
+        HttpURLConnection push = (HttpURLConnection) new URL(AppServer.url("/weixin/mp/event")).openConnection();
+        push.setRequestMethod("POST");
+        push.setDoOutput(true);
+        push.setRequestProperty("Content-Type", "text/xml");
+        push.getOutputStream().write(("<xml><ToUserName>gh_oa</ToUserName><FromUserName>" + openId
+                + "</FromUserName><CreateTime>1700000000</CreateTime><MsgType>event</MsgType><Event>" + event
+                + "</Event><EventKey>" + key + "</EventKey></xml>").getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, push.getResponseCode());
+        return new String(push.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void weChatsScanEventBindsTheUserWhoThenGetsWeChatMessages() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        String sceneId = admin.get("/com/jalderia/weixin/bind/UserBindPage/bind").replace("\"", "");
+        assertEquals("success", push("o-push1", "SCAN", sceneId));
+        String config = admin.get("/com/jalderia/weixin/bind/UserBindPage/getConfig");
+        assertTrue(config, config.contains("\"openId\":\"o-push1\""));
+
+        Message message = new Message();
+        message.setUserId(1);
+        message.setMethods("wx");
+        message.setContent("微信通知tedges");
+        message.send();
+        boolean written = false;
+        for (WeiXinMessage m : Tools.getBean(WeiXinDao.class).getAllEntities(WeiXinMessage.class))
+            written |= "o-push1".equals(m.getOpenId()) && new String(m.getContent()).equals("微信通知tedges");
+        assertTrue(written);
+        admin.post("/com/jalderia/weixin/bind/UserBindPage/unbind");
+
+        // the page a WeChat user bound to no one is sent to is a file, not the /weixin/{urlId} page
+        assertTrue(new AppServer.Client().get("/weixin/onbind.html").contains("未绑定"));
     }
 }

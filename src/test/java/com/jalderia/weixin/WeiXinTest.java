@@ -11,6 +11,8 @@ import com.jalderia.weixin.bind.WeiXinBindLog;
 import com.jalderia.weixin.message.MessageState;
 import com.jalderia.weixin.message.WeiXinMessage;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -18,10 +20,23 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The WeChat pages that run on this side: the admin's lists of bound users, bind logs and sent messages, the
- * user's own bind page (bind code, unbind), the WeChat menu tree and the login forward page of a scanned code.
+ * user's own bind page (bind code, unbind), the WeChat menu tree pushed to the account and read back (the account is
+ * the test's WeChatServer) and the login forward page of a scanned code.
  */
 public class WeiXinTest
 {
+    @BeforeClass
+    public static void startWeChat() throws Exception
+    {
+        WeChatServer.start();
+    }
+
+    @AfterClass
+    public static void stopWeChat()
+    {
+        WeChatServer.stop();
+    }
+
     @Test
     public void bindingsAndMessagesAreListedAndAUserUnbinds() throws Exception
     {
@@ -74,17 +89,26 @@ public class WeiXinTest
         assertEquals(200, admin.getStatus());
         String tree = admin.get("/weixin/menucrud?group=wxtedges");
         assertTrue(tree, tree.contains("办公入口tedges"));
+
+        admin.post("/weixin/menucrud/updateMenu", "group", "wxtedges");
+        assertEquals(200, admin.getStatus());
+        admin.post("/weixin/menucrud/fetchMenu", "group", "wxtedges");
+        assertEquals(200, admin.getStatus());
+        // the item read back from the account is added beside the one pushed
+        tree = admin.get("/weixin/menucrud?group=wxtedges");
+        assertEquals(tree, 2, tree.split("办公入口tedges", -1).length - 1);
     }
 
     @Test
     public void scannedLoginCodeForwardsToTheIndexPage() throws Exception
     {
-        AppServer.Client browser = AppServer.admin();
+        // a browser not signed in yet
+        AppServer.Client browser = new AppServer.Client();
         String sceneId = browser.get("/api/qrcode/create?appId=wxlogin")
                 .replaceAll("(?s).*\"data\":\"([^\"]+)\".*", "$1");
         String page = browser.get("/weixin/login/forward?sceneId=" + sceneId + "&indexPage=/index.html");
         assertEquals(200, browser.getStatus());
-        assertTrue(page, !page.startsWith("redirect:"));
+        assertTrue(page, page.contains("微信扫码登录") && page.contains("'" + sceneId + "'"));
 
         // the phone app of a signed-in user scans the code
         String login = new AppServer.Client().post("/api/inuser_login", "loginName", "admin", "password", "admin123");

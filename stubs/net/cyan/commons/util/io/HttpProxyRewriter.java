@@ -6,7 +6,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.net.URLConnection;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -98,10 +101,43 @@ public class HttpProxyRewriter
             connection.addRequestProperty(headerName, value);
     }
 
+    /**
+     * Copies the request body; a form whose body an earlier filter already read (by asking for its parameters)
+     * is written again from its parameters.
+     */
     protected void copyInputStream(HttpServletRequest request, URLConnection connection, OutputStream out)
             throws IOException
     {
-        IOUtils.copyStream(request.getInputStream(), out);
+        InputStream in = request.getInputStream();
+        byte[] first = new byte[8192];
+        int n = in.read(first);
+        String type = request.getContentType();
+        if (n <= 0 && type != null && type.toLowerCase().startsWith("application/x-www-form-urlencoded"))
+        {
+            String charset = request.getCharacterEncoding() == null ? "UTF-8" : request.getCharacterEncoding();
+            // the parameters of the url stay in the url
+            List<String> query = new ArrayList<>();
+            if (request.getQueryString() != null)
+            {
+                for (String pair : request.getQueryString().split("&"))
+                    query.add(URLDecoder.decode(pair.contains("=") ? pair : pair + "=", charset));
+            }
+            StringBuilder form = new StringBuilder();
+            for (Map.Entry<String, String[]> entry : request.getParameterMap().entrySet())
+            {
+                for (String value : entry.getValue())
+                {
+                    if (!query.remove(entry.getKey() + "=" + value))
+                        form.append(form.length() > 0 ? "&" : "").append(URLEncoder.encode(entry.getKey(), charset))
+                                .append('=').append(URLEncoder.encode(value, charset));
+                }
+            }
+            out.write(form.toString().getBytes(charset));
+            return;
+        }
+        if (n > 0)
+            out.write(first, 0, n);
+        IOUtils.copyStream(in, out);
     }
 
     /**

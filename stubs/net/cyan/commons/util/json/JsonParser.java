@@ -280,6 +280,10 @@ public class JsonParser
                 return result;
             }
 
+            // an abstract type chooses its kind from the values, through its static valueOf(Map)
+            if (java.lang.reflect.Modifier.isAbstract(c.getModifiers()))
+                return c.getMethod("valueOf", Map.class).invoke(null, map);
+
             Object bean = c.getDeclaredConstructor().newInstance();
             fill(bean, map);
             return bean;

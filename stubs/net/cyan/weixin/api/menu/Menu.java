@@ -10,6 +10,10 @@ public class Menu
 {
     private List<Button> button;
 
+    public Menu()
+    {
+    }
+
     public Menu(List<Button> button)
     {
         this.button = button;

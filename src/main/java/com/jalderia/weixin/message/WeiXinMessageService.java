@@ -81,7 +81,7 @@ public class WeiXinMessageService extends WeiXinService
 
         TempMsg tempMsg = new TempMsg();
         tempMsg.setTouser(openId);
-        tempMsg.setTemplate_id("YOUR_TEMPLATE_ID");
+        tempMsg.setTemplate_id(Tools.getBean(WeiXinMessageConfig.class).getTemplateId());
         tempMsg.setData("first", "");
         tempMsg.setData("keyword1", message.getContent());
         tempMsg.setData("keyword2", DateUtils.toString(sendTime, "yyyy-MM-dd HH:mm:ss"));

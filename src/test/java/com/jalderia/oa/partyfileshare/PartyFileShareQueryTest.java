@@ -1,11 +1,16 @@
 package com.jalderia.oa.partyfileshare;
 
 import com.jalderia.AppServer;
+import com.jalderia.platform.attachment.Attachment;
+import com.jalderia.platform.attachment.AttachmentDao;
 import com.jalderia.platform.commons.Tools;
 import com.jalderia.platform.organ.Dept;
 
 import java.net.URLEncoder;
 import java.util.Date;
+import java.util.List;
+
+import net.cyan.commons.util.InputFile;
 
 import org.junit.Test;
 
@@ -15,7 +20,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Files shared by the party organisations: a file shared to an organisation above the user's department is
- * listed for the user, searched by name, with the sharing organisation on the left.
+ * listed for the user, searched by name, with the sharing organisation on the left, and downloaded from its stored
+ * content; a file shared with no one is not.
  */
 public class PartyFileShareQueryTest
 {
@@ -60,5 +66,19 @@ public class PartyFileShareQueryTest
                 .contains("党课资料"));
         assertFalse(admin.get("/oa/partyfile/share/showList?fileName=" + URLEncoder.encode("会议", "UTF-8"))
                 .contains("党课资料"));
+
+        // the file's content (party files come from outside, with their content among the attachments)
+        Attachment content = new Attachment();
+        content.setAttachmentName("党课资料.doc");
+        content.setFileName("党课资料.doc");
+        content.setInputable(new InputFile("学习内容".getBytes("UTF-8"), "党课资料.doc").getInputable());
+        file.setAttachmentId(Tools.getBean(AttachmentDao.class).save(List.of(content)));
+        file.setAttachmentNo(content.getAttachmentNo());
+        dao.update(file);
+        assertEquals("学习内容", admin.get("/oa/partyfile/" + file.getFileId() + "/down"));
+        assertEquals("学习内容", admin.get("/oa/partyfile/file/doc/" + file.getFileId() + "/down"));
+        dao.delete(share);
+        assertFalse(admin.get("/oa/partyfile/" + file.getFileId() + "/down").contains("学习内容"));
+        assertTrue(admin.getStatus() >= 400);
     }
 }
