@@ -64,6 +64,8 @@ public class SealPageTest
             }
             if (path.equals("/api/gdata/file/upload"))
                 answer = "{\"errcode\": 0, \"uploadFileId\": \"F-" + REQUESTS.size() + "\"}";
+            else if (path.equals("/core/dynamicSign"))
+                answer = "{\"errorCode\": 0, \"data\": [{\"layoutPath\": \"gone/test.pdf\"}]}";
             else if (path.equals("/api/gdata/pdf/verify"))
                 answer = "{\"errcode\": 0, \"verifyResult\": 1, \"singInfo\": [{\"signer\": \"张三\", "
                         + "\"sealName\": \"办公室印章\", \"signTime\": \"2024-05-06 10:00:00\"}]}";
@@ -144,5 +146,17 @@ public class SealPageTest
         assertEquals(answer, 500, admin.getStatus());
         assertEquals("文件不存在", answer);
         assertEquals("GET /manager/downFile?siteId=10000&documentPath=a%2Fb%2Fc.pdf ", REQUESTS.get(REQUESTS.size() - 1));
+    }
+
+    @Test
+    public void aSealIsTestedOnTheBlankDocument() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        String key = admin.post("/gdseal/seal/save", "entity.sealName", "测试印章tedges", "entity.deptId", "1",
+                "entity.gdSealId", "S-tedges", "entity.gdUserId", "U-tedges").trim();
+        assertEquals(200, admin.getStatus());
+        assertEquals("%PDF-1.4 seal", admin.get("/gdseal/seal/" + key + "/test"));
+        assertTrue(REQUESTS.toString(), REQUESTS.stream().anyMatch(r -> r.contains("/core/dynamicSign")
+                && r.contains("S-tedges")));
     }
 }
