@@ -224,9 +224,13 @@ public class CrudUtils
         for (PropertyInfo from : BeanUtils.getProperties(type, null))
         {
             PropertyInfo to = BeanUtils.getProperty(stored.getClass(), from.getName());
-            if (to == null || !from.isReadable() || !to.isWritable() || names != null && !names.contains(from.getName()))
+            if (to == null || !from.isReadable() || !to.isWritable())
                 continue;
             Object value = from.get(posted);
+            // a Null marker the page set before saving (e.g. a photo to delete) is kept as if posted
+            if (names != null && !names.contains(from.getName())
+                    && !(value != null && net.cyan.commons.util.Null.isNull(value)))
+                continue;
             if (value != null || names != null)
                 to.set(stored, value);
         }

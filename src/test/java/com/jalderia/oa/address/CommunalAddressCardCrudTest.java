@@ -3,7 +3,14 @@ package com.jalderia.oa.address;
 import com.jalderia.AppServer;
 import com.jalderia.platform.commons.Tools;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.net.URLEncoder;
+import java.util.Map;
+
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 import org.junit.Test;
 
@@ -13,7 +20,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The address book's card page: add cards to the department chosen on the left, list, search and delete them.
+ * The address book's card page: add cards to the department chosen on the left, list, search and delete them;
+ * a card shows its photo (the default head without one); import cards into their groups from the page's import
+ * template.
  */
 public class CommunalAddressCardCrudTest
 {
@@ -41,5 +50,43 @@ public class CommunalAddressCardCrudTest
         assertFalse(list, list.contains("张卡片"));
         assertTrue(list, list.contains("李卡片"));
         assertNull(Tools.getBean(CommunalAddressCardDao.class).get(CommunalAddressCard.class, Integer.valueOf(zhang)));
+    }
+
+    @Test
+    public void cardsImportFromTheTemplateIntoTheirGroupsAndShowTheirPhoto() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        String url = "/oa/address/communalcrud";
+        assertTrue(admin.get(url + "/impTemplate").startsWith("PK"));
+
+        // the template the page offers, filled in as a user would
+        byte[] filled;
+        try (XSSFWorkbook workbook = new XSSFWorkbook(new FileInputStream(
+                "src/main/webapp/oa/address/template/communalImport.xlsx"));
+             ByteArrayOutputStream out = new ByteArrayOutputStream())
+        {
+            Sheet sheet = workbook.getSheetAt(0);
+            String[][] cards = {{"模板公司", "模板甲", "男", "13800000011", "a@t.cn", "客户", "模板组", "备注甲"},
+                    {"模板公司", "模板乙", "女", "13800000012", "b@t.cn", "客户", "模板组", ""}};
+            for (String[] card : cards)
+            {
+                Row row = sheet.createRow(sheet.getLastRowNum() + 1);
+                for (int i = 0; i < card.length; i++)
+                    row.createCell(i).setCellValue(card[i]);
+            }
+            workbook.write(out);
+            filled = out.toByteArray();
+        }
+        assertEquals("2", admin.upload(url + "/imp", "file", Map.of("cards.xlsx", filled), "deptId", "1").trim());
+
+        CommunalAddressCardDao dao = Tools.getBean(CommunalAddressCardDao.class);
+        Integer groupId = dao.getGroupId("模板组", 1);
+        String card = admin.upload(url + "/save", "entity.photo", Map.of("photo.gif", "GIF89a-card".getBytes("UTF-8")),
+                "new$", "true", "deptId", "1", "entity.name", "照片卡").trim();
+        assertEquals("GIF89a-card", admin.get("/oa/address/communal/photo/" + card));
+        admin.upload(url + "/save", "entity.photo", Map.of(), "entity.cardId", card, "deptId", "1", "delHead", "true");
+        assertTrue(admin.get("/oa/address/communal/photo/" + card).startsWith("GIF89a\u0001"));
+        String group = admin.get("/oa/address/communalgroupcrud/showList?groupId=" + groupId);
+        assertTrue(group, group.contains("模板甲") && group.contains("模板乙") && group.contains("13800000012"));
     }
 }
