@@ -18,8 +18,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The search over everything: a search of the menus answers the search page with the trimmed, lower-cased
- * condition, and a user found shows with his head image; a search of the users lists the active users whose
+ * The search over everything: a search of the menus answers the search page with the trimmed condition and
+ * the menus found, and a user found shows with his head image; a search of the users lists the active users whose
  * name or login name holds the condition, ordered by the first of their active departments.
  */
 public class SuperQueryTest
@@ -30,7 +30,7 @@ public class SuperQueryTest
         AppServer.Client admin = AppServer.admin();
         String page = admin.get("/oa/superquery/turnToSearch?searchType=MENU&query=true&condition=%20Mail%20");
         assertEquals(page, 200, admin.getStatus());
-        assertTrue(page, page.contains("%mail%"));
+        assertTrue(page, page.contains("value=\"Mail\"") && page.contains("\"MENU\":{"));
 
         ImUserConfig config = new ImUserConfig();
         config.setUserId(1);
@@ -56,7 +56,7 @@ public class SuperQueryTest
 
         String page = admin.get("/oa/superquery/turnToSearch?searchType=USER&query=true&condition=%20TSQORD%20");
         assertEquals(page, 200, admin.getStatus());
-        assertTrue(page, page.contains("%tsqord%"));
+        assertTrue(page, page.contains("\"userName\":\"tsqordB\""));
         dao.setPageNo(1);
         dao.setPageSize(2);
         List<String> names = dao.getUsers("%tsqord%", null).stream().map(User::getUserName)
