@@ -149,10 +149,10 @@ public class ArachneFilter implements Filter
                 }
             }
         }
-        // a page's script or style file is served as it is, even under a page's url pattern
-        // (/ods/receipt/assign/flow.js under /ods/receipt/assign/{receiptId})
-        if ((path.endsWith(".js") || path.endsWith(".css")) && request.getServletContext().getResource(path) != null)
+        if (path.lastIndexOf('.') > path.lastIndexOf('/') && httpRequest.getServletContext().getResource(path) != null)
         {
+            // a file of the application is served before a page whose url takes its name (/weixin/{urlId},
+            // /ods/receipt/assign/flow.js under /ods/receipt/assign/{receiptId})
             chain.doFilter(request, response);
             return;
         }
