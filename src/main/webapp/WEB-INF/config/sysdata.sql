@@ -73,6 +73,10 @@ insert into PFSTATTYPE (TYPEID, TYPENAME, TYPECODE, ORDERID) values (2, '办公�
 -- the bureau's pages (@BureauId, /area/deptCrud) find it from admin's department.
 update PFDEPT set DEPTLEVEL = 1 where DEPTID = 1;
 
+-- The system administrator's role also has the area backup (OdAreaDeptBakService.areaAuthMenuId): its backups
+-- take the documents of the role's department and the departments under it.
+insert into PFROLEAPP (ROLEID, APPID) values (1, 'DeptBakArea');
+
 -- The interface user of the other systems' calls (/interface/..., headers userName and password): interface /
 -- interface123 (PASSWORD is compared as it is), allowed from this machine only (IPS). Change both, then grant it
 -- the functions it may call (/interface/function, /interface/userfunction?userId=1).
