@@ -151,8 +151,8 @@ public class ArachneFilter implements Filter
         }
         if (path.lastIndexOf('.') > path.lastIndexOf('/') && httpRequest.getServletContext().getResource(path) != null)
         {
-            // a file of the application is served before a page whose url takes its name (/weixin/{urlId},
-            // /ods/receipt/assign/flow.js under /ods/receipt/assign/{receiptId})
+            // a file of the application is served as it is, even under a page's url pattern
+            // (/ods/receipt/assign/flow.js under /ods/receipt/assign/{receiptId}, /weixin/onbind.html under /weixin/{urlId})
             chain.doFilter(request, response);
             return;
         }

@@ -113,6 +113,18 @@ final class PageDispatcher
                         // a value that does not convert is the client's mistake
                         throw new MessageException(ex.getMessage(), ex);
                     }
+                    if (page instanceof net.cyan.crud.Crud && CRUD_ACTIONS.contains(method.getName()))
+                    {
+                        // a crud's view entries are its action (which view it shows) before they run
+                        try
+                        {
+                            page.getClass().getMethod("setAction", String.class).invoke(page, method.getName());
+                        }
+                        catch (NoSuchMethodException ex)
+                        {
+                            // a crud without actions
+                        }
+                    }
                     try
                     {
                         result = method.invoke(page, args);
@@ -246,6 +258,8 @@ final class PageDispatcher
         }
         return RequestBinder.convert(new String[0], type);
     }
+
+    private static final List<String> CRUD_ACTIONS = List.of("showList", "add", "show", "duplicate", "showSortList");
 
     private static boolean isJson(HttpServletRequest request)
     {

@@ -12,6 +12,7 @@ import net.cyan.commons.transaction.Transactional;
 import net.cyan.commons.util.BeanUtils;
 import net.cyan.commons.util.InputFile;
 import net.cyan.commons.util.PropertyInfo;
+import net.cyan.commons.util.language.Language;
 import net.cyan.commons.validate.ValidateException;
 import net.cyan.commons.validate.annotation.Require;
 import net.cyan.crud.CrudConfig;
@@ -280,14 +281,17 @@ public abstract class BaseNormalCrud<E, K> extends BaseQueryCrud<E, K> implement
         }
         catch (Exception ex)
         {
-            return;
+            view = null;
         }
         finally
         {
             AbstractPageView.setCreatingCrud(creating);
         }
         if (!(view instanceof AbstractPageView))
+        {
+            checkPostedRequired();
             return;
+        }
 
         for (AbstractPageView.Field field : ((AbstractPageView<?>) view).getFields())
         {
@@ -314,6 +318,28 @@ public abstract class BaseNormalCrud<E, K> extends BaseQueryCrud<E, K> implement
                 if (value == null || "".equals(value.toString().trim()))
                     throw new ValidateException(name, value, field.getLabel() + "不能为空");
             }
+        }
+    }
+
+    /**
+     * 表单不是视图生成的（模板页面）时，提交的字段中有@Require的不能为空
+     */
+    private void checkPostedRequired() throws Exception
+    {
+        RequestContext context = RequestContext.getContext();
+        if (!isPosted())
+            return;
+        for (String name : context.getRequest().getParameterMap().keySet())
+        {
+            PropertyInfo property = name.startsWith("entity.") && name.indexOf('.', 7) < 0
+                    ? BeanUtils.getProperty(getEntityType(), name.substring(7)) : null;
+            if (property == null || property.getAnnotation(Require.class) == null)
+                continue;
+            Object value = BeanUtils.getValue(this, name);
+            if (value == null || "".equals(value.toString().trim()))
+                throw new ValidateException(name, value, Language.getLanguage().getWord(
+                        BeanUtils.getRealClass(getEntityType()).getName() + "." + property.getName(),
+                        property.getName()) + "不能为空");
         }
     }
 
