@@ -9,6 +9,8 @@ insert into PFUSERDEPT (USERID, DEPTID, ORDERID, USERORDER, DEFAULTDEPT) values 
 insert into PFROLE (ROLEID, ROLENAME, TYPE, DEPTID, INHERITABLE, ORDERID) values (1, '系统管理员', 0, 1, false, 1);
 insert into PFROLEAPP (ROLEID, APPID) values (1, 'admin');
 insert into PFUSERROLE (USERID, DEPTID, ROLEID) values (1, 1, 1);
+-- the first user's id in the other systems it signs in to (SSO): the check number carries it
+update PFUSER set UUID = '5f0e2a9c6b7d4e21a3c8d9f0b1e2c3d4' where USERID = 1;
 
 -- Document flows (README, "Document flows"): the forms, flows and businesses that a new installation starts its
 -- documents with. Forms (PFFORMINFO.FORM) are the XML that FormInfoMoPage saves: pages of components (type,
@@ -574,3 +576,8 @@ insert into PFADDIVISION (DIVISIONID, DIVISIONNAME, DIVISIONCODE, PARENTDIVISION
 insert into PFADDIVISION (DIVISIONID, DIVISIONNAME, DIVISIONCODE, PARENTDIVISIONID) values
     (820000,'澳门特别行政区','820000',0),(820001,'花地瑪堂區','820001',820000),(820002,'花王堂區','820002',820000),(820003,'望德堂區','820003',820000),(820004,'大堂區','820004',820000),(820005,'風順堂區','820005',820000),(820006,'嘉模堂區','820006',820000),(820007,'路氹填海區','820007',820000),
     (820008,'聖方濟各堂區','820008',820000);
+-- The interface user of the other systems' calls (/interface/..., headers userName and password): interface /
+-- interface123 (PASSWORD is compared as it is), allowed from this machine only (IPS). Change both, then grant it
+-- the functions it may call (/interface/function, /interface/userfunction?userId=2).
+insert into INUSER (USERID, LOGINNAME, USERNAME, PASSWORD, DEPTID, IPS, VALID)
+    values (2, 'interface', '接口用户', 'interface123', 1, '127.0.0.1,0:0:0:0:0:0:0:1', true);

@@ -693,12 +693,22 @@ public final class ViewRenderer
             items = items(((CRadioGroup) c).getItems(), type);
         else if (c instanceof CCheckboxGroup)
             items = items(null, type != null && type.isArray() ? type.getComponentType() : type);
-        if (items == null || items.isEmpty() && !(c instanceof CCombox))
+        boolean choice = c instanceof CCombox;
+        boolean several = type != null && (type.isArray() || Collection.class.isAssignableFrom(type));
+        if (items == null && c.getClass() == CData.class && !"true".equals(String.valueOf(c.getProperties().get("readOnly"))))
+        {
+            // a plain field chooses among the options its page's @Select method gives, or its enum's constants
+            items = selectItems(crud, name);
+            if (items == null && type != null && type.isEnum())
+                items = items(null, type);
+            choice = items != null && !several;
+        }
+        if (items == null || items.isEmpty() && !choice)
             return "<input type=\"text\" name=\"" + n + "\" value=\"" + escape(DataConvert.toString(value)) + "\"" + attrs + ">";
-        if (c instanceof CCombox)
+        if (choice)
         {
             html.append("<select name=\"").append(n).append('"').append(attrs).append('>');
-            if (((CCombox) c).isNullable())
+            if (!(c instanceof CCombox) || ((CCombox) c).isNullable())
                 html.append("<option value=\"\"></option>");
         }
         for (Object[] item : items)
@@ -706,7 +716,7 @@ public final class ViewRenderer
             boolean selected = value != null && (Expressions.same(value, item[0]) || Expressions.size(value) > 0
                     && contains(value, item[0]));
             String v = escape(DataConvert.getValueString(item[0]));
-            if (c instanceof CCombox)
+            if (choice)
                 html.append("<option value=\"").append(v).append('"').append(selected ? " selected" : "").append('>')
                         .append(escape(DataConvert.toString(item[1]))).append("</option>");
             else
@@ -715,9 +725,44 @@ public final class ViewRenderer
                         .append(selected ? " checked" : "").append("> ").append(escape(DataConvert.toString(item[1])))
                         .append("</label> ");
         }
-        if (c instanceof CCombox)
+        if (choice)
             html.append("</select>");
         return html.toString();
+    }
+
+    /**
+     * The options that a method of the page marked @Select for the field gives, as {value, text} pairs (its text
+     * and value name the properties of bean options), or null when none does.
+     */
+    private static List<Object[]> selectItems(Object crud, String name)
+    {
+        if (crud == null)
+            return null;
+        String plain = name.startsWith("entity.") ? name.substring(7) : name;
+        for (Method m : crud.getClass().getMethods())
+        {
+            net.cyan.arachne.annotation.Select select = m.getAnnotation(net.cyan.arachne.annotation.Select.class);
+            if (select == null || m.getParameterCount() > 0 || !Arrays.asList(select.field()).contains(name)
+                    && !Arrays.asList(select.field()).contains(plain))
+                continue;
+            try
+            {
+                m.setAccessible(true);
+                Object options = m.invoke(crud);
+                if (select.value().isEmpty() || options instanceof Map)
+                    return items(options, null);
+                List<Object[]> result = new ArrayList<Object[]>();
+                for (Object option : list(options))
+                    result.add(new Object[]{get(option, select.value()), get(option, select.text().isEmpty()
+                            ? select.value() : select.text())});
+                return result;
+            }
+            catch (Exception ex)
+            {
+                return null;
+            }
+        }
+        return null;
     }
 
     private static boolean contains(Object values, Object item)
