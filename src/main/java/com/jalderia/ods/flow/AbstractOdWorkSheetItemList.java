@@ -228,7 +228,7 @@ public abstract class AbstractOdWorkSheetItemList<T extends OdWorkSheetItem> ext
     }
 
     /**
-     * No user, no items.
+     * No user, no items; the newest items first.
      */
     @Override
     protected String getQueryString() throws Exception
@@ -245,6 +245,8 @@ public abstract class AbstractOdWorkSheetItemList<T extends OdWorkSheetItem> ext
 
         buffer.append(" where 1=1");
         where(buffer);
+        // the newest first
+        buffer.append(" order by step.receiveTime desc");
 
         return buffer.toString();
     }
