@@ -146,6 +146,7 @@ final class Statement
         if (names == null)
             oql = optionalIndexes(oql, args);
         oql = collectionJoins(oql);
+        oql = joinedPaths(oql);
         oql = HINT.matcher(oql).replaceAll("");
         oql = fullText(oql, names, args);
         oql = MEMBER_IN.matcher(oql).replaceAll("$1 $2member of $3");
@@ -174,6 +175,43 @@ final class Statement
         text = COUNT_IF.matcher(text).replaceAll("sum(case when $1 then 1 else 0 end)");
         s.text = text.replaceAll("(?i)\\bsysdate\\(\\s*\\)", "current_timestamp()");
         return s;
+    }
+
+    /**
+     * A path through an association of a joined alias ("od.document.title" of "select step from OdWorkSheetItem
+     * step join step.od od") is joined by name ("join od.document od_document"): Hibernate refuses it as an implied
+     * join when the alias is not selected. Implied joins are inner joins, so the rows stay the same.
+     */
+    private static String joinedPaths(String q)
+    {
+        int where = topLevel(q.toLowerCase(), " where ", true);
+        if (where < 0)
+            return q;
+        List<String> aliases = new ArrayList<String>();
+        Matcher join = Pattern.compile("(?i)\\bjoin\\s+(?:fetch\\s+)?[\\w.]+\\s+(?:as\\s+)?(\\w+)")
+                .matcher(q.substring(0, where));
+        while (join.find())
+        {
+            if (!join.group(1).matches("(?i)where|on|with|left|right|inner|outer|join|order|group"))
+                aliases.add(join.group(1));
+        }
+        if (aliases.isEmpty())
+            return q;
+        Matcher path = Pattern.compile("(?<![\\w.:])(" + String.join("|", aliases) + ")\\.(\\w+)\\.(\\w+)").matcher(q);
+        StringBuffer out = new StringBuffer();
+        Map<String, String> joins = new LinkedHashMap<String, String>();
+        while (path.find())
+        {
+            String alias = path.group(1) + "_" + path.group(2);
+            joins.put(alias, " join " + path.group(1) + "." + path.group(2) + " " + alias);
+            path.appendReplacement(out, Matcher.quoteReplacement(alias + "." + path.group(3)));
+        }
+        path.appendTail(out);
+        if (joins.isEmpty())
+            return q;
+        String result = out.toString();
+        where = topLevel(result.toLowerCase(), " where ", true);
+        return result.substring(0, where) + String.join("", joins.values()) + result.substring(where);
     }
 
     /**

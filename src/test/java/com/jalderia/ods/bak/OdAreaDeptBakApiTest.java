@@ -3,6 +3,7 @@ package com.jalderia.ods.bak;
 import com.jalderia.AppServer;
 import com.jalderia.platform.commons.Tools;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -33,7 +34,7 @@ public class OdAreaDeptBakApiTest
         assertEquals(200, admin.getStatus());
         for (String node : new String[]{"fw", null})
         {
-            String todo = admin.get("/ods/flow/worksheet");
+            String todo = admin.get("/ods/flow/worksheet/showList?title=" + URLEncoder.encode(title, "UTF-8"));
             step = todo.replaceAll("(?s).*data-key=\"(\\d+)\"[^>]*>(?:(?!</tr>).)*" + title + ".*", "$1");
             if (node != null)
                 admin.post("/ods/flow/send/sendTo", "stepId", step, "nodeId", node, "receivers", "1");
