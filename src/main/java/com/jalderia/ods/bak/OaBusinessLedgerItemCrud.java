@@ -299,7 +299,7 @@ public class OaBusinessLedgerItemCrud extends BaseNormalCrud<OaBusinessLedgerIte
 
         // A repeated key overwrites the earlier entry, so a name reused on one page yields one map
         // entry but two list entries.
-        selectedOaBusinessComponentMap.put(key, value);
+        getSelectedOaBusinessComponentMap().put(key, value);
         componentNameList.add(formComponent.getName());
     }
 

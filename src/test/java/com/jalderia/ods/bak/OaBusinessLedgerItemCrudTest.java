@@ -12,6 +12,7 @@ import java.util.List;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Ledger items: on a stored form the user ticks the fields a ledger records; ticked ones are kept, unticked dropped.
@@ -36,13 +37,15 @@ public class OaBusinessLedgerItemCrudTest
         form.setFormName("台账表单" + System.nanoTime());
         form.setDeptId(1);
         form.setPublished(true);
-        form.setForm("<form/>".toCharArray());
+        form.setForm("<form><page name=\"main\"><component type=\"FInput\" name=\"title\"/></page></form>".toCharArray());
         form.setUpdateTime(new Date());
         Tools.getBean(FormDao.class).add(form);
         AppServer.Client admin = AppServer.admin();
 
-        admin.get("/oa/businessLedgerItem/crud/add?formId=" + form.getFormId() + "&ledgerId=" + ledger.getLedgerId());
-        assertEquals(200, admin.getStatus());
+        String components = admin.get("/oa/businessLedgerItem/crud/add?formId=" + form.getFormId() + "&ledgerId="
+                + ledger.getLedgerId());
+        assertEquals(components, 200, admin.getStatus());
+        assertTrue(components, components.contains("&quot;main_title&quot;:false"));
         admin.post("/oa/businessLedgerItem/crud/save", "ledgerId", ledger.getLedgerId().toString(),
                 "entity.ledgerId", ledger.getLedgerId().toString(), "entity.formName", "main",
                 "entity.fieldName", "title",
