@@ -858,7 +858,11 @@ public final class ViewRenderer
                 html.append("<span class=\"menu\">").append(escape(((CMenuButton) c).getText())).append(": ");
             for (CMenuItem item : items)
             {
-                if (item.getCondition() == null || Expressions.isTrue(eval(item.getCondition(), record, crud, key)))
+                // a condition is an expression, or one written as "${...}"
+                String condition = item.getCondition();
+                if (condition != null && condition.startsWith("${") && condition.endsWith("}"))
+                    condition = condition.substring(2, condition.length() - 1);
+                if (condition == null || Expressions.isTrue(eval(condition, record, crud, key)))
                     html.append("<button type=\"button\" onclick=\"").append(escape(script(String.valueOf(item.getAction()),
                             record, vars(crud, key)))).append(item.getMenu() == null ? "" : "\" data-menu=\""
                             + escape(DataConvert.getValueString(item.getMenu()))).append("\">")
