@@ -33,7 +33,7 @@ public class OdAreaDeptBakApiTest
         assertEquals(200, admin.getStatus());
         for (String node : new String[]{"fw", null})
         {
-            String todo = admin.get("/ods/flow/worksheet");
+            String todo = admin.get("/ods/flow/worksheet?pageSize=1000");
             step = todo.replaceAll("(?s).*data-key=\"(\\d+)\"[^>]*>(?:(?!</tr>).)*" + title + ".*", "$1");
             if (node != null)
                 admin.post("/ods/flow/send/sendTo", "stepId", step, "nodeId", node, "receivers", "1");
