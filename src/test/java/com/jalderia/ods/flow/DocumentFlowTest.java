@@ -148,6 +148,9 @@ public class DocumentFlowTest
         String outStep = signedDocument(title);
         writer.post("/ods/flow/send/sendOut", "stepId", outStep, "deptIds", receiving.getDeptId().toString());
         assertEquals(200, writer.getStatus());
+        // a step is its receiver's: another user may not end it
+        receiver.post("/ods/flow/send/end", "stepId", outStep);
+        assertTrue(receiver.getStatus() >= 400);
 
         // the receiving department sees it, accepts it and handles it
         String receives = receiver.get("/ods/receivelist?title=" + URLEncoder.encode("测试公文流转", "UTF-8"));
@@ -175,6 +178,10 @@ public class DocumentFlowTest
         Long receiptId = OdFlowTestData.dao().getDocument(receive.getDocumentId()).getReceiptId();
         String toReply = receiver.get("/ods/receipt/receiptreply?deptId=" + receiving.getDeptId());
         assertTrue(toReply, toReply.contains(title));
+        String files = receiver.post("/ods/flow/receive/documentFiles", "stepId", dealStep);
+        String fillUrl = "/ods/receipt/assign/" + receiptId + "/reply?deptId=" + receiving.getDeptId();
+        assertTrue(files, files.contains(fillUrl));
+        assertTrue(receiver.get(fillUrl).contains("批办笺反馈：" + title));
         receiver.post("/com/jalderia/ods/receipt/assign/AssignReceiptPage/reply", "receiptId", receiptId.toString(),
                 "deptId", receiving.getDeptId().toString(), "assignReceiptReply.content", "已按要求办理");
         assertEquals(200, receiver.getStatus());
