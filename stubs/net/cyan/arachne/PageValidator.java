@@ -82,7 +82,24 @@ public class PageValidator
             ValidateException v = (ValidateException) ex;
             return String.valueOf(v.getTip()).replace("${property}", v.getProperty());
         }
-        return ex.getMessage();
+        String display = displayMessage(ex);
+        return display != null ? display : ex.getMessage();
+    }
+
+    /**
+     * The message an exception carries for the user (its getDisplayMessage()), or null.
+     */
+    static String displayMessage(Throwable ex)
+    {
+        try
+        {
+            Object display = ex.getClass().getMethod("getDisplayMessage").invoke(ex);
+            return display == null ? null : display.toString();
+        }
+        catch (Exception e)
+        {
+            return null;
+        }
     }
 
     /**

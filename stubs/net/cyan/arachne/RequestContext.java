@@ -205,11 +205,11 @@ public class RequestContext
 
     /**
      * Returns the handler that tells errors from expected failures: validation failures and
-     * message exceptions are not errors.
+     * exceptions with a message for the user are not errors.
      */
     public ExceptionHandler getExceptionHandler()
     {
         return ex -> !PageConfig.getValidator().isValidateException(ex)
-                && !(ex instanceof net.cyan.commons.util.MessageException);
+                && !(ex instanceof net.cyan.commons.util.MessageException) && PageValidator.displayMessage(ex) == null;
     }
 }

@@ -213,6 +213,9 @@ public class DocumentFlowTest
         Long instanceId = OdSystemFlowDao.getInstance().getFlowStep(Long.valueOf(outStep)).getInstanceId();
         String track = writer.get("/ods/collecttrack?instanceId=" + instanceId);
         assertTrue(track, track.contains("收文处"));
+        // the links of messages and archive packages open the document by its instance, at its last step
+        String open = writer.get("/ods/flow/instance/" + instanceId + "/open?readOnly=true");
+        assertTrue(open, open.matches("redirect:.*/ods/flow/send\\?stepId=\\d+&readOnly=true"));
 
         writer.post("/com/jalderia/ods/urge/CollectUrgePage/save", "receiveIds", receive.getReceiveId().toString(),
                 "urge.remindType", "once", "urge.content", "请尽快反馈意见", "urge.limitTime", "2030-01-01 10:00:00",
