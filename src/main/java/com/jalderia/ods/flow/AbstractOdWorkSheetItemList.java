@@ -350,10 +350,12 @@ public abstract class AbstractOdWorkSheetItemList<T extends OdWorkSheetItem> ext
         view.importCss("/ods/flow/worksheet.css");
     }
 
+    /**
+     * Filing items into the user's catalogs, ending them unread and consigning them have no service in this
+     * program (no catalog of work items, no consignment of a step): these lists offer no such buttons.
+     */
     protected void addCatalogButton(PageTableView view)
     {
-        if (!isReadOnly())
-            view.addButton("归入目录", "addToCatalog()");
     }
 
     protected void addHideButton(PageTableView view)
@@ -364,14 +366,10 @@ public abstract class AbstractOdWorkSheetItemList<T extends OdWorkSheetItem> ext
 
     protected void addNoReadEndButton(PageTableView view)
     {
-        if (!isReadOnly() && "todo".equals(type))
-            view.addButton("阅毕", "endNoRead()");
     }
 
     protected void addConsignButton(PageTableView view)
     {
-        if (!isReadOnly() && "todo".equals(type))
-            view.addButton("委托", "consign()");
     }
 
     /**
