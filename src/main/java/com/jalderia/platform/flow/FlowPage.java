@@ -40,6 +40,7 @@ import net.cyan.valmiki.form.ComponentData;
 import net.cyan.valmiki.form.FormComponent;
 import net.cyan.valmiki.form.FormPage;
 import net.cyan.valmiki.form.FormRole;
+import net.cyan.valmiki.form.PageItem;
 import net.cyan.valmiki.form.WebForm;
 
 /**
@@ -628,6 +629,41 @@ public class FlowPage implements FlowComponentContext
         }
 
         return result;
+    }
+
+    /**
+     * The pages the components add to the flow page (e.g. the preset flow's tracking page).
+     */
+    @NotSerialized
+    public List<PageItem> getPageItems() throws Exception
+    {
+        List<PageItem> items = new ArrayList<PageItem>();
+        for (FlowComponent component : getComponents())
+            component.initPageItems(items, null, this);
+        return items;
+    }
+
+    /**
+     * The titles of the components' pages, for the flow page to show each (pageItem?index=).
+     */
+    @ObjectResult
+    @Service
+    public List<String> pageItemTitles() throws Exception
+    {
+        List<String> titles = new ArrayList<String>();
+        for (PageItem item : getPageItems())
+            titles.add(item.getTitle());
+        return titles;
+    }
+
+    /**
+     * Shows a component's page.
+     */
+    @Service
+    public void pageItem(int index) throws Exception
+    {
+        RequestContext.getContext().getResponse().setContentType("text/html;charset=UTF-8");
+        getPageItems().get(index).execute();
     }
 
     /**

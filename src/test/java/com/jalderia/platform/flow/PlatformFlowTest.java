@@ -123,6 +123,12 @@ public class PlatformFlowTest
                 .oqlQuery("from FlowOrder where instanceId=? and nodeId='hg'", flow.getInstanceId());
         assertEquals(1, orders.size());
         assertEquals("1", orders.get(0).getReceiver().get(0).getReceiver());
+
+        // the flow page shows the preset order's tracking page that the plan extension adds
+        String page = "/com/jalderia/platform/flow/FlowPage/";
+        assertEquals("[\"预设流程跟踪\"]", admin.get(page + "pageItemTitles?stepId=" + flow.getStepId()));
+        String track = admin.get(page + "pageItem?index=0&" + params);
+        assertTrue(track, track.contains("<title>预设流程跟踪</title>"));
     }
 
     @Test
