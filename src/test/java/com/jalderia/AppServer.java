@@ -36,7 +36,7 @@ public final class AppServer
     {
         if (server == null)
         {
-            System.setProperty("jdbc.url", "jdbc:h2:mem:oatest;MODE=MySQL;DB_CLOSE_DELAY=-1");
+            System.setProperty("jdbc.url", "jdbc:h2:mem:oatest;MODE=MySQL;DB_CLOSE_DELAY=-1;LOCK_TIMEOUT=10000");
             System.setProperty("jobs.scheduled", "false");
             server = new Server(0);
             WebAppContext context = new WebAppContext("src/main/webapp", "/");
