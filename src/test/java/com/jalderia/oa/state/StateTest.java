@@ -6,6 +6,8 @@ import com.jalderia.oa.state.entity.UserState;
 import com.jalderia.oa.state.entity.UserStateType;
 import com.jalderia.platform.commons.Tools;
 import com.jalderia.platform.organ.Role;
+import com.jalderia.platform.organ.User;
+import com.jalderia.platform.organ.UserDept;
 import com.jalderia.platform.organ.UserRole;
 
 import org.junit.Test;
@@ -41,6 +43,26 @@ public class StateTest
         assertEquals(UserStateType.LEAVE, stored.getUserStateType());
         assertEquals("休假", stored.getRemark());
         assertTrue(admin.post("/oa/login/initUserstate").contains("\"deptCountLeave\":" + (onLeave + 1)));
+    }
+
+    @Test
+    public void aUsersStateIsStoredFromTheFirstEdit() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        UserStateDao dao = Tools.getBean(UserStateDao.class);
+        User user = new User();
+        user.setUserId(9923007);
+        user.setUserName("状态新人");
+        user.setLoginName("tstate_new");
+        user.setState((byte) 0);
+        dao.add(user);
+        dao.add(new UserDept(9923007, 1));
+        assertTrue(admin.get("/oa/deptUser/goto?rootDeptId=1").contains("/oa/editOtherState/WORKING-9923007"));
+
+        String answer = admin.post("/oa/updateOtherState", "userStateType", "BUSY", "remark", "首次设置",
+                "entityId", "9923007", "endTime", "2030-01-01 12:00");
+        assertTrue(answer, answer.contains("更新成功"));
+        assertEquals("首次设置", dao.loadByUserId(9923007).getRemark());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.jalderia.oa.state.page;
 
 import com.jalderia.oa.state.dao.UserStateDao;
+import com.jalderia.oa.state.entity.UserStateType;
 import com.jalderia.oa.state.util.DateStatusUtil;
 import com.jalderia.platform.annotation.DeptId;
 import com.jalderia.platform.commons.crud.BaseListCrud;
@@ -89,8 +90,9 @@ public class UserStateCrud extends BaseListCrud<Map>
         view.addColumn("备注", "remark").setWidth("350px");
         view.addColumn("修改", (CellDisplayer) cell -> {
             Map map = (Map) cell;
-            return "<a onclick=System.showModal(\"/oa/editOtherState/"
-                    + map.get("state") + "-" + map.get("id") + "\")>修改</a>";
+            // a user who never set a state is 在岗, as the state column shows
+            Object state = map.get("state") == null ? UserStateType.WORKING : map.get("state");
+            return "<a onclick=System.showModal(\"/oa/editOtherState/" + state + "-" + map.get("id") + "\")>修改</a>";
         });
         view.defaultInit(false);
         return view;

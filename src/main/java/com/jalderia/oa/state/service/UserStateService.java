@@ -37,9 +37,12 @@ public class UserStateService
         userStateCache.set(userState.getUserId(), userState.getUserStateType().getState());
     }
 
+    /**
+     * Stores the user's state, creating the row on a user's first edit.
+     */
     public void updateUserState(UserState userState) throws Exception
     {
-        userStateDao.update(userState);
+        userStateDao.save(userState);
         userStateCache.update(userState.getUserId(), userState.getUserStateType().getState());
     }
 
