@@ -30,6 +30,18 @@ public class ReceiveBase
 
     private String title;
 
+    /**
+     * 去掉格式的标题，用于检索，随标题设置
+     */
+    private String titleText;
+
+    /**
+     * 正文和附件的文本，供全文检索
+     */
+    @net.cyan.thunwind.annotation.ColumnDescription(type = "text")
+    @NotSerialized
+    private String textContent;
+
     private String sendNumber;
 
     private String priority;
@@ -131,6 +143,7 @@ public class ReceiveBase
     public void setTitle(String title)
     {
         this.title = title;
+        this.titleText = title;
     }
 
     public String getSendNumber()

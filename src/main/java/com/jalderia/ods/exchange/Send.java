@@ -32,6 +32,11 @@ public class Send
 
     private String title;
 
+    /**
+     * 去掉格式的标题，用于检索，随标题设置
+     */
+    private String titleText;
+
     private String sendNumberString;
 
     private SendState state;
@@ -121,6 +126,7 @@ public class Send
     public void setTitle(String title)
     {
         this.title = title;
+        this.titleText = title;
     }
 
     public String getSendNumberString()

@@ -2,6 +2,8 @@ package com.jalderia.oa.superquery;
 
 import com.jalderia.AppServer;
 import com.jalderia.im.entitys.ImUserConfig;
+import com.jalderia.ods.flow.OdFlowStartContext;
+import com.jalderia.ods.flow.OdFlowTestData;
 import com.jalderia.platform.commons.Tools;
 import com.jalderia.platform.organ.Dept;
 import com.jalderia.platform.organ.User;
@@ -37,6 +39,23 @@ public class SuperQueryTest
         config.setHeadImg("GIF89a-head".getBytes(StandardCharsets.UTF_8));
         Tools.getBean(SuperQueryDao.class).save(config);
         assertEquals("GIF89a-head", admin.get("/oa/superquery/1/photo"));
+    }
+
+    @Test
+    public void documentsSentAndReceivedAreFoundByTheirTitle() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        OdFlowStartContext flow = OdFlowTestData.start(OdFlowTestData.business("综合查询发文", "tsqdoc"), "tsqdoc",
+                "综合查询公文tsqdoc");
+        Integer deptId = OdFlowTestData.dept("综合查询收文单位").getDeptId();
+        OdFlowTestData.send(flow, deptId);
+
+        String page = admin.get("/oa/superquery/turnToSearch?searchType=DOCUMENT&query=true&condition=tsqdoc");
+        assertEquals(page, 200, admin.getStatus());
+        assertTrue(page, page.contains("\"value\":\"SEND\",\"count\":1"));
+        // the received side, searched for the users whose departments receive
+        assertEquals(Integer.valueOf(1), Tools.getBean(SuperQueryDao.class).countReceiveBases("tsqdoc",
+                List.of(deptId), new java.sql.Date(0), new java.sql.Date(System.currentTimeMillis() + 60000), false));
     }
 
     @Test
