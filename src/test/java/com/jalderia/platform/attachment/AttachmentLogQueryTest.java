@@ -38,5 +38,6 @@ public class AttachmentLogQueryTest
         logs = admin.get("/attachment/log?encodedId=" + encodedId);
         assertEquals(200, admin.getStatus());
         assertTrue(logs, logs.contains("tplat1报告.txt") && logs.contains("管理员"));
+        assertTrue(admin.get("/attachment/" + encodedId + "/9").contains("附件不存在"));
     }
 }
