@@ -202,7 +202,8 @@ public class ImportantMsgCrud extends BaseNormalCrud<ImportantMsg, Integer>
         {
             getEntity().setFileContent(file.getInputStream());
             getEntity().setFileType(file.getExtName());
-            getEntity().setFileName(file.getName());
+            // the name without its type, which the download adds again
+            getEntity().setFileName(file.getName().replaceFirst("\\.[^.]*$", ""));
         }
 
         if (getEntity().getState() == 1)

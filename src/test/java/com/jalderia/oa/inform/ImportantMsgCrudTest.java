@@ -1,6 +1,10 @@
 package com.jalderia.oa.inform;
 
 import com.jalderia.AppServer;
+import com.jalderia.platform.commons.Tools;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -38,5 +42,17 @@ public class ImportantMsgCrudTest
 
         assertEquals("1", admin.post(url + "/deleteAll", "keys", key).trim());
         assertFalse(admin.get(url).contains("重要通知甲"));
+    }
+
+    @Test
+    public void attachmentDownloadsUnderItsOwnName() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        String key = admin.upload("/oa/inform/immsgcrud/save", "file",
+                Map.of("附件通知.txt", "通知内容".getBytes(StandardCharsets.UTF_8)), "entity.title", "重要通知丙",
+                "entity.state", "0", "entity.readTimes", "1").trim();
+        assertEquals("通知内容", admin.get("/oa/inform/" + key + "/down"));
+        ImportantMsg msg = Tools.getBean(ImMsgDao.class).get(ImportantMsg.class, Integer.valueOf(key));
+        assertEquals("附件通知.txt", msg.getFileName() + "." + msg.getFileType());
     }
 }
