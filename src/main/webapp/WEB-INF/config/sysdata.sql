@@ -581,3 +581,5 @@ insert into PFADDIVISION (DIVISIONID, DIVISIONNAME, DIVISIONCODE, PARENTDIVISION
 -- the functions it may call (/interface/function, /interface/userfunction?userId=2).
 insert into INUSER (USERID, LOGINNAME, USERNAME, PASSWORD, DEPTID, IPS, VALID)
     values (2, 'interface', '接口用户', 'interface123', 1, '127.0.0.1,0:0:0:0:0:0:0:1', true);
+-- The root of the office menus (group oa), which the manuals' tree (/manual/info/crud, MenuInfoDisplay) roots at.
+insert into PFMENU (MENUID, MENUTITLE, ORDERID, VALID, HIDDEN) values ('oa', '办公', 1, true, false);

@@ -28,13 +28,6 @@ public class ManualTest
     private static String menu(String id, String title) throws Exception
     {
         ManualDao dao = Tools.getBean(ManualDao.class);
-        if (dao.get(Menu.class, "oa") == null)
-        {
-            Menu root = new Menu();
-            root.setMenuId("oa");
-            root.setMenuTitle("办公");
-            dao.add(root);
-        }
         Menu menu = new Menu();
         menu.setMenuId(id);
         menu.setParentMenuId("oa");
@@ -51,6 +44,15 @@ public class ManualTest
                 .oqlQuery("select i from ManualInfo i where i.title=:1", title);
         assertEquals(1, infos.size());
         return infos.get(0).getInfoId().toString();
+    }
+
+    @Test
+    public void menuTreeOpensAtTheOfficeMenusOfANewInstallation() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        String page = admin.get("/manual/info/crud");
+        assertEquals(page, 200, admin.getStatus());
+        assertTrue(page, page.contains("办公"));
     }
 
     @Test
