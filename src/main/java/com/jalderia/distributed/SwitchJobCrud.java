@@ -146,7 +146,9 @@ public class SwitchJobCrud extends BaseNormalCrud<SwitchJob, Integer>
             {
                 Integer formNodeId = job.getFromNodeId();
                 deptTree = new AuthDeptTreeModel();
-                deptTree.setLoadDescendantWithMismatchFilter(false);
+                // a node's departments sit under departments of no node, which are passed through to them;
+                // departments of a node are left out of the centre's tree with those under them
+                deptTree.setLoadDescendantWithMismatchFilter(!Null.isNull(formNodeId) && formNodeId != 0);
 
                 deptTree.setFilter(new Filter<DeptInfo>()
                 {

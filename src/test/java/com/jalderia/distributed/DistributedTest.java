@@ -285,6 +285,25 @@ public class DistributedTest
     }
 
     @Test
+    public void switchFromANodeOffersTheNodesDepartments() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        addDeptWithMember(9970021, "tedges_offer");
+        Node from = addNode(admin, "迁出节点3", 91, "SELF", "", 9970021);
+        Node to = addNode(admin, "迁入节点3", 92, "SELF", "", 9970022);
+        admin.post("/distributed/switch/save", "entity.switchName", "迁移任务tedges3", "entity.fromNodeId",
+                from.getNodeId().toString(), "entity.toNodeId", to.getNodeId().toString());
+        Integer switchId = null;
+        for (SwitchJob j : Tools.getBean(DistributeDao.class).getAllEntities(SwitchJob.class))
+        {
+            if ("迁移任务tedges3".equals(j.getSwitchName()))
+                switchId = j.getSwitchId();
+        }
+        String page = admin.get("/distributed/switch/show?key=" + switchId);
+        assertTrue(page, page.contains("部门9970021"));
+    }
+
+    @Test
     public void switchJobIsPlannedAndItsProgressShown() throws Exception
     {
         AppServer.Client admin = AppServer.admin();
