@@ -3,12 +3,13 @@ package net.cyan.datasyn;
 
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
 
 import net.cyan.commons.log.Log;
 
 /**
  * Starts every synchronizer of a container, each on a thread of its own, where it runs until the application
- * stops; one that runs already (the same queue schema, source and target) is not started again.
+ * stops; one that runs already (the same queue schema, source, target and tables) is not started again.
  */
 public class DataSynchronizedStart implements Runnable
 {
@@ -34,7 +35,8 @@ public class DataSynchronizedStart implements Runnable
 
         for (SynchronizedStruct struct : container.getSynchronizers())
         {
-            String key = struct.getSynSchema() + "|" + struct.getSource() + "|" + struct.getTarget();
+            String key = struct.getSynSchema() + "|" + struct.getSource() + "|" + struct.getTarget() + "|"
+                    + struct.getTables().stream().map(SynchronizedInfo::getTable).collect(Collectors.joining(","));
             if (!RUNNING.add(key))
                 continue;
             DataSynchronizer synchronizer = new DataSynchronizer(struct, new Log("net.cyan.datasyn"));

@@ -260,7 +260,7 @@ public class DistributedTest
         addDeptWithMember(9970017, "tedges_new");
         Node node = addNode(admin, "新增节点", 87, "SELF", "", 9970017);
         waitFor("init queue", () -> count("select count(*) from INFORMATION_SCHEMA.TABLES where TABLE_SCHEMA="
-                + "'NODE_87_SYN' and TABLE_NAME='PFDEPT'") == 1);
+                + "'NODE_87_SYN' and TABLE_NAME='PFUSERDEPT'") == 1);
 
         admin.get("/distributed/node/initData?nodeId=" + node.getNodeId());
         assertEquals(200, admin.getStatus());
