@@ -15,8 +15,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The assign receipt: opening it prepares its assign record, and a receiving department's reply is stored with
- * its content and marks the department replied.
+ * The assign receipt: opening it prepares its assign record, its instruction is saved from its view, and a receiving
+ * department's reply is stored with its content and marks the department replied.
  */
 public class AssignReceiptPageTest
 {
@@ -42,9 +42,13 @@ public class AssignReceiptPageTest
         dao.add(receiptDept);
         String receiptId = receipt.getReceiptId().toString();
 
-        admin.get("/ods/receipt/assign/" + receiptId);
-        assertEquals(200, admin.getStatus());
+        String page = admin.get("/ods/receipt/assign/" + receiptId);
+        assertTrue(page, page.contains("批办笺：批示件AR1"));
         assertNotNull(dao.get(AssignReceipt.class, receipt.getReceiptId()));
+        admin.post("/com/jalderia/ods/receipt/assign/AssignReceiptPage/save", "receiptId", receiptId,
+                "assignReceipt.opinion", "请认真办理AR1");
+        assertEquals(200, admin.getStatus());
+        assertTrue(admin.get("/ods/receipt/assign/" + receiptId).contains("请认真办理AR1"));
 
         admin.post("/com/jalderia/ods/receipt/assign/AssignReceiptPage/reply", "receiptId", receiptId, "deptId", "1",
                 "assignReceiptReply.content", "已按批示办理AR1");

@@ -177,7 +177,7 @@ public class AssignReceiptPage extends ReceiptBasePage
 
         loadReceipt();
 
-        AssignReceipt assignReceipt = assignReceiptDao.getAssignReceipt(receiptId);
+        assignReceipt = assignReceiptDao.getAssignReceipt(receiptId);
         if (assignReceipt == null)
         {
             assignReceipt = new AssignReceipt();
