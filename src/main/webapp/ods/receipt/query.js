@@ -10,12 +10,24 @@ function remind(receiptId, deptId)
     });
 }
 
-/** Takes the receipt back from a department (with its reply, if it replied). */
+/** Takes the receipt back from a department (with its reply, if it replied); the last one's takes the receipt away. */
 function cancelReceipt(receiptId, deptId, hasReplied)
 {
     if (!confirm('确定取消此部门的回执？'))
         return;
-    crud$.post('cancelReceipt', new URLSearchParams({receiptId: receiptId, deptId: deptId, hasReplied: hasReplied}));
+    crud$.call('cancelReceipt', new URLSearchParams({receiptId: receiptId, deptId: deptId, hasReplied: hasReplied}))
+        .then(function (t)
+        {
+            if (t == null)
+                return;
+            if (JSON.parse(t))
+            {
+                alert('回执已取消');
+                closeWindow();
+            }
+            else
+                location.reload();
+        });
 }
 
 /** Fills the receipt in for a department. */

@@ -178,9 +178,13 @@ public class ReceiptReplyQuery extends BaseQueryCrud<ReceiptDept, Long>
         return view;
     }
 
+    /**
+     * Takes the receipt back from a department; true when it was the last one and the receipt is deleted.
+     */
     @Transactional
     @Service
-    public void cancelReceipt(Long receiptId, Integer deptId, Boolean hasReplied) throws Exception
+    @ObjectResult
+    public boolean cancelReceipt(Long receiptId, Integer deptId, Boolean hasReplied) throws Exception
     {
         if (hasReplied)
             dao.delete(ReceiptReply.class, receiptId, deptId);
@@ -193,7 +197,9 @@ public class ReceiptReplyQuery extends BaseQueryCrud<ReceiptDept, Long>
             OfficeDocument document = dao.getDocumentByReceiptId(receiptId);
             document.setReceiptId(Null.Long);
             dao.update(document);
+            return true;
         }
+        return false;
     }
 
     @ObjectResult

@@ -46,9 +46,9 @@ public class ReceiptReplyQueryTest
         String replied = admin.get("/ods/receipt/receiptreplyquery/showList?receiptId=" + receiptId + "&replied=true");
         assertTrue(replied, !replied.contains("本单位"));
 
-        admin.post("/ods/receipt/receiptreplyquery/cancelReceipt", "receiptId", receiptId, "deptId", "1",
+        String gone = admin.post("/ods/receipt/receiptreplyquery/cancelReceipt", "receiptId", receiptId, "deptId", "1",
                 "hasReplied", "false");
-        assertEquals(200, admin.getStatus());
+        assertEquals("true", gone);
         assertNull(dao.getReceipt(receipt.getReceiptId()));
         assertNull(dao.get(OfficeDocument.class, document.getDocumentId()).getReceiptId());
     }
