@@ -7,6 +7,7 @@ import java.util.Date;
 import java.util.Objects;
 
 import net.cyan.arachne.annotation.NotSerialized;
+import net.cyan.commons.validate.annotation.Require;
 import net.cyan.thunwind.annotation.ColumnDescription;
 import net.cyan.thunwind.annotation.Entity;
 import net.cyan.thunwind.annotation.Generatable;
@@ -24,6 +25,7 @@ public class HotWords
     /**
      * 热词
      */
+    @Require
     @ColumnDescription(type = "varchar(100)")
     private String word;
 

@@ -30,6 +30,8 @@ public class HotWordsTest
         admin.post(url + "/save", "entity.word", "乡村振兴HW1");
         assertEquals(200, admin.getStatus());
         assertTrue(admin.get(url).contains("乡村振兴HW1"));
+        admin.post(url + "/save", "entity.word", "");
+        assertEquals(400, admin.getStatus());
 
         HotWordsDao dao = Tools.getBean(HotWordsDao.class);
         HotWords word = dao.oqlQueryFirst("select h from com.jalderia.ods.hotwords.HotWords h where word=?",
