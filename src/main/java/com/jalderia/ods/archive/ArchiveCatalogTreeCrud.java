@@ -81,6 +81,8 @@ public class ArchiveCatalogTreeCrud extends DeptOwnedTreeCrud<ArchiveCatalog, In
     @Transactional
     public int copyFromPreYear() throws Exception
     {
+        setDefaultDeptId();
+
         // Requires year to be set; a null year makes year - 1 throw. Only root catalogs are looked
         // up here, and their subtrees are copied recursively.
         List<ArchiveCatalog> preCatalogs = dao.getRootCatalogs(year - 1, getDeptId());

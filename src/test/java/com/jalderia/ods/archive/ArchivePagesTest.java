@@ -83,7 +83,8 @@ public class ArchivePagesTest
         AppServer.Client admin = AppServer.admin();
 
         assertEquals("2", admin.post("/ods/archive/catalogtree/copyFromPreYear", "year", "2022", "deptId", "1").trim());
-        assertEquals("1", admin.post("/ods/archive/catalogtree/copyFromPreYear", "year", "2022", "deptId", "1").trim());
+        // as the page asks it, without a department: the user's own
+        assertEquals("1", admin.post("/ods/archive/catalogtree/copyFromPreYear", "year", "2022").trim());
 
         List<ArchiveCatalog> copied = dao.oqlQuery("select c from ArchiveCatalog c where year=2022 and deptId=1 "
                 + "and catalogName='文书档案' and parentCatalogId=0", ArchiveCatalog.class);
