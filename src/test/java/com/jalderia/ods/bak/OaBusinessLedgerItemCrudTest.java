@@ -45,7 +45,8 @@ public class OaBusinessLedgerItemCrudTest
         String components = admin.get("/oa/businessLedgerItem/crud/add?formId=" + form.getFormId() + "&ledgerId="
                 + ledger.getLedgerId());
         assertEquals(components, 200, admin.getStatus());
-        assertTrue(components, components.contains("&quot;main_title&quot;:false"));
+        assertTrue(components, components.contains("&quot;main_title&quot;:false")
+                && components.contains("name=\"entity.fieldName\""));
         admin.post("/oa/businessLedgerItem/crud/save", "ledgerId", ledger.getLedgerId().toString(),
                 "entity.ledgerId", ledger.getLedgerId().toString(), "entity.formName", "main",
                 "entity.fieldName", "title",
