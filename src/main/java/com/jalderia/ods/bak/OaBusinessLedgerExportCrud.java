@@ -1,5 +1,6 @@
 package com.jalderia.ods.bak;
 
+import com.jalderia.platform.commons.crud.Buttons;
 import com.jalderia.platform.commons.crud.DeptOwnedCrudUtils;
 import com.jalderia.platform.commons.crud.DeptOwnedNormalCrud;
 import com.jalderia.platform.commons.crud.PageTableView;
@@ -78,6 +79,7 @@ public class OaBusinessLedgerExportCrud extends DeptOwnedNormalCrud<OaBusinessLe
         // The creation time is set on the server at insert, not taken from the form.
         OaBusinessLedgerExport oaBusinessLedgerExport = getEntity();
         oaBusinessLedgerExport.setCreateTime(new Date());
+        oaBusinessLedgerExport.setCreator(userOnlineInfo.getUserId());
         return super.beforeInsert();
     }
 
@@ -97,6 +99,7 @@ public class OaBusinessLedgerExportCrud extends DeptOwnedNormalCrud<OaBusinessLe
 
 
         listView.addDefaultButtons();
+        listView.addButton(Buttons.getButton("生成", "createZip()"));
         listView.importJs("/ods/bak/oaLedgerExport.js");
         return listView;
     }

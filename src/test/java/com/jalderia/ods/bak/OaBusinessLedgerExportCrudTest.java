@@ -66,6 +66,7 @@ public class OaBusinessLedgerExportCrudTest
         List<OaBusinessLedgerExport> exports = dao.oqlQuery(
                 "select e from OaBusinessLedgerExport e where exportName=:1", OaBusinessLedgerExport.class, name);
         assertEquals(1, exports.size());
+        assertEquals(Integer.valueOf(1), exports.get(0).getCreator());
         Integer id = exports.get(0).getId();
         admin.post("/oa/businessLedgerExport/crud/createZip", "ids", id.toString());
         assertEquals(200, admin.getStatus());
