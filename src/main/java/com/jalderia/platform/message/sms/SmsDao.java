@@ -1,5 +1,7 @@
 package com.jalderia.platform.message.sms;
 
+import java.util.List;
+
 import net.cyan.thunwind.annotation.OQL;
 import net.cyan.thunwind.dao.GeneralDao;
 
@@ -24,6 +26,9 @@ public abstract class SmsDao extends GeneralDao
 
     @OQL("select r from SmsReceipt r where r.smsId=:1")
     public abstract SmsReceipt getSmsReceipt(Long smsId) throws Exception;
+
+    @OQL("select r.phone from SmsReceipt r where (r.receiptId=:1 or r.sms.receiptId=:1) and r.content is not null")
+    public abstract List<String> getReplyPhones(String receiptId) throws Exception;
 
     @OQL("select s from DeptSmsSign s where s.deptId=:1 limit 1")
     public abstract DeptSmsSign getDeptSmsSign(Integer deptId) throws Exception;

@@ -5,12 +5,15 @@ import com.jalderia.platform.commons.crud.BaseQueryCrud;
 import com.jalderia.platform.commons.crud.Buttons;
 import com.jalderia.platform.commons.crud.PageTableView;
 import com.jalderia.platform.login.UserOnlineInfo;
+import com.jalderia.platform.message.Message;
 
 import java.sql.Date;
 import java.util.Collection;
 
+import net.cyan.arachne.HttpMethod;
 import net.cyan.arachne.RequestContext;
 import net.cyan.arachne.annotation.NotSerialized;
+import net.cyan.arachne.annotation.ObjectResult;
 import net.cyan.arachne.annotation.Service;
 import net.cyan.crud.OrderType;
 import net.cyan.crud.annotation.Like;
@@ -152,6 +155,21 @@ public class SmsReplyQuery extends BaseQueryCrud<SmsReceipt, Long>
                 new CButton("详情", "showReplies('${sms.receiptId==null?receiptId:sms.receiptId}')")}))
                 .setWidth("100");
         return view;
+    }
+
+    /**
+     * 回复：把内容用短信发到这条短信回复过的电话
+     */
+    @Service(method = HttpMethod.post)
+    @ObjectResult
+    public void reply(String receiptId, String content) throws Exception
+    {
+        Message message = new Message();
+        message.setPhone(String.join(",", dao.getReplyPhones(receiptId)));
+        message.setContent(content);
+        message.setSender(userOnlineInfo.getUserId());
+        message.setFromDeptId(userOnlineInfo.getDeptId());
+        SmsService.getService().send(message);
     }
 
     @Override

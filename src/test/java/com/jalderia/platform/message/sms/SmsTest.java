@@ -108,6 +108,10 @@ public class SmsTest
         String perMessage = admin.get("/message/sms/reply1/showList?receiptId=" + sms.getReceiptId());
         assertEquals(perMessage, 200, admin.getStatus());
         assertTrue(perMessage, perMessage.contains("准时参加"));
+
+        admin.post("/message/sms/reply/reply", "receiptId", sms.getReceiptId(), "content", "请带上材料");
+        assertEquals(200, admin.getStatus());
+        assertEquals("请带上材料", lastSms("13700000004").getContent());
     }
 
     @Test
