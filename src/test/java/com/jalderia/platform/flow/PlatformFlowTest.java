@@ -128,7 +128,7 @@ public class PlatformFlowTest
         String page = "/com/jalderia/platform/flow/FlowPage/";
         assertEquals("[\"预设流程跟踪\"]", admin.get(page + "pageItemTitles?stepId=" + flow.getStepId()));
         String track = admin.get(page + "pageItem?index=0&" + params);
-        assertTrue(track, track.contains("<title>预设流程跟踪</title>"));
+        assertTrue(track, track.contains("<title>预设流程跟踪</title>") && track.contains("pageClass"));
     }
 
     @Test
