@@ -187,6 +187,7 @@ public class PlatformFlowTest
         assertEquals(1, configs.size());
         String list = admin.get("/flow/message/messageconfig");
         assertTrue(list, list.contains("管理员"));
+        assertTrue(admin.get("/message/member/select").contains("d.append('show', '' || 'false')"));
 
         admin.get("/flow/step_notify?userName=tplat1");
         assertEquals(200, admin.getStatus());
