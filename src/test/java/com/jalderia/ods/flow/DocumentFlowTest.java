@@ -223,6 +223,8 @@ public class DocumentFlowTest
         assertEquals(200, writer.getStatus());
         assertTrue(OdFlowTestData.dao().get(Collect.class, receive.getReceiveId()).isUrged());
         assertEquals("请尽快反馈意见", OdFlowTestData.dao().get(CollectUrge.class, receive.getReceiveId()).getContent());
+        String urge = writer.get("/od/collecturge/" + receive.getReceiveId() + "/show");
+        assertTrue(urge, urge.contains("请尽快反馈意见"));
     }
 
     @Test
