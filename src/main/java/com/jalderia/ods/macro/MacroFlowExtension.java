@@ -1118,6 +1118,16 @@ public class MacroFlowExtension extends AbstractOdFlowComponent implements FlowE
         macroNode.setEndTime(new Date());
         macroNode.setEndStepId(context.getStepId());
         dao.update(macroNode);
+
+        // the macro instance ends with the last of its departments' document flows
+        if (dao.getMacroNodesForInstanceId(macroNode.getInstanceId()).stream().allMatch(node ->
+                node.getState() == MacroNodeState.DEALED || node.getState() == MacroNodeState.CANCELED))
+        {
+            MacroFlowInstance macroInstance = getMacroInstance();
+            macroInstance.setState(MacroFlowInstanceState.CLOSED);
+            macroInstance.setEndTime(macroNode.getEndTime());
+            dao.update(macroInstance);
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.jalderia.ods.macro;
 
 import com.jalderia.ods.flow.OdFlowInstance;
+import com.jalderia.platform.organ.Dept;
 
 import java.util.Date;
 import java.util.List;
@@ -34,6 +35,10 @@ public class MacroFlowInstance
     private String title;
 
     private Integer deptId;
+
+    @ToOne("DEPTID")
+    @NotSerialized
+    private Dept dept;
 
     /**
      * 区域部门，为业务部门的上两级部门
@@ -133,6 +138,16 @@ public class MacroFlowInstance
     public void setDeptId(Integer deptId)
     {
         this.deptId = deptId;
+    }
+
+    public Dept getDept()
+    {
+        return dept;
+    }
+
+    public void setDept(Dept dept)
+    {
+        this.dept = dept;
     }
 
     public Integer getAreaDeptId()

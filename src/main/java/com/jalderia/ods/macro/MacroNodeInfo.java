@@ -2,6 +2,7 @@ package com.jalderia.ods.macro;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * 转为宏观事务后，某个流程结点的转办信息
@@ -125,6 +126,16 @@ public class MacroNodeInfo
             items = new ArrayList<MacroNodeItem>();
 
         items.add(0, item);
+    }
+
+    /**
+     * The node as the instance list's progress shows it: its name and each department at it with its state.
+     */
+    @Override
+    public String toString()
+    {
+        return items == null ? nodeName : nodeName + "：" + items.stream().map(MacroNodeItem::toString)
+                .collect(Collectors.joining("，"));
     }
 
     /**

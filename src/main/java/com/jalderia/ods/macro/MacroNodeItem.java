@@ -2,6 +2,8 @@ package com.jalderia.ods.macro;
 
 import java.util.Date;
 
+import net.cyan.commons.util.DataConvert;
+
 /**
  * 节点上一个部门的办理情况，用于显示
  */
@@ -104,5 +106,11 @@ public class MacroNodeItem
         endTime = node.getEndTime();
         opinion = node.getOpinion();
         operatorName = node.getOperatorName();
+    }
+
+    @Override
+    public String toString()
+    {
+        return deptName + "（" + DataConvert.toString(state) + "）";
     }
 }
