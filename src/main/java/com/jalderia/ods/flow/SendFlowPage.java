@@ -194,5 +194,6 @@ public class SendFlowPage extends OdFlowPage implements SendableFlowPage
         save();
         checkRequired(getFormContext());
         sendDocument(null);
+        log("发文");
     }
 }

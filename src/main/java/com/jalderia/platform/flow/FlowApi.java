@@ -279,6 +279,15 @@ public final class FlowApi
                 message.setFunction(type);
                 message.setFunctionId(step.getStepId().toString());
                 message.send();
+
+                // the notification is recorded on the step's group (PFFLOWSTEPNOTIFY)
+                FlowStepNotify notify = new FlowStepNotify();
+                notify.setGroupId(step.getGroupId());
+                notify.setInstanceId(instanceId);
+                notify.setMessage(content);
+                notify.setSendTime(new Date());
+                notify.setToUsers(step.getReceiverName());
+                dao.add(notify);
             }
         }
     }

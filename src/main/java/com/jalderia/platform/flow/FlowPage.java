@@ -790,7 +790,36 @@ public class FlowPage implements FlowComponentContext
         for (FlowComponent component : getComponents())
             component.afterSend(this, receiverMap);
 
+        List<String> names = new ArrayList<String>();
+        for (List<List<NodeReceiver>> lists : receiverMap.values())
+        {
+            for (List<NodeReceiver> list : lists == null ? Collections.<List<NodeReceiver>>emptyList() : lists)
+            {
+                for (NodeReceiver receiver : list)
+                    names.add(receiver.getReceiverName());
+            }
+        }
+        log(("reply".equals(actionId) ? "退回给" : "发送给") + String.join("，", names));
+
         return result;
+    }
+
+    /**
+     * Writes the flow's log (PFFLOWLOG) of what the user did on this step.
+     */
+    protected void log(String content) throws Exception
+    {
+        FlowLog log = new FlowLog();
+        log.setLogId(Tools.getUUID());
+        log.setInstanceId(getInstanceId());
+        log.setStepId(stepId);
+        log.setUserId(getUserId());
+        log.setUserName(getUserInfo() == null ? null : getUserInfo().getUserName());
+        log.setDeptId(getBusinessDeptId());
+        log.setDeptName(getBusinessContext().getBusinessDeptName());
+        log.setLogTime(new Date());
+        log.setContent(getNodeName() + "：" + content);
+        getSystemFlowDao().add(log);
     }
 
     /**
@@ -884,6 +913,7 @@ public class FlowPage implements FlowComponentContext
             instance.setEndTime(new Date());
             getSystemFlowDao().update(instance);
         }
+        log("办结");
     }
 
     /**
@@ -902,6 +932,7 @@ public class FlowPage implements FlowComponentContext
             instance.setEndTime(new Date());
             getSystemFlowDao().update(instance);
         }
+        log("终止");
     }
     /**
      * The form of the page for its view: each page with its components (name as the request

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
  * A document's life through the pages, on the shipped send and receive businesses, between two departments made
  * through the department page (users come from the test data: no page makes users): started from the macro
  * instance list's button, its form filled and sent on, sent out, received, handled, its receipt replied, ended
- * (with its macro instance) and archived; an empty required field is refused; a second
+ * (with its macro instance, its steps in the flow log) and archived; an empty required field is refused; a second
  * one sent for opinions is urged before it is received; a step due for automatic sending is sent on by the job.
  */
 public class DocumentFlowTest
@@ -195,11 +195,14 @@ public class DocumentFlowTest
         // department's archive sync
         writer.post("/ods/flow/send/end", "stepId", outStep);
         assertEquals(200, writer.getStatus());
-        // the macro instance it was started from ends with it
+        // the macro instance it was started from ends with it; the flow log lists its steps
         String macro = writer.get("/ods/macro/instance/showList?title=" + URLEncoder.encode(title, "UTF-8"));
         assertTrue(macro, macro.contains("<td>发文处</td>") && macro.contains("发起：发文处"));
         assertNotNull(((MacroFlowInstance) OdFlowTestData.dao().oqlQueryFirst(
                 "select m from MacroFlowInstance m where m.title=:1", title)).getEndTime());
+        Long instanceId = OdSystemFlowDao.getInstance().getFlowStep(Long.valueOf(outStep)).getInstanceId();
+        String log = writer.get("/platform/flow/log?instanceId=" + instanceId);
+        assertTrue(log, log.contains("拟稿：发送给") && log.contains("发文：发文") && log.contains("发文：办结"));
         assertEquals(1L, ((Number) OdFlowTestData.dao().oqlQueryFirst("select count(i) from ArchiveSynItem i, " +
                 "Archive a where i.archiveId=a.archiveId and a.documentId=:1 and a.deptId=:2", receive.getDocumentId(),
                 sending.getDeptId())).longValue());

@@ -10,6 +10,8 @@ import com.jalderia.ods.exchange.ReceiveBase;
 import com.jalderia.ods.exchange.ReceiveState;
 import com.jalderia.ods.flow.OdFlowInstance;
 import com.jalderia.ods.flow.OdFlowInstanceState;
+import com.jalderia.ods.flow.OdFlowStartContext;
+import com.jalderia.ods.flow.OdFlowTestData;
 import com.jalderia.platform.commons.Tools;
 
 import net.cyan.nest.BeanContainer;
@@ -22,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Collect urging: setting an urge on a collect receive, the reminder job it schedules, the urge query, and the
- * start job that reschedules the reminders of urges still open.
+ * start job that reschedules the reminders of urges still open; a flow urge's notices recorded on the steps.
  */
 public class UrgeTest
 {
@@ -94,6 +96,28 @@ public class UrgeTest
         String list = admin.get("/od/collectUrge/query?deptId=1");
         assertEquals(list, 200, admin.getStatus());
         assertTrue(list, list.contains("征求意见UT1") && list.contains("请尽快反馈UT1"));
+    }
+
+    @Test
+    public void flowUrgeNotifiesTheWaitingStepsAndIsRecorded() throws Exception
+    {
+        OdFlowStartContext flow = OdFlowTestData.start(OdFlowTestData.business("督办UT3", "send"), "send", "督办件UT3");
+        UrgeDao dao = Tools.getBean(UrgeDao.class);
+        OdFlowInstance instance = dao.getInstance(flow.getInstanceId());
+        instance.setUrged(true);
+        dao.update(instance);
+        OdFlowUrge urge = new OdFlowUrge();
+        urge.setInstanceId(flow.getInstanceId());
+        urge.setContent("请尽快办理UT3");
+        urge.setRemindType(UrgeRemindType.once);
+        urge.setUrgeTime(new Date());
+        urge.setUserId(1);
+        dao.add(urge);
+
+        new FlowUrgeJob(flow.getInstanceId()).run();
+
+        String list = AppServer.admin().get("/flow/step_notify?instanceId=" + flow.getInstanceId());
+        assertTrue(list, list.contains("<td>管理员</td>"));
     }
 
     @Test
