@@ -128,7 +128,7 @@ public class PlatformFlowTest
         String page = "/com/jalderia/platform/flow/FlowPage/";
         assertEquals("[\"预设流程跟踪\"]", admin.get(page + "pageItemTitles?stepId=" + flow.getStepId()));
         String track = admin.get(page + "pageItem?index=0&" + params);
-        assertTrue(track, track.contains("<title>预设流程跟踪</title>"));
+        assertTrue(track, track.contains("<title>预设流程跟踪</title>") && track.contains("pageClass"));
     }
 
     @Test
@@ -187,6 +187,7 @@ public class PlatformFlowTest
         assertEquals(1, configs.size());
         String list = admin.get("/flow/message/messageconfig");
         assertTrue(list, list.contains("管理员"));
+        assertTrue(admin.get("/message/member/select").contains("d.append('show', '' || 'false')"));
 
         admin.get("/flow/step_notify?userName=tplat1");
         assertEquals(200, admin.getStatus());
