@@ -72,6 +72,9 @@ insert into PFSTATTYPE (TYPEID, TYPENAME, TYPECODE, ORDERID) values (2, '办公�
 -- The top department is the bureau (level 1) that its areas (level 2) and their departments belong to, so that
 -- the bureau's pages (@BureauId, /area/deptCrud) find it from admin's department.
 update PFDEPT set DEPTLEVEL = 1 where DEPTID = 1;
+-- The names of the department levels (BaseConfig.deptLevels): areas are made on /deptCrud as 类型 地区 under the
+-- bureau, their departments on /area/deptCrud (科室, or 下属部门 for a bureau of its own).
+insert into PFCONFIG (CONFIGNAME, CONFIGVALUE) values ('DEPT_LEVELS', '0:科室,1:局,2:地区');
 
 -- The system administrator's role also has the area backup (OdAreaDeptBakService.areaAuthMenuId): its backups
 -- take the documents of the role's department and the departments under it.

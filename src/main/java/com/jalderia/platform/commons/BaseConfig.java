@@ -11,7 +11,7 @@ import java.util.Map;
 public class BaseConfig
 {
     /**
-     * 部门级别，格式为"级别:名称"，用逗号分隔，如"-1:单位,0:部门,1:下属部门,2:科室"，未配置时不区分部门级别
+     * 部门级别，格式为"级别:名称"，用逗号分隔，如"0:科室,1:局,2:地区"，未配置时不区分部门级别
      */
     @ConfigValue(name = "DEPT_LEVELS", defaultValue = "")
     private String deptLevels;

@@ -1,5 +1,6 @@
 package com.jalderia.platform.organ;
 
+import com.jalderia.platform.commons.BaseConfig;
 import com.jalderia.platform.commons.SystemMessageException;
 import com.jalderia.platform.commons.crud.BaseTreeCrud;
 import com.jalderia.platform.commons.crud.Buttons;
@@ -11,6 +12,7 @@ import java.util.Date;
 
 import net.cyan.arachne.annotation.Service;
 import net.cyan.commons.transaction.Transactional;
+import net.cyan.crud.view.components.CCombox;
 import net.cyan.crud.view.components.CTextArea;
 import net.cyan.nest.annotation.Inject;
 
@@ -24,6 +26,9 @@ public class DeptCrud extends BaseTreeCrud<Dept, Integer>
 {
     @Inject
     private OrganDao dao;
+
+    @Inject
+    private BaseConfig config;
 
     private Dept root;
 
@@ -168,6 +173,9 @@ public class DeptCrud extends BaseTreeCrud<Dept, Integer>
         SimpleDialogView view = new SimpleDialogView();
 
         view.addComponent("名称", "deptName");
+        // The type (e.g. an area under the bureau) is shown only when department levels are configured.
+        if (config.getDeptLevels() != null)
+            view.addComponent("类型", new CCombox("deptLevel", config.getDeptLevelMapWithEmpty()).setNullable(false));
         view.addComponent("简称", "shortName");
         view.addComponent("部门编码", "deptCode");
         view.addComponent("办公电话", "phone");

@@ -173,13 +173,17 @@ public class StatService
                     dateStat = new DateStat();
                     dateStat.setDeptId(deptId);
                     // The area is taken as the level-2 ancestor of the dept; its division code is
-                    // preferred and the dept code is the fallback.
+                    // preferred and the dept code is the fallback. A dept outside any area (the
+                    // bureau itself, a department right under it) is counted with no area.
                     Dept area = dept.getParentDept(2);
-                    dateStat.setAreaId(area.getDeptId());
-                    String areaCode = area.getDivisionCode();
-                    if (StringUtils.isEmpty(areaCode))
-                        areaCode = area.getDeptCode();
-                    dateStat.setAreaCode(areaCode);
+                    if (area != null)
+                    {
+                        dateStat.setAreaId(area.getDeptId());
+                        String areaCode = area.getDivisionCode();
+                        if (StringUtils.isEmpty(areaCode))
+                            areaCode = area.getDeptCode();
+                        dateStat.setAreaCode(areaCode);
+                    }
                     dateStat.setStatDate(date);
                     map.put(deptIdDate, dateStat);
                 }
@@ -321,11 +325,14 @@ public class StatService
                 dateStat = new DateStat();
                 dateStat.setDeptId(deptId);
                 Dept area = dept.getParentDept(2);
-                dateStat.setAreaId(area.getDeptId());
-                String areaCode = area.getDivisionCode();
-                if (StringUtils.isEmpty(areaCode))
-                    areaCode = area.getDeptCode();
-                dateStat.setAreaCode(areaCode);
+                if (area != null)
+                {
+                    dateStat.setAreaId(area.getDeptId());
+                    String areaCode = area.getDivisionCode();
+                    if (StringUtils.isEmpty(areaCode))
+                        areaCode = area.getDeptCode();
+                    dateStat.setAreaCode(areaCode);
+                }
                 dateStat.setStatDate(date);
                 dateStat.setAmount(amount);
                 map.put(deptIdDate, dateStat);

@@ -129,6 +129,36 @@ public class StatTest
     }
 
     @Test
+    public void anAreaMadeOnTheDeptPageIsReportedAndDeptsOutsideAreasAreArchivedToo() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        assertTrue(admin.get("/deptCrud/add").contains(">地区</option>"));
+        admin.post("/deptCrud/save", "entity.deptName", "地区tpc", "entity.deptLevel", "2", "entity.parentDeptId", "1");
+        OrganDao organ = Tools.getBean(OrganDao.class);
+        Dept area = organ.oqlQueryFirst("select d from Dept d where d.deptName=:1", "地区tpc");
+        admin.post("/area/deptCrud/save", "entity.deptName", "统计丙科", "entity.parentDeptId", area.getDeptId() + "");
+        Dept dept = organ.oqlQueryFirst("select d from Dept d where d.deptName=:1", "统计丙科");
+        OrganData.user("统计丙科一", "", dept.getDeptId());
+
+        StatDao dao = Tools.getBean(StatDao.class);
+        admin.post("/stat/table/save?typeId=2", "entity.tableName", "表tpc", "entity.tableCode", "tpc",
+                "entity.countType", "COUNT");
+        StatTable table = dao.getStatTableByCode(2, "tpc");
+        // the members of every department, the bureau's (in no area) among them
+        admin.post("/stat/statitem/save?tableId=" + table.getTableId(), "entity.itemName", "人数tpc",
+                "entity.itemCode", "cnt_tpc", "entity.dataType", "INTEGER", "entity.sql",
+                "select ud.deptId as deptId, current_date as time from PFUSERDEPT ud");
+        StatItem item = dao.getStatItemByCode(table.getTableId(), "cnt_tpc");
+        admin.post("/stat/table/createTable", "tableId", table.getTableId().toString());
+        admin.post("/stat/table/archive", "tableId", table.getTableId().toString());
+        assertEquals(200, admin.getStatus());
+
+        String areas = postJson("/stat/list_for_areas", "{\"typeId\":2,\"itemIds\":[" + item.getItemId()
+                + "],\"startDate\":\"" + TODAY + "\",\"endDate\":\"" + TODAY + "\"}");
+        assertTrue(areas, areas.contains("地区tpc") && areas.contains("1.0"));
+    }
+
+    @Test
     public void reportListsItsItemsDeptsAndAreasWithTheirData() throws Exception
     {
         AppServer.Client admin = AppServer.admin();
