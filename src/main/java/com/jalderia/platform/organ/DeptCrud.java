@@ -123,7 +123,7 @@ public class DeptCrud extends BaseTreeCrud<Dept, Integer>
     public void afterChange() throws Exception
     {
         super.afterChange();
-        Dept.setUpdated();
+        initTree();
     }
 
     /**

@@ -4,6 +4,7 @@ import com.jalderia.platform.annotation.AuthDeptIds;
 import com.jalderia.platform.annotation.BureauId;
 import com.jalderia.platform.commons.BaseConfig;
 import com.jalderia.platform.commons.SystemMessageException;
+import com.jalderia.platform.commons.Tools;
 import com.jalderia.platform.commons.crud.BaseTreeCrud;
 import com.jalderia.platform.commons.crud.Buttons;
 import com.jalderia.platform.commons.crud.PageTreeTableView;
@@ -12,6 +13,7 @@ import com.jalderia.platform.commons.crud.SimpleDialogView;
 import com.jalderia.platform.login.UserOnlineInfo;
 import com.jalderia.platform.organ.Dept;
 import com.jalderia.platform.organ.DeptAttributeItem;
+import com.jalderia.platform.organ.DeptCrud;
 import com.jalderia.platform.organ.DeptInfo;
 import com.jalderia.platform.organ.DeptService;
 import com.jalderia.platform.organ.OrganDao;
@@ -279,9 +281,10 @@ public class AreaDeptCrud extends BaseTreeCrud<Dept, Integer> {
     }
 
     public void afterChange() throws Exception {
-        // Dept.setUpdated is called after each change so that readers relying on it see the
-        // change.
+        // The whole tree is renumbered (left/right values) and Dept.setUpdated is called after each
+        // change so that readers relying on them see the change at once.
         super.afterUpdate();
+        Tools.getBean(DeptCrud.class).initTree();
         Dept.setUpdated();
     }
 

@@ -60,4 +60,16 @@ public class AreaDeptTest
         assertTrue(root.getLeftValue() < parent.getLeftValue() && parent.getRightValue() < root.getRightValue());
         assertTrue(parent.getLeftValue() < child.getLeftValue() && child.getRightValue() < parent.getRightValue());
     }
+
+    @Test
+    public void aDeptAddedOnThePageIsInTheTreeAtOnce() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        admin.post("/area/deptCrud/save", "entity.deptName", "即时科", "entity.parentDeptId", "1");
+        assertEquals(200, admin.getStatus());
+
+        Dept root = Tools.getBean(OrganDao.class).getDept(1);
+        Dept dept = byName("即时科");
+        assertTrue(root.getLeftValue() < dept.getLeftValue() && dept.getRightValue() < root.getRightValue());
+    }
 }
