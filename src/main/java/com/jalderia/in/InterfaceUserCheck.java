@@ -217,7 +217,7 @@ public final class InterfaceUserCheck implements InterfaceErrorCode
 
         // Without a scope the interface user sees its own department and those under it.
         if (deptId != null)
-            return Collections.singletonList(deptId);
+            return deptServiceProvider.get().getDept(deptId).allSubDeptIds();
 
         return Collections.emptyList();
     }

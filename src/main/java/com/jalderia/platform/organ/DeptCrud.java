@@ -2,6 +2,7 @@ package com.jalderia.platform.organ;
 
 import com.jalderia.platform.commons.BaseConfig;
 import com.jalderia.platform.commons.SystemMessageException;
+import com.jalderia.platform.commons.Tools;
 import com.jalderia.platform.commons.crud.BaseTreeCrud;
 import com.jalderia.platform.commons.crud.Buttons;
 import com.jalderia.platform.commons.crud.PageTreeView;
@@ -68,13 +69,14 @@ public class DeptCrud extends BaseTreeCrud<Dept, Integer>
     }
 
     /**
-     * New departments start in state 0 and get an update time, so that the organ interface
-     * reports them.
+     * New departments start in state 0 and get an update time and a uuid, so that the organ
+     * interface reports them.
      */
     public boolean beforeInsert() throws Exception
     {
         getEntity().setState((byte) 0);
         getEntity().setUpdateTime(new Date());
+        getEntity().setUuid(Tools.getUUID());
         return super.beforeInsert();
     }
 

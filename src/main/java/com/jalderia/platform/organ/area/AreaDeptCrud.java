@@ -154,9 +154,9 @@ public class AreaDeptCrud extends BaseTreeCrud<Dept, Integer> {
         }
 
         // New departments always start in state 0, the state the delete checks treat as active,
-        // and get no uuid.
+        // and get a uuid of their own, by which the organisation interface names them.
         getEntity().setState((byte) 0);
-        getEntity().setUuid(null);
+        getEntity().setUuid(Tools.getUUID());
         super.beforeInsert();
 
         return true;

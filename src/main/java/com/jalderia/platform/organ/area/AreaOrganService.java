@@ -685,6 +685,7 @@ public class AreaOrganService
         user.setType(UserType.in);
         user.setTest(false);
         user.setPassword(Tools.getUUID());
+        user.setUuid(Tools.getUUID());
         // The phone number doubles as the login name, and the password is a random UUID, so an
         // imported user cannot log in with a known password until it is reset.
         user.setLoginName(user.getPhone());
@@ -757,6 +758,7 @@ public class AreaOrganService
                             // placeholders. For example, with paths A;X;B where X fails, A gets
                             // order 1 and B gets order 3.
                             userDept.setUserOrder(deptList.size() + 1);
+                            userDept.setOrderId(CrudUtils.getOrderValue(6, true));
                             deptList.add(userDept);
                         } else
                         {

@@ -22,6 +22,7 @@ import net.cyan.arachne.annotation.PlainText;
 import net.cyan.arachne.annotation.Service;
 import net.cyan.commons.transaction.Transactional;
 import net.cyan.commons.util.InputFile;
+import net.cyan.crud.CrudUtils;
 import net.cyan.crud.annotation.Like;
 import net.cyan.crud.annotation.NotCondition;
 import net.cyan.nest.annotation.Inject;
@@ -118,11 +119,15 @@ public class AreaUserCrud extends DeptOwnedEditableCrud<AreaUser, Integer>
     {
         areaOrganService.checkAuthDept(getDeptId(), authDeptIds);
         UserDept userDept = new UserDept(null, getDeptId());
+        // placed after the department's users, as AreaOrganService places a user moved into a department
+        userDept.setOrderId(CrudUtils.getOrderValue(6, true));
         List<UserRole> roles = new ArrayList<UserRole>();
         if (defaultRoleId != null)
             roles.add(new UserRole(null, getDeptId(), defaultRoleId));
         userDept.setRoles(roles);
         getEntity().setUserDepts(new ArrayList<UserDept>(Collections.singletonList(userDept)));
+        // the id by which the organisation interface names the user
+        getEntity().setUuid(Tools.getUUID());
         return super.beforeInsert();
     }
 

@@ -90,6 +90,17 @@ public class OrganInTest
         return bytes.toString("UTF-8");
     }
 
+    /**
+     * Calls as the shipped interface user organ, of the top department.
+     */
+    private static String organ(String path) throws Exception
+    {
+        HttpURLConnection c = (HttpURLConnection) new URL(AppServer.url(path)).openConnection();
+        c.setRequestProperty("userName", "organ");
+        c.setRequestProperty("password", "organ123");
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
     @Test
     public void bureauDeptsAndUsersAreReadPageByPage() throws Exception
     {
@@ -157,6 +168,25 @@ public class OrganInTest
         assertEquals(200, admin.getStatus());
         String handled = admin.get("/organ/in/userchange/showList?state=1");
         assertTrue(handled, handled.contains("调动人员癸") && handled.contains("已处理"));
+    }
+
+    @Test
+    public void deptsAndUsersMadeOnThePagesAreServedByUuidToTheUserOfTheDeptAbove() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        admin.post("/area/deptCrud/save", "entity.deptName", "接口页科", "entity.parentDeptId", "1");
+        OrganDao dao = Tools.getBean(OrganDao.class);
+        Dept dept = dao.oqlQueryFirst("select d from Dept d where d.deptName=:1", "接口页科");
+        admin.post("/area/userCrud/save?deptId=" + dept.getDeptId(), "entity.userName", "接口页员", "entity.phone",
+                "13722220001", "entity.idCardNo", "440101199001013456", "entity.loginName", "jkyy");
+        assertEquals(200, admin.getStatus());
+        User user = dao.oqlQueryFirst("select u from User u where u.userName=:1", "接口页员");
+
+        assertTrue(organ("/interface/organ/depts.page?count=1000").contains("\"deptId\":\"" + dept.getUuid() + "\""));
+        String users = organ("/interface/organ/users.page?count=1000");
+        // with its order in the department, which the other side reads as a number
+        assertTrue(users, users.matches("(?s).*\"userId\":\"" + user.getUuid() + "\"[^}]*\"orderId\":\"\\d+\".*")
+                && users.contains(dept.getUuid()));
     }
 
     @Test
