@@ -144,6 +144,11 @@ public class OrganInterfacePage implements InterfacePage
 
             for (Dept dept : depts)
             {
+                // The cursor advances before any skip (a deleted department in the first sync, the
+                // scope filter) so skipped rows are not fetched again.
+                lastLeftValue = dept.getLeftValue();
+                lastDeptId = dept.getDeptId();
+
                 //首次更新数据不传更新时间以便获取被删除的机构使用
                 if (updateTime != null)
                 {
@@ -159,11 +164,6 @@ public class OrganInterfacePage implements InterfacePage
                         continue;
                     }
                 }
-
-                // The cursor advances before the scope filter so out-of-scope rows are not fetched
-                // again.
-                lastLeftValue = dept.getLeftValue();
-                lastDeptId = dept.getDeptId();
 
                 if (deptIds != null && !deptIds.contains(dept.getDeptId()))
                 {
@@ -286,6 +286,9 @@ public class OrganInterfacePage implements InterfacePage
 
             for (User user : users)
             {
+                // Cursor advances before any skip so skipped users are not fetched again.
+                lastUserId = user.getUserId();
+
                 //首次更新数据不传更新时间以便获取被删除的用户使用
                 if (updateTime != null)
                 {
@@ -299,9 +302,6 @@ public class OrganInterfacePage implements InterfacePage
                         continue;
                     }
                 }
-
-                // Cursor advances before any skip so skipped users are not fetched again.
-                lastUserId = user.getUserId();
 
                 List<UserDept> userDepts = user.getUserDepts();
 

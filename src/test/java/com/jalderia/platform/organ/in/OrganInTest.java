@@ -84,6 +84,7 @@ public class OrganInTest
         HttpURLConnection c = (HttpURLConnection) new URL(AppServer.url(path)).openConnection();
         c.setRequestProperty("userName", loginName);
         c.setRequestProperty("password", "Organ-pass1");
+        c.setReadTimeout(20000);
         InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         in.transferTo(bytes);
@@ -187,6 +188,29 @@ public class OrganInTest
         // with its order in the department, which the other side reads as a number
         assertTrue(users, users.matches("(?s).*\"userId\":\"" + user.getUuid() + "\"[^}]*\"orderId\":\"\\d+\".*")
                 && users.contains(dept.getUuid()));
+    }
+
+    @Test
+    public void aFirstSyncOfAllDeptsAndUsersAfterADeletionEnds() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        InterfaceUser all = InterfaceTest.addUser("tplat2_organ_all", "Organ-pass1", 1);
+        admin.post("/interface/userfunction/save?userId=" + all.getUserId(), "entity.functionId",
+                function().toString(), "entity.scopeId", "-1");
+        admin.post("/area/deptCrud/save", "entity.deptName", "撤销科", "entity.parentDeptId", "1");
+        OrganDao dao = Tools.getBean(OrganDao.class);
+        Dept dept = dao.oqlQueryFirst("select d from Dept d where d.deptName=:1", "撤销科");
+        admin.post("/area/deptCrud/deleteAll", "keys", dept.getDeptId().toString());
+        admin.post("/area/userCrud/save?deptId=1", "entity.userName", "撤销员", "entity.phone", "13722220002",
+                "entity.idCardNo", "440101199001014567", "entity.loginName", "cxy");
+        User user = dao.oqlQueryFirst("select u from User u where u.userName=:1", "撤销员");
+        admin.post("/area/userCrud/deleteAll?deptId=1", "keys", user.getUserId().toString());
+        assertEquals(200, admin.getStatus());
+
+        String depts = call("/interface/organ/depts.page?count=1000", "tplat2_organ_all");
+        assertTrue(depts, depts.contains("本单位") && !depts.contains("撤销科"));
+        String users = call("/interface/organ/users.page?count=1000", "tplat2_organ_all");
+        assertTrue(users, users.contains("管理员") && !users.contains("撤销员"));
     }
 
     @Test
