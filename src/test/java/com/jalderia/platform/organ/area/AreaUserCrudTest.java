@@ -67,4 +67,30 @@ public class AreaUserCrudTest
         imported.get("/area/userCrud");
         assertEquals(200, imported.getStatus());
     }
+
+    @Test
+    public void usersImportWithTheTemplatesExamplePath() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        HSSFWorkbook template = new HSSFWorkbook(new FileInputStream("src/main/webapp/temp/organ/user.xls"));
+        String path = template.getSheetAt(0).getRow(0).getCell(0).getStringCellValue()
+                .replaceAll(".*如 ([^，]+)，.*", "$1");
+        // the path's departments made on the department page; the top department, 本单位, is there
+        String deptId = "1";
+        for (String name : path.split("/"))
+        {
+            if (!"本单位".equals(name))
+                deptId = admin.post("/area/deptCrud/save", "new$", "true", "entity.deptName", name,
+                        "entity.parentDeptId", deptId).trim();
+        }
+        String[] user = {"模板周", "male", "13711110003", "IDENTIFICATION", "440101199001013333", path};
+        Row row = template.getSheetAt(0).createRow(2);
+        for (int j = 0; j < user.length; j++)
+            row.createCell(j).setCellValue(user[j]);
+        ByteArrayOutputStream sheet = new ByteArrayOutputStream();
+        template.write(sheet);
+        String tips = admin.upload("/area/userCrud/importUsers", "file", Map.of("users.xls", sheet.toByteArray()),
+                "defaultRoleId", "1");
+        assertTrue(tips, admin.get("/area/userCrud/showList?deptId=" + deptId).contains("模板周"));
+    }
 }
