@@ -1,6 +1,8 @@
 package com.jalderia.platform.organ;
 
+import com.jalderia.platform.commons.BaseConfig;
 import com.jalderia.platform.commons.SystemMessageException;
+import com.jalderia.platform.commons.Tools;
 import com.jalderia.platform.commons.crud.BaseTreeCrud;
 import com.jalderia.platform.commons.crud.Buttons;
 import com.jalderia.platform.commons.crud.PageTreeView;
@@ -11,6 +13,7 @@ import java.util.Date;
 
 import net.cyan.arachne.annotation.Service;
 import net.cyan.commons.transaction.Transactional;
+import net.cyan.crud.view.components.CCombox;
 import net.cyan.crud.view.components.CTextArea;
 import net.cyan.nest.annotation.Inject;
 
@@ -24,6 +27,9 @@ public class DeptCrud extends BaseTreeCrud<Dept, Integer>
 {
     @Inject
     private OrganDao dao;
+
+    @Inject
+    private BaseConfig config;
 
     private Dept root;
 
@@ -63,13 +69,14 @@ public class DeptCrud extends BaseTreeCrud<Dept, Integer>
     }
 
     /**
-     * New departments start in state 0 and get an update time, so that the organ interface
-     * reports them.
+     * New departments start in state 0 and get an update time and a uuid, so that the organ
+     * interface reports them.
      */
     public boolean beforeInsert() throws Exception
     {
         getEntity().setState((byte) 0);
         getEntity().setUpdateTime(new Date());
+        getEntity().setUuid(Tools.getUUID());
         return super.beforeInsert();
     }
 
@@ -118,7 +125,7 @@ public class DeptCrud extends BaseTreeCrud<Dept, Integer>
     public void afterChange() throws Exception
     {
         super.afterChange();
-        Dept.setUpdated();
+        initTree();
     }
 
     /**
@@ -168,6 +175,9 @@ public class DeptCrud extends BaseTreeCrud<Dept, Integer>
         SimpleDialogView view = new SimpleDialogView();
 
         view.addComponent("名称", "deptName");
+        // The type (e.g. an area under the bureau) is shown only when department levels are configured.
+        if (config.getDeptLevels() != null)
+            view.addComponent("类型", new CCombox("deptLevel", config.getDeptLevelMapWithEmpty()).setNullable(false));
         view.addComponent("简称", "shortName");
         view.addComponent("部门编码", "deptCode");
         view.addComponent("办公电话", "phone");
