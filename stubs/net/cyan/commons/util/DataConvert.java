@@ -180,11 +180,16 @@ public class DataConvert
     }
 
     /**
-     * The display string of an enum constant (its toString); other values by {@link #toString(Object)}.
+     * The display string of an enum constant: its word in the application's words (key "enum class.constant"),
+     * else its toString; other values by {@link #toString(Object)}.
      */
     public static String getEnumString(Object value)
     {
-        return value instanceof Enum ? value.toString() : toString(value);
+        if (!(value instanceof Enum))
+            return toString(value);
+        Enum<?> e = (Enum<?>) value;
+        return net.cyan.commons.util.language.Language.getLanguage().getWord(e.getDeclaringClass().getName() + "."
+                + e.name(), e.toString());
     }
 
     /**
@@ -204,7 +209,7 @@ public class DataConvert
     }
 
     /**
-     * The constant whose name, or else display string, is the given text.
+     * The constant whose name, or else toString or display string, is the given text.
      */
     public static <E extends Enum<E>> E convertEnum(Class<E> type, String s)
     {
@@ -218,7 +223,7 @@ public class DataConvert
         }
         for (E e : type.getEnumConstants())
         {
-            if (s.equals(e.toString()))
+            if (s.equals(e.toString()) || s.equals(getEnumString(e)))
                 return e;
         }
 

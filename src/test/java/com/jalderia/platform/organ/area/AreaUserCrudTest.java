@@ -33,8 +33,8 @@ public class AreaUserCrudTest
         assertEquals(deptId, 200, admin.getStatus());
 
         HSSFWorkbook template = new HSSFWorkbook(new FileInputStream("src/main/webapp/temp/organ/user.xls"));
-        String[][] users = {{"导入孙", "male", "13711110001", "IDENTIFICATION", "440101199001011234", "导入科"},
-                {"导入李", "female", "13711110002", "IDENTIFICATION", "440101199202022345", "导入科"}};
+        String[][] users = {{"导入孙", "男", "13711110001", "身份证", "440101199001011234", "导入科"},
+                {"导入李", "女", "13711110002", "身份证", "440101199202022345", "导入科"}};
         for (int i = 0; i < users.length; i++)
         {
             Row row = template.getSheetAt(0).createRow(i + 2);
@@ -46,9 +46,9 @@ public class AreaUserCrudTest
         String tips = admin.upload("/area/userCrud/importUsers", "file", Map.of("users.xls", sheet.toByteArray()),
                 "defaultRoleId", "1");
         assertEquals(tips, 200, admin.getStatus());
-        assertTrue(tips, !tips.contains("导入失败"));
+        assertTrue(tips, !tips.contains("导入失败") && !tips.contains("只能是"));
         String list = admin.get("/area/userCrud/showList?deptId=" + deptId);
-        assertTrue(list, list.contains("导入孙") && list.contains("导入李"));
+        assertTrue(list, list.contains("导入孙") && list.contains("导入李") && list.contains("<td>女</td>"));
 
         User user = Tools.getBean(OrganDao.class).getUserByPhone("13711110001", null, null);
         UserInitDao dao = Tools.getBean(UserInitDao.class);
