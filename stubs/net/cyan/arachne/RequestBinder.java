@@ -221,7 +221,8 @@ final class RequestBinder
 
     /**
      * Converts request values (String[]), the uploaded Parts of one name, or a plain object to the type:
-     * files to an InputFile, an array or list of them, or the first file's bytes for a byte[].
+     * files to an InputFile, an array or list of them, the first file's bytes for a byte[] or its UTF-8 text for a
+     * char[].
      */
     static Object convert(Object value, Type type) throws Exception
     {
@@ -231,6 +232,9 @@ final class RequestBinder
             List<?> parts = (List<?>) value;
             if (c == byte[].class)
                 return ((Part) parts.get(0)).getInputStream().readAllBytes();
+            if (c == char[].class)
+                return new String(((Part) parts.get(0)).getInputStream().readAllBytes(), StandardCharsets.UTF_8)
+                        .toCharArray();
             InputFile[] files = new InputFile[parts.size()];
             for (int i = 0; i < files.length; i++)
             {

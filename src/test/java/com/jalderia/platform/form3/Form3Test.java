@@ -2,6 +2,9 @@ package com.jalderia.platform.form3;
 
 import com.jalderia.AppServer;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -39,6 +42,17 @@ public class Form3Test
 
         String unnamed = admin.post("/form3info/saveForm3Info", "formName", "未命名表单", "formId", "0", "form", "{}");
         assertTrue(unnamed, unnamed.contains("\"code\":1"));
+    }
+
+    @Test
+    public void formIsAddedFromAnUploadedFile() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        String formId = admin.upload("/form3info/save", "entity.form", Map.of("表单.json",
+                "{\"pages\":[\"上传\"]}".getBytes(StandardCharsets.UTF_8)), "new$", "true", "entity.formName",
+                "tplat1上传表单", "deptId", "1").replace("\"", "").trim();
+        assertEquals(formId, 200, admin.getStatus());
+        assertEquals("{\"pages\":[\"上传\"]}", admin.get("/form3/" + formId + "/down"));
     }
 
     @Test
