@@ -113,6 +113,10 @@ final class PageDispatcher
                         // a value that does not convert is the client's mistake
                         throw new MessageException(ex.getMessage(), ex);
                     }
+                    net.cyan.arachne.annotation.Service service = method.getAnnotation(
+                            net.cyan.arachne.annotation.Service.class);
+                    if (service != null && service.validateType() == ValidateType.all)
+                        validate(request, page);
                     if (page instanceof net.cyan.crud.Crud && CRUD_ACTIONS.contains(method.getName()))
                     {
                         // a crud's view entries are its action (which view it shows) before they run
@@ -257,6 +261,28 @@ final class PageDispatcher
                 return new JsonParser(toJson(body.get(field))).parse(type);
         }
         return RequestBinder.convert(new String[0], type);
+    }
+
+    /**
+     * Validates the page and the beans the request filled ("urge.content" fills the page's urge) by their rules.
+     */
+    private static void validate(HttpServletRequest request, Object page) throws Exception
+    {
+        PageValidator validator = PageConfig.getValidator();
+        validator.validate(page, null, page);
+        java.util.Set<String> beans = new java.util.LinkedHashSet<>();
+        for (String name : RequestBinder.parameters(request).keySet())
+        {
+            if (name.indexOf('.') > 0)
+                beans.add(name.substring(0, name.indexOf('.')));
+        }
+        for (String name : beans)
+        {
+            RequestBinder.Accessor accessor = RequestBinder.Accessor.find(page.getClass(), name);
+            Object bean = accessor == null || !accessor.readable() ? null : accessor.get(page);
+            if (bean != null && RequestBinder.isBean(bean.getClass()))
+                validator.validate(bean, name, page);
+        }
     }
 
     private static final List<String> CRUD_ACTIONS = List.of("showList", "add", "show", "duplicate", "showSortList");

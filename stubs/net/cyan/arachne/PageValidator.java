@@ -1,11 +1,14 @@
 // Stand-in for the net.cyan framework: declared from its callers.
 package net.cyan.arachne;
 
+import java.lang.annotation.Annotation;
 import java.math.BigDecimal;
 import java.util.Collection;
+import java.util.List;
 
 import net.cyan.commons.util.BeanUtils;
 import net.cyan.commons.util.PropertyInfo;
+import net.cyan.commons.util.language.Language;
 import net.cyan.commons.validate.ValidateException;
 import net.cyan.commons.validate.annotation.MaxLen;
 import net.cyan.commons.validate.annotation.MaxVal;
@@ -16,10 +19,14 @@ import net.cyan.commons.validate.annotation.Require;
 
 /**
  * Validates beans and request values against their validation rules, and reads validation errors.
- * Checks @Require, @MaxLen, @MinLen, @MaxVal, @MinVal and @Pattern on the bean's properties.
+ * Checks @Require, @MaxLen, @MinLen, @MaxVal, @MinVal and @Pattern on the bean's properties; an empty required
+ * value is refused with the property's word (key "class.property", as the application's words give it).
  */
 public class PageValidator
 {
+    private static final List<Class<? extends Annotation>> RULES = List.of(Require.class, MaxLen.class, MinLen.class,
+            MaxVal.class, MinVal.class, Pattern.class);
+
     /**
      * Validates the bean; throws a validation exception when a value breaks a rule.
      */
@@ -29,9 +36,11 @@ public class PageValidator
             return;
 
         String base = prefix == null || prefix.isEmpty() ? "" : prefix + ".";
-        for (PropertyInfo property : BeanUtils.getProperties(BeanUtils.getRealClass(bean.getClass()), null))
+        Class<?> type = BeanUtils.getRealClass(bean.getClass());
+        for (PropertyInfo property : BeanUtils.getProperties(type, null))
         {
-            if (!property.isReadable())
+            // only the properties with a rule are read
+            if (!property.isReadable() || RULES.stream().noneMatch(rule -> property.getAnnotation(rule) != null))
                 continue;
 
             Object value = property.get(bean);
@@ -39,7 +48,8 @@ public class PageValidator
             boolean empty = value == null || "".equals(value)
                     || value instanceof Collection && ((Collection<?>) value).isEmpty();
             if (property.getAnnotation(Require.class) != null && empty)
-                throw new ValidateException(name, value, "validate.require");
+                throw new ValidateException(name, value, Language.getLanguage().getWord(type.getName() + "."
+                        + property.getName(), property.getName()) + "不能为空");
             if (empty)
                 continue;
 

@@ -83,6 +83,10 @@ public class UrgeTest
                 "urge.remindType", "once", "urge.urgeTime", FORMAT.format(now),
                 "urge.limitTime", FORMAT.format(new Date(now.getTime() + 86400000L)));
         assertEquals(200, admin.getStatus());
+        // an urge without its content is refused with the word of the field
+        assertEquals("催办内容不能为空", admin.post("/com/jalderia/ods/urge/CollectUrgePage/save", "receiveIds",
+                receiveId.toString(), "urge.content", "", "urge.remindType", "once", "urge.urgeTime", FORMAT.format(now)));
+        assertEquals(400, admin.getStatus());
 
         UrgeDao dao = Tools.getBean(UrgeDao.class);
         assertTrue(dao.getCollect(receiveId).isUrged());
