@@ -96,6 +96,7 @@ final class PageDispatcher
                 if (!done)
                 {
                     page = BeanContainer.getContainer().create(match.page.getType());
+                    context.setPage(page);
                     Method method = pageMethod.getMethod();
                     Object[] args;
                     try

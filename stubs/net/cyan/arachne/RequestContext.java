@@ -31,6 +31,8 @@ public class RequestContext
 
     private PageMethod pageMethod;
 
+    private Object page;
+
     private final Map<Class<?>, ProgressInfo> progressInfos = new HashMap<>();
 
     protected RequestContext(HttpServletRequest request, HttpServletResponse response)
@@ -81,6 +83,19 @@ public class RequestContext
     {
         this.pageClass = pageClass;
         this.pageMethod = pageMethod;
+    }
+
+    void setPage(Object page)
+    {
+        this.page = page;
+    }
+
+    /**
+     * Returns the page object serving the request (null before it is made).
+     */
+    public Object getPage()
+    {
+        return page;
     }
 
     /**

@@ -2,6 +2,8 @@
 package net.cyan.crud.importers;
 
 import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -16,11 +18,13 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 
+import net.cyan.arachne.RequestContext;
 import net.cyan.commons.util.BeanUtils;
 import net.cyan.commons.util.DataConvert;
 import net.cyan.commons.util.InputFile;
 import net.cyan.commons.util.MessageException;
 import net.cyan.commons.util.PropertyInfo;
+import net.cyan.crud.Crud;
 import net.cyan.thunwind.dao.GeneralDao;
 
 /**
@@ -39,13 +43,45 @@ public class CrudEntityImportor<T, K>
     }
 
     /**
-     * Saves one imported entity; subclasses override it to adjust the entity first.
+     * Saves one imported entity; subclasses override it to adjust the entity first. The crud page that imports
+     * saves it as a new record of its own (its save, with its insert hooks); without one it is saved as it is.
      */
     protected void save(T entity, DataRecord record) throws Exception
     {
+        RequestContext context = RequestContext.getContext();
+        Object crud = context == null ? null : context.getPage();
+        Method save = method(crud, "save");
+        Object type = method(crud, "getEntityType") == null ? null : method(crud, "getEntityType").invoke(crud);
+        if (crud instanceof Crud && save != null && type instanceof Class && ((Class<?>) type).isInstance(entity))
+        {
+            try
+            {
+                if (method(crud, "setNew$", boolean.class) != null)
+                    method(crud, "setNew$", boolean.class).invoke(crud, true);
+                method(crud, "setEntity", Object.class).invoke(crud, entity);
+                save.invoke(crud);
+            }
+            catch (InvocationTargetException ex)
+            {
+                throw ex.getCause() instanceof Exception ? (Exception) ex.getCause() : ex;
+            }
+            return;
+        }
         new GeneralDao()
         {
         }.save(entity);
+    }
+
+    private static Method method(Object bean, String name, Class<?>... types)
+    {
+        try
+        {
+            return bean == null ? null : bean.getClass().getMethod(name, types);
+        }
+        catch (NoSuchMethodException ex)
+        {
+            return null;
+        }
     }
 
     /**

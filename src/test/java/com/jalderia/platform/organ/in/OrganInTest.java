@@ -10,15 +10,18 @@ import com.jalderia.platform.organ.Dept;
 import com.jalderia.platform.organ.OrganDao;
 import com.jalderia.platform.organ.OrganData;
 import com.jalderia.platform.organ.User;
+import com.jalderia.platform.organ.area.AreaDeptInitTreeJob;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Map;
 
 import net.cyan.nest.BeanContainer;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -103,6 +106,30 @@ public class OrganInTest
         String next = call("/interface/organ/users.page?count=1&nextToken=" + URLEncoder.encode(token, "UTF-8"),
                 "tplat2_organ_a");
         assertFalse(next, next.contains("接口局甲成员"));
+    }
+
+    @Test
+    public void deptsImportedOnTheDeptPageAreLoggedAndRead() throws Exception
+    {
+        Dept bureau = bureau("接口局丁", "tplat2_organ_d");
+        HSSFWorkbook book = new HSSFWorkbook();
+        book.createSheet().createRow(0).createCell(0).setCellValue("机构名称");
+        book.getSheetAt(0).createRow(1).createCell(0).setCellValue("接口导入科");
+        ByteArrayOutputStream sheet = new ByteArrayOutputStream();
+        book.write(sheet);
+        AppServer.Client admin = AppServer.admin();
+        // the other system reads all departments
+        Integer userId = Tools.getBean(InterfaceDao.class).getUserByLoginName("tplat2_organ_d").getUserId();
+        admin.post("/interface/userfunction/save?userId=" + userId, "entity.userId", userId.toString(),
+                "entity.functionId", function().toString(), "entity.scopeId", "-1");
+        assertEquals("1", admin.upload("/area/deptCrud/imp", "file", Map.of("depts.xls", sheet.toByteArray()),
+                "parentKey", bureau.getDeptId().toString()).trim());
+
+        assertTrue(admin.get("/OrgOperationLog/showList?type=Dept").contains("新增部门【名称：接口导入科"));
+        // the nightly job numbers the tree, which the interface reads in order
+        BeanContainer.getContainer().create(AreaDeptInitTreeJob.class).run();
+        String depts = call("/interface/organ/depts.page?count=10", "tplat2_organ_d");
+        assertTrue(depts, depts.contains("接口导入科"));
     }
 
     @Test
