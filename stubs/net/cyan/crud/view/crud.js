@@ -276,9 +276,20 @@ function closeWindow()
         history.back();
 }
 
+/** The sort list of the records the query chose: the crud's parameters and the query's fields. */
 function showSortList(type)
 {
     var q = crud$.params();
+    var f = new URLSearchParams(crud$.form('crud$query'));
+    f.delete('pageNo');
+    f.forEach(function (v, k)
+    {
+        q.delete(k);
+    });
+    f.forEach(function (v, k)
+    {
+        q.append(k, v);
+    });
     if (type)
         q.set('forward', type);
     crud$.go('showSortList', q.toString());
