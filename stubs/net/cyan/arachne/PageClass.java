@@ -220,7 +220,8 @@ public class PageClass
                 continue;
             if (findService(m) != null)
                 services.add(m);
-            else if (Crud.class.isAssignableFrom(c) && !isAccessor(m) && m.getDeclaringClass() != Crud.class)
+            else if (Crud.class.isAssignableFrom(c) && !isAccessor(m) && (m.getDeclaringClass() != Crud.class
+                    || m.getAnnotation(net.cyan.arachne.annotation.ObjectResult.class) != null))
                 callable.add(m);
         }
         if (classService == null && services.isEmpty())

@@ -241,7 +241,8 @@ final class PageRenderer
                     // a list, array or map is written as JSON, for a view's script to read
                     Object v = BeanUtils.getValue(page, expr);
                     value = v instanceof net.cyan.arachne.components.AbstractPageTreeModel
-                            ? tree((net.cyan.arachne.components.AbstractPageTreeModel<?>) v, expr)
+                            ? net.cyan.crud.view.ViewRenderer.treeModel(
+                            (net.cyan.arachne.components.AbstractPageTreeModel<?>) v, expr, null, false, "")
                             : escape(v instanceof Iterable || v instanceof Map || v != null && v.getClass().isArray()
                             && !(v instanceof char[]) ? json(v) : DataConvert.toString(v));
                 }
@@ -254,73 +255,6 @@ final class PageRenderer
         }
         m.appendTail(result);
         return result.toString();
-    }
-
-    /**
-     * A tree model of the page (a tree component of the view): its nodes as nested lists, a checkbox named
-     * after the property with the node's id for each node the model lets select (all but a hidden root).
-     */
-    private static String tree(net.cyan.arachne.components.AbstractPageTreeModel<?> model, String name)
-            throws Exception
-    {
-        StringBuilder html = new StringBuilder("<ul class=\"tree\">\n");
-        // a model the page made with "new" gets its injections first
-        net.cyan.nest.BeanContainer.getContainer().inject(model);
-        Object root = model.getRoot();
-        if (root != null && Boolean.FALSE.equals(model.isRootVisible()))
-        {
-            for (Object child : children(model, root))
-                node(model, child, name, html, 0, new int[]{0});
-        }
-        else if (root != null)
-            node(model, root, name, html, 0, new int[]{0});
-        return html.append("</ul>").toString();
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static void node(net.cyan.arachne.components.AbstractPageTreeModel model, Object node, String name,
-                             StringBuilder html, int depth, int[] count) throws Exception
-    {
-        if (count[0]++ >= 500)
-            return;
-        Method text = find(model, "toString");
-        Method selectable = find(model, "isSelectable");
-        html.append("<li>");
-        if (selectable == null || Boolean.TRUE.equals(selectable.invoke(model, node)))
-            html.append("<input type=\"checkbox\" name=\"").append(escape(name)).append("\" value=\"")
-                    .append(escape(model.getId(node))).append("\"> ");
-        html.append(escape(DataConvert.toString(text == null ? node : text.invoke(model, node))));
-        if (depth < 8 && !model.isLeaf(node))
-        {
-            html.append("\n<ul>\n");
-            for (Object child : children(model, node))
-                node(model, child, name, html, depth + 1, count);
-            html.append("</ul>");
-        }
-        html.append("</li>\n");
-    }
-
-    private static List<?> children(net.cyan.arachne.components.AbstractPageTreeModel<?> model, Object node)
-            throws Exception
-    {
-        Method m = net.cyan.arachne.components.AbstractPageTreeModel.class.getDeclaredMethod("loadChildren",
-                Object.class);
-        m.setAccessible(true);
-        Object children = m.invoke(model, node);
-        return children instanceof List ? (List<?>) children : new ArrayList<>();
-    }
-
-    /**
-     * The model's one-argument method of the name, if it has one.
-     */
-    private static Method find(Object model, String name)
-    {
-        for (Method m : model.getClass().getMethods())
-        {
-            if (m.getName().equals(name) && m.getParameterCount() == 1 && !m.isBridge())
-                return m;
-        }
-        return null;
     }
 
     private static Object view(Object page)

@@ -2,6 +2,7 @@
 package net.cyan.crud;
 
 import net.cyan.arachne.annotation.NotSerialized;
+import net.cyan.arachne.annotation.ObjectResult;
 
 /**
  * Root of all crud pages: a page object that builds its view and forwards to a template.
@@ -49,6 +50,16 @@ public abstract class Crud
             }
         }
         return view;
+    }
+
+    /**
+     * The choices of a field that the crud's @Select method gives for the values the request binds to the crud,
+     * as [value, text] pairs: a form offers them again when a value they depend on changes.
+     */
+    @ObjectResult
+    public java.util.List<String[]> selectOptions(String field) throws Exception
+    {
+        return net.cyan.crud.view.ViewRenderer.selectOptions(this, field);
     }
 
     /**

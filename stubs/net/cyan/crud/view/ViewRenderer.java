@@ -16,6 +16,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import net.cyan.arachne.PageClass;
 import net.cyan.arachne.RequestContext;
+import net.cyan.arachne.components.AbstractPageTreeModel;
 import net.cyan.arachne.annotation.Service;
 import net.cyan.commons.util.BeanUtils;
 import net.cyan.commons.util.DataConvert;
@@ -34,6 +35,7 @@ import net.cyan.crud.view.components.CData;
 import net.cyan.crud.view.components.CFile;
 import net.cyan.crud.view.components.CHref;
 import net.cyan.crud.view.components.CImage;
+import net.cyan.crud.view.components.CInput;
 import net.cyan.crud.view.components.CLabel;
 import net.cyan.crud.view.components.CMenuButton;
 import net.cyan.crud.view.components.CMenuItem;
@@ -688,20 +690,49 @@ public final class ViewRenderer
                     + attrs + ">";
         List<Object[]> items = null;
         if (c instanceof CCombox)
-            items = items(((CCombox) c).getItems(), type);
+            items = items(((CCombox) c).getItems(), type, null);
         else if (c instanceof CRadioGroup)
-            items = items(((CRadioGroup) c).getItems(), type);
+            items = items(((CRadioGroup) c).getItems(), type, null);
         else if (c instanceof CCheckboxGroup)
-            items = items(null, type != null && type.isArray() ? type.getComponentType() : type);
+            items = items(null, type != null && type.isArray() ? type.getComponentType() : type, null);
         boolean choice = c instanceof CCombox;
         boolean several = type != null && (type.isArray() || Collection.class.isAssignableFrom(type));
-        if (items == null && c.getClass() == CData.class && !"true".equals(String.valueOf(c.getProperties().get("readOnly"))))
+        Object text = c.getProperties().get("text");
+        if (items == null && (c.getClass() == CData.class || c.getClass() == CInput.class)
+                && !"true".equals(String.valueOf(c.getProperties().get("readOnly"))))
         {
-            // a plain field chooses among the options its page's @Select method gives, or its enum's constants
-            items = selectItems(crud, name);
-            if (items == null && type != null && type.isEnum())
-                items = items(null, type);
+            // a plain field chooses among what its page's @Select method gives: options, a tree model's nodes, a
+            // selector's items (searched by its queryItems); else its enum's constants or yes and no
+            Object[] select = select(crud, name);
+            Object options = select == null ? null : select[0];
+            try
+            {
+                if (options instanceof AbstractPageTreeModel)
+                    return treeModel((AbstractPageTreeModel<?>) options, name, value, !several, attrs);
+            }
+            catch (Exception ex)
+            {
+                // a tree that cannot be built here leaves the plain input
+            }
+            if (options != null && find(options, "queryItems", 1) != null
+                    && BeanUtils.getRealClass(options.getClass()).getAnnotation(Service.class) != null)
+                return selector(name, value, several, attrs, pageUrl(options.getClass()) + "/queryItems", text,
+                        entity != null ? entity : crud, crud);
+            items = select == null ? null : selectItems(options, (net.cyan.arachne.annotation.Select) select[1], name);
+            // offered again by the crud's selectOptions when another value of the form changes
+            attrs += select == null || !(crud instanceof net.cyan.crud.Crud) ? "" : " data-select";
+            if (items == null && type != null && (type.isEnum() || type == Boolean.class || type == boolean.class))
+                items = items(null, type, null);
             choice = items != null && !several;
+        }
+        if ((items == null || items.isEmpty() && !choice) && value != null && text != null
+                && "true".equals(String.valueOf(c.getProperties().get("readOnly"))))
+        {
+            // a read-only field shows its value's text (e.g. a chosen user's name) and keeps the value
+            String shown = fill(text.toString(), entity != null ? entity : crud, crud, null);
+            if (!shown.isEmpty())
+                return "<input type=\"hidden\" name=\"" + n + "\" value=\"" + escape(DataConvert.getValueString(value))
+                        + "\"><input type=\"text\" value=\"" + escape(shown) + "\" readonly>";
         }
         if (items == null || items.isEmpty() && !choice)
             return "<input type=\"text\" name=\"" + n + "\" value=\"" + escape(DataConvert.toString(value)) + "\"" + attrs + ">";
@@ -731,10 +762,10 @@ public final class ViewRenderer
     }
 
     /**
-     * The options that a method of the page marked @Select for the field gives, as {value, text} pairs (its text
-     * and value name the properties of bean options), or null when none does.
+     * What the page's method marked @Select for the field gives, with its annotation, or null when none is marked
+     * or it fails.
      */
-    private static List<Object[]> selectItems(Object crud, String name)
+    private static Object[] select(Object crud, String name)
     {
         if (crud == null)
             return null;
@@ -748,14 +779,7 @@ public final class ViewRenderer
             try
             {
                 m.setAccessible(true);
-                Object options = m.invoke(crud);
-                if (select.value().isEmpty() || options instanceof Map)
-                    return items(options, null);
-                List<Object[]> result = new ArrayList<Object[]>();
-                for (Object option : list(options))
-                    result.add(new Object[]{get(option, select.value()), get(option, select.text().isEmpty()
-                            ? select.value() : select.text())});
-                return result;
+                return new Object[]{m.invoke(crud), select};
             }
             catch (Exception ex)
             {
@@ -763,6 +787,111 @@ public final class ViewRenderer
             }
         }
         return null;
+    }
+
+    /**
+     * The options a @Select method of the crud gives for the field, as [value, text] strings (none for a tree or a
+     * selector).
+     */
+    public static List<String[]> selectOptions(Object crud, String field)
+    {
+        List<String[]> result = new ArrayList<String[]>();
+        Object[] select = select(crud, field);
+        if (select != null && !(select[0] instanceof AbstractPageTreeModel) && find(select[0], "queryItems", 1) == null)
+        {
+            for (Object[] item : selectItems(select[0], (net.cyan.arachne.annotation.Select) select[1], field))
+                result.add(new String[]{DataConvert.getValueString(item[0]), DataConvert.toString(item[1])});
+        }
+        return result;
+    }
+
+    /**
+     * A @Select method's options as {value, text} pairs: its text and value name the properties of bean options,
+     * else as {@link #items} gives them for the field.
+     */
+    private static List<Object[]> selectItems(Object options, net.cyan.arachne.annotation.Select select, String name)
+    {
+        if (select.value().isEmpty() || options instanceof Map)
+            return items(options, null, name);
+        List<Object[]> result = new ArrayList<Object[]>();
+        for (Object option : list(options))
+            result.add(new Object[]{get(option, select.value()), get(option, select.text().isEmpty()
+                    ? select.value() : select.text())});
+        return result;
+    }
+
+    /**
+     * A selector's choice: a select holding the chosen item (its text the component's "text", filled from the
+     * record), and a box whose keyword fills it with the items the selector's queryItems finds.
+     */
+    private static String selector(String name, Object value, boolean several, String attrs, String url, Object text,
+                                   Object record, Object crud) throws Exception
+    {
+        StringBuilder html = new StringBuilder("<select name=\"").append(escape(name)).append('"')
+                .append(several ? " multiple" : "").append(attrs).append("><option value=\"\"></option>");
+        String shown = text == null ? null : fill(text.toString(), record, crud, null);
+        for (Object v : value == null ? Collections.emptyList() : value instanceof Collection
+                || value instanceof Object[] ? list(value) : Collections.singletonList(value))
+            html.append("<option value=\"").append(escape(DataConvert.getValueString(v))).append("\" selected>")
+                    .append(escape(shown == null || shown.isEmpty() || several ? DataConvert.toString(v) : shown))
+                    .append("</option>");
+        return html.append("</select> <input type=\"search\" placeholder=\"查找\" oninput=\"")
+                .append(escape("crud$.find(this," + js(contextPath() + url) + ")")).append("\">").toString();
+    }
+
+    /**
+     * A tree model's nodes as nested lists (at most 500, 8 levels deep), an input named after the field with the
+     * node's id for each node the model lets select (all but a hidden root): a radio button for one value, else a
+     * checkbox, checked for the value(s) given.
+     */
+    public static String treeModel(AbstractPageTreeModel<?> model, String name, Object value, boolean radio,
+                                   String attrs) throws Exception
+    {
+        StringBuilder html = new StringBuilder("<ul class=\"tree\">\n");
+        // a model the page made with "new" gets its injections first
+        net.cyan.nest.BeanContainer.getContainer().inject(model);
+        Object root = model.getRoot();
+        int[] count = {0};
+        if (root != null && Boolean.FALSE.equals(model.isRootVisible()))
+        {
+            for (Object child : children(model, root))
+                treeNode(model, child, name, value, radio ? "radio" : "checkbox", attrs, html, 0, count);
+        }
+        else if (root != null)
+            treeNode(model, root, name, value, radio ? "radio" : "checkbox", attrs, html, 0, count);
+        return html.append("</ul>").toString();
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void treeNode(AbstractPageTreeModel model, Object node, String name, Object value, String input,
+                                 String attrs, StringBuilder html, int depth, int[] count) throws Exception
+    {
+        if (count[0]++ >= MAX_TREE_NODES)
+            return;
+        Method text = find(model, "toString", 1);
+        Method selectable = find(model, "isSelectable", 1);
+        String id = model.getId(node);
+        html.append("<li>");
+        if (selectable == null || Boolean.TRUE.equals(selectable.invoke(model, node)))
+            html.append("<input type=\"").append(input).append("\" name=\"").append(escape(name)).append("\" value=\"")
+                    .append(escape(id)).append('"').append(value != null && (Expressions.same(value, id)
+                    || contains(value, id)) ? " checked" : "").append(attrs).append("> ");
+        html.append(escape(DataConvert.toString(text == null ? node : text.invoke(model, node))));
+        if (depth < 8 && !model.isLeaf(node))
+        {
+            html.append("\n<ul>\n");
+            for (Object child : children(model, node))
+                treeNode(model, child, name, value, input, attrs, html, depth + 1, count);
+            html.append("</ul>");
+        }
+        html.append("</li>\n");
+    }
+
+    private static List<?> children(AbstractPageTreeModel<?> model, Object node) throws Exception
+    {
+        Method m = AbstractPageTreeModel.class.getDeclaredMethod("loadChildren", Object.class);
+        m.setAccessible(true);
+        return list(m.invoke(model, node));
     }
 
     private static boolean contains(Object values, Object item)
@@ -814,9 +943,10 @@ public final class ViewRenderer
 
     /**
      * Items as {value, text} pairs: key/values, map entries, enum constants (by name), beans with a key
-     * and a value; without items, the constants of an enum type or yes/no for a boolean type.
+     * and a value, other beans as {@link #bean} gives them for the field; without items, the constants of an enum
+     * type or yes/no for a boolean type.
      */
-    private static List<Object[]> items(Object items, Class<?> type)
+    private static List<Object[]> items(Object items, Class<?> type, String field)
     {
         List<Object[]> result = new ArrayList<Object[]>();
         Collection<?> all;
@@ -847,9 +977,40 @@ public final class ViewRenderer
             else if (has(item, "key") && has(item, "value"))
                 result.add(new Object[]{get(item, "key"), get(item, "value")});
             else
-                result.add(new Object[]{item, item});
+                result.add(bean(item, field));
         }
         return result;
+    }
+
+    /**
+     * A bean as a {value, text} pair: its property named like the field (else its key), shown by its own toString,
+     * else by its name ("xName" for a field "xId", else its first "...Name" text).
+     */
+    private static Object[] bean(Object item, String field)
+    {
+        String last = field == null ? null : field.substring(field.lastIndexOf('.') + 1);
+        Object value = last != null && has(item, last) ? get(item, last) : key(null, item);
+        Object text = null;
+        try
+        {
+            Class<?> type = BeanUtils.getRealClass(item.getClass());
+            if (type.getMethod("toString").getDeclaringClass() != Object.class)
+                text = item.toString();
+            if (text == null && last != null && last.endsWith("Id"))
+                text = get(item, last.substring(0, last.length() - 2) + "Name");
+            for (PropertyInfo p : BeanUtils.getProperties(type, null))
+            {
+                if (text != null)
+                    break;
+                if (p.getName().endsWith("Name") && p.getType() == String.class)
+                    text = get(item, p.getName());
+            }
+        }
+        catch (Exception ex)
+        {
+            // shown by its value
+        }
+        return value == null ? new Object[]{item, item} : new Object[]{value, text == null ? value : text};
     }
 
     // ---------------------------------------------------------------- components

@@ -2,7 +2,8 @@
 // crud$ holds the page's url, its context path and the signed-in user; page scripts may add methods to it.
 // The global functions are the standard actions that the crud buttons name (query, add, show, edit,
 // duplicate, deleteAll, exp, imp, up, down, showSortList, save, ok, cancel, closeWindow) over crud$.url,
-// and System.openPage/showModal/showImage. On a tree, add puts the new node under the checked one.
+// and System.openPage/showModal/showImage. On a tree, add puts the new node under the checked one. A selector's
+// search box fills its select through crud$.find; a form's @Select choices follow its other values.
 var crud$ = {url: '', contextPath: '', userId: null};
 
 crud$.init = function (url, contextPath, userId)
@@ -93,6 +94,66 @@ crud$.params = function ()
     });
     return q;
 };
+
+/** A selector's search box: the select before it keeps its chosen items and offers those the keyword finds. */
+crud$.find = function (box, url)
+{
+    var select = box.previousElementSibling, keyword = box.value;
+    fetch(url + '?keyword=' + encodeURIComponent(keyword), {credentials: 'same-origin'}).then(function (r)
+    {
+        return r.ok ? r.json() : [];
+    }).then(function (items)
+    {
+        if (box.value != keyword)
+            return;
+        Array.from(select.options).forEach(function (o)
+        {
+            if (o.value && !o.selected)
+                o.remove();
+        });
+        items.forEach(function (item)
+        {
+            if (!Array.from(select.options).some(function (o)
+            {
+                return o.value == item.id;
+            }))
+                select.add(new Option(item.text + (item.description ? ' (' + item.description + ')' : ''), item.id));
+        });
+    });
+};
+
+/** A form's choices that the page's @Select methods give (select[data-select]) follow the other values chosen. */
+document.addEventListener('change', function (event)
+{
+    var form = event.target.form;
+    if (!form || !event.target.name)
+        return;
+    form.querySelectorAll('select[data-select]').forEach(function (select)
+    {
+        if (select == event.target)
+            return;
+        var d = new URLSearchParams();
+        new FormData(form).forEach(function (v, k)
+        {
+            if (typeof v == 'string')
+                d.append(k, v);
+        });
+        d.set('field', select.name);
+        crud$.call('selectOptions', d).then(function (t)
+        {
+            if (t == null)
+                return;
+            var value = select.value, blank = select.options.length && select.options[0].value == '';
+            select.length = 0;
+            if (blank)
+                select.add(new Option('', ''));
+            JSON.parse(t).forEach(function (o)
+            {
+                select.add(new Option(o[1], o[0], false, o[0] == value));
+            });
+        });
+    });
+});
 
 var crud$go = crud$.go, crud$keys = crud$.keys, crud$checkAll = crud$.checkAll, crud$post = crud$.post,
     crud$form = crud$.form;

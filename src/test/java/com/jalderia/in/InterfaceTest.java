@@ -51,6 +51,9 @@ public class InterfaceTest
             if (name.equals(f.getFunctionName()))
                 functionId = f.getFunctionId();
         }
+        // the function is chosen by its name among those the user has not been granted
+        String add = admin.get("/interface/userfunction/add?userId=" + user.getUserId());
+        assertTrue(add, add.contains("<option value=\"" + functionId + "\">" + name + "</option>"));
         admin.post("/interface/userfunction/save?userId=" + user.getUserId(), "entity.functionId",
                 functionId.toString(), "entity.scopeId", "-1");
         assertEquals(200, admin.getStatus());

@@ -93,6 +93,18 @@ public class ArchivePagesTest
     }
 
     @Test
+    public void catalogChoosesItsTimeLimitAndDepartments() throws Exception
+    {
+        ArchiveTimeLimit limit = new ArchiveTimeLimit();
+        limit.setTimeLimitName("长期保存");
+        limit.setOrderId(1);
+        dao.add(limit);
+        String add = AppServer.admin().get("/ods/archive/catalogtree/add?deptId=1");
+        assertTrue(add, add.contains("<option value=\"" + limit.getTimeLimitId() + "\">长期保存</option>")
+                && add.contains("type=\"checkbox\" name=\"createDeptIds\" value=\"1\""));
+    }
+
+    @Test
     public void exportLogListsItsPackedFiles() throws Exception
     {
         Archive archive = new Archive();

@@ -58,6 +58,9 @@ public class OaBusinessLedgerExportCrudTest
         item.setFieldName("subject");
         dao.add(item);
         AppServer.Client admin = AppServer.admin();
+        // the ledger is chosen by its business's name
+        String add = admin.get("/oa/businessLedgerExport/crud/add");
+        assertTrue(add, add.contains("<option value=\"" + ledger.getLedgerId() + "\">" + name + "</option>"));
 
         admin.post("/oa/businessLedgerExport/crud/save", "entity.exportName", name,
                 "entity.ledgerId", ledger.getLedgerId().toString(), "entity.deptId", "1",

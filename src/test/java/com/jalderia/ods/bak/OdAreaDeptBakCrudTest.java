@@ -22,6 +22,9 @@ public class OdAreaDeptBakCrudTest
     {
         AppServer.Client admin = AppServer.admin();
         String name = "辖区备份" + System.nanoTime();
+        String add = admin.get("/ods/bak/areaDept/add");
+        assertTrue(add, add.contains("<option value=\"RECEIVE\">收文</option>") && add.contains("<select name="
+                + "\"entity.odDeptBakStatus\""));
 
         admin.post("/ods/bak/areaDept/save", "entity.backName", name, "entity.startTime", "2026-01-01",
                 "entity.endTime", "2026-06-30");

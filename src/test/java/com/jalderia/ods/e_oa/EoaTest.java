@@ -103,6 +103,12 @@ public class EoaTest
         dao.update(template);
         assertEquals("模板内容", admin.get("/eoa/template/down/" + template.getTemplateId()));
 
+        // the form offers the departments as a tree and, once one is chosen, its businesses
+        String add = admin.get("/ods/eoa/templateCrud/add");
+        assertTrue(add, add.contains("type=\"radio\" name=\"entity.deptId\" value=\"1\"")
+                && add.contains("<option value=\"def\">办理表单</option>"));
+        assertTrue(admin.post("/ods/eoa/templateCrud/selectOptions", "field", "entity.businessId", "entity.deptId", "1")
+                .contains("[\"" + business.getBusinessId() + "\",\"呈批测试业务\"]"));
         admin.post("/ods/eoa/templateCrud/save", "entity.deptId", "1", "entity.businessId",
                 business.getBusinessId().toString(), "entity.formName", "电子签模板表", "entity.templateFlag", "1",
                 "entity.formType", "def", "entity.type", "呈批件");

@@ -51,13 +51,16 @@ public class ExchangeTest
         assertEquals(200, admin.getStatus());
         String list = admin.get("/affairs/usersenddept?deptIds=" + dept.getDeptId());
         assertTrue(list, list.contains("来文单位甲") && list.contains("管理员"));
+        // the conditions are chosen in the department tree and the user selector
+        assertTrue(list, list.contains("name=\"deptIds\" value=\"" + dept.getDeptId() + "\" checked")
+                && list.contains("PageUserSelector/queryItems"));
         String modify = admin.get("/ods/exchange/showmodify/" + dept.getDeptId());
         assertTrue(modify, modify.contains("data-users=\"[{&quot;userId&quot;:1,"));
 
         admin.post("/usersenddept/delete", "deptIds", dept.getDeptId().toString());
         assertEquals(200, admin.getStatus());
         list = admin.get("/affairs/usersenddept?deptIds=" + dept.getDeptId());
-        assertFalse(list, list.contains("来文单位甲"));
+        assertFalse(list, list.contains("<td>来文单位甲"));
     }
 
     @Test

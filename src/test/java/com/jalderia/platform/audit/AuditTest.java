@@ -37,7 +37,9 @@ public class AuditTest
         assertEquals(submitted, 200, admin.getStatus());
         assertEquals(0, dao.oqlQuery("from Dept where deptName=:1", "tplat1审核部门").size());
         String list = admin.get("/OperationAuditQuery");
-        assertTrue(list, list.contains("tplat1审核部门") && list.contains("保存部门"));
+        assertTrue(list, list.contains("tplat1审核部门") && list.contains("保存部门") && list.contains("待审批"));
+        String audit = admin.get("/OperationAuditQuery/show?key=" + auditId);
+        assertTrue(audit, audit.contains("<option value=\"agree\">同意</option><option value=\"refuse\">拒绝</option>"));
         String remark = admin.get("/OperationAuditQuery/showRemark?auditId=" + auditId);
         assertTrue(remark, remark.contains("名称：tplat1审核部门"));
 

@@ -117,6 +117,8 @@ public class PlatformFlowTest
 
         String list = admin.get("/flow/order?" + params);
         assertEquals(list, 200, admin.getStatus());
+        String add = admin.get("/flow/order/add?" + params);
+        assertTrue(add, add.contains("<select name=\"entity.nodeId\" onchange=\"nodeChange()\""));
         String plan = admin.get("/flow/orders?" + params);
         assertEquals(plan, 200, admin.getStatus());
         List<FlowOrder> orders = Tools.getBean(GeneralDao.class)

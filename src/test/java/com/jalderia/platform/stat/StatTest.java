@@ -102,6 +102,7 @@ public class StatTest
         Integer[] ids = statData(admin, "tpa", "统计甲科");
         assertTrue(admin.get("/stat/table?typeId=" + ids[0]).contains("表tpa"));
         assertTrue(admin.get("/stat/statitem?tableId=" + ids[1]).contains("人数tpa"));
+        assertTrue(admin.get("/stat/statitem/add?tableId=" + ids[1]).contains("<option value=\"INTEGER\">整数</option>"));
 
         admin.post("/stat/table/createTable", "tableId", ids[1].toString());
         assertEquals(200, admin.getStatus());

@@ -29,6 +29,11 @@ public class LeaderSecretaryCrudTest
         Tools.getBean(OrganDao.class).add(secretary);
 
         String url = "/oa/secretary/list";
+        // the leader and the secretary are chosen in user selectors, searched by name
+        assertTrue(admin.get(url + "/add").contains("<select name=\"entity.secretaryId\""));
+        String found = admin.get("/com/jalderia/platform/organ/PageUserSelector/queryItems?keyword="
+                + URLEncoder.encode("小周", "UTF-8"));
+        assertTrue(found, found.contains("\"id\":\"" + secretary.getUserId() + "\",\"text\":\"秘书小周\""));
         admin.post(url + "/save", "entity.leaderId", "1", "entity.secretaryId", secretary.getUserId().toString());
         assertEquals(200, admin.getStatus());
 

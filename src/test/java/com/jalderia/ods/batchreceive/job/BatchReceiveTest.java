@@ -17,6 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Batch receipt: a log saved on the log page asks to end a department's unaccepted receipts; the node
@@ -49,6 +50,9 @@ public class BatchReceiveTest
         dao.executeOql("update BatchReceiveLog set deleteTab=1");
 
         String today = new java.sql.Date(System.currentTimeMillis()).toString();
+        String add = admin.get("/ods/batchreceive/logpage/add");
+        assertTrue(add, add.contains("<select name=\"entity.cancelReceive\"><option value=\"\"></option>"
+                + "<option value=\"true\">是</option>"));
         admin.post("/ods/batchreceive/logpage/save", "entity.deptId", "1", "entity.endDateLower", today,
                 "entity.endDateUpper", today);
         assertEquals(200, admin.getStatus());

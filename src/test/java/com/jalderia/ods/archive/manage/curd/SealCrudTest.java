@@ -26,6 +26,8 @@ public class SealCrudTest
     {
         AppServer.Client admin = AppServer.admin();
         String name = "归档章" + System.nanoTime();
+        String add = admin.get("/ods/archive/manage/seal/add");
+        assertTrue(add, add.contains("<option value=\"Permanent\">永久</option>"));
 
         admin.post("/ods/archive/manage/seal/save", "entity.sealName", name, "entity.sealNum", "Z001",
                 "entity.sealType", "WS", "entity.sealYear", "2025", "entity.sealTerm", "0", "entity.partNum", "0042");
