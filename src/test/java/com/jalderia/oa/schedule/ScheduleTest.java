@@ -106,10 +106,10 @@ public class ScheduleTest
 
         String log = admin.get("/oa/schedule/bakLog?title=" + URLEncoder.encode("备份日程", "UTF-8"));
         assertEquals(200, admin.getStatus());
-        assertTrue(log, log.contains(">add<") && log.contains(">delete<") && log.contains(">管理员<"));
+        assertTrue(log, log.contains("<td>新增<") && log.contains("<td>删除<") && log.contains(">管理员<"));
         assertTrue(log, log.contains("日程“备份日程甲”"));
         log = admin.get("/oa/schedule/bakLog?title=" + URLEncoder.encode("没有这个日程", "UTF-8"));
-        assertFalse(log, log.contains(">delete<"));
+        assertFalse(log, log.contains("<td>删除<"));
     }
 
     @Test

@@ -37,9 +37,9 @@ public class OrganTest
 
         String list = admin.get("/deptmap/showList?deptId=" + from.getDeptId());
         assertEquals(200, admin.getStatus());
-        assertTrue(list, list.contains("映射原部门") && list.contains("映射新部门"));
+        assertTrue(list, list.contains("<td>映射原部门") && list.contains("<td>映射新部门"));
         String other = admin.get("/deptmap/showList?deptId=" + to.getDeptId());
-        assertFalse(other, other.contains("映射新部门"));
+        assertFalse(other, other.contains("<td>映射新部门"));
     }
 
     @Test

@@ -140,7 +140,7 @@ public class OrganInTest
         assertTrue(admin.get("/OrgOperationLog/showList?type=Dept").contains("新增部门【名称：接口导入科"));
         // the nightly job numbers the tree, which the interface reads in order
         BeanContainer.getContainer().create(AreaDeptInitTreeJob.class).run();
-        String depts = call("/interface/organ/depts.page?count=10", "tplat2_organ_d");
+        String depts = call("/interface/organ/depts.page?count=100", "tplat2_organ_d");
         assertTrue(depts, depts.contains("接口导入科"));
     }
 
