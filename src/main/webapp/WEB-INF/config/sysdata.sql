@@ -581,3 +581,7 @@ insert into PFADDIVISION (DIVISIONID, DIVISIONNAME, DIVISIONCODE, PARENTDIVISION
 -- the functions it may call (/interface/function, /interface/userfunction?userId=2).
 insert into INUSER (USERID, LOGINNAME, USERNAME, PASSWORD, DEPTID, IPS, VALID)
     values (2, 'interface', '接口用户', 'interface123', 1, '127.0.0.1,0:0:0:0:0:0:0:1', true);
+-- The notices of the document exchange (Message.sendTo("od_exchange_notify", department)) reach the users whose
+-- role in the department has that app: the shipped roles have it.
+insert into PFROLEAPP (ROLEID, APPID) values (1, 'od_exchange_notify');
+insert into PFROLEAPP (ROLEID, APPID) values (2, 'od_exchange_notify');

@@ -3,6 +3,7 @@ package com.jalderia.ods.timeout;
 import com.jalderia.ods.control.timelimit2.ReceiveTimeLimitService;
 import com.jalderia.ods.exchange.ReceiveBase;
 import com.jalderia.ods.exchange.ReceiveState;
+import com.jalderia.ods.exchange.ReceiveType;
 import com.jalderia.ods.flow.OdFlowInstance;
 import com.jalderia.ods.flow.OdFlowInstanceState;
 import com.jalderia.platform.message.Message;
@@ -58,7 +59,7 @@ public class OdTimeoutService
     }
 
     /**
-     * 未接收的来文超过接收期限时提醒收文部门
+     * 未接收的来文超过接收期限时提醒收文部门中接收公文交换通知的用户
      */
     public synchronized void checkReceives() throws Exception
     {
@@ -69,10 +70,9 @@ public class OdTimeoutService
         {
             Message message = new Message();
             message.setMethods("im");
-            message.setToDeptId(receiveBase.getDeptId());
-            message.setUrl("/ods/exchange/receive");
+            message.setUrls(ReceiveBase.getReceiveUrls(ReceiveType.receive));
             message.setMessage("来文《" + receiveBase.getTitle() + "》已超过接收期限，请尽快接收");
-            message.send();
+            message.sendTo("od_exchange_notify", receiveBase.getDeptId());
         }
 
         lastReceiveCheck = now;

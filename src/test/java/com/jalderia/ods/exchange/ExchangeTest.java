@@ -6,7 +6,6 @@ import com.jalderia.ods.flow.OdFlowDao;
 import com.jalderia.ods.flow.OdFlowStartContext;
 import com.jalderia.ods.flow.OdFlowTestData;
 import com.jalderia.platform.organ.Dept;
-import com.jalderia.platform.organ.RoleApp;
 import com.jalderia.platform.organ.UserRole;
 
 import java.net.URLEncoder;
@@ -63,24 +62,17 @@ public class ExchangeTest
     @Test
     public void notifyJobMarksNewReceivesAndBacksNotified() throws Exception
     {
-        // the admin holds a role in the receiving department that takes the exchange notices
+        // the admin holds a role in the receiving department, which the shipped data lets take the exchange notices
         OdFlowDao dao = OdFlowTestData.dao();
         Dept receiving = OdFlowTestData.dept("通知收文单位");
         dao.add(new UserRole(1, receiving.getDeptId(), 1));
-        if (dao.get(RoleApp.class, 1, "od_exchange_notify") == null)
-        {
-            RoleApp roleApp = new RoleApp();
-            roleApp.setRoleId(1);
-            roleApp.setAppId("od_exchange_notify");
-            dao.add(roleApp);
-        }
         OdFlowStartContext flow = OdFlowTestData.start(business, "send", "通知任务测试");
         OdFlowTestData.send(flow, receiving.getDeptId());
         ReceiveBase receive = receiveOf(flow);
         assertFalse(receive.isNotified());
-        String url = String.join(",", ReceiveBase.getReceiveUrls(ReceiveType.receive));
-        String messages = "select count(m) from ImMessage m where m.userId=1 and m.url=:1";
-        long before = ((Number) dao.oqlQueryFirst(messages, url)).longValue();
+        String messages = "select count(m) from ImMessage m where m.userId=1 and m.content=:1";
+        String notice = "收到公文《通知任务测试》，请及时接收";
+        long before = ((Number) dao.oqlQueryFirst(messages, notice)).longValue();
 
         OdFlowStartContext backed = OdFlowTestData.start(business, "send", "退回通知测试");
         OdFlowTestData.send(backed, OdFlowTestData.dept("退回单位").getDeptId());
@@ -94,10 +86,10 @@ public class ExchangeTest
 
         assertTrue(dao.get(ReceiveBase.class, receive.getReceiveId()).isNotified());
         assertTrue(dao.get(Back.class, back.getReceiveId()).isNotified());
-        // the admin gets the notice of the new receive (sent by the message queue)
-        for (int i = 0; i < 50 && ((Number) dao.oqlQueryFirst(messages, url)).longValue() == before; i++)
+        // the admin gets the notice of the new receive in words (sent by the message queue)
+        for (int i = 0; i < 50 && ((Number) dao.oqlQueryFirst(messages, notice)).longValue() == before; i++)
             Thread.sleep(100);
-        assertTrue(((Number) dao.oqlQueryFirst(messages, url)).longValue() > before);
+        assertTrue(((Number) dao.oqlQueryFirst(messages, notice)).longValue() > before);
     }
 
     @Test

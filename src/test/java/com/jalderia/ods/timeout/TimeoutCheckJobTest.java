@@ -16,8 +16,8 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The timeout check job: a receive whose receiving deadline passed within the last hour is picked for the reminder
- * (sent as an instant message, which has no sender here), one due later is not.
+ * The timeout check job: a receive whose receiving deadline passed within the last hour is picked for the reminder,
+ * an instant message to the users of the department that take the exchange notices; one due later is not.
  */
 public class TimeoutCheckJobTest
 {
@@ -42,9 +42,15 @@ public class TimeoutCheckJobTest
 
         BeanContainer.getContainer().create(TimeoutCheckJob.class).run();
 
-        List<ReceiveBase> reminded = Tools.getBean(OdTimeoutDao.class).getTimeoutReceives(
+        OdTimeoutDao dao = Tools.getBean(OdTimeoutDao.class);
+        List<ReceiveBase> reminded = dao.getTimeoutReceives(
                 Collections.singletonList(ReceiveState.noAccepted), new Date(now - 3600000L), new Date());
         assertEquals(1, reminded.size());
         assertEquals(late.getReceiveId(), reminded.get(0).getReceiveId());
+        String remind = "select count(m) from ImMessage m where m.userId=1 and m.content=:1";
+        String text = "来文《超时来文TC1》已超过接收期限，请尽快接收";
+        for (int i = 0; i < 50 && ((Number) dao.oqlQueryFirst(remind, text)).longValue() == 0; i++)
+            Thread.sleep(100);
+        assertEquals(1L, ((Number) dao.oqlQueryFirst(remind, text)).longValue());
     }
 }
