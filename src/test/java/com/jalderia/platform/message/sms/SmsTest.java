@@ -22,8 +22,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * SMS: department signatures, verification codes, delivery receipts fetched by the receipt job, replies and
- * cancelling unsent messages; a gateway on this machine named by the setting.
+ * SMS: messages sent by SMS, department signatures, verification codes, delivery receipts fetched by the receipt
+ * job, replies and cancelling unsent messages; a gateway on this machine named by the setting.
  */
 public class SmsTest
 {
@@ -49,6 +49,18 @@ public class SmsTest
         message.setFromDeptId(1);
         SmsService.getService().send(message);
         assertEquals("请参加会议【本单位办公室】", lastSms("13700000001").getContent());
+    }
+
+    @Test
+    public void messagesSentBySmsAreSent() throws Exception
+    {
+        AppServer.url("/");
+        Message message = new Message();
+        message.setPhone("13700000007");
+        message.setContent("请查收来文");
+        message.setMethods("sms");
+        message.send();
+        assertEquals(SmsState.sended, lastSms("13700000007").getState());
     }
 
     @Test
