@@ -29,8 +29,10 @@ insert into PFFORMINFO (FORMID, IEFORMID, FORMNAME, FORMTAG, DEPTID, VERSION, PU
     <component type="FInput" name="紧急程度"/>
     <component type="FInput" name="拟稿人"/>
     <component type="FTextArea" name="签发意见"/>
+    <component type="FInput" name="回执回复时限"/>
+    <component type="FInput" name="回执预警时间"/>
   </page>
-  <role name="拟稿" writable="main.标题,main.文号,main.密级,main.紧急程度,main.拟稿人"/>
+  <role name="拟稿" writable="main.标题,main.文号,main.密级,main.紧急程度,main.拟稿人,main.回执回复时限,main.回执预警时间"/>
   <role name="签发" writable="main.签发意见"/>
   <role name="发文" writable="main.文号"/>
 </form>');

@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import net.cyan.commons.util.DateUtils;
+
 /**
  * The data of a whole form, page by page. Names are "page.component" or a bare component name,
  * which matches in any page.
@@ -65,10 +67,13 @@ public class FormData
         return value == null ? null : value.toString();
     }
 
+    /**
+     * A component's value as a date; a text value (as a form posts it, e.g. "2024-06-10") is read as one.
+     */
     public Date getDate(String name)
     {
         Object value = getValue(name);
-        return value instanceof Date ? (Date) value : null;
+        return value instanceof Date ? (Date) value : value == null ? null : DateUtils.toDate(value.toString());
     }
 
     /**

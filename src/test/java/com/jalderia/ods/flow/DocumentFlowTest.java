@@ -5,6 +5,8 @@ import com.jalderia.ods.exchange.Collect;
 import com.jalderia.ods.exchange.ReceiveBase;
 import com.jalderia.ods.exchange.ReceiveState;
 import com.jalderia.ods.exchange.ReceiveType;
+import com.jalderia.ods.receipt.ReceiptWarn;
+import com.jalderia.ods.receipt.WarnMessageJob;
 import com.jalderia.ods.urge.CollectUrge;
 import com.jalderia.platform.commons.PasswordUtils;
 import com.jalderia.platform.commons.Tools;
@@ -20,7 +22,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
+import net.cyan.commons.util.DateUtils;
 import net.cyan.nest.BeanContainer;
 
 import org.junit.BeforeClass;
@@ -35,7 +39,7 @@ import static org.junit.Assert.assertTrue;
  * through the department page (users come from the test data: no page makes users): started from the macro
  * instance list's button, its form filled and sent on, sent out, received, handled, its receipt replied, ended
  * and archived; an empty required field is refused; a second one sent for opinions is urged before it is
- * received; a step due for automatic sending is sent on by the job.
+ * received; a step due for automatic sending is sent on by the job; a receipt deadline of the form warns.
  */
 public class DocumentFlowTest
 {
@@ -101,10 +105,10 @@ public class DocumentFlowTest
     }
 
     /**
-     * A send document started by the writer from the macro instance list and signed: the step of its last
-     * node (发文).
+     * A send document started by the writer from the macro instance list (with the given fields of its first
+     * step) and signed: the step of its last node (发文).
      */
-    private static String signedDocument(String title) throws Exception
+    private static String signedDocument(String title, String... fields) throws Exception
     {
         String list = writer.get("/ods/macro/instance?businessTag=fw");
         assertTrue(list, list.contains("startFlow('fw'," + sending.getDeptId() + ")"));
@@ -115,7 +119,8 @@ public class DocumentFlowTest
         assertEquals(200, writer.getStatus());
 
         String me = firstReceiver(writer, "/ods/flow/send", step);
-        writer.post("/ods/flow/send/sendTo", "stepId", step, "nodeId", "qf", "receivers", me, "main.标题", title);
+        writer.post("/ods/flow/send/sendTo", Stream.concat(Stream.of("stepId", step, "nodeId", "qf", "receivers", me,
+                "main.标题", title), Stream.of(fields)).toArray(String[]::new));
         assertEquals(200, writer.getStatus());
         String signStep = nextStep(writer, step);
         writer.post("/ods/flow/send/sendTo", "stepId", signStep, "nodeId", "fw", "receivers", me,
@@ -252,6 +257,21 @@ public class DocumentFlowTest
         assertEquals(signStep.getReceiver(), last.getReceiver());
         assertTrue(OdFlowTestData.dao().get(FlowStepAutoSend.class, Long.valueOf(due)).getSent());
         assertNotNull(last);
+    }
+
+    @Test
+    public void aReceiptDeadlineOfTheFormWarnsTheReceivingDepartment() throws Exception
+    {
+        String title = "回执时限的测试公文";
+        String yesterday = DateUtils.toString(new Date(System.currentTimeMillis() - 86400000L), "yyyy-MM-dd");
+        String outStep = signedDocument(title, "main.回执回复时限", yesterday, "main.回执预警时间", yesterday);
+        writer.post("/ods/flow/send/sendOut", "stepId", outStep, "deptIds", receiving.getDeptId().toString());
+        assertEquals(200, writer.getStatus());
+        Long receiptId = OdFlowTestData.dao().getDocument(receiveOf(title).getDocumentId()).getReceiptId();
+
+        BeanContainer.getContainer().create(WarnMessageJob.class).run();
+
+        assertTrue(OdFlowTestData.dao().get(ReceiptWarn.class, receiptId).isRedTag());
     }
 
     @Test
