@@ -587,3 +587,9 @@ insert into INUSER (USERID, LOGINNAME, USERNAME, PASSWORD, DEPTID, IPS, VALID)
 -- role in the department has that app: the shipped roles have it.
 insert into PFROLEAPP (ROLEID, APPID) values (1, 'od_exchange_notify');
 insert into PFROLEAPP (ROLEID, APPID) values (2, 'od_exchange_notify');
+-- The top department's send number (发文字号, WordNumber's {year} and {serial}) that a send document's 文号 takes,
+-- and its receive type (收文类别) of receive serials (ReceiveTypeService).
+insert into ODSENDNUMBER (SENDNUMBERID, SENDNUMBERNAME, SENDNUMBER, DEPTID, ORDERID)
+    values (1, '本单位发文', '本单位发〔{year}〕{serial}号', 1, 1);
+insert into ODRECEIVETYPE (RECEIVETYPEID, RECEIVETYPENAME, DEPTID, PARENTRECEIVETYPEID, TYPE, SERIALFORMAT, ORDERID)
+    values (1, '收文', 1, 0, 0, '收〔{year}〕{serial}号', 1);

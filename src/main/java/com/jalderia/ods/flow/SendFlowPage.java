@@ -5,12 +5,16 @@ import com.jalderia.ods.document.OfficeDocument;
 import com.jalderia.ods.document.ReceiverList;
 import com.jalderia.ods.document.ReceiverListList;
 import com.jalderia.ods.exchange.ExchangeSendService;
+import com.jalderia.ods.sendnumber.SendNumber;
+import com.jalderia.ods.sendnumber.SendNumberService;
 import com.jalderia.platform.commons.NoErrorException;
 import com.jalderia.platform.form.SystemFormContext;
 import com.jalderia.platform.group.Member;
 import com.jalderia.platform.group.MemberType;
 import com.jalderia.platform.organ.Dept;
 import com.jalderia.platform.organ.User;
+import com.jalderia.platform.wordnumber.WordNumber;
+import com.jalderia.platform.wordnumber.WordNumberElement;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -22,6 +26,7 @@ import net.cyan.arachne.HttpMethod;
 import net.cyan.arachne.annotation.NotSerialized;
 import net.cyan.arachne.annotation.ObjectResult;
 import net.cyan.arachne.annotation.Service;
+import net.cyan.commons.util.StringUtils;
 import net.cyan.nest.annotation.Inject;
 
 /**
@@ -33,6 +38,10 @@ public class SendFlowPage extends OdFlowPage implements SendableFlowPage
     @Inject
     @NotSerialized
     private ExchangeSendService exchangeSendService;
+
+    @Inject
+    @NotSerialized
+    private SendNumberService sendNumberService;
 
     @NotSerialized
     private SendFlowInstance sendFlowInstance;
@@ -108,7 +117,39 @@ public class SendFlowPage extends OdFlowPage implements SendableFlowPage
     public void save() throws Exception
     {
         super.save();
-        getSendFlowInstance(true);
+        takeSendNumber(getSendFlowInstance(true));
+    }
+
+    /**
+     * The document's number (文号) is taken from the department's send number whose format it has: its serial is
+     * used and logged (SendNumberService), and the flow and its query row keep the send number.
+     */
+    private void takeSendNumber(SendFlowInstance instance) throws Exception
+    {
+        String result = getSendDocument() == null ? null : getSendDocument().getSendNumber();
+        if (StringUtils.isEmpty(result))
+            return;
+
+        for (SendNumber sendNumber : sendNumberService.getDao().getSendNumbers(getBusinessDeptId()))
+        {
+            StringBuilder regex = new StringBuilder();
+            for (WordNumberElement element : new WordNumber(sendNumber.getSendNumber()).getElements())
+                regex.append(element.getRegex());
+            if (result.trim().matches(regex.toString()))
+            {
+                sendNumberService.useSerialValue(getBusinessDeptId(), sendNumber.getSendNumberId(), result.trim(),
+                        getInstanceId());
+                instance.setSendNumberId(sendNumber.getSendNumberId());
+                getDao().update(instance);
+                OdFlowInstanceQ instanceQ = getDao().get(OdFlowInstanceQ.class, getInstanceId());
+                if (instanceQ != null)
+                {
+                    instanceQ.setSendNumberId(sendNumber.getSendNumberId());
+                    getDao().update(instanceQ);
+                }
+                return;
+            }
+        }
     }
 
     /**

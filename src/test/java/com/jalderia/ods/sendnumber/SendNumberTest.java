@@ -16,7 +16,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Send numbers: registering a used number (/ods/record/sendnumber), the numbers used by documents, the empty
- * numbers and the history of a send number, the used-number log and the send number types.
+ * numbers and the history of a send number, the used-number log, the shipped send number taken by a document and the
+ * send number types.
  */
 public class SendNumberTest
 {
@@ -67,6 +68,22 @@ public class SendNumberTest
         assertTrue(history, history.contains("用号公文SN1"));
         String used = admin.get("/ods/sendnumber/query/page/showList?deptId=1&sendNumberId=" + id);
         assertTrue(used, used.contains("用号公文SN1"));
+    }
+
+    @Test
+    public void aSendDocumentTakesTheShippedSendNumber() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        String url = admin.post("/ods/macro/start/start", "businessTag", "fw", "deptId", "1").replace("\"", "");
+        String number = number("本单位发", 9);
+        admin.post("/ods/flow/send/save", "stepId", url.substring(url.indexOf("stepId=") + 7), "main.标题", "取号公文SN5",
+                "main.文号", number);
+        assertEquals(200, admin.getStatus());
+
+        String log = admin.get("/ods/sendnumber/log/showList?deptId=1&sendNumberId=1");
+        assertTrue(log, log.contains(number) && log.contains("取号公文SN5"));
+        String history = admin.get("/ods/sendnumber/historypage?deptId=1&sendNumberId=1&querySendNumberId=1");
+        assertTrue(history, history.contains("取号公文SN5"));
     }
 
     @Test
