@@ -45,9 +45,10 @@ insert into PFFORMINFO (FORMID, IEFORMID, FORMNAME, FORMTAG, DEPTID, VERSION, PU
     <component type="FInput" name="文号"/>
     <component type="FTextArea" name="拟办意见"/>
     <component type="FTextArea" name="办理结果" required="true"/>
+    <component type="FFileList" name="相关材料"/>
   </page>
-  <role name="登记" writable="main.标题,main.来文单位,main.文号,main.拟办意见"/>
-  <role name="办理" writable="main.办理结果"/>
+  <role name="登记" writable="main.标题,main.来文单位,main.文号,main.拟办意见,main.相关材料"/>
+  <role name="办理" writable="main.办理结果,main.相关材料"/>
 </form>');
 insert into PFFLOWINFO (FLOWID, IEFLOWID, VERSION, FLOWNAME, FLOWTAG, DEPTID, PUBLISHED, NODES) values (1, 1, 1,
     '发文流转', 'macro', 1, true, 'fq:发起');

@@ -1,5 +1,7 @@
 package com.jalderia.platform.flow;
 
+import com.jalderia.platform.attachment.Attachment;
+import com.jalderia.platform.attachment.AttachmentDao;
 import com.jalderia.platform.commons.BusinessContext;
 import com.jalderia.platform.commons.NoErrorException;
 import com.jalderia.platform.commons.Tools;
@@ -42,6 +44,7 @@ import net.cyan.valmiki.form.FormPage;
 import net.cyan.valmiki.form.FormRole;
 import net.cyan.valmiki.form.PageItem;
 import net.cyan.valmiki.form.WebForm;
+import net.cyan.valmiki.form.components.FileListData;
 
 /**
  * 处理流程中一个步骤的页面：加载步骤的流程和表单，执行接收、保存、发送、退回、结束等操作，
@@ -905,7 +908,7 @@ public class FlowPage implements FlowComponentContext
     }
     /**
      * The form of the page for its view: each page with its components (name as the request
-     * parameter, title, type, whether required and writable, and value).
+     * parameter, title, type, whether required and writable, and value; a file list's files).
      */
     @Service
     @ObjectResult
@@ -933,6 +936,8 @@ public class FlowPage implements FlowComponentContext
                     field.put("writable", context.isWritable(fullName));
                     Object value = data == null ? null : data.valueOf();
                     field.put("value", value == null || value instanceof ComponentData ? null : value.toString());
+                    if (data instanceof FileListData && ((FileListData) data).getFileListId() != null)
+                        field.put("files", files(Long.valueOf(((FileListData) data).getFileListId())));
                     fields.add(field);
                 }
             }
@@ -945,6 +950,23 @@ public class FlowPage implements FlowComponentContext
         }
 
         return pages;
+    }
+
+    /**
+     * The files of a file list, each with its name and address.
+     */
+    private static List<Map<String, Object>> files(Long fileListId) throws Exception
+    {
+        List<Map<String, Object>> files = new ArrayList<Map<String, Object>>();
+        for (Attachment attachment : Tools.getBean(AttachmentDao.class).getAttachments(fileListId))
+        {
+            Map<String, Object> file = new LinkedHashMap<String, Object>();
+            file.put("name", attachment.getAttachmentName());
+            file.put("url", "/attachment/" + attachment.getEncodedId() + "/" + attachment.getAttachmentNo());
+            files.add(file);
+        }
+
+        return files;
     }
 
     /**

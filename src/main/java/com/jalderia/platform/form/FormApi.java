@@ -1,5 +1,7 @@
 package com.jalderia.platform.form;
 
+import com.jalderia.platform.attachment.Attachment;
+import com.jalderia.platform.attachment.AttachmentDao;
 import com.jalderia.platform.commons.Tools;
 import com.jalderia.platform.flow.InstanceBody;
 import com.jalderia.platform.flow.SystemFlowDao;
@@ -8,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import net.cyan.commons.util.InputFile;
 import net.cyan.valmiki.form.ComponentData;
 import net.cyan.valmiki.form.FormComponent;
 import net.cyan.valmiki.form.FormData;
@@ -111,7 +114,7 @@ public final class FormApi
                 {
                     Object value = data.valueOf();
                     if (value instanceof FileListData)
-                        value = ((FileListData) value).getFileListId();
+                        value = saveUploads((FileListData) value);
                     else if (value instanceof ComponentData)
                         value = null;
                     if (value != null)
@@ -140,6 +143,31 @@ public final class FormApi
             body.setContent(content.toString());
             getDao().update(body);
         }
+    }
+
+    /**
+     * Stores the files uploaded to a file list as attachments of the list (a new one when it has none) and gives
+     * the list's id.
+     */
+    private static String saveUploads(FileListData files) throws Exception
+    {
+        if (files.getUploads() != null && files.getUploads().length > 0)
+        {
+            List<Attachment> attachments = new ArrayList<Attachment>();
+            for (InputFile file : files.getUploads())
+            {
+                Attachment attachment = new Attachment();
+                attachment.setAttachmentName(file.getName());
+                attachment.setInputable(file.getInputable());
+                attachments.add(attachment);
+            }
+            String id = files.getFileListId();
+            files.setFileListId(Tools.getBean(AttachmentDao.class).save(id == null ? null : Long.valueOf(id),
+                    attachments).toString());
+            files.setUploads(null);
+        }
+
+        return files.getFileListId();
     }
 
     /**

@@ -20,6 +20,7 @@ import com.jalderia.platform.organ.User;
 import java.net.URLEncoder;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -39,7 +40,8 @@ import static org.junit.Assert.assertTrue;
  * through the department page (users come from the test data: no page makes users): started from the macro
  * instance list's button, its form filled and sent on, sent out, received, handled, its receipt replied, ended
  * and archived; an empty required field is refused; a second one sent for opinions is urged before it is
- * received; a step due for automatic sending is sent on by the job; a receipt deadline of the form warns.
+ * received; a step due for automatic sending is sent on by the job; a receipt deadline of the form warns; related
+ * materials of a received document are chosen into its form.
  */
 public class DocumentFlowTest
 {
@@ -272,6 +274,28 @@ public class DocumentFlowTest
         BeanContainer.getContainer().create(WarnMessageJob.class).run();
 
         assertTrue(OdFlowTestData.dao().get(ReceiptWarn.class, receiptId).isRedTag());
+    }
+
+    @Test
+    public void relatedMaterialsAreChosenIntoTheReceiveForm() throws Exception
+    {
+        String title = "相关材料的测试公文";
+        String outStep = signedDocument(title);
+        writer.upload("/ods/flow/send/uploadAttachments", "files", Map.of("要点.txt", "一、二".getBytes("UTF-8")),
+                "stepId", outStep);
+        writer.post("/ods/flow/send/sendOut", "stepId", outStep, "deptIds", receiving.getDeptId().toString());
+        String step = stepOf(receiver.post("/ods/receivelist/accept", "receiveId",
+                receiveOf(title).getReceiveId().toString()));
+        String query = "?instanceId=" + OdSystemFlowDao.getInstance().getFlowStep(Long.valueOf(step)).getInstanceId()
+                + "&stepId=" + step + "&componentName=" + URLEncoder.encode("main.相关材料", "UTF-8");
+        String dialog = receiver.get("/ods/attachment" + query);
+        assertTrue(dialog, dialog.contains("要点.txt"));
+
+        receiver.post("/ods/attachment/saveAttachment" + query, "keys",
+                dialog.replaceAll("(?s).*name=\"keys\" value=\"([^\"]+)\".*", "$1"));
+        assertEquals(200, receiver.getStatus());
+        String fields = receiver.post("/ods/flow/receive/formFields", "stepId", step);
+        assertTrue(fields, fields.contains("\"files\":[{\"name\":\"要点.txt\""));
     }
 
     @Test
