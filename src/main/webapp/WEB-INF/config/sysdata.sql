@@ -588,6 +588,8 @@ insert into INUSER (USERID, LOGINNAME, USERNAME, PASSWORD, DEPTID, IPS, VALID)
 -- role in the department has that app: the shipped roles have it.
 insert into PFROLEAPP (ROLEID, APPID) values (1, 'od_exchange_notify');
 insert into PFROLEAPP (ROLEID, APPID) values (2, 'od_exchange_notify');
+-- The role whose users the leader state list shows (/oa/leader/goto), given on /area/userCrud as the others are.
+insert into PFROLE (ROLEID, ROLENAME, TYPE, DEPTID, INHERITABLE, ORDERID) values (3, '部门领导', 0, 1, true, 3);
 -- The top department's send number (发文字号, WordNumber's {year} and {serial}) that a send document's 文号 takes,
 -- and its receive type (收文类别) of receive serials (ReceiveTypeService).
 insert into ODSENDNUMBER (SENDNUMBERID, SENDNUMBERNAME, SENDNUMBER, DEPTID, ORDERID)

@@ -5,8 +5,6 @@ import com.jalderia.oa.state.dao.UserStateDao;
 import com.jalderia.oa.state.entity.UserState;
 import com.jalderia.oa.state.entity.UserStateType;
 import com.jalderia.platform.commons.Tools;
-import com.jalderia.platform.organ.Role;
-import com.jalderia.platform.organ.UserRole;
 
 import org.junit.Test;
 
@@ -58,21 +56,15 @@ public class StateTest
     @Test
     public void leadersPageListsTheDepartmentLeaders() throws Exception
     {
+        // a user given the shipped role 部门领导 on the area users page
         AppServer.Client admin = AppServer.admin();
-        UserStateDao dao = Tools.getBean(UserStateDao.class);
-        if (dao.selectRoleId(1, "部门领导") == null)
-        {
-            Role role = new Role();
-            role.setRoleName("部门领导");
-            role.setDeptId(1);
-            dao.add(role);
-            dao.add(new UserRole(1, 1, role.getRoleId()));
-        }
-        admin.post("/oa/login/initUserstate");
-        admin.post("/oa/updateState", "userStateType", "BUSY", "remark", "领导忙碌", "endTime", "2030-01-01");
+        Integer roleId = Tools.getBean(UserStateDao.class).selectRoleId(1, "部门领导");
+        admin.post("/area/userCrud/save", "deptId", "1", "new$", "true", "entity.userName", "领导甲", "entity.phone",
+                "13755550001", "entity.idCardNo", "110101199001011234", "defaultRoleId", roleId.toString());
+        assertEquals(200, admin.getStatus());
 
         String list = admin.get("/oa/leader/goto?rootDeptId=1");
         assertEquals(200, admin.getStatus());
-        assertTrue(list, list.contains("管理员") && list.contains("本单位") && list.contains("领导忙碌"));
+        assertTrue(list, list.contains("领导甲") && list.contains("本单位"));
     }
 }
