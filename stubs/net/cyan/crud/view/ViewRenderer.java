@@ -692,7 +692,12 @@ public final class ViewRenderer
         else if (c instanceof CRadioGroup)
             items = items(((CRadioGroup) c).getItems(), type);
         else if (c instanceof CCheckboxGroup)
-            items = items(null, type != null && type.isArray() ? type.getComponentType() : type);
+        {
+            // the options its page's @Select method gives, else its enum's constants
+            items = selectItems(crud, name);
+            if (items == null)
+                items = items(null, type != null && type.isArray() ? type.getComponentType() : type);
+        }
         boolean choice = c instanceof CCombox;
         boolean several = type != null && (type.isArray() || Collection.class.isAssignableFrom(type));
         if (items == null && c.getClass() == CData.class && !"true".equals(String.valueOf(c.getProperties().get("readOnly"))))

@@ -7,6 +7,8 @@ import com.jalderia.platform.commons.crud.DeptOwnedEditableCrud;
 import com.jalderia.platform.commons.crud.PageTableView;
 import com.jalderia.platform.commons.crud.SimpleDialogView;
 import com.jalderia.platform.organ.AuthDeptDisplay;
+import com.jalderia.platform.organ.DeptInfo;
+import com.jalderia.platform.organ.DeptService;
 import com.jalderia.platform.organ.LoginType;
 import com.jalderia.platform.organ.OrganDao;
 import com.jalderia.platform.organ.UserDept;
@@ -16,14 +18,18 @@ import com.jalderia.platform.organ.UserType;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 
+import net.cyan.arachne.annotation.NotSerialized;
 import net.cyan.arachne.annotation.PlainText;
+import net.cyan.arachne.annotation.Select;
 import net.cyan.arachne.annotation.Service;
 import net.cyan.commons.transaction.Transactional;
 import net.cyan.commons.util.InputFile;
 import net.cyan.crud.annotation.Like;
 import net.cyan.crud.annotation.NotCondition;
+import net.cyan.crud.view.components.CCheckboxGroup;
 import net.cyan.nest.annotation.Inject;
 
 /**
@@ -39,6 +45,9 @@ public class AreaUserCrud extends DeptOwnedEditableCrud<AreaUser, Integer>
     @Inject
     private OrganDao organDao;
 
+    @Inject
+    private DeptService deptService;
+
     @Like
     private String userName;
 
@@ -46,6 +55,11 @@ public class AreaUserCrud extends DeptOwnedEditableCrud<AreaUser, Integer>
      * 导入的用户及新增的用户在部门中的默认角色
      */
     private Integer defaultRoleId;
+
+    /**
+     * 修改的用户所属的部门：选中的部门迁入，取消的部门迁出
+     */
+    private List<Integer> userDeptIds;
 
     public AreaUserCrud()
     {
@@ -77,6 +91,31 @@ public class AreaUserCrud extends DeptOwnedEditableCrud<AreaUser, Integer>
     public void setDefaultRoleId(Integer defaultRoleId)
     {
         this.defaultRoleId = defaultRoleId;
+    }
+
+    public List<Integer> getUserDeptIds() throws Exception
+    {
+        if (userDeptIds == null && getEntity() != null && getEntity().getUserId() != null)
+            userDeptIds = organDao.getDeptIdsByUserId(getEntity().getUserId());
+        return userDeptIds;
+    }
+
+    public void setUserDeptIds(List<Integer> userDeptIds)
+    {
+        this.userDeptIds = userDeptIds;
+    }
+
+    /**
+     * 可以选择的部门：有权限的部门
+     */
+    @NotSerialized
+    @Select(field = "userDeptIds", value = "deptId", text = "deptName")
+    public List<DeptInfo> getDepts() throws Exception
+    {
+        List<DeptInfo> depts = new ArrayList<DeptInfo>(deptService.getRoot().allSubDepts());
+        depts.add(0, deptService.getRoot());
+        depts.removeIf(dept -> !AreaOrganService.HAS_AUTH.test(authDeptIds, dept.getDeptId()));
+        return depts;
     }
 
     /**
@@ -147,6 +186,18 @@ public class AreaUserCrud extends DeptOwnedEditableCrud<AreaUser, Integer>
     }
 
     /**
+     * 所属部门改变时，用户迁入新选的部门（带原部门的角色和岗位），迁出取消的部门
+     */
+    @Override
+    public void afterUpdate() throws Exception
+    {
+        Integer userId = getEntity().getUserId();
+        if (userDeptIds != null && !new HashSet<Integer>(userDeptIds).equals(
+                new HashSet<Integer>(organDao.getDeptIdsByUserId(userId))))
+            areaOrganService.modifyUserDepts(userId, userDeptIds, authDeptIds, defaultRoleId);
+    }
+
+    /**
      * 删除用户：标记删除，移出所属部门
      */
     @Override
@@ -209,8 +260,9 @@ public class AreaUserCrud extends DeptOwnedEditableCrud<AreaUser, Integer>
         view.addComponent("证件号码", "idCardNo");
         view.addComponent("办公电话", "officePhone");
         view.addComponent("登录名", "loginName");
-        if (isNew$())
-            view.addComponent("默认角色", "this.defaultRoleId");
+        view.addComponent("默认角色", "this.defaultRoleId");
+        if (!isNew$())
+            view.addComponent("所属部门", new CCheckboxGroup("this.userDeptIds"), false);
 
         view.addDefaultButtons();
         return view;

@@ -17,11 +17,13 @@ import org.apache.poi.ss.usermodel.Row;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Users come into the system on the area users page: imported from its template into the departments imported on
- * the department page, listed under their department, and, once initialised, they sign in.
+ * the department page, listed under their department, and, once initialised, they sign in; a user is moved to
+ * another department.
  */
 public class AreaUserCrudTest
 {
@@ -66,5 +68,22 @@ public class AreaUserCrudTest
         assertEquals(200, imported.getStatus());
         imported.get("/area/userCrud");
         assertEquals(200, imported.getStatus());
+    }
+
+    @Test
+    public void aUserIsMovedToAnotherDepartment() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        String from = admin.post("/area/deptCrud/save", "new$", "true", "entity.deptName", "迁出科").trim();
+        String to = admin.post("/area/deptCrud/save", "new$", "true", "entity.deptName", "迁入科").trim();
+        admin.post("/area/userCrud/save", "deptId", from, "new$", "true", "entity.userName", "迁移周",
+                "entity.phone", "13711110003", "entity.idCardNo", "440101199001013456", "defaultRoleId", "2");
+        User user = Tools.getBean(OrganDao.class).getUserByPhone("13711110003", null, null);
+
+        admin.post("/area/userCrud/save", "deptId", from, "entity.userId", user.getUserId().toString(),
+                "userDeptIds", to, "defaultRoleId", "2");
+        assertEquals(200, admin.getStatus());
+        assertTrue(admin.get("/area/userCrud/showList?deptId=" + to).contains("迁移周"));
+        assertFalse(admin.get("/area/userCrud/showList?deptId=" + from).contains("迁移周"));
     }
 }
