@@ -53,9 +53,9 @@ insert into PFFORMINFO (FORMID, IEFORMID, FORMNAME, FORMTAG, DEPTID, VERSION, PU
 insert into PFFLOWINFO (FLOWID, IEFLOWID, VERSION, FLOWNAME, FLOWTAG, DEPTID, PUBLISHED, NODES) values (1, 1, 1,
     '发文流转', 'macro', 1, true, 'fq:发起');
 insert into PFFLOWINFO (FLOWID, IEFLOWID, VERSION, FLOWNAME, FLOWTAG, DEPTID, PUBLISHED, NODES) values (2, 2, 1,
-    '发文流程', 'send', 1, true, 'ng:拟稿:qf:role=拟稿
-qf:签发:fw:role=签发
-fw:发文::actions=save,sendOut,back,end;role=发文;components=com.jalderia.ods.receipt.assign.AssignReceiptFlowComponent');
+    '发文流程', 'send', 1, true, 'ng:拟稿:qf:role=拟稿;actions=save,send,planFlow|流程安排,planSend|按预设送审
+qf:签发:fw:role=签发;actions=save,send,back,planSend|按预设送审,planBack|按预设退回
+fw:发文::actions=save,sendOut,back,end,planBack|按预设退回;role=发文;components=com.jalderia.ods.receipt.assign.AssignReceiptFlowComponent');
 insert into PFFLOWINFO (FLOWID, IEFLOWID, VERSION, FLOWNAME, FLOWTAG, DEPTID, PUBLISHED, NODES) values (3, 3, 1,
     '收文流程', 'receive', 1, true, 'dj:登记:bl:role=登记
 bl:办理::role=办理');

@@ -1,5 +1,5 @@
 // The preset flow (FlowPlanExtension) of a flow page: planSend and planBack are executed by the page, which answers
-// the receivers of the preset order; the step is then sent to them.
+// the receivers of the preset order; the step is then sent to them under that action (so the order records it).
 flow$.actionNames.planSend = '按预设送审';
 flow$.actionNames.planBack = '按预设退回';
 flow$.actionNames.planFlow = '流程安排';
@@ -25,7 +25,7 @@ flow$.plan = function (actionId)
 {
     crud$.call('execute', flow$.params({actionId: actionId})).then(function (t)
     {
-        var list = t ? JSON.parse(t) : null, receivers = list && (list.receivers || list.receiverSelects || list);
+        var list = t ? JSON.parse(t) : null, receivers = list && (list.list || list);
         if (!receivers || !receivers.length)
         {
             location.reload();
@@ -37,11 +37,6 @@ flow$.plan = function (actionId)
             location.reload();
             return;
         }
-        flow$.post('sendTo', {
-            nodeId: node, receivers: receivers.map(function (r)
-            {
-                return r.receiver;
-            })
-        }, '已发送');
+        flow$.post('sendSelects', {receivers: JSON.stringify(receivers), actionId: actionId}, '已发送');
     });
 };

@@ -13,6 +13,7 @@ import com.jalderia.platform.organ.User;
 import com.jalderia.platform.organ.UserInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
@@ -1100,6 +1101,18 @@ public class FlowPage implements FlowComponentContext
         }
 
         return send(selects, "send");
+    }
+
+    /**
+     * Sends the step on, under an action of the page's components, to the receivers that action gave (a JSON
+     * array, with their nodes and properties), e.g. the preset order's planSend.
+     */
+    @Service(method = HttpMethod.post)
+    @ObjectResult
+    public Object sendSelects(String receivers, String actionId) throws Exception
+    {
+        checkEditable();
+        return send(Arrays.asList(new JsonParser(receivers).parse(NodeReceiverSelect[].class)), actionId);
     }
 
     /**

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
  * instance list's button, its form filled and sent on, sent out, received, handled, its receipt replied, ended
  * and archived; an empty required field is refused; a second one sent for opinions is urged before it is
  * received; a step due for automatic sending is sent on by the job; a receipt deadline of the form warns; related
- * materials of a received document are chosen into its form.
+ * materials of a received document are chosen into its form; a document is sent by its preset order.
  */
 public class DocumentFlowTest
 {
@@ -296,6 +296,29 @@ public class DocumentFlowTest
         assertEquals(200, receiver.getStatus());
         String fields = receiver.post("/ods/flow/receive/formFields", "stepId", step);
         assertTrue(fields, fields.contains("\"files\":[{\"name\":\"要点.txt\""));
+    }
+
+    @Test
+    public void aDocumentIsSentByItsPresetOrder() throws Exception
+    {
+        String step = stepOf(writer.post("/ods/macro/start/start", "businessTag", "fw", "deptId",
+                sending.getDeptId().toString()));
+        Long instanceId = OdSystemFlowDao.getInstance().getFlowStep(Long.valueOf(step)).getInstanceId();
+        String query = "?instanceId=" + instanceId + "&stepId=" + step + "&flowId=2&pageClass="
+                + SendFlowPage.class.getName();
+        writer.get("/flow/order" + query);
+        String me = firstReceiver(writer, "/ods/flow/send", step);
+        for (Object orderId : OdFlowTestData.dao().oqlQuery("select o.orderId from FlowOrder o where o.instanceId=:1",
+                instanceId))
+            writer.post("/flow/order/save" + query, "entity.orderId", orderId.toString(), "entity.parallel", "none",
+                    "entity.receiver", "[{\"receiver\":\"" + me + "\",\"receiverName\":\"发文员\"}]");
+
+        String receivers = writer.post("/ods/flow/send/execute", "stepId", step, "actionId", "planSend");
+        writer.post("/ods/flow/send/sendSelects", "stepId", step, "actionId", "planSend", "main.标题", "预设流程的测试公文",
+                "receivers", receivers.replaceAll("^\\{\"list\":(.*)}$", "$1"));
+        assertEquals(200, writer.getStatus());
+        String actions = writer.post("/ods/flow/send/actionList", "stepId", nextStep(writer, step));
+        assertTrue(actions, actions.contains("\"planSend\"") && actions.contains("\"planBack\""));
     }
 
     @Test
