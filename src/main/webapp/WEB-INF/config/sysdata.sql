@@ -29,8 +29,10 @@ insert into PFFORMINFO (FORMID, IEFORMID, FORMNAME, FORMTAG, DEPTID, VERSION, PU
     <component type="FInput" name="紧急程度"/>
     <component type="FInput" name="拟稿人"/>
     <component type="FTextArea" name="签发意见"/>
+    <component type="FInput" name="回执回复时限"/>
+    <component type="FInput" name="回执预警时间"/>
   </page>
-  <role name="拟稿" writable="main.标题,main.文号,main.密级,main.紧急程度,main.拟稿人"/>
+  <role name="拟稿" writable="main.标题,main.文号,main.密级,main.紧急程度,main.拟稿人,main.回执回复时限,main.回执预警时间"/>
   <role name="签发" writable="main.签发意见"/>
   <role name="发文" writable="main.文号"/>
 </form>');
@@ -43,16 +45,17 @@ insert into PFFORMINFO (FORMID, IEFORMID, FORMNAME, FORMTAG, DEPTID, VERSION, PU
     <component type="FInput" name="文号"/>
     <component type="FTextArea" name="拟办意见"/>
     <component type="FTextArea" name="办理结果" required="true"/>
+    <component type="FFileList" name="相关材料"/>
   </page>
-  <role name="登记" writable="main.标题,main.来文单位,main.文号,main.拟办意见"/>
-  <role name="办理" writable="main.办理结果"/>
+  <role name="登记" writable="main.标题,main.来文单位,main.文号,main.拟办意见,main.相关材料"/>
+  <role name="办理" writable="main.办理结果,main.相关材料"/>
 </form>');
 insert into PFFLOWINFO (FLOWID, IEFLOWID, VERSION, FLOWNAME, FLOWTAG, DEPTID, PUBLISHED, NODES) values (1, 1, 1,
     '发文流转', 'macro', 1, true, 'fq:发起');
 insert into PFFLOWINFO (FLOWID, IEFLOWID, VERSION, FLOWNAME, FLOWTAG, DEPTID, PUBLISHED, NODES) values (2, 2, 1,
-    '发文流程', 'send', 1, true, 'ng:拟稿:qf:role=拟稿
-qf:签发:fw:role=签发
-fw:发文::actions=save,sendOut,back,end;role=发文;components=com.jalderia.ods.receipt.assign.AssignReceiptFlowComponent');
+    '发文流程', 'send', 1, true, 'ng:拟稿:qf:role=拟稿;actions=save,send,planFlow|流程安排,planSend|按预设送审
+qf:签发:fw:role=签发;actions=save,send,back,planSend|按预设送审,planBack|按预设退回
+fw:发文::actions=save,sendOut,back,end,planBack|按预设退回;role=发文;components=com.jalderia.ods.receipt.assign.AssignReceiptFlowComponent');
 insert into PFFLOWINFO (FLOWID, IEFLOWID, VERSION, FLOWNAME, FLOWTAG, DEPTID, PUBLISHED, NODES) values (3, 3, 1,
     '收文流程', 'receive', 1, true, 'dj:登记:bl:role=登记
 bl:办理::role=办理');
@@ -586,3 +589,15 @@ insert into INUSER (USERID, LOGINNAME, USERNAME, PASSWORD, DEPTID, IPS, VALID)
     values (2, 'interface', '接口用户', 'interface123', 1, '127.0.0.1,0:0:0:0:0:0:0:1', true);
 -- The root of the office menus (group oa), which the manuals' tree (/manual/info/crud, MenuInfoDisplay) roots at.
 insert into PFMENU (MENUID, MENUTITLE, ORDERID, VALID, HIDDEN) values ('oa', '办公', 1, true, false);
+-- The notices of the document exchange (Message.sendTo("od_exchange_notify", department)) reach the users whose
+-- role in the department has that app: the shipped roles have it.
+insert into PFROLEAPP (ROLEID, APPID) values (1, 'od_exchange_notify');
+insert into PFROLEAPP (ROLEID, APPID) values (2, 'od_exchange_notify');
+-- The role whose users the leader state list shows (/oa/leader/goto), given on /area/userCrud as the others are.
+insert into PFROLE (ROLEID, ROLENAME, TYPE, DEPTID, INHERITABLE, ORDERID) values (3, '部门领导', 0, 1, true, 3);
+-- The top department's send number (发文字号, WordNumber's {year} and {serial}) that a send document's 文号 takes,
+-- and its receive type (收文类别) of receive serials (ReceiveTypeService).
+insert into ODSENDNUMBER (SENDNUMBERID, SENDNUMBERNAME, SENDNUMBER, DEPTID, ORDERID)
+    values (1, '本单位发文', '本单位发〔{year}〕{serial}号', 1, 1);
+insert into ODRECEIVETYPE (RECEIVETYPEID, RECEIVETYPENAME, DEPTID, PARENTRECEIVETYPEID, TYPE, SERIALFORMAT, ORDERID)
+    values (1, '收文', 1, 0, 0, '收〔{year}〕{serial}号', 1);

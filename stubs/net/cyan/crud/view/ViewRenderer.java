@@ -694,7 +694,13 @@ public final class ViewRenderer
         else if (c instanceof CRadioGroup)
             items = items(((CRadioGroup) c).getItems(), type, null);
         else if (c instanceof CCheckboxGroup)
-            items = items(null, type != null && type.isArray() ? type.getComponentType() : type, null);
+        {
+            // the options its page's @Select method gives, else its enum's constants
+            Object[] select = select(crud, name);
+            items = select == null ? null : selectItems(select[0], (net.cyan.arachne.annotation.Select) select[1], name);
+            if (items == null)
+                items = items(null, type != null && type.isArray() ? type.getComponentType() : type, null);
+        }
         boolean choice = c instanceof CCombox;
         boolean several = type != null && (type.isArray() || Collection.class.isAssignableFrom(type));
         Object text = c.getProperties().get("text");

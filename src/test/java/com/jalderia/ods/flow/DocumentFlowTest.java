@@ -6,6 +6,8 @@ import com.jalderia.ods.exchange.ReceiveBase;
 import com.jalderia.ods.exchange.ReceiveState;
 import com.jalderia.ods.exchange.ReceiveType;
 import com.jalderia.ods.macro.MacroFlowInstance;
+import com.jalderia.ods.receipt.ReceiptWarn;
+import com.jalderia.ods.receipt.WarnMessageJob;
 import com.jalderia.ods.urge.CollectUrge;
 import com.jalderia.platform.commons.PasswordUtils;
 import com.jalderia.platform.commons.Tools;
@@ -19,9 +21,12 @@ import com.jalderia.platform.organ.User;
 import java.net.URLEncoder;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
+import net.cyan.commons.util.DateUtils;
 import net.cyan.nest.BeanContainer;
 
 import org.junit.BeforeClass;
@@ -36,7 +41,9 @@ import static org.junit.Assert.assertTrue;
  * through the department page (users come from the test data: no page makes users): started from the macro
  * instance list's button, its form filled and sent on, sent out, received, handled, its receipt replied, ended
  * (with its macro instance, its steps in the flow log) and archived; an empty required field is refused; a second
- * one sent for opinions is urged before it is received; a step due for automatic sending is sent on by the job.
+ * one sent for opinions is urged before it is received; a step due for automatic sending is sent on by the job; a
+ * receipt deadline of the form warns; related materials of a received document are chosen into its form; a document
+ * is sent by its preset order.
  */
 public class DocumentFlowTest
 {
@@ -102,10 +109,10 @@ public class DocumentFlowTest
     }
 
     /**
-     * A send document started by the writer from the macro instance list and signed: the step of its last
-     * node (发文).
+     * A send document started by the writer from the macro instance list (with the given fields of its first
+     * step) and signed: the step of its last node (发文).
      */
-    private static String signedDocument(String title) throws Exception
+    private static String signedDocument(String title, String... fields) throws Exception
     {
         String list = writer.get("/ods/macro/instance?businessTag=fw");
         assertTrue(list, list.contains("startFlow('fw'," + sending.getDeptId() + ")"));
@@ -116,7 +123,8 @@ public class DocumentFlowTest
         assertEquals(200, writer.getStatus());
 
         String me = firstReceiver(writer, "/ods/flow/send", step);
-        writer.post("/ods/flow/send/sendTo", "stepId", step, "nodeId", "qf", "receivers", me, "main.标题", title);
+        writer.post("/ods/flow/send/sendTo", Stream.concat(Stream.of("stepId", step, "nodeId", "qf", "receivers", me,
+                "main.标题", title), Stream.of(fields)).toArray(String[]::new));
         assertEquals(200, writer.getStatus());
         String signStep = nextStep(writer, step);
         writer.post("/ods/flow/send/sendTo", "stepId", signStep, "nodeId", "fw", "receivers", me,
@@ -263,6 +271,66 @@ public class DocumentFlowTest
         assertEquals(signStep.getReceiver(), last.getReceiver());
         assertTrue(OdFlowTestData.dao().get(FlowStepAutoSend.class, Long.valueOf(due)).getSent());
         assertNotNull(last);
+    }
+
+    @Test
+    public void aReceiptDeadlineOfTheFormWarnsTheReceivingDepartment() throws Exception
+    {
+        String title = "回执时限的测试公文";
+        String yesterday = DateUtils.toString(new Date(System.currentTimeMillis() - 86400000L), "yyyy-MM-dd");
+        String outStep = signedDocument(title, "main.回执回复时限", yesterday, "main.回执预警时间", yesterday);
+        writer.post("/ods/flow/send/sendOut", "stepId", outStep, "deptIds", receiving.getDeptId().toString());
+        assertEquals(200, writer.getStatus());
+        Long receiptId = OdFlowTestData.dao().getDocument(receiveOf(title).getDocumentId()).getReceiptId();
+
+        BeanContainer.getContainer().create(WarnMessageJob.class).run();
+
+        assertTrue(OdFlowTestData.dao().get(ReceiptWarn.class, receiptId).isRedTag());
+    }
+
+    @Test
+    public void relatedMaterialsAreChosenIntoTheReceiveForm() throws Exception
+    {
+        String title = "相关材料的测试公文";
+        String outStep = signedDocument(title);
+        writer.upload("/ods/flow/send/uploadAttachments", "files", Map.of("要点.txt", "一、二".getBytes("UTF-8")),
+                "stepId", outStep);
+        writer.post("/ods/flow/send/sendOut", "stepId", outStep, "deptIds", receiving.getDeptId().toString());
+        String step = stepOf(receiver.post("/ods/receivelist/accept", "receiveId",
+                receiveOf(title).getReceiveId().toString()));
+        String query = "?instanceId=" + OdSystemFlowDao.getInstance().getFlowStep(Long.valueOf(step)).getInstanceId()
+                + "&stepId=" + step + "&componentName=" + URLEncoder.encode("main.相关材料", "UTF-8");
+        String dialog = receiver.get("/ods/attachment" + query);
+        assertTrue(dialog, dialog.contains("要点.txt"));
+
+        receiver.post("/ods/attachment/saveAttachment" + query, "keys",
+                dialog.replaceAll("(?s).*name=\"keys\" value=\"([^\"]+)\".*", "$1"));
+        assertEquals(200, receiver.getStatus());
+        String fields = receiver.post("/ods/flow/receive/formFields", "stepId", step);
+        assertTrue(fields, fields.contains("\"files\":[{\"name\":\"要点.txt\""));
+    }
+
+    @Test
+    public void aDocumentIsSentByItsPresetOrder() throws Exception
+    {
+        String step = stepOf(writer.post("/ods/macro/start/start", "businessTag", "fw", "deptId",
+                sending.getDeptId().toString()));
+        Long instanceId = OdSystemFlowDao.getInstance().getFlowStep(Long.valueOf(step)).getInstanceId();
+        String query = "?instanceId=" + instanceId + "&stepId=" + step + "&flowId=2&pageClass="
+                + SendFlowPage.class.getName();
+        writer.get("/flow/order" + query);
+        String me = firstReceiver(writer, "/ods/flow/send", step);
+        for (Object orderId : OdFlowTestData.dao().oqlQuery("select o.orderId from FlowOrder o where o.instanceId=:1",
+                instanceId))
+            writer.post("/flow/order/save" + query, "entity.orderId", orderId.toString(), "entity.parallel", "none",
+                    "entity.receiver", "[{\"receiver\":\"" + me + "\",\"receiverName\":\"发文员\"}]");
+
+        String receivers = writer.post("/ods/flow/send/execute", "stepId", step, "actionId", "planSend");
+        writer.post("/ods/flow/send/sendSelects", "stepId", step, "actionId", "planSend", "main.标题", "预设流程的测试公文",
+                "receivers", receivers.replaceAll("^\\{\"list\":(.*)}$", "$1"));
+        assertEquals(200, writer.getStatus());
+        String actions = writer.post("/ods/flow/send/actionList", "stepId", nextStep(writer, step));
+        assertTrue(actions, actions.contains("\"planSend\"") && actions.contains("\"planBack\""));
     }
 
     @Test
