@@ -226,7 +226,8 @@ public class DataConvert
     }
 
     /**
-     * Formats a number with a DecimalFormat pattern, or a date with a SimpleDateFormat pattern.
+     * Formats a number with a DecimalFormat pattern, or a date with a SimpleDateFormat pattern; the pattern
+     * "bytesize" shows a number of bytes in B, KB, MB or GB.
      */
     public static String format(Object value, String pattern)
     {
@@ -234,6 +235,14 @@ public class DataConvert
             return null;
         if (value instanceof Date)
             return new SimpleDateFormat(pattern).format((Date) value);
+        if ("bytesize".equals(pattern))
+        {
+            double size = ((Number) value).doubleValue();
+            int unit = 0;
+            for (; size >= 1024 && unit < 3; unit++)
+                size /= 1024;
+            return new DecimalFormat(unit == 0 ? "0" : "0.##").format(size) + new String[]{"B", "KB", "MB", "GB"}[unit];
+        }
 
         return new DecimalFormat(pattern).format(value);
     }

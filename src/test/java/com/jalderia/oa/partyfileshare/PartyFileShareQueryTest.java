@@ -48,6 +48,7 @@ public class PartyFileShareQueryTest
         file.setFileName("党课资料");
         file.setFileType("doc");
         file.setSummary("学习材料");
+        file.setFileSize(2560L);
         file.setDeptId(party.getDeptId());
         file.setEditFile(false);
         file.setUploadTime(new Date());
@@ -61,6 +62,7 @@ public class PartyFileShareQueryTest
         String page = admin.get("/oa/partyfile/share");
         assertEquals(200, admin.getStatus());
         assertTrue(page, page.contains("党课资料") && page.contains("学习材料") && page.contains("党委甲"));
+        assertTrue(page, page.contains("2.5KB"));
         assertFalse(page, page.contains("class=\"error\""));
         assertTrue(admin.get("/oa/partyfile/share/showList?fileName=" + URLEncoder.encode("党课", "UTF-8"))
                 .contains("党课资料"));
