@@ -12,9 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Date;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import net.cyan.commons.util.json.JsonParser;
@@ -22,19 +20,13 @@ import net.cyan.commons.util.json.JsonSerializer;
 import net.cyan.nest.Application;
 
 /**
- * 缺省的短信发送器，不连接短信网关，只在本地记录日志，并把每条短信作为已送达的回执，
- * 由短信回执接收任务取回。
+ * 缺省的短信发送器，不连接短信网关，只在本地记录日志；没有网关就没有回执，短信保持已发送的状态。
  * 设置 com.jalderia.platform.message.sms.BaseSmsSender.url（系统属性或cyan.properties）指向本机上代替短信网关的
  * 服务时，短信以JSON {"phone","content","serial"} 发到 url/send，应答的文本为短信的messageId；回执和回复从 url/receive
  * 取回，应答为回执的JSON数组（messageId、serial、phone、time、success、error，回复另有content）
  */
 public class BaseSmsSender implements SmsSender, ReceiptReceiver
 {
-    /**
-     * 已发送、回执还没有被取走的短信
-     */
-    private static final List<ReceiptInfo> RECEIPTS = new ArrayList<ReceiptInfo>();
-
     /**
      * 代替短信网关的服务的地址，没有设置时为null
      */
@@ -59,23 +51,10 @@ public class BaseSmsSender implements SmsSender, ReceiptReceiver
             return;
         }
 
-        String messageId = Tools.getUUID();
-        smsLog.setMessageId(messageId);
+        smsLog.setMessageId(Tools.getUUID());
 
         Tools.log("sms to " + smsLog.getPhone() + (smsLog.getSerial() == null ? "" : " serial " + smsLog.getSerial())
                 + ": " + smsLog.getContent());
-
-        ReceiptInfo receipt = new ReceiptInfo();
-        receipt.setMessageId(messageId);
-        receipt.setSerial(smsLog.getSerial());
-        receipt.setPhone(smsLog.getPhone());
-        receipt.setTime(new Date());
-        receipt.setSuccess(true);
-
-        synchronized (RECEIPTS)
-        {
-            RECEIPTS.add(receipt);
-        }
     }
 
     public Collection<ReceiptInfo> receive() throws Exception
@@ -88,12 +67,7 @@ public class BaseSmsSender implements SmsSender, ReceiptReceiver
                     : Arrays.asList(new JsonParser(answer).parse(ReceiptInfo[].class));
         }
 
-        synchronized (RECEIPTS)
-        {
-            List<ReceiptInfo> result = new ArrayList<ReceiptInfo>(RECEIPTS);
-            RECEIPTS.clear();
-            return result;
-        }
+        return new ArrayList<ReceiptInfo>();
     }
 
     /**

@@ -19,11 +19,12 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * SMS: department signatures, verification codes, delivery receipts fetched by the receipt job, replies and
- * cancelling unsent messages; a gateway on this machine named by the setting.
+ * SMS: department signatures, verification codes, no delivery receipt without a gateway, replies and cancelling
+ * unsent messages; a gateway on this machine named by the setting gives the receipts the receipt job fetches.
  */
 public class SmsTest
 {
@@ -72,7 +73,7 @@ public class SmsTest
     }
 
     @Test
-    public void receiptJobMarksSentMessagesDelivered() throws Exception
+    public void receiptJobReportsNoDeliveryWithoutAGateway() throws Exception
     {
         new AppServer.Client().get("/sms_verifier?phone=13700000003");
         SmsLog sms = lastSms("13700000003");
@@ -81,8 +82,8 @@ public class SmsTest
         BeanContainer.getContainer().create(ReceiptReceiverJob.class).run();
 
         SmsDao dao = Tools.getBean(SmsDao.class);
-        assertEquals(SmsState.accepted, dao.load(SmsLog.class, sms.getSmsId()).getState());
-        assertNotNull(dao.getSmsReceipt(sms.getSmsId()).getReceiveTime());
+        assertEquals(SmsState.sended, dao.load(SmsLog.class, sms.getSmsId()).getState());
+        assertNull(dao.getSmsReceipt(sms.getSmsId()).getReceiveTime());
     }
 
     @Test
