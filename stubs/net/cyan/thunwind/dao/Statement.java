@@ -169,6 +169,7 @@ final class Statement
             s.maxResults = b == null ? a : b;
         }
         text = s.orderSubqueries(text);
+        text = outerJoins(text);
         text = selectAliases(text);
         text = NOT_EMPTY.matcher(text).replaceAll("($1 is not null and $1<>'')");
         text = IS_EMPTY.matcher(text).replaceAll("($1 is null or $1='')");
@@ -212,6 +213,80 @@ final class Statement
         String result = out.toString();
         where = topLevel(result.toLowerCase(), " where ", true);
         return result.substring(0, where) + String.join("", joins.values()) + result.substring(where);
+    }
+
+    /**
+     * A path through a to-one association of a queried entity in a select of several values ("r.receiverUser user",
+     * "i.document.title") is joined by name as an outer join ("left join r.receiverUser r_receiverUser"): HQL joins it
+     * as an inner join, so a row without the associated one would be counted but not listed. A bare path keeps its
+     * name as the value's alias.
+     */
+    private static String outerJoins(String q)
+    {
+        String lower = q.toLowerCase();
+        Matcher select = Pattern.compile("(?is)^\\s*select\\s+").matcher(q);
+        int from = topLevel(lower, " from ", true);
+        if (!select.find() || from < select.end() || DERIVED.matcher(q).matches() || TABLE_JOIN.matcher(q).matches())
+            return q;
+        List<String> items = topItems(q.substring(select.end(), from));
+        if (items.size() < 2)
+            return q;
+        int end = q.length();
+        for (String word : new String[]{" where ", " group by ", " having ", " order by "})
+        {
+            int at = topLevel(lower.substring(from), word, true);
+            end = at < 0 ? end : Math.min(end, from + at);
+        }
+        Map<String, String> joins = new LinkedHashMap<String, String>();
+        StringBuilder list = new StringBuilder();
+        Pattern path = Pattern.compile("(?<![\\w.:'])([A-Za-z_]\\w*)\\.([A-Za-z_]\\w*)(?![\\w(])");
+        for (String item : items)
+        {
+            Matcher m = path.matcher(item);
+            StringBuffer out = new StringBuffer();
+            while (m.find())
+            {
+                String alias = m.group(1) + "_" + m.group(2);
+                if (joins.containsKey(alias) || toOne(q, q.substring(from, end), m.group(1), m.group(2)))
+                {
+                    joins.put(alias, " left join " + m.group(1) + "." + m.group(2) + " " + alias);
+                    boolean bare = item.trim().equals(m.group());
+                    m.appendReplacement(out, alias + (bare ? " " + m.group(2) : ""));
+                }
+            }
+            m.appendTail(out);
+            list.append(list.length() > 0 ? "," : "").append(out);
+        }
+        if (joins.isEmpty())
+            return q;
+        return q.substring(0, select.end()) + list + q.substring(from, end) + String.join("", joins.values())
+                + q.substring(end);
+    }
+
+    /**
+     * Whether the field of the entity that the alias names in the outer from part (and nowhere else) is a to-one
+     * association.
+     */
+    private static boolean toOne(String q, String outerFrom, String alias, String field)
+    {
+        Pattern declared = Pattern.compile("(?i)\\bfrom\\s+[\\w.]+\\s+(?:as\\s+)?" + alias + "\\b");
+        Matcher from = declared.matcher(q);
+        if (!declared.matcher(outerFrom).find() || !from.find() || from.find())
+            return false;
+        net.cyan.thunwind.PersistenceManager manager = net.cyan.thunwind.PersistenceManager.getManager("");
+        for (Class<?> c = manager.getEntityClass(q, alias); c != null && c != Object.class; c = c.getSuperclass())
+        {
+            try
+            {
+                java.lang.reflect.Field f = c.getDeclaredField(field);
+                return f.isAnnotationPresent(net.cyan.thunwind.annotation.ToOne.class) || manager.isEntity(f.getType());
+            }
+            catch (NoSuchFieldException ex)
+            {
+                // declared by a superclass
+            }
+        }
+        return false;
     }
 
     /**

@@ -45,4 +45,25 @@ public class SecretDeleteTest
         assertEquals(log, 200, admin.getStatus());
         assertTrue(log, log.contains("涉密来文SD1"));
     }
+
+    @Test
+    public void receiveNotYetAcceptedIsListedAndDeleted() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        ReceiveBase receive = new ReceiveBase();
+        receive.setTitle("涉密未收SD2");
+        receive.setDeptId(1);
+        receive.setState(ReceiveState.noAccepted);
+        receive.setSendTime(new Date());
+        SecretDeleteDao dao = Tools.getBean(SecretDeleteDao.class);
+        dao.add(receive);
+
+        String found = admin.get("/ods/secret/delete/page/showList?deptIds=1&type=3&title="
+                + java.net.URLEncoder.encode("未收SD2", "UTF-8"));
+        assertTrue(found, found.contains("涉密未收SD2"));
+
+        admin.post("/ods/secret/delete/page/deleteSecret", "keys", "REC" + receive.getReceiveId());
+        assertEquals(200, admin.getStatus());
+        assertNull(dao.get(ReceiveBase.class, receive.getReceiveId()));
+    }
 }
