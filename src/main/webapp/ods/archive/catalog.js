@@ -1,6 +1,6 @@
 // The script of the archive catalog tree.
 
-/** Copies the previous year's catalogs of the department into the year (the page's year, else asked for). */
+/** Copies the previous year's catalogs of the department into the year (the page's, else asked for) and shows it. */
 function copyFromPreYear()
 {
     var data = crud$.params();
@@ -22,7 +22,9 @@ function copyFromPreYear()
         else
         {
             alert('已从上一年复制案卷目录');
-            location.reload();
+            var url = new URL(location.href);
+            url.searchParams.set('year', data.get('year'));
+            location.href = url;
         }
     });
 }

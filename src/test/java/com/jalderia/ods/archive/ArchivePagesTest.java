@@ -90,6 +90,10 @@ public class ArchivePagesTest
         assertEquals(1, copied.size());
         assertEquals(1, copied.get(0).getChildren().size());
         assertEquals("发文", copied.get(0).getChildren().get(0).getCatalogName());
+
+        // the tree shows the catalogs of the year asked for, once
+        String tree = admin.get("/ods/archive/catalogtree?year=2022&deptId=1");
+        assertEquals(tree, 2, tree.split("文书档案|>发文<").length - 1);
     }
 
     @Test

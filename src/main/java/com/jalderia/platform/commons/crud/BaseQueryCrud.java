@@ -312,7 +312,7 @@ public abstract class BaseQueryCrud<E, K> extends BaseRecordCrud<E> implements K
      * entity in the condition ("urged = 1", "receipt.sended=1") gets the query's alias; names in quotes, after a
      * dot or colon, and the joined relations are kept.
      */
-    private String qualifyCondition(String condition) throws Exception
+    protected String qualifyCondition(String condition) throws Exception
     {
         List<String> implicitJoins = getImplicitJoins();
         if (implicitJoins.isEmpty())

@@ -1,6 +1,8 @@
 package com.jalderia.platform.commons.crud;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.cyan.arachne.annotation.Service;
 import net.cyan.commons.transaction.Transactional;
@@ -19,6 +21,11 @@ public abstract class BaseTreeCrud<E, K> extends BaseNormalCrud<E, K>
      * 新增节点的父节点，没有时为根节点
      */
     private String parentKey;
+
+    /**
+     * 查询子节点的参数（本crud的属性），每个页面对象取一次
+     */
+    private Map<String, Object> childParameters;
 
     public String getParentKey()
     {
@@ -98,20 +105,24 @@ public abstract class BaseTreeCrud<E, K> extends BaseNormalCrud<E, K>
     }
 
     /**
-     * 一个节点的子节点，按排序字段排列
+     * 一个节点的子节点，符合本crud的查询条件（如年度、部门），按排序字段排列
      */
     public List<E> getChildren(K parentKey) throws Exception
     {
         StringBuilder oql = new StringBuilder("select ").append(getAlias()).append(' ').append(createFrom())
-                .append(" where ").append(getAlias()).append('.').append(getParentField()).append("=:1");
-        String undeleted = getUndeletedCondition();
-        if (undeleted != null)
-            oql.append(" and ").append(undeleted);
+                .append(" where ").append(getAlias()).append('.').append(getParentField()).append("=:parentNodeKey");
+        String condition = createCondition();
+        if (condition != null && condition.trim().length() > 0)
+            oql.append(" and (").append(qualifyCondition(condition)).append(')');
         String orderField = getOrderField();
         if (orderField != null)
             oql.append(" order by ").append(getAlias()).append('.').append(orderField);
 
-        return getCrudDao().oqlQuery(oql.toString(), parentKey);
+        if (childParameters == null)
+            childParameters = toMap();
+        Map<String, Object> parameters = new HashMap<String, Object>(childParameters);
+        parameters.put("parentNodeKey", parentKey);
+        return getCrudDao().oqlQuery(oql.toString(), parameters);
     }
 
     public boolean hasChildren(E node) throws Exception
