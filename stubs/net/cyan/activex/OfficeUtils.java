@@ -20,7 +20,10 @@ import java.util.stream.Stream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import net.cyan.commons.ext.TextExtractors;
+import net.cyan.commons.util.IOUtils;
 import net.cyan.commons.util.Inputable;
+import net.cyan.commons.util.SystemConfig;
 
 import org.apache.fontbox.ttf.CmapLookup;
 import org.apache.fontbox.ttf.TTFParser;
@@ -48,8 +51,8 @@ import org.w3c.dom.NodeList;
  * sends nothing out. It does what the served PDF and Excel libraries can: a Word XML document ("xml"),
  * a text ("txt", UTF-8) or an Excel 97 workbook ("xls", its rows' cells) to PDF, their lines (a Word
  * paragraph each) written on A4 pages, each character in the first font of this machine that has it
- * (TrueType files under /usr/share/fonts, then Helvetica; else as "?"); and a PDF's text to "txt".
- * Other conversions are refused.
+ * (TrueType files under /usr/share/fonts, then Helvetica; else as "?"); a PDF's text to "txt"; and a
+ * Word document's ("doc", "docx") text to HTML. Other conversions are refused.
  */
 public class OfficeUtils
 {
@@ -77,7 +80,7 @@ public class OfficeUtils
     }
 
     /**
-     * Converts a document to HTML.
+     * Converts a document to HTML: here a Word document ("doc", "docx"), its paragraphs' text, in GBK.
      *
      * @param in       the document
      * @param fileType its type, e.g. "docx"
@@ -86,7 +89,19 @@ public class OfficeUtils
      */
     public static String toHtml(InputStream in, String fileType) throws Exception
     {
-        throw new UnsupportedOperationException("stand-in: the Office conversion server is outside this machine");
+        String text = canChangeToHtml(fileType) ? TextExtractors.extract(in, fileType) : null;
+        if (text == null)
+            throw new UnsupportedOperationException("stand-in: " + fileType + " to html needs the Office conversion "
+                    + "server, which is outside this machine (here: doc and docx)");
+
+        StringBuilder html = new StringBuilder("<!DOCTYPE html>\n<html>\n<head>\n<meta charset=\"GBK\">\n</head>\n"
+                + "<body>\n");
+        for (String line : text.split("\\r?\\n"))
+            html.append("<p>").append(line.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"))
+                    .append("</p>\n");
+        File file = IOUtils.createEncryptedTempFile1(SystemConfig.getInstance().getAppPath(htmlPath), "html");
+        Files.write(file.toPath(), html.append("</body>\n</html>\n").toString().getBytes("GBK"));
+        return "/" + htmlPath + "/" + file.getName();
     }
 
     /**

@@ -93,6 +93,35 @@ public class FormalismTest
     }
 
     @Test
+    public void wordAttachmentIsCheckedAndShownWithItsSensitiveWord() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        admin.post("/ods/formalism/curd/SensitiveWordCrud/save", "entity.word", "SWX4",
+                "entity.sensitiveWordType", "Sensitive");
+        java.io.ByteArrayOutputStream docx = new java.io.ByteArrayOutputStream();
+        try (org.apache.poi.xwpf.usermodel.XWPFDocument word = new org.apache.poi.xwpf.usermodel.XWPFDocument())
+        {
+            word.createParagraph().createRun().setText("本文含有SWX4内容");
+            word.write(docx);
+        }
+        String upload = admin.upload("/ods/formalism/api/attachment/save", "uploadFile",
+                Collections.singletonMap("检测稿FT4.docx", docx.toByteArray()), "attachmentId", "0");
+        String attachmentId = upload.replaceAll("(?s).*\"attachmentId\":\"?(\\d+).*", "$1");
+
+        String result = admin.post("/ods/formalism/api/startCheck", "attachmentId", attachmentId);
+        assertTrue(result, result.contains("SWX4"));
+        String item = result.substring(result.indexOf("sensitiveWordCheckItemList"));
+        String shown = admin.get("/ods/formalism/api/toHighlightCheckPage?keywordType=SensitiveWord&encodeId="
+                + item.replaceAll("(?s).*?\"encodeId\":\"([^\"]*)\".*", "$1") + "&no="
+                + item.replaceAll("(?s).*?\"no\":\"?(\\d+).*", "$1") + "&docType="
+                + item.replaceAll("(?s).*?\"docType\":\"([^\"]*)\".*", "$1"));
+        assertTrue(shown, shown.startsWith("redirect:"));
+        String page = admin.get(shown.substring("redirect:".length()).replaceFirst("^https?://[^/]+", ""));
+        // (the page is in GBK, as the conversion gives it)
+        assertTrue(page, page.contains(">SWX4</span>"));
+    }
+
+    @Test
     public void attachmentApiDownloadsAndDeletesAttachments() throws Exception
     {
         AppServer.Client admin = AppServer.admin();

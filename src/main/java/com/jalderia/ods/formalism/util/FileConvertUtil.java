@@ -77,7 +77,7 @@ public class FileConvertUtil {
     private static String saveHtmlToFile(String content) throws IOException {
         //获取一个 临时html文件流 并获取路径
         File tempFile = IOUtils.createEncryptedTempFile1(SystemConfig.getInstance().getAppPath(OfficeUtils.htmlPath), "html");
-        try (FileWriter writer = new FileWriter(tempFile)) {
+        try (FileWriter writer = new FileWriter(tempFile, java.nio.charset.Charset.forName("GBK"))) {
             writer.write(content);
         }
         // 生成相对路径，供前端访问
