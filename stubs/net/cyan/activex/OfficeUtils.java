@@ -1,5 +1,5 @@
-// Stand-in for the net.cyan framework's Office conversion (an Office conversion server): text, Word XML and Excel 97 to
-// PDF and PDF to text done here.
+// Stand-in for the net.cyan framework's Office conversion (an Office conversion server): text, Word and Excel 97 to
+// PDF, PDF to text and Word to HTML done here.
 package net.cyan.activex;
 
 import java.io.ByteArrayOutputStream;
@@ -27,6 +27,7 @@ import net.cyan.commons.util.SystemConfig;
 
 import org.apache.fontbox.ttf.CmapLookup;
 import org.apache.fontbox.ttf.TTFParser;
+import org.apache.fontbox.ttf.TrueTypeCollection;
 import org.apache.fontbox.ttf.TrueTypeFont;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -37,6 +38,7 @@ import org.apache.pdfbox.pdmodel.font.PDType0Font;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.poifs.filesystem.FileMagic;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
@@ -48,11 +50,12 @@ import org.w3c.dom.NodeList;
 /**
  * Converts office documents between formats (Word to PDF or OFD, to HTML). The conversions are
  * done by an Office program on a conversion server, which is outside this machine: the stand-in
- * sends nothing out. It does what the served PDF and Excel libraries can: a Word XML document ("xml"),
- * a text ("txt", UTF-8) or an Excel 97 workbook ("xls", its rows' cells) to PDF, their lines (a Word
- * paragraph each) written on A4 pages, each character in the first font of this machine that has it
- * (TrueType files under /usr/share/fonts, then Helvetica; else as "?"); a PDF's text to "txt"; and a
- * Word document's ("doc", "docx") text to HTML. Other conversions are refused.
+ * sends nothing out. It does what the served PDF and Excel libraries can: a Word document ("doc" or
+ * "docx": Word 97, 2007 or Word XML, as "xml"), a text ("txt", UTF-8) or an Excel 97 workbook ("xls", its
+ * rows' cells) to PDF, their lines (a Word paragraph each) written on A4 pages, each character in the
+ * first font of this machine that has it (TrueType files and collections under /usr/share/fonts, then
+ * Helvetica; else as "?"); a PDF's text to "txt"; a Word document's text to HTML. Other conversions are
+ * refused.
  */
 public class OfficeUtils
 {
@@ -122,7 +125,7 @@ public class OfficeUtils
         String to = targetFormat == null ? "" : targetFormat.toLowerCase();
         try (InputStream in = source.getInputStream())
         {
-            if (to.equals("pdf") && from.equals("xml"))
+            if (to.equals("pdf") && (from.equals("xml") || from.equals("doc") || from.equals("docx")))
                 return wordToPdf(in, from);
             if (to.equals("pdf") && from.equals("txt"))
                 return pdf(Arrays.asList(new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\\r?\\n", -1)));
@@ -138,7 +141,7 @@ public class OfficeUtils
         }
 
         throw new UnsupportedOperationException("stand-in: " + from + " to " + to + " needs the Office conversion server, "
-                + "which is outside this machine (here: txt, xml and xls to pdf, pdf to txt)");
+                + "which is outside this machine (here: txt, doc, docx, xml and xls to pdf, pdf to txt)");
     }
 
     /**
@@ -187,12 +190,17 @@ public class OfficeUtils
      */
     public static Inputable wordToPdf(InputStream in, String ext) throws Exception
     {
-        if (!"xml".equalsIgnoreCase(ext))
+        if (!Arrays.asList("xml", "doc", "docx").contains(ext == null ? "" : ext.toLowerCase()))
             throw new UnsupportedOperationException("stand-in: the Office conversion server is outside this machine");
 
+        // a "doc" may be a Word XML document (a rendered form template) as well as a Word 97 or 2007 one
+        InputStream data = FileMagic.prepareToCheckMagic(in);
+        FileMagic magic = FileMagic.valueOf(data);
+        if (magic == FileMagic.OLE2 || magic == FileMagic.OOXML)
+            return pdf(Arrays.asList(TextExtractors.extract(data, "doc").split("\\r?\\n", -1)));
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
-        Document xml = factory.newDocumentBuilder().parse(in);
+        Document xml = factory.newDocumentBuilder().parse(data);
         List<String> lines = new ArrayList<String>();
         NodeList paragraphs = xml.getElementsByTagNameNS("*", "p");
         for (int i = 0; i < paragraphs.getLength(); i++)
@@ -212,9 +220,8 @@ public class OfficeUtils
      */
     private static Inputable pdf(List<String> lines) throws IOException
     {
-        try (PDDocument pdf = new PDDocument())
+        try (PDDocument pdf = new PDDocument(); Fonts fonts = new Fonts(pdf))
         {
-            Fonts fonts = new Fonts(pdf);
             for (int first = 0; first == 0 || first < lines.size(); first += 40)
             {
                 PDPage page = new PDPage(PDRectangle.A4);
@@ -271,18 +278,23 @@ public class OfficeUtils
     }
 
     /**
-     * The fonts of this machine (the TrueType files under /usr/share/fonts, then Helvetica), each put into the PDF
-     * when first used.
+     * The fonts of this machine (the TrueType files and collections under /usr/share/fonts, then Helvetica), each
+     * put into the PDF when first used; the collections stay open until the PDF is written.
      */
-    private static final class Fonts
+    private static final class Fonts implements java.io.Closeable
     {
         private final PDDocument pdf;
 
-        private final List<File> files = new ArrayList<File>();
+        /**
+         * A font file (.ttf), or a font of a collection (.ttc)
+         */
+        private final List<Object> files = new ArrayList<Object>();
 
         private final List<CmapLookup> cmaps = new ArrayList<CmapLookup>();
 
-        private final Map<File, PDFont> loaded = new HashMap<File, PDFont>();
+        private final Map<Object, PDFont> loaded = new HashMap<Object, PDFont>();
+
+        private final List<TrueTypeCollection> collections = new ArrayList<TrueTypeCollection>();
 
         Fonts(PDDocument pdf) throws IOException
         {
@@ -293,18 +305,25 @@ public class OfficeUtils
             List<Path> paths;
             try (Stream<Path> walk = Files.walk(dir))
             {
-                paths = walk.filter(f -> f.toString().toLowerCase().endsWith(".ttf")).sorted()
+                paths = walk.filter(f -> f.toString().toLowerCase().matches(".*\\.tt[fc]")).sorted()
                         .collect(Collectors.toList());
             }
             for (Path path : paths)
             {
-                try (TrueTypeFont ttf = new TTFParser().parse(path.toFile()))
+                try
                 {
-                    CmapLookup cmap = ttf.getUnicodeCmapLookup(false);
-                    if (cmap != null)
+                    if (path.toString().toLowerCase().endsWith(".ttc"))
                     {
-                        files.add(path.toFile());
-                        cmaps.add(cmap);
+                        TrueTypeCollection collection = new TrueTypeCollection(path.toFile());
+                        collections.add(collection);
+                        collection.processAllFonts(ttf -> add(ttf, ttf));
+                    }
+                    else
+                    {
+                        try (TrueTypeFont ttf = new TTFParser().parse(path.toFile()))
+                        {
+                            add(path.toFile(), ttf);
+                        }
                     }
                 }
                 catch (IOException ex)
@@ -312,6 +331,23 @@ public class OfficeUtils
                     // not a font that can be read: left out
                 }
             }
+        }
+
+        private void add(Object file, TrueTypeFont ttf) throws IOException
+        {
+            CmapLookup cmap = ttf.getUnicodeCmapLookup(false);
+            if (cmap != null)
+            {
+                files.add(file);
+                cmaps.add(cmap);
+            }
+        }
+
+        @Override
+        public void close() throws IOException
+        {
+            for (TrueTypeCollection collection : collections)
+                collection.close();
         }
 
         /**
@@ -326,7 +362,9 @@ public class OfficeUtils
                     PDFont font = loaded.get(files.get(i));
                     if (font == null)
                     {
-                        font = PDType0Font.load(pdf, files.get(i));
+                        Object file = files.get(i);
+                        font = file instanceof File ? PDType0Font.load(pdf, (File) file)
+                                : PDType0Font.load(pdf, (TrueTypeFont) file, true);
                         loaded.put(files.get(i), font);
                     }
                     return font;

@@ -142,6 +142,30 @@ public class EoaTest
     }
 
     @Test
+    public void documentOfABusinessWithATemplateIsSentAndItsFormSigned() throws Exception
+    {
+        BusinessModel model = OdFlowTestData.business("稿纸模板测试业务", "send");
+        model.setFormId(1);
+        OdFlowTestData.dao().update(model);
+        AppServer.Client admin = AppServer.admin();
+        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><w:wordDocument xmlns:w=\"http://schemas.microsoft.com"
+                + "/office/word/2003/wordml\"><w:body><w:p><w:r><w:t>标题：${标题}</w:t></w:r></w:p></w:body></w:wordDocument>";
+        admin.upload("/ods/eoa/templateCrud/save", "template", java.util.Map.of("稿纸.xml",
+                xml.getBytes(StandardCharsets.UTF_8)), "entity.deptId", "1", "entity.businessId",
+                model.getBusinessId().toString(), "entity.formName", "稿纸", "entity.templateFlag", "1",
+                "entity.formType", "def", "entity.type", "呈批件");
+        assertEquals(200, admin.getStatus());
+
+        OdFlowStartContext flow = OdFlowTestData.start(model, "send", "稿纸转换测试");
+        String sent = admin.post("/ods/flow/send/sendTo", "stepId", flow.getStepId().toString(), "nodeId", "hg",
+                "receivers", "1", "main.标题", "稿纸转换测试");
+        assertEquals(sent, 200, admin.getStatus());
+        String sign = admin.get("/ods/e_oa/leaderSign?instanceId=" + flow.getInstanceId());
+        assertTrue(sign, sign.matches("(?s).*data-form=\"\\d+\".*"));
+        assertTrue(admin.get("/downNewLeaderSign/view/" + flow.getInstanceId()).startsWith("%PDF"));
+    }
+
+    @Test
     public void resetMakesNewBackupsOfTheStep() throws Exception
     {
         OdFlowStartContext flow = OdFlowTestData.start(business, "send", "重置签批测试");
