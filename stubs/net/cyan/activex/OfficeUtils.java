@@ -198,6 +198,12 @@ public class OfficeUtils
         FileMagic magic = FileMagic.valueOf(data);
         if (magic == FileMagic.OLE2 || magic == FileMagic.OOXML)
             return pdf(Arrays.asList(TextExtractors.extract(data, "doc").split("\\r?\\n", -1)));
+        data.mark(256);
+        String head = new String(data.readNBytes(256), StandardCharsets.UTF_8).replace("\uFEFF", "").trim();
+        data.reset();
+        if (!head.startsWith("<"))
+            throw new UnsupportedOperationException("stand-in: this " + ext + " needs the Office conversion server, "
+                    + "which is outside this machine");
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
         Document xml = factory.newDocumentBuilder().parse(data);
