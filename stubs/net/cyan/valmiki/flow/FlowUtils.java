@@ -17,8 +17,9 @@ public final class FlowUtils
     /**
      * Works out the receivers offered for a node. With no designer or scripting here, a node's receivers are its
      * "receivers" property: receiver ids separated by commas (or a collection of them), with optional names in
-     * its "receiverNames" property in the same order; a node without it offers no receivers. The last argument
-     * is passed as null by every caller.
+     * its "receiverNames" property in the same order. A node without it offers the receivers that the script
+     * context gives as "defaultReceivers" (the flow page: the users of the business department), to be chosen
+     * among. The last argument is passed as null by every caller.
      */
     public static List<NodeReceiverSelect> calculateReceiverList(Flow flow, FlowNode node,
             ScriptContext scriptContext, Object extra) throws Exception
@@ -37,6 +38,21 @@ public final class FlowUtils
             select.setSelectType(SelectType.no);
             select.setSelectMode(SelectMode.no);
             result.add(select);
+        }
+        Object defaults = result.isEmpty() && scriptContext != null ? scriptContext.getVariable("defaultReceivers")
+                : null;
+        if (defaults instanceof Collection)
+        {
+            for (Object item : (Collection<?>) defaults)
+            {
+                NodeReceiver receiver = (NodeReceiver) item;
+                NodeReceiverSelect select = new NodeReceiverSelect(node.getNodeId(), receiver.getReceiver(),
+                        receiver.getReceiverName());
+                select.setProperties(new java.util.HashMap<String, Object>(receiver.getProperties()));
+                select.setSelectType(SelectType.multiple);
+                select.setSelectMode(SelectMode.no);
+                result.add(select);
+            }
         }
 
         return result;

@@ -6,5 +6,13 @@ package net.cyan.valmiki.flow;
  */
 public enum SelectType
 {
-    no
+    /**
+     * the receivers are all taken
+     */
+    no,
+
+    /**
+     * one or several of them are chosen
+     */
+    multiple
 }

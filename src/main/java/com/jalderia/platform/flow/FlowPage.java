@@ -36,6 +36,7 @@ import net.cyan.valmiki.flow.FlowUtils;
 import net.cyan.valmiki.flow.NodeReceiver;
 import net.cyan.valmiki.flow.NodeReceiverSelect;
 import net.cyan.valmiki.flow.ScriptAction;
+import net.cyan.valmiki.flow.SelectType;
 import net.cyan.valmiki.form.ComponentData;
 import net.cyan.valmiki.form.FormComponent;
 import net.cyan.valmiki.form.FormPage;
@@ -166,9 +167,34 @@ public class FlowPage implements FlowComponentContext
             flowContext = FlowApi.loadContext(stepId, getSystemFlowDao());
             if (flowContext == null)
                 throw new NoErrorException("platform.flow.stepNotExists", stepId);
+            flowContext.getScriptContext().setExtraVariable("defaultReceivers", getDeptReceivers());
         }
 
         return flowContext;
+    }
+
+    /**
+     * The users of the business department, whom a node that names no receivers is offered to.
+     */
+    private List<NodeReceiver> getDeptReceivers() throws Exception
+    {
+        List<NodeReceiver> receivers = new ArrayList<NodeReceiver>();
+        Integer deptId = getBusinessDeptId();
+        Dept dept = deptId == null ? null : getSystemFlowDao().get(Dept.class, deptId);
+        if (dept != null && dept.getUsers() != null)
+        {
+            for (User user : dept.getUsers())
+            {
+                if (user.getState() == null || user.getState() == 0)
+                {
+                    NodeReceiver receiver = new NodeReceiver(user.getUserId().toString(), user.getUserName());
+                    receiver.setProperty("deptId", dept.getDeptId());
+                    receivers.add(receiver);
+                }
+            }
+        }
+
+        return receivers;
     }
 
     /**
@@ -829,6 +855,7 @@ public class FlowPage implements FlowComponentContext
             {
                 List<NodeReceiverSelect> selects = FlowUtils.calculateReceiverList(getFlowContext().getFlow(),
                         nextNode, getFlowContext().getScriptContext(), null);
+                selects.removeIf(select -> select.getSelectType() != SelectType.no);
                 if (selects.isEmpty())
                     selects.add(new NodeReceiverSelect(nextNodeId, step.getReceiver(), step.getReceiverName()));
                 for (NodeReceiverSelect select : selects)
@@ -1020,19 +1047,6 @@ public class FlowPage implements FlowComponentContext
             for (NodeReceiverSelect select : FlowUtils.calculateReceiverList(getFlowContext().getFlow(), nextNode,
                     getFlowContext().getScriptContext(), null))
                 receivers.add(receiver(select.getReceiver(), select.getReceiverName()));
-
-            if (receivers.isEmpty())
-            {
-                Dept dept = getSystemFlowDao().get(Dept.class, getBusinessDeptId());
-                if (dept != null && dept.getUsers() != null)
-                {
-                    for (User user : dept.getUsers())
-                    {
-                        if (user.getState() == null || user.getState() == 0)
-                            receivers.add(receiver(user.getUserId().toString(), user.getUserName()));
-                    }
-                }
-            }
 
             Map<String, Object> map = new LinkedHashMap<String, Object>();
             map.put("nodeId", nextNode.getNodeId());

@@ -132,6 +132,15 @@ public class PlatformFlowTest
     }
 
     @Test
+    public void orderOffersTheDepartmentsUsersForANodeNamingNone() throws Exception
+    {
+        PlatformStart flow = start("tplat1接收者测试");
+        String receivers = AppServer.admin().get("/flow/order/getReceiver?nodeId=ng&instanceId=" + flow.getInstanceId()
+                + "&stepId=" + flow.getStepId() + "&flowId=" + flowId + "&pageClass=" + FlowPage.class.getName());
+        assertTrue(receivers, receivers.contains("\"receiver\":\"1\"") && receivers.contains("管理员"));
+    }
+
+    @Test
     public void autoSendJobAcceptsPendingStep() throws Exception
     {
         PlatformStart flow = start("tplat1自动提交");
