@@ -77,11 +77,21 @@ public class SynchronizedStruct
     /**
      * Prepares the tables from the source database before use: the keys of a table without keys are its primary
      * key; each table gets its queue table and, when it lists triggers (the actions "insert", "update", "delete"),
-     * the trigger that records those changes of the rows its condition picks.
+     * the trigger that records those changes of the rows its condition picks. One struct is prepared at a time:
+     * the synchronizers started together would otherwise take the database's metadata lock from each other
+     * statement by statement until one of them times out.
      *
      * @throws Exception when the database cannot be read
      */
     public void initTables() throws Exception
+    {
+        synchronized (SynchronizedStruct.class)
+        {
+            prepareTables();
+        }
+    }
+
+    private void prepareTables() throws Exception
     {
         try (Connection connection = PersistenceManager.getManager(source).openConnection();
              Statement statement = connection.createStatement())
