@@ -241,7 +241,7 @@ public class DocumentFlowTest
         assertTrue(OdFlowTestData.dao().get(Collect.class, receive.getReceiveId()).isUrged());
         assertEquals("请尽快反馈意见", OdFlowTestData.dao().get(CollectUrge.class, receive.getReceiveId()).getContent());
         String urge = writer.get("/od/collecturge/" + receive.getReceiveId() + "/show");
-        assertTrue(urge, urge.contains("请尽快反馈意见"));
+        assertTrue(urge, urge.contains("请尽快反馈意见") && urge.contains("提醒一次"));
     }
 
     @Test
