@@ -2,7 +2,10 @@
 package net.cyan.arachne;
 
 import java.lang.annotation.Annotation;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -10,17 +13,21 @@ import net.cyan.commons.util.BeanUtils;
 import net.cyan.commons.util.PropertyInfo;
 import net.cyan.commons.util.language.Language;
 import net.cyan.commons.validate.ValidateException;
+import net.cyan.commons.validate.annotation.FieldValidator;
 import net.cyan.commons.validate.annotation.MaxLen;
 import net.cyan.commons.validate.annotation.MaxVal;
 import net.cyan.commons.validate.annotation.MinLen;
 import net.cyan.commons.validate.annotation.MinVal;
 import net.cyan.commons.validate.annotation.Pattern;
 import net.cyan.commons.validate.annotation.Require;
+import net.cyan.commons.validate.annotation.Warning;
 
 /**
  * Validates beans and request values against their validation rules, and reads validation errors.
- * Checks @Require, @MaxLen, @MinLen, @MaxVal, @MinVal and @Pattern on the bean's properties; an empty required
- * value is refused with the property's word (key "class.property", as the application's words give it).
+ * Checks @Require, @MaxLen, @MinLen, @MaxVal, @MinVal and @Pattern on the bean's properties, then the bean's own
+ * {@code @FieldValidator} methods of a property that has a value (a non-null result refuses it with the words of
+ * the method's {@code @Warning}, the value as {0}). A refusal names the property by its word (key "class.property",
+ * as the application's words give it, for the class or a superclass).
  */
 public class PageValidator
 {
@@ -37,41 +44,94 @@ public class PageValidator
 
         String base = prefix == null || prefix.isEmpty() ? "" : prefix + ".";
         Class<?> type = BeanUtils.getRealClass(bean.getClass());
+        List<Method> validators = new ArrayList<>();
+        for (Method method : type.getMethods())
+        {
+            if (method.getAnnotation(FieldValidator.class) != null && method.getParameterCount() == 0)
+                validators.add(method);
+        }
         for (PropertyInfo property : BeanUtils.getProperties(type, null))
         {
-            // only the properties with a rule are read
-            if (!property.isReadable() || RULES.stream().noneMatch(rule -> property.getAnnotation(rule) != null))
+            // only the properties with a rule or a field validator are read
+            if (!property.isReadable() || RULES.stream().noneMatch(rule -> property.getAnnotation(rule) != null)
+                    && validators.stream().noneMatch(m -> isFor(m, property)))
                 continue;
 
             Object value = property.get(bean);
             String name = base + property.getName();
+            String label = label(type, property.getName());
             boolean empty = value == null || "".equals(value)
                     || value instanceof Collection && ((Collection<?>) value).isEmpty();
             if (property.getAnnotation(Require.class) != null && empty)
-                throw new ValidateException(name, value, Language.getLanguage().getWord(type.getName() + "."
-                        + property.getName(), property.getName()) + "不能为空");
+                throw new ValidateException(name, value, (label == null ? property.getName() : label) + "不能为空");
             if (empty)
                 continue;
 
             MaxLen maxLen = property.getAnnotation(MaxLen.class);
             if (maxLen != null && value.toString().length() > maxLen.value())
-                throw new ValidateException(name, value, "validate.maxlen " + maxLen.value());
+                throw new ValidateException(name, value, tip(label, "validate.maxlen", maxLen.value()));
             MinLen minLen = property.getAnnotation(MinLen.class);
             if (minLen != null && value.toString().length() < minLen.value())
-                throw new ValidateException(name, value, "validate.minlen " + minLen.value());
+                throw new ValidateException(name, value, tip(label, "validate.minlen", minLen.value()));
             MaxVal maxVal = property.getAnnotation(MaxVal.class);
             if (maxVal != null && value instanceof Number
                     && new BigDecimal(value.toString()).compareTo(new BigDecimal(maxVal.value())) > 0)
-                throw new ValidateException(name, value, "validate.maxval " + maxVal.value());
+                throw new ValidateException(name, value, tip(label, "validate.maxval", maxVal.value()));
             MinVal minVal = property.getAnnotation(MinVal.class);
             if (minVal != null && value instanceof Number
                     && new BigDecimal(value.toString()).compareTo(new BigDecimal(minVal.value())) < 0)
-                throw new ValidateException(name, value, "validate.minval " + minVal.value());
+                throw new ValidateException(name, value, tip(label, "validate.minval", minVal.value()));
             Pattern pattern = property.getAnnotation(Pattern.class);
             if (pattern != null && !value.toString().matches(pattern.value()))
                 throw new ValidateException(name, value,
-                        pattern.message().isEmpty() ? "validate.pattern" : pattern.message());
+                        tip(label, pattern.message().isEmpty() ? "validate.pattern" : pattern.message(), value));
+            for (Method validator : validators)
+            {
+                if (isFor(validator, property) && invoke(validator, bean) != null)
+                    throw new ValidateException(name, value,
+                            tip(label, validator.getAnnotation(Warning.class).value(), value));
+            }
         }
+    }
+
+    private static boolean isFor(Method validator, PropertyInfo property)
+    {
+        return validator.getAnnotation(FieldValidator.class).value().equals(property.getName());
+    }
+
+    private static Object invoke(Method validator, Object bean) throws Exception
+    {
+        try
+        {
+            return validator.invoke(bean);
+        }
+        catch (InvocationTargetException ex)
+        {
+            throw ex.getCause() instanceof Exception ? (Exception) ex.getCause() : ex;
+        }
+    }
+
+    /**
+     * The word of the property (key "class.property") for the class or the nearest superclass that has one, or null.
+     */
+    private static String label(Class<?> type, String property)
+    {
+        for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass())
+        {
+            String word = Language.getLanguage().getWord(c.getName() + "." + property);
+            if (word != null)
+                return word;
+        }
+        return null;
+    }
+
+    /**
+     * The words of the message key with {0} as the argument, after the property's word unless they name it.
+     */
+    private static String tip(String label, String key, Object argument)
+    {
+        String words = Language.getLanguage().getWord(key, key).replace("{0}", String.valueOf(argument));
+        return label == null || words.contains(label) ? words : label + words;
     }
 
     /**

@@ -6,6 +6,7 @@ import com.jalderia.platform.log.LogAction;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.cyan.arachne.PageConfig;
 import net.cyan.arachne.RequestContext;
 import net.cyan.arachne.annotation.Service;
 import net.cyan.commons.transaction.Transactional;
@@ -225,6 +226,9 @@ public abstract class BaseNormalCrud<E, K> extends BaseQueryCrud<E, K> implement
 
         if (!beforeSave())
             return null;
+
+        //实体自己的校验规则和字段校验方法（@FieldValidator），在before方法补上值之后
+        PageConfig.getValidator().validate(entity, "entity", this);
 
         boolean isNew = isNew$();
         if (isNew)

@@ -112,4 +112,46 @@ public class AreaUserCrudTest
         assertTrue(admin.get("/area/userCrud/showList?deptId=" + to).contains("迁移周"));
         assertFalse(admin.get("/area/userCrud/showList?deptId=" + from).contains("迁移周"));
     }
+
+    @Test
+    public void aUserWithAnotherUsersPhoneOrIdNumberOrAnInvalidIdNumberIsRefused() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        String deptId = admin.post("/area/deptCrud/save", "new$", "true", "entity.deptName", "校验科").trim();
+        admin.post("/area/userCrud/save", "deptId", deptId, "new$", "true", "entity.userName", "校验甲",
+                "entity.phone", "13711110005", "entity.idCardType", "IDENTIFICATION",
+                "entity.idCardNo", "440101199001015555", "defaultRoleId", "2");
+        assertEquals(200, admin.getStatus());
+
+        String samePhone = admin.post("/area/userCrud/save", "deptId", deptId, "new$", "true", "entity.userName",
+                "校验乙", "entity.phone", "13711110005", "entity.idCardNo", "440101199001016666");
+        assertEquals(samePhone, "手机号码13711110005已被其他用户使用", samePhone);
+        String sameId = admin.post("/area/userCrud/save", "deptId", deptId, "new$", "true", "entity.userName",
+                "校验乙", "entity.phone", "13711110006", "entity.idCardNo", "440101199001015555");
+        assertEquals(sameId, "证件号码440101199001015555已被其他用户使用", sameId);
+        String month13 = admin.post("/area/userCrud/save", "deptId", deptId, "new$", "true", "entity.userName",
+                "校验乙", "entity.phone", "13711110006", "entity.idCardType", "IDENTIFICATION",
+                "entity.idCardNo", "440101199013016666");
+        assertEquals(month13, "证件号码“440101199013016666”的格式不正确", month13);
+        assertFalse(admin.get("/area/userCrud/showList?deptId=" + deptId).contains("校验乙"));
+
+        // the import refuses the same rows with the same words, and a phone of the wrong pattern by its rule
+        HSSFWorkbook template = new HSSFWorkbook(new FileInputStream("src/main/webapp/temp/organ/user.xls"));
+        String[][] users = {{"导入丙", "男", "13711110005", "身份证", "440101199001017777", "校验科"},
+                {"导入丁", "男", "13711110007", "身份证", "440101199013017777", "校验科"},
+                {"导入戊", "男", "1371111", "身份证", "440101199001018888", "校验科"}};
+        for (int i = 0; i < users.length; i++)
+        {
+            Row row = template.getSheetAt(0).createRow(i + 2);
+            for (int j = 0; j < users[i].length; j++)
+                row.createCell(j).setCellValue(users[i][j]);
+        }
+        ByteArrayOutputStream sheet = new ByteArrayOutputStream();
+        template.write(sheet);
+        String tips = admin.upload("/area/userCrud/importUsers", "file", Map.of("users.xls", sheet.toByteArray()),
+                "defaultRoleId", "2");
+        assertTrue(tips, tips.contains("手机号码13711110005已被其他用户使用")
+                && tips.contains("证件号码“440101199013017777”的格式不正确") && tips.contains("手机号码格式不正确"));
+        assertFalse(admin.get("/area/userCrud/showList?deptId=" + deptId).contains("导入丙"));
+    }
 }

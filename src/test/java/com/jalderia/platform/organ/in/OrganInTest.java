@@ -206,7 +206,7 @@ public class OrganInTest
         OrganDao dao = Tools.getBean(OrganDao.class);
         Dept dept = dao.oqlQueryFirst("select d from Dept d where d.deptName=:1", "接口页科");
         admin.post("/area/userCrud/save?deptId=" + dept.getDeptId(), "entity.userName", "接口页员", "entity.phone",
-                "13722220001", "entity.idCardNo", "440101199001013456", "entity.loginName", "jkyy");
+                "13722220001", "entity.idCardNo", "440101199001015678", "entity.loginName", "jkyy");
         assertEquals(200, admin.getStatus());
         User user = dao.oqlQueryFirst("select u from User u where u.userName=:1", "接口页员");
 
