@@ -29,6 +29,7 @@ import net.cyan.arachne.annotation.NotSerialized;
 import net.cyan.commons.util.BeanUtils;
 import net.cyan.commons.util.DataConvert;
 import net.cyan.commons.util.InputFile;
+import net.cyan.commons.util.Inputable;
 import net.cyan.commons.util.json.JsonParser;
 import net.cyan.nest.annotation.Inject;
 
@@ -221,8 +222,8 @@ final class RequestBinder
 
     /**
      * Converts request values (String[]), the uploaded Parts of one name, or a plain object to the type:
-     * files to an InputFile, an array or list of them, the first file's bytes for a byte[] or its UTF-8 text for a
-     * char[].
+     * files to an InputFile, an array or list of them, the first file's bytes for a byte[], its UTF-8 text for a
+     * char[] or its content for an Inputable.
      */
     static Object convert(Object value, Type type) throws Exception
     {
@@ -235,6 +236,8 @@ final class RequestBinder
             if (c == char[].class)
                 return new String(((Part) parts.get(0)).getInputStream().readAllBytes(), StandardCharsets.UTF_8)
                         .toCharArray();
+            if (c == Inputable.class)
+                return new Inputable.ByteInput(((Part) parts.get(0)).getInputStream().readAllBytes());
             InputFile[] files = new InputFile[parts.size()];
             for (int i = 0; i < files.length; i++)
             {

@@ -254,6 +254,23 @@ public class EoaTest
     }
 
     @Test
+    public void theHandSignPageSavesTheChosenFile() throws Exception
+    {
+        OdFlowStartContext flow = OdFlowTestData.start(business, "send", "手写签批页测试");
+        FormBak formBak = formBak(flow, "签批前");
+
+        // the page's form posts the chosen file as its field "text"
+        AppServer.Client admin = AppServer.admin();
+        admin.upload("/com/jalderia/ods/e_oa/service/LeaderHandSignService/saveOfdFile", "text",
+                java.util.Map.of("签批.pdf", "签批后".getBytes(StandardCharsets.UTF_8)),
+                "instanceId", flow.getInstanceId().toString());
+        assertEquals(200, admin.getStatus());
+
+        FormBak stored = OdFlowTestData.dao().get(FormBak.class, formBak.getFormId());
+        assertEquals("签批后", new String(stored.getContent().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void sendBusinessesOfTheUnitAreOffered() throws Exception
     {
         OdFlowDao dao = OdFlowTestData.dao();
