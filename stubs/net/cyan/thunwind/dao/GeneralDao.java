@@ -302,10 +302,32 @@ public abstract class GeneralDao
     }
 
     /**
-     * Deletes the entity; returns whether a row was removed.
+     * Deletes the entity; returns whether a row was removed. The records the caller took out of a loaded
+     * {@code @OneToMany} list of the entity (e.g. cleared it) are deleted with it.
      */
     public boolean delete(Object entity) throws Exception
     {
+        for (Class<?> c = entity.getClass(); c != null && c != Object.class; c = c.getSuperclass())
+        {
+            for (java.lang.reflect.Field f : c.getDeclaredFields())
+            {
+                if (f.getAnnotation(net.cyan.thunwind.annotation.OneToMany.class) == null)
+                    continue;
+                f.setAccessible(true);
+                Object list = f.get(entity);
+                Object loaded = list instanceof org.hibernate.collection.spi.PersistentCollection
+                        ? ((org.hibernate.collection.spi.PersistentCollection) list).getStoredSnapshot() : null;
+                if (loaded instanceof Map)
+                    loaded = ((Map<?, ?>) loaded).values();
+                if (!(loaded instanceof Collection))
+                    continue;
+                for (Object child : (Collection<?>) loaded)
+                {
+                    if (((Collection<?>) list).stream().noneMatch(e -> e == child))
+                        delete(child);
+                }
+            }
+        }
         return delete(entity.getClass(), keyValues(entity));
     }
 

@@ -5,6 +5,7 @@ import com.jalderia.oa.state.dao.UserStateDao;
 import com.jalderia.oa.state.entity.UserState;
 import com.jalderia.oa.state.entity.UserStateType;
 import com.jalderia.platform.commons.Tools;
+import com.jalderia.platform.organ.OrganDao;
 import com.jalderia.platform.organ.User;
 import com.jalderia.platform.organ.UserDept;
 
@@ -88,5 +89,27 @@ public class StateTest
         String list = admin.get("/oa/leader/goto?rootDeptId=1");
         assertEquals(200, admin.getStatus());
         assertTrue(list, list.contains("领导甲") && list.contains("本单位"));
+    }
+
+    @Test
+    public void aLeaderUntickedFromADepartmentIsNoLongerItsLeader() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        String roleId = Tools.getBean(UserStateDao.class).selectRoleId(1, "部门领导").toString();
+        String first = admin.post("/area/deptCrud/save", "new$", "true", "entity.deptName", "去向甲局").trim();
+        String second = admin.post("/area/deptCrud/save", "new$", "true", "entity.deptName", "去向乙局").trim();
+        admin.post("/area/userCrud/save", "deptId", first, "new$", "true", "entity.userName", "领导乙",
+                "entity.phone", "13755550002", "entity.idCardNo", "110101199001012345", "defaultRoleId", roleId);
+        String userId = Tools.getBean(OrganDao.class).getUserByPhone("13755550002", null, null).getUserId().toString();
+        admin.post("/area/userCrud/save", "deptId", first, "entity.userId", userId, "userDeptIds", first,
+                "userDeptIds", second, "defaultRoleId", roleId);
+        String list = admin.get("/oa/leader/goto?rootDeptId=" + first);
+        assertTrue(list, list.contains("<td>去向甲局,去向乙局</td>"));
+
+        admin.post("/area/userCrud/save", "deptId", first, "entity.userId", userId, "userDeptIds", first,
+                "defaultRoleId", roleId);
+        list = admin.get("/oa/leader/goto?rootDeptId=" + first);
+        assertTrue(list, list.contains("<td>去向甲局</td>") && !list.contains("去向甲局,去向乙局"));
+        assertFalse(admin.get("/oa/leader/goto?rootDeptId=" + second).contains("领导乙"));
     }
 }
