@@ -69,7 +69,7 @@ public class DeptMapCrud extends BaseNormalCrud<DeptMap, Integer>
     {
         // The list page shows only the department filter and the two node names, resolved through
         // the fromDept and toDept associations.
-        PageTableView view = new PageTableView(false);
+        PageTableView view = new PageTableView();
 
         view.addComponent("部门", "deptId");
 

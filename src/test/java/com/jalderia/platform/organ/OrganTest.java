@@ -40,6 +40,12 @@ public class OrganTest
         assertTrue(list, list.contains("<td>映射原部门") && list.contains("<td>映射新部门"));
         String other = admin.get("/deptmap/showList?deptId=" + to.getDeptId());
         assertFalse(other, other.contains("<td>映射新部门"));
+
+        // 删除 takes the checked rows
+        String key = list.replaceAll("(?s).*name=\"keys\" value=\"(\\d+)\".*", "$1");
+        admin.post("/deptmap/deleteAll", "keys", key);
+        assertEquals(200, admin.getStatus());
+        assertFalse(admin.get("/deptmap/showList?deptId=" + from.getDeptId()).contains("<td>映射新部门"));
     }
 
     @Test
