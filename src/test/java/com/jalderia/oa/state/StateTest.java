@@ -8,6 +8,9 @@ import com.jalderia.platform.commons.Tools;
 import com.jalderia.platform.organ.User;
 import com.jalderia.platform.organ.UserDept;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -88,5 +91,9 @@ public class StateTest
         String list = admin.get("/oa/leader/goto?rootDeptId=1");
         assertEquals(200, admin.getStatus());
         assertTrue(list, list.contains("领导甲") && list.contains("本单位"));
+        // who never set a state is edited as 在岗
+        Matcher edit = Pattern.compile("/oa/editOtherState/WORKING-\\d+").matcher(list);
+        assertTrue(list, edit.find());
+        assertTrue(admin.get(edit.group()).contains("WORKING"));
     }
 }

@@ -1,5 +1,6 @@
 package com.jalderia.oa.state.page;
 
+import com.jalderia.oa.state.entity.UserStateType;
 import com.jalderia.oa.state.util.DateStatusUtil;
 import com.jalderia.platform.commons.crud.PageTableView;
 
@@ -60,10 +61,9 @@ public class LeaderStateCrud extends UserStateCrud
         view.addColumn("备注", "remark").setWidth("250px");
         view.addColumn("修改", (CellDisplayer) cell -> {
             Map map = (Map) cell;
-            // Builds the edit link from state and user id; a user with no UserState row produces a
-            // URL segment of "null-<id>".
-            return "<a onclick=System.showModal(\"/oa/editOtherState/"
-                    + map.get("state") + "-" + map.get("id") + "\")>修改</a>";
+            // a leader who never set a state is 在岗, as the state column shows
+            Object state = map.get("state") == null ? UserStateType.WORKING : map.get("state");
+            return "<a onclick=System.showModal(\"/oa/editOtherState/" + state + "-" + map.get("id") + "\")>修改</a>";
         });
         view.defaultInit(false);
         return view;
