@@ -1,9 +1,11 @@
 package com.jalderia.in;
 
 import com.jalderia.platform.commons.Tools;
+import com.jalderia.platform.organ.Dept;
 import com.jalderia.platform.organ.DeptService;
 import com.jalderia.platform.organ.Scopes;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -215,11 +217,27 @@ public final class InterfaceUserCheck implements InterfaceErrorCode
         if (scopeId != null)
             return new Scopes(scopeId, deptId, deptServiceProvider.get()).getDeptIds();
 
-        // Without a scope the interface user sees its own department and those under it.
+        // Without a scope the interface user sees its own department and those under it, the cancelled ones too,
+        // which the organisation interface sends as cancelled.
         if (deptId != null)
-            return deptServiceProvider.get().getDept(deptId).allSubDeptIds();
+            return addDeptIds(deptServiceProvider.get().getDept(deptId), new ArrayList<Integer>());
 
         return Collections.emptyList();
+    }
+
+    /**
+     * Adds the ids of the department and of all those under it, cancelled or not.
+     */
+    private static List<Integer> addDeptIds(Dept dept, List<Integer> ids)
+    {
+        ids.add(dept.getDeptId());
+        for (Dept subDept : dept.getSubDepts())
+        {
+            if (!subDept.getDeptId().equals(dept.getDeptId()))
+                addDeptIds(subDept, ids);
+        }
+
+        return ids;
     }
 
     /**

@@ -21,6 +21,7 @@ import com.jalderia.platform.organ.SimpleDeptInfo;
 import com.jalderia.platform.organ.User;
 
 import java.util.Collection;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -186,7 +187,14 @@ public class AreaDeptCrud extends BaseTreeCrud<Dept, Integer> {
     public boolean delete(Integer key) throws Exception {
         // The service check runs before the base delete, while the record still exists.
         areaOrganService.beforeDelDept(getEntity(key), authDeptIds);
-        return super.delete(key);
+        if (!super.delete(key))
+            return false;
+        // Its update time takes the cancelled department to the organisation interface's next sync.
+        Dept dept = new Dept();
+        dept.setDeptId(key);
+        dept.setUpdateTime(new Date());
+        dao.update(dept);
+        return true;
     }
 
     protected InputFile export(String exportFormat, ExportParameters parameters) throws Exception {

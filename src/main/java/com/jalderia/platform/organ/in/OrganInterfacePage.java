@@ -208,8 +208,8 @@ public class OrganInterfacePage implements InterfacePage
                     deptInfo.setUnifiedSocialCode(dept.getUnifiedSocialCode());
                     deptInfo.setShortCode(dept.getShortCode());  //简码内外同步
                     deptInfo.setOrgCode(dept.getOrgCode());
-                    items.add(deptInfo);
                 }
+                items.add(deptInfo);
 
                 // Stops mid-page when full; the cursor then points at the last row handled, so the
                 // rest are returned next call.

@@ -241,6 +241,31 @@ public class OrganInTest
     }
 
     @Test
+    public void aDeptDeletedOnTheAreaPageReachesTheNextSyncAsCancelled() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        admin.post("/area/deptCrud/save", "entity.deptName", "注销同步科", "entity.parentDeptId", "1");
+        OrganDao dao = Tools.getBean(OrganDao.class);
+        Dept dept = dao.oqlQueryFirst("select d from Dept d where d.deptName=:1", "注销同步科");
+        // a sync as the shipped interface user has read the departments
+        Tools.setConfig("INTERFACE_CLIENT_URL", AppServer.url(""));
+        Tools.setConfig("INTERFACE_CLIENT_USERNAME", "organ");
+        Tools.setConfig("INTERFACE_CLIENT_PASSWORD", "organ123");
+        Tools.setConfig(OrganInterfaceSynService.DEPT_API_NEXT_TOKEN, "");
+        BeanContainer.getContainer().create(OrganInterfaceJob.class).run();
+        String token = Tools.getConfig(OrganInterfaceSynService.DEPT_API_NEXT_TOKEN);
+        admin.post("/area/deptCrud/deleteAll", "keys", dept.getDeptId().toString());
+        assertEquals(200, admin.getStatus());
+
+        String depts = organ("/interface/organ/depts.page?nextToken=" + URLEncoder.encode(token, "UTF-8"));
+        assertTrue(depts, depts.matches("(?s).*\"deptId\":\"" + dept.getUuid() + "\"[^}]*\"state\":1.*"));
+        // the next sync stores it cancelled and keeps its name
+        BeanContainer.getContainer().create(OrganInterfaceJob.class).run();
+        Dept synced = dao.getDept(dept.getDeptId());
+        assertTrue(synced.getState() == 1 && "注销同步科".equals(synced.getDeptName()));
+    }
+
+    @Test
     public void shippedInterfaceUserReadsTheBureau() throws Exception
     {
         HttpURLConnection c = (HttpURLConnection) new URL(AppServer.url("/interface/organ/depts.page")).openConnection();
