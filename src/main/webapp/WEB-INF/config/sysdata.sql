@@ -601,3 +601,5 @@ insert into ODSENDNUMBER (SENDNUMBERID, SENDNUMBERNAME, SENDNUMBER, DEPTID, ORDE
     values (1, '本单位发文', '本单位发〔{year}〕{serial}号', 1, 1);
 insert into ODRECEIVETYPE (RECEIVETYPEID, RECEIVETYPENAME, DEPTID, PARENTRECEIVETYPEID, TYPE, SERIALFORMAT, ORDERID)
     values (1, '收文', 1, 0, 0, '收〔{year}〕{serial}号', 1);
+-- The archive periods (保存期限) that the archive catalog's form offers (ArchiveTimeLimit); no page writes them.
+insert into ODARCHIVETIMELIMIT (TIMELIMITID, TIMELIMITNAME, ORDERID) values (1, '永久', 1), (2, '定期30年', 2), (3, '定期10年', 3);

@@ -100,13 +100,15 @@ public class ArchivePagesTest
     @Test
     public void catalogChoosesItsTimeLimitAndDepartments() throws Exception
     {
-        ArchiveTimeLimit limit = new ArchiveTimeLimit();
-        limit.setTimeLimitName("长期保存");
-        limit.setOrderId(1);
-        dao.add(limit);
-        String add = AppServer.admin().get("/ods/archive/catalogtree/add?deptId=1");
-        assertTrue(add, add.contains("<option value=\"" + limit.getTimeLimitId() + "\">长期保存</option>")
+        // the periods shipped in sysdata.sql
+        AppServer.Client admin = AppServer.admin();
+        String add = admin.get("/ods/archive/catalogtree/add?deptId=1");
+        assertTrue(add, add.contains("<option value=\"1\">永久</option><option value=\"2\">定期30年</option>")
                 && add.contains("type=\"checkbox\" name=\"createDeptIds\" value=\"1\""));
+        admin.post("/ods/archive/catalogtree/save", "deptId", "1", "new$", "true", "entity.catalogName", "定期目录",
+                "entity.timeLimitId", "2", "createDeptIds", "1");
+        ArchiveCatalog catalog = dao.oqlQueryFirst("select c from ArchiveCatalog c where catalogName=:1", "定期目录");
+        assertEquals("定期30年", catalog.getTimeLimit().getTimeLimitName());
     }
 
     @Test
