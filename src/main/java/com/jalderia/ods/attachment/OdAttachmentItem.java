@@ -57,6 +57,14 @@ public class OdAttachmentItem
     }
 
     /**
+     * The shown name of this item's type, which the list's 类型 column reads.
+     */
+    public String getTypeName()
+    {
+        return getTypeName(type);
+    }
+
+    /**
      * The shown name of a provider type, from the messages; the type itself when there is none.
      */
     public static String getTypeName(String type)

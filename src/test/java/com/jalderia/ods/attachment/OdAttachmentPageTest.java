@@ -29,6 +29,8 @@ public class OdAttachmentPageTest
         String list = admin.get("/ods/attachment?instanceId=" + first.getInstanceId() + "&stepId=" + first.getStepId());
         assertEquals(list, 200, admin.getStatus());
         assertTrue(list, list.contains(first.getTitle() + ".pdf"));
+        // with its type in the 类型 column
+        assertTrue(list, list.matches("(?s).*" + first.getTitle() + "\\.pdf</td><td[^>]*>收文正文</td>.*"));
         list = admin.get("/ods/attachment?instanceId=" + second.getInstanceId() + "&stepId=" + second.getStepId());
         assertTrue(list, list.contains(second.getTitle() + ".pdf"));
         assertFalse(list, list.contains(first.getTitle()));
