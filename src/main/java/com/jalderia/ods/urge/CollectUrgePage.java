@@ -191,9 +191,8 @@ public class CollectUrgePage
             dao.update(collect);
 
             Date deadline = urge.getLimitTime();
-            ReceiveBase receiveBase = new ReceiveBase();
+            ReceiveBase receiveBase = dao.getReceiveBase(receiveId);
             receiveBase.setDeadline(deadline);
-            receiveBase.setReceiveId(receiveId);
             dao.update(receiveBase);
 
             OdFlowInstance instance = dao.getOdFlowInstanceByReceiveId(receiveId);

@@ -2,6 +2,7 @@ package com.jalderia.ods.flow;
 
 import com.jalderia.AppServer;
 import com.jalderia.ods.exchange.Collect;
+import com.jalderia.ods.exchange.ExchangeNotifyJob;
 import com.jalderia.ods.exchange.ReceiveBase;
 import com.jalderia.ods.exchange.ReceiveState;
 import com.jalderia.ods.exchange.ReceiveType;
@@ -234,11 +235,14 @@ public class DocumentFlowTest
         String open = writer.get("/ods/flow/instance/" + instanceId + "/open?readOnly=true");
         assertTrue(open, open.matches("redirect:.*/ods/flow/send\\?stepId=\\d+&readOnly=true"));
 
+        BeanContainer.getContainer().create(ExchangeNotifyJob.class).run();
         writer.post("/com/jalderia/ods/urge/CollectUrgePage/save", "receiveIds", receive.getReceiveId().toString(),
                 "urge.remindType", "once", "urge.content", "请尽快反馈意见", "urge.limitTime", "2030-01-01 10:00:00",
                 "urge.urgeTime", "2030-01-01 09:00:00");
         assertEquals(200, writer.getStatus());
         assertTrue(OdFlowTestData.dao().get(Collect.class, receive.getReceiveId()).isUrged());
+        // the urged receive, announced already, is not announced again
+        assertTrue(OdFlowTestData.dao().get(ReceiveBase.class, receive.getReceiveId()).isNotified());
         assertEquals("请尽快反馈意见", OdFlowTestData.dao().get(CollectUrge.class, receive.getReceiveId()).getContent());
         String urge = writer.get("/od/collecturge/" + receive.getReceiveId() + "/show");
         assertTrue(urge, urge.contains("请尽快反馈意见") && urge.contains("提醒一次"));
