@@ -9,6 +9,9 @@ import com.jalderia.platform.organ.OrganDao;
 import com.jalderia.platform.organ.User;
 import com.jalderia.platform.organ.UserDept;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -89,6 +92,10 @@ public class StateTest
         String list = admin.get("/oa/leader/goto?rootDeptId=1");
         assertEquals(200, admin.getStatus());
         assertTrue(list, list.contains("领导甲") && list.contains("本单位"));
+        // who never set a state is edited as 在岗
+        Matcher edit = Pattern.compile("/oa/editOtherState/WORKING-\\d+").matcher(list);
+        assertTrue(list, edit.find());
+        assertTrue(admin.get(edit.group()).contains("WORKING"));
     }
 
     @Test
