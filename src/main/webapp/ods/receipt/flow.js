@@ -5,7 +5,8 @@ flow$.onLoad.push(function (files)
     if (files.receiptId)
     {
         document.getElementById('flow$links').appendChild(flow$.el('a', '回执反馈', {
-            href: crud$.path('/ods/receipt/receiptreplyquery?receiptId=' + files.receiptId), target: '_blank'
+            href: crud$.path('/ods/receipt/receiptreplyquery?receiptId=' + files.receiptId), target: '_blank',
+            rel: 'opener'
         }));
     }
 });

@@ -6,11 +6,12 @@ flow$.onLoad.push(function (files)
     {
         var links = document.getElementById('flow$links');
         links.appendChild(flow$.el('a', '批办笺', {
-            href: crud$.path('/ods/receipt/assign/' + files.receiptId), target: '_blank'
+            href: crud$.path('/ods/receipt/assign/' + files.receiptId), target: '_blank', rel: 'opener'
         }));
         links.appendChild(document.createTextNode(' '));
         links.appendChild(flow$.el('a', '回执反馈', {
-            href: crud$.path('/ods/receipt/receiptreplyquery?receiptId=' + files.receiptId), target: '_blank'
+            href: crud$.path('/ods/receipt/receiptreplyquery?receiptId=' + files.receiptId), target: '_blank',
+            rel: 'opener'
         }));
     }
 });

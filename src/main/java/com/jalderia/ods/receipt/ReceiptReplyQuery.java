@@ -101,7 +101,7 @@ public class ReceiptReplyQuery extends BaseQueryCrud<ReceiptDept, Long>
     {
         super.beforeQuery();
 
-        ReceiptOrderType orderType = getReceipt().getOrderType();
+        ReceiptOrderType orderType = getReceipt() == null ? null : getReceipt().getOrderType();
 
         if (orderType == null || orderType == ReceiptOrderType.RECEIPT_DEPT)
         {
@@ -153,7 +153,7 @@ public class ReceiptReplyQuery extends BaseQueryCrud<ReceiptDept, Long>
             view.addComponent("状态", new CCombox("replied", new KeyValue("false", "未反馈"), new KeyValue("true", "已反馈")));
 
 
-            ReceiptOrderType orderType = getReceipt().getOrderType();
+            ReceiptOrderType orderType = getReceipt() == null ? null : getReceipt().getOrderType();
 
             view.addColumn("部门名称", "dept.deptName").setOrderFiled(orderType == ReceiptOrderType.ORGAN_DEPT ? "dept.leftValue" : "orderId");
             view.addColumn("状态", new FieldCell("replied==1?'已反馈':'未反馈'")).setAlign(Align.center).setWidth("80").setOrderFiled("replied");

@@ -51,6 +51,10 @@ public class ReceiptReplyQueryTest
         assertEquals("true", gone);
         assertNull(dao.getReceipt(receipt.getReceiptId()));
         assertNull(dao.get(OfficeDocument.class, document.getDocumentId()).getReceiptId());
+        // its replies opened again list no department
+        String none = admin.get("/ods/receipt/receiptreplyquery/showList?receiptId=" + receiptId);
+        assertEquals(none, 200, admin.getStatus());
+        assertTrue(none, !none.contains("本单位"));
     }
 
     @Test
