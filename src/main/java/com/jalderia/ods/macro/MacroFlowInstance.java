@@ -190,6 +190,17 @@ public class MacroFlowInstance
         this.endTime = endTime;
     }
 
+    /**
+     * The days the instance took (or has taken, while open), counting the day it started.
+     */
+    public Integer getUsedDay()
+    {
+        if (startTime == null)
+            return null;
+        long end = endTime == null ? System.currentTimeMillis() : endTime.getTime();
+        return (int) ((end - startTime.getTime()) / (24 * 3600 * 1000L)) + 1;
+    }
+
     public Long getDocumentId()
     {
         return documentId;

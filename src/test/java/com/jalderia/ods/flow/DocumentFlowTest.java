@@ -205,7 +205,8 @@ public class DocumentFlowTest
         assertEquals(200, writer.getStatus());
         // the macro instance it was started from ends with it; the flow log lists its steps
         String macro = writer.get("/ods/macro/instance/showList?title=" + URLEncoder.encode(title, "UTF-8"));
-        assertTrue(macro, macro.contains("<td>发文处</td>") && macro.contains("发起：发文处"));
+        assertTrue(macro, macro.contains("<td>发文处</td>") && macro.contains("发起：发文处（已办结）")
+                && macro.contains(">1天<"));
         assertNotNull(((MacroFlowInstance) OdFlowTestData.dao().oqlQueryFirst(
                 "select m from MacroFlowInstance m where m.title=:1", title)).getEndTime());
         Long instanceId = OdSystemFlowDao.getInstance().getFlowStep(Long.valueOf(outStep)).getInstanceId();
