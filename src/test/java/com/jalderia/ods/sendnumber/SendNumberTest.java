@@ -83,7 +83,7 @@ public class SendNumberTest
         String log = admin.get("/ods/sendnumber/log/showList?deptId=1&sendNumberId=1");
         assertTrue(log, log.contains(number) && log.contains("取号公文SN5"));
         String history = admin.get("/ods/sendnumber/historypage?deptId=1&sendNumberId=1&querySendNumberId=1");
-        assertTrue(history, history.contains("取号公文SN5"));
+        assertTrue(history, history.contains("取号公文SN5") && history.contains("办理中"));
     }
 
     @Test
