@@ -40,7 +40,7 @@ public class FlowUrgeJob extends UrgeJob
         FlowApi.sendMessageToNoDealSteps(
             Tools.getMessage("com.jalderia.ods.urge.message", title, urge.getContent()), instanceId,
             OdFlowService.getPageUrl(instance.getType()),
-            "ods/flow/" + instance.getType(), OdSystemFlowDao.getInstance());
+            "ods/flow/" + instance.getType(), urge.getUserId(), OdSystemFlowDao.getInstance());
     }
 
     public static void updateJob(OdFlowUrge urge) throws Exception

@@ -250,10 +250,11 @@ public final class FlowApi
     }
 
     /**
-     * Sends a message to the receivers of the instance's steps that are not handled yet.
+     * Sends a message (by the online methods) from the sender to the receivers of the instance's steps that are not
+     * handled yet.
      */
     public static void sendMessageToNoDealSteps(String content, Long instanceId, String url, String type,
-                                                SystemFlowDao dao) throws Exception
+                                                Integer sender, SystemFlowDao dao) throws Exception
     {
         Set<String> receivers = new HashSet<String>();
         for (SystemFlowStep step : dao.getStepsByInstanceId(instanceId))
@@ -278,12 +279,15 @@ public final class FlowApi
                 message.setUrls(url + "?stepId=" + step.getStepId());
                 message.setFunction(type);
                 message.setFunctionId(step.getStepId().toString());
+                message.setSender(sender);
+                message.setMethods(Message.getOnlineMethods());
                 message.send();
 
                 // the notification is recorded on the step's group (PFFLOWSTEPNOTIFY)
                 FlowStepNotify notify = new FlowStepNotify();
                 notify.setGroupId(step.getGroupId());
                 notify.setInstanceId(instanceId);
+                notify.setUserId(sender);
                 notify.setMessage(content);
                 notify.setSendTime(new Date());
                 notify.setToUsers(step.getReceiverName());

@@ -24,7 +24,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Collect urging: setting an urge on a collect receive, the reminder job it schedules, the urge query, and the
- * start job that reschedules the reminders of urges still open; a flow urge's notices recorded on the steps.
+ * start job that reschedules the reminders of urges still open; a flow urge's notices reaching the waiting steps'
+ * handlers and recorded.
  */
 public class UrgeTest
 {
@@ -120,8 +121,13 @@ public class UrgeTest
 
         new FlowUrgeJob(flow.getInstanceId()).run();
 
+        // recorded as sent by the urging user (then the time), to the step's handler, who gets it as a message
         String list = AppServer.admin().get("/flow/step_notify?instanceId=" + flow.getInstanceId());
-        assertTrue(list, list.contains("<td>管理员</td>"));
+        assertTrue(list, list.matches("(?s).*<td>管理员</td><td>\\d{4}-.*请尽快办理UT3.*<td>管理员</td>.*"));
+        String messages = "select count(m) from ImMessage m where m.userId=1 and m.content like :1";
+        for (int i = 0; i < 50 && ((Number) dao.oqlQueryFirst(messages, "%请尽快办理UT3")).longValue() == 0; i++)
+            Thread.sleep(100);
+        assertEquals(1L, ((Number) dao.oqlQueryFirst(messages, "%请尽快办理UT3")).longValue());
     }
 
     @Test
