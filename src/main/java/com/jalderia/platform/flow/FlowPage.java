@@ -829,7 +829,7 @@ public class FlowPage implements FlowComponentContext
                     names.add(receiver.getReceiverName());
             }
         }
-        log(("reply".equals(actionId) ? "退回给" : "发送给") + String.join("，", names));
+        log(("reply".equals(actionId) || "planBack".equals(actionId) ? "退回给" : "发送给") + String.join("，", names));
 
         return result;
     }

@@ -134,7 +134,7 @@ public class FlowPlanPage
                     {
                         stepOrderInfo.setDisposeTime(flowStep.getDisposeTime());
                         stepOrderInfo.setState(flowStep.getState());
-                        stepOrderInfo.setReceiver(flowStep.getReceiver());
+                        stepOrderInfo.setReceiver(flowStep.getReceiverName());
                     }
 
                     stepOrderInfos.add(stepOrderInfo);

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
  * (with its macro instance, its steps in the flow log) and archived; an empty required field is refused; a second
  * one sent for opinions is urged before it is received; a step due for automatic sending is sent on by the job; a
  * receipt deadline of the form warns; related materials of a received document are chosen into its form; a document
- * is sent by its preset order.
+ * is sent by its preset order and returned by it.
  */
 public class DocumentFlowTest
 {
@@ -330,8 +330,18 @@ public class DocumentFlowTest
         writer.post("/ods/flow/send/sendSelects", "stepId", step, "actionId", "planSend", "main.标题", "预设流程的测试公文",
                 "receivers", receivers.replaceAll("^\\{\"list\":(.*)}$", "$1"));
         assertEquals(200, writer.getStatus());
-        String actions = writer.post("/ods/flow/send/actionList", "stepId", nextStep(writer, step));
+        String signStep = nextStep(writer, step);
+        String actions = writer.post("/ods/flow/send/actionList", "stepId", signStep);
         assertTrue(actions, actions.contains("\"planSend\"") && actions.contains("\"planBack\""));
+        // the tracking names the step's handler; a return by the order is logged as one
+        String track = writer.get("/flow/orders" + query.replace(step, signStep));
+        assertTrue(track, track.contains("\"receiver\":\"发文员\""));
+        String back = writer.post("/ods/flow/send/execute", "stepId", signStep, "actionId", "planBack");
+        writer.post("/ods/flow/send/sendSelects", "stepId", signStep, "actionId", "planBack",
+                "receivers", back.replaceAll("^\\{\"list\":(.*)}$", "$1"));
+        assertEquals(200, writer.getStatus());
+        String log = writer.get("/platform/flow/log?instanceId=" + instanceId);
+        assertTrue(log, log.contains("签发：退回给发文员"));
     }
 
     @Test
