@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
  * (with its macro instance, its steps in the flow log) and archived; an empty required field is refused; a second
  * one sent for opinions is urged before it is received; a step due for automatic sending is sent on by the job; a
  * receipt deadline of the form warns; related materials of a received document are chosen into its form; a document
- * is sent by its preset order.
+ * is sent by its preset order and returned by it.
  */
 public class DocumentFlowTest
 {
@@ -206,7 +206,8 @@ public class DocumentFlowTest
         assertEquals(200, writer.getStatus());
         // the macro instance it was started from ends with it; the flow log lists its steps
         String macro = writer.get("/ods/macro/instance/showList?title=" + URLEncoder.encode(title, "UTF-8"));
-        assertTrue(macro, macro.contains("<td>发文处</td>") && macro.contains("发起：发文处"));
+        assertTrue(macro, macro.contains("<td>发文处</td>") && macro.contains("发起：发文处（已办结）")
+                && macro.contains(">1天<"));
         assertNotNull(((MacroFlowInstance) OdFlowTestData.dao().oqlQueryFirst(
                 "select m from MacroFlowInstance m where m.title=:1", title)).getEndTime());
         Long instanceId = OdSystemFlowDao.getInstance().getFlowStep(Long.valueOf(outStep)).getInstanceId();
@@ -333,8 +334,18 @@ public class DocumentFlowTest
         writer.post("/ods/flow/send/sendSelects", "stepId", step, "actionId", "planSend", "main.标题", "预设流程的测试公文",
                 "receivers", receivers.replaceAll("^\\{\"list\":(.*)}$", "$1"));
         assertEquals(200, writer.getStatus());
-        String actions = writer.post("/ods/flow/send/actionList", "stepId", nextStep(writer, step));
+        String signStep = nextStep(writer, step);
+        String actions = writer.post("/ods/flow/send/actionList", "stepId", signStep);
         assertTrue(actions, actions.contains("\"planSend\"") && actions.contains("\"planBack\""));
+        // the tracking names the step's handler; a return by the order is logged as one
+        String track = writer.get("/flow/orders" + query.replace(step, signStep));
+        assertTrue(track, track.contains("\"receiver\":\"发文员\""));
+        String back = writer.post("/ods/flow/send/execute", "stepId", signStep, "actionId", "planBack");
+        writer.post("/ods/flow/send/sendSelects", "stepId", signStep, "actionId", "planBack",
+                "receivers", back.replaceAll("^\\{\"list\":(.*)}$", "$1"));
+        assertEquals(200, writer.getStatus());
+        String log = writer.get("/platform/flow/log?instanceId=" + instanceId);
+        assertTrue(log, log.contains("签发：退回给发文员"));
     }
 
     @Test
