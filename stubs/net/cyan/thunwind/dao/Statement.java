@@ -155,7 +155,11 @@ final class Statement
         {
             for (Map.Entry<?, ?> e : names.entrySet())
             {
-                if (text.matches("(?s).*:" + Pattern.quote(e.getKey().toString()) + "\\b.*"))
+                String mark = ":" + Pattern.quote(e.getKey().toString()) + "\\b";
+                // an empty list (HQL would write "in ()"): no value matches it, as for the positional ones
+                if (e.getValue() instanceof Collection && ((Collection<?>) e.getValue()).isEmpty())
+                    text = text.replaceAll("\\(\\s*" + mark + "\\s*\\)|" + mark, "(null)");
+                else if (text.matches("(?s).*" + mark + ".*"))
                     s.named.put(e.getKey().toString(), e.getValue());
             }
         }

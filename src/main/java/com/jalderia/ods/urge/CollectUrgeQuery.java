@@ -9,6 +9,7 @@ import com.jalderia.platform.commons.crud.PageTableView;
 
 import net.cyan.arachne.annotation.Service;
 import net.cyan.crud.annotation.Like;
+import net.cyan.crud.annotation.NotCondition;
 import net.cyan.crud.view.BaseSimpleCell;
 
 @Service(url = "/od/collectUrge/query")
@@ -51,6 +52,15 @@ public class CollectUrgeQuery extends DeptOwnedQuery<Collect, Long>
     public void setTitle(String title)
     {
         this.title = title;
+    }
+
+    /**
+     * 督办的是其他部门收到的征求意见，列出的是当前用户的督办，不按部门过滤
+     */
+    @NotCondition
+    public Integer getDeptId()
+    {
+        return super.getDeptId();
     }
 
     protected String getComplexCondition() throws Exception

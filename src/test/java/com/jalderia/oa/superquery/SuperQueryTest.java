@@ -22,7 +22,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * The search over everything: a search of the menus answers the search page with the trimmed condition and
  * the menus found, and a user found shows with his head image; a search of the users lists the active users whose
- * name or login name holds the condition, ordered by the first of their active departments.
+ * name or login name holds the condition, ordered by the first of their active departments; the administrator finds
+ * the documents sent, received and of the departments.
  */
 public class SuperQueryTest
 {
@@ -53,9 +54,18 @@ public class SuperQueryTest
         String page = admin.get("/oa/superquery/turnToSearch?searchType=DOCUMENT&query=true&condition=tsqdoc");
         assertEquals(page, 200, admin.getStatus());
         assertTrue(page, page.contains("\"value\":\"SEND\",\"count\":1"));
-        // the received side, searched for the users whose departments receive
-        assertEquals(Integer.valueOf(1), Tools.getBean(SuperQueryDao.class).countReceiveBases("tsqdoc",
-                List.of(deptId), new java.sql.Date(0), new java.sql.Date(System.currentTimeMillis() + 60000), false));
+        // a document of the top department, started and saved through its pages
+        String url = admin.post("/ods/macro/start/start", "businessTag", "fw", "deptId", "1");
+        admin.post("/ods/flow/send/save", "stepId", url.replaceAll(".*stepId=(\\d+).*", "$1"), "main.标题",
+                "综合查询部门公文tsqdoc");
+        assertEquals(200, admin.getStatus());
+        // the administrator governs every department: the receives and the departments' documents are found too
+        page = admin.get("/oa/superquery/turnToSearch?searchType=DOCUMENT&query=true&docQueryType=RECEIVE" +
+                "&condition=tsqdoc");
+        assertTrue(page, page.contains("\"value\":\"RECEIVE\",\"count\":1") && page.contains("\"auth\":true"));
+        page = admin.get("/oa/superquery/turnToSearch?searchType=DOCUMENT&query=true&docQueryType=DEPT" +
+                "&condition=tsqdoc");
+        assertTrue(page, page.contains("\"value\":\"DEPT\",\"count\":1") && page.contains("\"auth\":true"));
     }
 
     @Test
@@ -89,6 +99,7 @@ public class SuperQueryTest
         Dept dept = new Dept();
         dept.setDeptId(id);
         dept.setDeptName("tsq" + id);
+        dept.setParentDeptId(1);
         dept.setLeftValue(leftValue);
         dept.setState((byte) state);
         dao.save(dept);

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
  * (with its macro instance, its steps in the flow log) and archived; an empty required field is refused; a second
  * one sent for opinions is urged before it is received; a step due for automatic sending is sent on by the job; a
  * receipt deadline of the form warns; related materials of a received document are chosen into its form; a document
- * is sent by its preset order.
+ * is sent by its preset order; a department lists only its own receives.
  */
 public class DocumentFlowTest
 {
@@ -236,12 +236,30 @@ public class DocumentFlowTest
 
         writer.post("/com/jalderia/ods/urge/CollectUrgePage/save", "receiveIds", receive.getReceiveId().toString(),
                 "urge.remindType", "once", "urge.content", "请尽快反馈意见", "urge.limitTime", "2030-01-01 10:00:00",
-                "urge.urgeTime", "2030-01-01 09:00:00");
+                "urge.urgeTime", "2020-01-01 09:00:00");
         assertEquals(200, writer.getStatus());
+        // the writer's urges are listed, though they are of another department's collects
+        String urges = writer.get("/od/collectUrge/query");
+        assertTrue(urges, urges.contains(title) && urges.contains("收文处"));
         assertTrue(OdFlowTestData.dao().get(Collect.class, receive.getReceiveId()).isUrged());
         assertEquals("请尽快反馈意见", OdFlowTestData.dao().get(CollectUrge.class, receive.getReceiveId()).getContent());
         String urge = writer.get("/od/collecturge/" + receive.getReceiveId() + "/show");
         assertTrue(urge, urge.contains("请尽快反馈意见") && urge.contains("提醒一次"));
+    }
+
+    @Test
+    public void aDepartmentListsOnlyItsOwnReceives() throws Exception
+    {
+        String title = "两个部门收到的测试公文";
+        String outStep = signedDocument(title);
+        writer.post("/ods/flow/send/sendOut", "stepId", outStep, "deptIds", receiving.getDeptId().toString(),
+                "deptIds", sending.getDeptId().toString());
+        assertEquals(200, writer.getStatus());
+        String query = "/ods/receivelist?title=" + URLEncoder.encode("两个部门收到", "UTF-8");
+        assertEquals(1, receiver.get(query).split(title, -1).length - 1);
+        assertEquals(2, AppServer.admin().get(query).split(title, -1).length - 1);
+        // through a menu that grants the receiver no department he sees none
+        assertEquals(0, receiver.get(query + "&menuId=od_exchange_notify").split(title, -1).length - 1);
     }
 
     @Test

@@ -485,11 +485,13 @@ public abstract class BaseRecordCrud<T> extends Crud implements LogableCrud
     }
 
     /**
-     * 页面类自己给出的值（不是基类crud的，如查询里 :userDept.leftValue 用到的用户部门），
+     * 页面类自己给出的值（不是基类crud的，如查询里 :userDept.leftValue 用到的用户部门）和可操作的部门（:authDeptIds），
      * 即使不发给客户端(@NotSerialized)也作为查询参数
      */
     private boolean isPageValue(String name)
     {
+        if ("authDeptIds".equals(name))
+            return true;
         String cap = Character.toUpperCase(name.charAt(0)) + name.substring(1);
         for (String prefix : new String[]{"get", "is"})
         {
