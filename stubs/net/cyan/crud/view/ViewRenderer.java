@@ -742,6 +742,16 @@ public final class ViewRenderer
         }
         if (items == null || items.isEmpty() && !choice)
             return "<input type=\"text\" name=\"" + n + "\" value=\"" + escape(DataConvert.toString(value)) + "\"" + attrs + ">";
+        if (choice && "true".equals(String.valueOf(c.getProperties().get("editable"))))
+        {
+            // an editable choice also takes a value typed in
+            html.append("<input type=\"text\" name=\"").append(n).append("\" value=\"")
+                    .append(escape(DataConvert.toString(value))).append("\" list=\"").append(n).append("$list\"")
+                    .append(attrs).append("><datalist id=\"").append(n).append("$list\">");
+            for (Object[] item : items)
+                html.append("<option value=\"").append(escape(DataConvert.getValueString(item[0]))).append("\">");
+            return html.append("</datalist>").toString();
+        }
         if (choice)
         {
             html.append("<select name=\"").append(n).append('"').append(attrs).append('>');

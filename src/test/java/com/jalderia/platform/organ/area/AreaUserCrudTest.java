@@ -54,6 +54,9 @@ public class AreaUserCrudTest
 
         User user = Tools.getBean(OrganDao.class).getUserByPhone("13711110001", null, null);
         UserInitDao dao = Tools.getBean(UserInitDao.class);
+        // the first batch's system name is typed in: no batch names one yet
+        String form = admin.get("/UserinitBatchCrud/add");
+        assertTrue(form, form.contains("<input type=\"text\" name=\"entity.systemName\" value=\"\" list="));
         admin.post("/UserinitBatchCrud/save", "entity.systemName", "办公系统", "entity.batchName", "导入批",
                 "entity.template", "初始密码${password}");
         List<UserInitBatch> batches = dao.oqlQuery("select b from UserInitBatch b where b.batchName=:1",
