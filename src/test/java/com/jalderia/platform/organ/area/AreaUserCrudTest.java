@@ -34,19 +34,9 @@ public class AreaUserCrudTest
         String deptId = admin.post("/area/deptCrud/save", "new$", "true", "entity.deptName", "导入科").trim();
         assertEquals(deptId, 200, admin.getStatus());
 
-        HSSFWorkbook template = new HSSFWorkbook(new FileInputStream("src/main/webapp/temp/organ/user.xls"));
-        String[][] users = {{"导入孙", "男", "13711110001", "身份证", "440101199001011234", "导入科"},
-                {"导入李", "女", "13711110002", "身份证", "440101199202022345", "导入科"}};
-        for (int i = 0; i < users.length; i++)
-        {
-            Row row = template.getSheetAt(0).createRow(i + 2);
-            for (int j = 0; j < users[i].length; j++)
-                row.createCell(j).setCellValue(users[i][j]);
-        }
-        ByteArrayOutputStream sheet = new ByteArrayOutputStream();
-        template.write(sheet);
-        String tips = admin.upload("/area/userCrud/importUsers", "file", Map.of("users.xls", sheet.toByteArray()),
-                "defaultRoleId", "1");
+        String tips = importUsers(admin, "1", new String[][]{
+                {"导入孙", "男", "13711110001", "身份证", "440101199001011234", "导入科"},
+                {"导入李", "女", "13711110002", "身份证", "440101199202022345", "导入科"}});
         assertEquals(tips, 200, admin.getStatus());
         assertTrue(tips, !tips.contains("导入失败") && !tips.contains("只能是"));
         String list = admin.get("/area/userCrud/showList?deptId=" + deptId);
@@ -139,10 +129,21 @@ public class AreaUserCrudTest
         assertFalse(admin.get("/area/userCrud/showList?deptId=" + deptId).contains("校验乙"));
 
         // the import refuses the same rows with the same words, and a phone of the wrong pattern by its rule
-        HSSFWorkbook template = new HSSFWorkbook(new FileInputStream("src/main/webapp/temp/organ/user.xls"));
-        String[][] users = {{"导入丙", "男", "13711110005", "身份证", "440101199001017777", "校验科"},
+        String tips = importUsers(admin, "2", new String[][]{
+                {"导入丙", "男", "13711110005", "身份证", "440101199001017777", "校验科"},
                 {"导入丁", "男", "13711110007", "身份证", "440101199013017777", "校验科"},
-                {"导入戊", "男", "1371111", "身份证", "440101199001018888", "校验科"}};
+                {"导入戊", "男", "1371111", "身份证", "440101199001018888", "校验科"}});
+        assertTrue(tips, tips.contains("手机号码13711110005已被其他用户使用")
+                && tips.contains("证件号码“440101199013017777”的格式不正确") && tips.contains("手机号码格式不正确"));
+        assertFalse(admin.get("/area/userCrud/showList?deptId=" + deptId).contains("导入丙"));
+    }
+
+    /**
+     * Imports the rows into the user template's sheet on the users page, the role given; answers its tips.
+     */
+    private static String importUsers(AppServer.Client admin, String roleId, String[][] users) throws Exception
+    {
+        HSSFWorkbook template = new HSSFWorkbook(new FileInputStream("src/main/webapp/temp/organ/user.xls"));
         for (int i = 0; i < users.length; i++)
         {
             Row row = template.getSheetAt(0).createRow(i + 2);
@@ -151,10 +152,7 @@ public class AreaUserCrudTest
         }
         ByteArrayOutputStream sheet = new ByteArrayOutputStream();
         template.write(sheet);
-        String tips = admin.upload("/area/userCrud/importUsers", "file", Map.of("users.xls", sheet.toByteArray()),
-                "defaultRoleId", "2");
-        assertTrue(tips, tips.contains("手机号码13711110005已被其他用户使用")
-                && tips.contains("证件号码“440101199013017777”的格式不正确") && tips.contains("手机号码格式不正确"));
-        assertFalse(admin.get("/area/userCrud/showList?deptId=" + deptId).contains("导入丙"));
+        return admin.upload("/area/userCrud/importUsers", "file", Map.of("users.xls", sheet.toByteArray()),
+                "defaultRoleId", roleId);
     }
 }
