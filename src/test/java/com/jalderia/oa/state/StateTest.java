@@ -108,6 +108,9 @@ public class StateTest
         admin.post("/area/userCrud/save", "deptId", first, "new$", "true", "entity.userName", "领导乙",
                 "entity.phone", "13755550002", "entity.idCardNo", "110101199001012345", "defaultRoleId", roleId);
         String userId = Tools.getBean(OrganDao.class).getUserByPhone("13755550002", null, null).getUserId().toString();
+        // the edit form gives his role in the department as the default role that a move into another one needs
+        String form = admin.get("/area/userCrud/show?deptId=" + first + "&key=" + userId);
+        assertTrue(form, form.contains("name=\"defaultRoleId\" value=\"" + roleId + "\""));
         admin.post("/area/userCrud/save", "deptId", first, "entity.userId", userId, "userDeptIds", first,
                 "userDeptIds", second, "defaultRoleId", roleId);
         String list = admin.get("/oa/leader/goto?rootDeptId=" + first);

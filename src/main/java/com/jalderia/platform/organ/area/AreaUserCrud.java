@@ -84,8 +84,15 @@ public class AreaUserCrud extends DeptOwnedEditableCrud<AreaUser, Integer>
         this.userName = userName;
     }
 
-    public Integer getDefaultRoleId()
+    public Integer getDefaultRoleId() throws Exception
     {
+        // 修改的用户带出他在选中部门的角色，迁入部门时要有默认角色
+        if (defaultRoleId == null && getEntity() != null && getEntity().getUserId() != null && getDeptId() != null)
+        {
+            List<Integer> roleIds = organDao.getRoleIds(getEntity().getUserId(), getDeptId());
+            if (!roleIds.isEmpty())
+                defaultRoleId = roleIds.get(0);
+        }
         return defaultRoleId;
     }
 
