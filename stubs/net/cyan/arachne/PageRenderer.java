@@ -32,8 +32,11 @@ import net.cyan.commons.util.BeanUtils;
 import net.cyan.commons.util.DataConvert;
 import net.cyan.commons.util.InputFile;
 import net.cyan.commons.util.PropertyInfo;
+import net.cyan.commons.util.io.DownloadFile;
 import net.cyan.commons.util.json.JsonSerializer;
 import net.cyan.crud.view.CrudView;
+
+import org.apache.tika.Tika;
 
 /**
  * Writes the result of a page method: @Redirect redirects; @ObjectResult/@Json answer JSON; a file is
@@ -426,12 +429,20 @@ final class PageRenderer
     {
         String name = file.getName() == null ? "file" : file.getName();
         String type = file.getContentType() != null ? file.getContentType() : request.getServletContext().getMimeType(name);
+        boolean inline = file instanceof DownloadFile && !((DownloadFile) file).isAttachment();
+        // a file shown in place whose name tells no type takes the type of its content
+        byte[] content = inline && type == null ? file.getBytes() : null;
+        if (content != null)
+            type = new Tika().detect(content);
         response.setContentType(type == null ? "application/octet-stream" : type);
-        // images are shown in place (icons, photos), other files are saved
-        String disposition = type != null && type.startsWith("image/") ? "inline" : "attachment";
+        // images and files that are not attachments are shown in place (icons, photos, forms), other files are saved
+        String disposition = inline || type != null && type.startsWith("image/") ? "inline" : "attachment";
         response.setHeader("Content-Disposition", disposition + "; filename*=UTF-8''"
                 + URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20"));
-        file.writeTo(response.getOutputStream());
+        if (content != null)
+            response.getOutputStream().write(content);
+        else
+            file.writeTo(response.getOutputStream());
     }
 
     private static void write(HttpServletResponse response, ContentType contentType, String type, String text)

@@ -39,6 +39,14 @@ public class PageValidator
      */
     public void validate(Object bean, String prefix, Object page) throws Exception
     {
+        validate(bean, prefix, page, true);
+    }
+
+    /**
+     * Validates the bean as above; without required, an empty value passes @Require (a form checks its own fields).
+     */
+    public void validate(Object bean, String prefix, Object page, boolean required) throws Exception
+    {
         if (bean == null)
             return;
 
@@ -62,7 +70,7 @@ public class PageValidator
             String label = label(type, property.getName());
             boolean empty = value == null || "".equals(value)
                     || value instanceof Collection && ((Collection<?>) value).isEmpty();
-            if (property.getAnnotation(Require.class) != null && empty)
+            if (required && property.getAnnotation(Require.class) != null && empty)
                 throw new ValidateException(name, value, (label == null ? property.getName() : label) + "不能为空");
             if (empty)
                 continue;

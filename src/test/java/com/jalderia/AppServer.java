@@ -58,9 +58,19 @@ public final class AppServer
 
         private int status;
 
+        private HttpURLConnection connection;
+
         public int getStatus()
         {
             return status;
+        }
+
+        /**
+         * A header of the last response, or null.
+         */
+        public String getHeader(String name)
+        {
+            return connection.getHeaderField(name);
         }
 
         public String get(String path) throws Exception
@@ -116,7 +126,7 @@ public final class AppServer
 
         private String request(String method, String path, byte[] body, String contentType) throws Exception
         {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url(path)).openConnection();
+            connection = (HttpURLConnection) new URL(url(path)).openConnection();
             connection.setRequestMethod(method);
             connection.setInstanceFollowRedirects(false);
             if (!cookies.isEmpty())

@@ -22,6 +22,7 @@ import net.cyan.commons.util.BeanUtils;
 import net.cyan.commons.util.DataConvert;
 import net.cyan.commons.util.KeyValue;
 import net.cyan.commons.util.PropertyInfo;
+import net.cyan.commons.util.language.Language;
 import net.cyan.crud.CrudConfig;
 import net.cyan.crud.KeyBaseCrud;
 import net.cyan.crud.ToString;
@@ -1077,7 +1078,7 @@ public final class ViewRenderer
             List<CMenuItem> items = c instanceof CMenuButton ? ((CMenuButton) c).getItems() : ((CMoreButton) c).getItems();
             StringBuilder html = new StringBuilder();
             if (c instanceof CMenuButton)
-                html.append("<span class=\"menu\">").append(escape(((CMenuButton) c).getText())).append(": ");
+                html.append("<span class=\"menu\">").append(escape(word(((CMenuButton) c).getText()))).append(": ");
             for (CMenuItem item : items)
             {
                 // a condition is an expression, or one written as "${...}"
@@ -1149,8 +1150,16 @@ public final class ViewRenderer
         if (c.getStyleClass() != null)
             s.append(" class=\"").append(escape(c.getStyleClass())).append('"');
         if (c.getPrompt() != null)
-            s.append(" title=\"").append(escape(c.getPrompt())).append('"');
+            s.append(" title=\"").append(escape(word(c.getPrompt()))).append('"');
         return s.toString();
+    }
+
+    /**
+     * The application's word for a text that is a key of its words (e.g. "cyan.crud.more"), else the text.
+     */
+    private static String word(String text)
+    {
+        return text == null ? null : Language.getLanguage().getWord(text, text);
     }
 
     // ---------------------------------------------------------------- expressions

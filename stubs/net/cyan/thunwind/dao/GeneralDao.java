@@ -421,7 +421,8 @@ public abstract class GeneralDao
                 Query<?> count = st.isDerived()
                         ? bind(s.createNativeQuery(Statement.countHql(st.nativeSql(getManager().getTableNames())[0])), st)
                         : bind(s.createQuery(Statement.countHql(st.text)), st);
-                Object total = count.uniqueResult();
+                // a grouped query counts a row a group: its total is the number of groups
+                Object total = Statement.isGrouped(st.text) ? count.list().size() : count.uniqueResult();
                 totalCount = total == null ? 0 : ((Number) total).intValue();
             }
             Query<?> q;

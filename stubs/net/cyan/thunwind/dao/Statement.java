@@ -793,6 +793,14 @@ final class Statement
     }
 
     /**
+     * Whether the query groups its rows (a top-level group by).
+     */
+    static boolean isGrouped(String hql)
+    {
+        return topLevel(hql.toLowerCase(), " group by ", true) >= 0;
+    }
+
+    /**
      * The count query of an HQL list query: its from part, without the order.
      */
     static String countHql(String hql)

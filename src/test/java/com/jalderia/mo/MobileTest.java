@@ -2,17 +2,52 @@ package com.jalderia.mo;
 
 import com.jalderia.AppServer;
 import com.jalderia.platform.commons.Tools;
+import com.jalderia.platform.organ.Dept;
+import com.jalderia.platform.organ.OrganDao;
+import com.jalderia.platform.organ.OrganData;
+import com.jalderia.platform.organ.User;
+import com.jalderia.platform.organ.UserRole;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The mobile pages: define an app, open mobile use for a user, give the user the app and count the users.
+ * The mobile pages: define an app, open mobile use for a user, give the user the app and count the users by
+ * department; a department's user, given the role 部门管理员 there, manages the mobile users of his department, and
+ * from the menu his role governs (its app, od_exchange_notify) those of the departments below it too.
  */
 public class MobileTest
 {
+    private static AppServer.Client manager;
+
+    private static User other;
+
+    @BeforeClass
+    public static void setUp() throws Exception
+    {
+        Dept own = OrganData.dept("移动甲科", 1, 2);
+        Dept below = OrganData.dept("移动甲一科", own.getDeptId(), 3);
+        Dept another = OrganData.dept("移动乙科", 1, 2);
+        User user = OrganData.user("移动甲员", "13900009911", own.getDeptId());
+        Tools.getBean(OrganDao.class).add(new UserRole(user.getUserId(), own.getDeptId(), 2));
+        manager = OrganData.signIn(user);
+        AppServer.Client admin = AppServer.admin();
+        admin.post("/mo/moappmanage/save", "entity.userId", user.getUserId().toString(), "entity.phone", "13900009911");
+        String[][] users = {{"移动甲二员", "13900009912"}, {"移动甲一员", "13900009913"}, {"移动乙员", "13900009914"}};
+        Dept[] depts = {own, below, another};
+        for (int i = 0; i < users.length; i++)
+        {
+            User mobile = OrganData.user(users[i][0], users[i][1], depts[i].getDeptId());
+            admin.post("/mo/moappmanage/save", "entity.userId", mobile.getUserId().toString(), "entity.phone",
+                    users[i][1]);
+            assertEquals(200, admin.getStatus());
+        }
+        other = OrganData.user("移动乙二员", "13900009915", another.getDeptId());
+    }
+
     @Test
     public void appIsGivenToAMobileUserAndUsersAreCounted() throws Exception
     {
@@ -45,8 +80,28 @@ public class MobileTest
         moUser = dao.load(MoUser.class, moUser.getMoUserId());
         assertEquals(appId, moUser.getAppList().get(0).getAppId());
 
+        // departments with different numbers of mobile users are each counted
         String stat = admin.get("/mo/user/stat");
         assertEquals(200, admin.getStatus());
-        assertTrue(stat, stat.contains("本单位"));
+        assertTrue(stat, stat.matches("(?s).*移动甲科</td>\\s*<td[^>]*>2<.*") && stat.contains("移动乙科"));
+    }
+
+    @Test
+    public void aDepartmentsUserManagesOnlyItsDepartmentsMobileUsers() throws Exception
+    {
+        String list = manager.get("/mo/moappmanage/showList");
+        assertTrue(list, list.contains("13900009912") && !list.contains("13900009913") && !list.contains("13900009914"));
+
+        String refused = manager.post("/mo/moappmanage/save", "entity.userId", other.getUserId().toString(),
+                "entity.phone", "13900009915");
+        assertTrue(refused, manager.getStatus() >= 400);
+        assertTrue(!AppServer.admin().get("/mo/moappmanage").contains("13900009915"));
+    }
+
+    @Test
+    public void aPageOpenedFromAMenuListsTheDepartmentsTheMenuGoverns() throws Exception
+    {
+        String list = manager.get("/mo/moappmanage/showList?menuId$=od_exchange_notify");
+        assertTrue(list, list.contains("13900009913") && !list.contains("13900009914"));
     }
 }

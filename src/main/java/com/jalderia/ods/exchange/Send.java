@@ -49,6 +49,10 @@ public class Send
 
     private Integer createDeptId;
 
+    @ToOne("CREATEDEPTID")
+    @NotSerialized
+    private Dept createDept;
+
     private Integer creator;
 
     @ToOne("CREATOR")
@@ -179,6 +183,16 @@ public class Send
         this.createDeptId = createDeptId;
     }
 
+    public Dept getCreateDept()
+    {
+        return createDept;
+    }
+
+    public void setCreateDept(Dept createDept)
+    {
+        this.createDept = createDept;
+    }
+
     public Integer getCreator()
     {
         return creator;
@@ -207,6 +221,27 @@ public class Send
     public void setCreatorName(String creatorName)
     {
         this.creatorName = creatorName;
+    }
+
+    /**
+     * 拟稿人：记录的拟稿人姓名，没有时为拟稿用户的姓名
+     */
+    @NotSerialized
+    public String getCreatorString()
+    {
+        if (creatorName != null || createUser == null)
+            return creatorName;
+
+        return createUser.getUserName();
+    }
+
+    /**
+     * 公文的主送单位，过长时截短
+     */
+    @NotSerialized
+    public String getShortMainReceivers()
+    {
+        return document == null ? null : document.getShortMainReceivers();
     }
 
     public Integer getSender()

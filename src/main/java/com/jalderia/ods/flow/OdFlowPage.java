@@ -438,10 +438,20 @@ public class OdFlowPage extends FlowPage implements OdFlowContext
         return component.getFillUrl(receipt, getBusinessDeptId(), false);
     }
 
+    /**
+     * The document takes the form's data before the extensions save theirs (the macro instance its title), and is
+     * stored again after them.
+     */
     @Override
     public void save() throws Exception
     {
         super.save();
+        saveOdData();
+    }
+
+    @Override
+    protected void saveFormData() throws Exception
+    {
         saveOdData();
     }
 

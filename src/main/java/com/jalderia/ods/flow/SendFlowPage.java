@@ -219,17 +219,23 @@ public class SendFlowPage extends OdFlowPage implements SendableFlowPage
 
         OfficeDocument document = getSendDocument();
         ReceiverListList receivers = new ReceiverListList();
+        if (sendType == null || sendType.isEmpty())
+            sendType = "主送";
+        List<String> mainReceivers = new ArrayList<String>();
         for (Integer deptId : deptIds)
         {
             Dept dept = getDao().get(Dept.class, deptId);
             if (dept == null)
                 throw new NoErrorException("ods.exchange.deptNotExists", deptId);
-            receivers.addReceiver(sendType == null || sendType.isEmpty() ? "主送" : sendType,
-                    new Member(MemberType.dept, deptId, dept.getDeptName()));
+            receivers.addReceiver(sendType, new Member(MemberType.dept, deptId, dept.getDeptName()));
+            if ("主送".equals(sendType))
+                mainReceivers.add(dept.getDeptName());
         }
         DocumentReceiverList receiverList = new DocumentReceiverList();
         receiverList.setReceivers(receivers);
         document.setReceiverList(receiverList);
+        if (!mainReceivers.isEmpty())
+            document.setMainReceivers(String.join(",", mainReceivers));
         getDao().update(document);
 
         save();

@@ -750,11 +750,19 @@ public class FlowPage implements FlowComponentContext
             collectFormData(context);
             context.save();
         }
+        saveFormData();
 
         for (FlowComponent component : getComponents())
             component.saveData(this);
 
         getFlowContext().save();
+    }
+
+    /**
+     * Stores what the system's own records take from the saved forms, before the extensions save their data.
+     */
+    protected void saveFormData() throws Exception
+    {
     }
 
     /**

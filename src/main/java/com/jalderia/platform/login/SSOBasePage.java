@@ -1,5 +1,6 @@
 package com.jalderia.platform.login;
 
+import com.jalderia.platform.menu.MenuItem;
 import com.jalderia.platform.organ.Dept;
 import com.jalderia.platform.organ.User;
 
@@ -78,7 +79,7 @@ public abstract class SSOBasePage
             url = StringUtils.isEmpty(index) ? "/" : index;
 
         if (!StringUtils.isEmpty(menuId))
-            url = WebUtils.encodeParameter(url, "menuId", menuId);
+            url = WebUtils.encodeParameter(url, MenuItem.MENUID_PARAMETER, menuId);
 
         return url;
     }

@@ -1,6 +1,7 @@
 package com.jalderia.platform.login;
 
 import com.jalderia.platform.commons.Tools;
+import com.jalderia.platform.menu.MenuItem;
 import com.jalderia.platform.organ.Dept;
 import com.jalderia.platform.organ.DeptInfo;
 import com.jalderia.platform.organ.DeptService;
@@ -501,18 +502,18 @@ public class UserOnlineInfo extends UserInfo
     }
 
     /**
-     * 在请求的菜单（参数menuId）中是否只能处理自己的数据
+     * 在请求的菜单（参数menuId$）中是否只能处理自己的数据
      *
      * @param request 请求
      * @return 只能处理自己的数据返回true
      */
     public boolean isSelf(HttpServletRequest request)
     {
-        return isSelf(request == null ? null : request.getParameter("menuId"));
+        return isSelf(MenuItem.getMenuId(request));
     }
 
     /**
-     * 是否拥有请求的菜单（参数menuId）中的一项权限，即应用{menuId}_{authName}的权限。
+     * 是否拥有请求的菜单（参数menuId$）中的一项权限，即应用{menuId}_{authName}的权限。
      * 没有菜单id，或者没有任何角色配置这项权限时返回缺省值
      *
      * @param request      请求
@@ -522,7 +523,7 @@ public class UserOnlineInfo extends UserInfo
      */
     public boolean hasAuth(HttpServletRequest request, String authName, boolean defaultValue)
     {
-        String menuId = request == null ? null : request.getParameter("menuId");
+        String menuId = MenuItem.getMenuId(request);
         if (StringUtils.isEmpty(menuId))
             return defaultValue;
 

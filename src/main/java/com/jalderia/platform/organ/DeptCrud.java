@@ -112,9 +112,22 @@ public class DeptCrud extends BaseTreeCrud<Dept, Integer>
             }
         }
 
-        dept.setUpdateTime(new Date());
-
         return super.beforeDelete(deptId);
+    }
+
+    /**
+     * The cancelled department gets an update time, so that the organ interface reports it.
+     */
+    public boolean delete(Integer key) throws Exception
+    {
+        if (!super.delete(key))
+            return false;
+
+        Dept dept = new Dept();
+        dept.setDeptId(key);
+        dept.setUpdateTime(new Date());
+        dao.update(dept);
+        return true;
     }
 
     protected boolean isDeleteChildren() throws Exception

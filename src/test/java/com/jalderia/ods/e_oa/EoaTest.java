@@ -169,6 +169,11 @@ public class EoaTest
         String sign = admin.get("/ods/e_oa/leaderSign?instanceId=" + flow.getInstanceId());
         assertTrue(sign, sign.matches("(?s).*data-form=\"\\d+\".*"));
         assertTrue(admin.get("/downNewLeaderSign/view/" + flow.getInstanceId()).startsWith("%PDF"));
+        // 打开签批表 shows it in the browser
+        String form = sign.replaceAll("(?s).*data-form=\"(\\d+)\".*", "$1");
+        assertTrue(admin.get("/newLeaderSign/view/pdf?formId=" + form).startsWith("%PDF"));
+        assertEquals("application/pdf", admin.getHeader("Content-Type"));
+        assertTrue(admin.getHeader("Content-Disposition").startsWith("inline"));
     }
 
     @Test

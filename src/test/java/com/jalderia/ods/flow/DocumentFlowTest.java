@@ -10,14 +10,10 @@ import com.jalderia.ods.macro.MacroFlowInstance;
 import com.jalderia.ods.receipt.ReceiptWarn;
 import com.jalderia.ods.receipt.WarnMessageJob;
 import com.jalderia.ods.urge.CollectUrge;
-import com.jalderia.platform.commons.PasswordUtils;
-import com.jalderia.platform.commons.Tools;
 import com.jalderia.platform.flow.FlowStepAutoSend;
 import com.jalderia.platform.flow.SystemFlowStep;
 import com.jalderia.platform.organ.Dept;
-import com.jalderia.platform.organ.OrganDao;
 import com.jalderia.platform.organ.OrganData;
-import com.jalderia.platform.organ.User;
 
 import java.net.URLEncoder;
 import java.util.Date;
@@ -62,8 +58,8 @@ public class DocumentFlowTest
         AppServer.Client admin = AppServer.admin();
         sending = dept(admin, "发文处");
         receiving = dept(admin, "收文处");
-        writer = signIn(OrganData.user("发文员", "13900000001", sending.getDeptId()));
-        receiver = signIn(OrganData.user("收文员", "13900000002", receiving.getDeptId()));
+        writer = OrganData.signIn(OrganData.user("发文员", "13900000001", sending.getDeptId()));
+        receiver = OrganData.signIn(OrganData.user("收文员", "13900000002", receiving.getDeptId()));
     }
 
     private static Dept dept(AppServer.Client admin, String name) throws Exception
@@ -71,15 +67,6 @@ public class DocumentFlowTest
         admin.post("/deptCrud/save", "new$", "true", "entity.deptName", name, "entity.parentDeptId", "1");
         assertEquals(200, admin.getStatus());
         return OdFlowTestData.dao().oqlQueryFirst("select d from Dept d where d.deptName=:1", name);
-    }
-
-    private static AppServer.Client signIn(User user) throws Exception
-    {
-        user.setPassword(PasswordUtils.hashPassword("pass123", user.getUserId()));
-        Tools.getBean(OrganDao.class).update(user);
-        AppServer.Client client = new AppServer.Client();
-        client.post("/login", "loginName", user.getLoginName(), "password", "pass123");
-        return client;
     }
 
     private static String stepOf(String url)
@@ -219,6 +206,30 @@ public class DocumentFlowTest
     }
 
     @Test
+    public void aDocumentSentOnFromItsDraftWithoutSavingIsListedWithItsTitle() throws Exception
+    {
+        String title = "未保存即送出的测试公文";
+        String step = stepOf(writer.post("/ods/macro/start/start", "businessTag", "fw", "deptId",
+                sending.getDeptId().toString()).replace("\"", ""));
+        writer.post("/ods/flow/send/sendTo", "stepId", step, "nodeId", "qf", "receivers",
+                firstReceiver(writer, "/ods/flow/send", step), "main.标题", title);
+        assertEquals(200, writer.getStatus());
+        String list = writer.get("/ods/macro/instance/showList?title=" + URLEncoder.encode(title, "UTF-8"));
+        assertTrue(list, list.contains(">" + title + "<"));
+    }
+
+    @Test
+    public void sentDocumentsListTheirMainReceiversDraftingDepartmentAndDrafter() throws Exception
+    {
+        String title = "发文列表的测试公文";
+        writer.post("/ods/flow/send/sendOut", "stepId", signedDocument(title), "deptIds",
+                receiving.getDeptId().toString());
+        String list = writer.get("/ods/sendlist1/showList?title=" + URLEncoder.encode(title, "UTF-8"));
+        assertTrue(list, list.contains("<td>收文处</td>") && list.contains("<td>发文员</td>")
+                && list.split("<td>发文处</td>", -1).length == 3);
+    }
+
+    @Test
     public void aDocumentSentForOpinionsIsUrgedBeforeItIsReceived() throws Exception
     {
         String title = "征求意见的测试公文";
@@ -264,7 +275,7 @@ public class DocumentFlowTest
         assertEquals(1, receiver.get(query).split(title, -1).length - 1);
         assertEquals(2, AppServer.admin().get(query).split(title, -1).length - 1);
         // through a menu that grants the receiver no department he sees none
-        assertEquals(0, receiver.get(query + "&menuId=od_exchange_notify").split(title, -1).length - 1);
+        assertEquals(0, receiver.get(query + "&menuId$=od_exchange_notify").split(title, -1).length - 1);
     }
 
     @Test

@@ -72,6 +72,9 @@ public class AuditTest
         assertEquals("false", admin.get("/audit/instance_manager/submitAble?targetId=" + instanceId));
         OperationAuditDao auditDao = Tools.getBean(OperationAuditService.class).getAuditDao();
         assertEquals(OdFlowInstanceState.unclosed, auditDao.getInstanceState(instanceId));
+        // its row's actions beyond the first two are under the menu button 更多
+        String list = admin.get("/OperationAuditQuery");
+        assertTrue(list, list.contains("<span class=\"menu\">更多: ") && !list.contains("cyan.crud.more"));
 
         admin.post("/OperationAuditQuery/doAudit", "entity.auditId", auditId.toString(), "entity.auditAction", "agree");
         assertEquals(200, admin.getStatus());

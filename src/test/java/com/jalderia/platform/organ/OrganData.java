@@ -1,6 +1,7 @@
 package com.jalderia.platform.organ;
 
 import com.jalderia.AppServer;
+import com.jalderia.platform.commons.PasswordUtils;
 import com.jalderia.platform.commons.Tools;
 
 /**
@@ -55,5 +56,17 @@ public final class OrganData
         dao.add(userDept);
         Dept.setUpdated();
         return dao.getUser(user.getUserId());
+    }
+
+    /**
+     * A browser signed in through the login page as the user, given a password first.
+     */
+    public static AppServer.Client signIn(User user) throws Exception
+    {
+        user.setPassword(PasswordUtils.hashPassword("pass123", user.getUserId()));
+        Tools.getBean(OrganDao.class).update(user);
+        AppServer.Client client = new AppServer.Client();
+        client.post("/login", "loginName", user.getLoginName(), "password", "pass123");
+        return client;
     }
 }

@@ -175,8 +175,9 @@ public class StatTest
         assertEquals(200, admin.getStatus());
         admin.post("/stat/report/addDepts", "reportId", reportId.toString(), "deptIds", ids[4].toString());
         admin.post("/stat/report/addAreas", "reportId", reportId.toString(), "deptIds", ids[3].toString());
+        // an expression item's form has no code
         admin.post("/stat/reportitem/save?reportId=" + reportId, "entity.itemName", "双倍tpb",
-                "entity.itemCode", "dbl", "entity.expression", "cnt_tpb*2", "entity.hidden", "false");
+                "entity.expression", "cnt_tpb*2", "entity.hidden", "false");
         assertEquals(200, admin.getStatus());
         assertTrue(admin.get("/stat/reportitem?reportId=" + reportId).contains("人数tpb"));
         assertTrue(admin.get("/stat/reportdept?reportId=" + reportId).contains("统计乙科"));

@@ -227,8 +227,8 @@ public abstract class BaseNormalCrud<E, K> extends BaseQueryCrud<E, K> implement
         if (!beforeSave())
             return null;
 
-        //实体自己的校验规则和字段校验方法（@FieldValidator），在before方法补上值之后
-        PageConfig.getValidator().validate(entity, "entity", this);
+        //实体自己的校验规则和字段校验方法（@FieldValidator），在before方法补上值之后；必填由表单自己的检查（checkRequired）负责
+        PageConfig.getValidator().validate(entity, "entity", this, false);
 
         boolean isNew = isNew$();
         if (isNew)

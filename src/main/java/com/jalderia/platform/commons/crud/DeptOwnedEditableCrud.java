@@ -68,7 +68,7 @@ public class DeptOwnedEditableCrud<E, K> extends BaseNormalCrud<E, K> implements
      */
     public Collection<Integer> getQueryDeptIds()
     {
-        return queryDeptIds == null ? authDeptIds : queryDeptIds;
+        return queryDeptIds == null ? getAuthDeptIds() : queryDeptIds;
     }
 
     public void setQueryDeptIds(Collection<Integer> queryDeptIds)
@@ -99,7 +99,7 @@ public class DeptOwnedEditableCrud<E, K> extends BaseNormalCrud<E, K> implements
      */
     protected boolean isSelf()
     {
-        return authDeptIds != null && authDeptIds.isEmpty();
+        return getAuthDeptIds() != null && getAuthDeptIds().isEmpty();
     }
 
     public Integer getDeptId(E entity) throws Exception
@@ -182,7 +182,7 @@ public class DeptOwnedEditableCrud<E, K> extends BaseNormalCrud<E, K> implements
     {
         Integer deptId = getDeptId(getEntity());
         if (deptId != null)
-            DeptOwnedCrudUtils.checkDeptAuth(authDeptIds, deptId);
+            DeptOwnedCrudUtils.checkDeptAuth(getAuthDeptIds(), deptId);
 
         return super.beforeSave();
     }
@@ -195,7 +195,7 @@ public class DeptOwnedEditableCrud<E, K> extends BaseNormalCrud<E, K> implements
     {
         Integer deptId = getDeptId(getEntity(key));
         if (deptId != null)
-            DeptOwnedCrudUtils.checkDeptAuth(authDeptIds, deptId);
+            DeptOwnedCrudUtils.checkDeptAuth(getAuthDeptIds(), deptId);
 
         return super.beforeDelete(key);
     }

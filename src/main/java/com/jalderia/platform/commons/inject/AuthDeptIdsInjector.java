@@ -3,6 +3,7 @@ package com.jalderia.platform.commons.inject;
 import com.jalderia.platform.annotation.AuthDeptIds;
 import com.jalderia.platform.commons.Tools;
 import com.jalderia.platform.login.UserOnlineInfo;
+import com.jalderia.platform.menu.MenuItem;
 import com.jalderia.platform.organ.AllDeptFilter;
 import com.jalderia.platform.organ.DeptInfo;
 import com.jalderia.platform.organ.DeptService;
@@ -26,7 +27,7 @@ import net.cyan.nest.InjectAnnotationParser;
 import net.cyan.nest.ValueFactory;
 
 /**
- * AuthDeptIds的注解解析器，注入当前用户通过注解的应用（没有时为请求的菜单menuId）所管辖的部门，
+ * AuthDeptIds的注解解析器，注入当前用户通过注解的应用（没有时为请求的菜单menuId$）所管辖的部门，
  * 两者都没有时为用户所属的部门（管理员总是所有部门），再按注解的层级、条件和过滤器筛选；没有登录时为null
  */
 public class AuthDeptIdsInjector implements InjectAnnotationParser<AuthDeptIds>
@@ -46,7 +47,7 @@ public class AuthDeptIdsInjector implements InjectAnnotationParser<AuthDeptIds>
                 if (appId.isEmpty())
                 {
                     HttpServletRequest request = (HttpServletRequest) container.get(HttpServletRequest.class);
-                    appId = request == null ? null : request.getParameter("menuId");
+                    appId = MenuItem.getMenuId(request);
                 }
 
                 // Without an app the user's own departments, but an administrator governs all of them anyway.

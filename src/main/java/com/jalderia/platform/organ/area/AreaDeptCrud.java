@@ -158,6 +158,7 @@ public class AreaDeptCrud extends BaseTreeCrud<Dept, Integer> {
         // and get a uuid of their own, by which the organisation interface names them.
         getEntity().setState((byte) 0);
         getEntity().setUuid(Tools.getUUID());
+        getEntity().setUpdateTime(new Date());
         super.beforeInsert();
 
         return true;
@@ -171,6 +172,7 @@ public class AreaDeptCrud extends BaseTreeCrud<Dept, Integer> {
             checkAuth(getEntity().getParentDeptId());
         }
 
+        getEntity().setUpdateTime(new Date());
         super.beforeUpdate();
         // Runs after the base update preparation so the service sees the final entity values.
         areaOrganService.beforeUpdateDept(getEntity(), authDeptIds);

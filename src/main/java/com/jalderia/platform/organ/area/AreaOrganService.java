@@ -686,6 +686,7 @@ public class AreaOrganService
         user.setTest(false);
         user.setPassword(Tools.getUUID());
         user.setUuid(Tools.getUUID());
+        user.setUpdateTime(new Date());
         // The phone number doubles as the login name, and the password is a random UUID, so an
         // imported user cannot log in with a known password until it is reset.
         user.setLoginName(user.getPhone());

@@ -127,7 +127,7 @@ public class AreaUserCrud extends DeptOwnedEditableCrud<AreaUser, Integer>
     }
 
     /**
-     * 选中部门的未删除用户
+     * 选中部门的、属于可操作的部门的未删除用户
      */
     @Override
     protected String getComplexCondition() throws Exception
@@ -135,6 +135,8 @@ public class AreaUserCrud extends DeptOwnedEditableCrud<AreaUser, Integer>
         String condition = "state<>2";
         if (getDeptId() != null)
             condition += " and exists (select d.userId from UserDept d where d.userId=areauser.userId and d.deptId=:deptId)";
+        if (authDeptIds != null)
+            condition += " and exists (select d.userId from UserDept d where d.userId=areauser.userId and d.deptId in :authDeptIds)";
         return condition;
     }
 
@@ -174,6 +176,7 @@ public class AreaUserCrud extends DeptOwnedEditableCrud<AreaUser, Integer>
         getEntity().setUserDepts(new ArrayList<UserDept>(Collections.singletonList(userDept)));
         // the id by which the organisation interface names the user
         getEntity().setUuid(Tools.getUUID());
+        getEntity().setUpdateTime(new Date());
         return super.beforeInsert();
     }
 

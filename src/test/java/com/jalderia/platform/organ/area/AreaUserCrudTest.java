@@ -2,7 +2,9 @@ package com.jalderia.platform.organ.area;
 
 import com.jalderia.AppServer;
 import com.jalderia.platform.commons.Tools;
+import com.jalderia.platform.organ.Dept;
 import com.jalderia.platform.organ.OrganDao;
+import com.jalderia.platform.organ.OrganData;
 import com.jalderia.platform.organ.User;
 import com.jalderia.platform.organ.userinit.UserInitBatch;
 import com.jalderia.platform.organ.userinit.UserInitDao;
@@ -104,6 +106,18 @@ public class AreaUserCrudTest
         assertEquals(200, admin.getStatus());
         assertTrue(admin.get("/area/userCrud/showList?deptId=" + to).contains("迁移周"));
         assertFalse(admin.get("/area/userCrud/showList?deptId=" + from).contains("迁移周"));
+    }
+
+    @Test
+    public void aDepartmentsUserListsOnlyItsDepartmentsUsers() throws Exception
+    {
+        Dept own = OrganData.dept("列表本科", 1, 2);
+        Dept other = OrganData.dept("列表他科", 1, 2);
+        OrganData.user("列表他员", "13711110102", other.getDeptId());
+        AppServer.Client user = OrganData.signIn(OrganData.user("列表本员", "13711110101", own.getDeptId()));
+
+        String list = user.get("/area/userCrud/showList");
+        assertTrue(list, list.contains("列表本员") && !list.contains("列表他员") && !list.contains("管理员"));
     }
 
     @Test

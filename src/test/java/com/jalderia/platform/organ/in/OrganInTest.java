@@ -266,6 +266,39 @@ public class OrganInTest
     }
 
     @Test
+    public void deptsAndUsersAddedChangedOrDeletedOnThePagesReachTheNextSync() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        admin.post("/area/deptCrud/save", "entity.deptName", "改名前同步科", "entity.parentDeptId", "1");
+        admin.post("/deptCrud/save", "new$", "true", "entity.deptName", "机构页删除科", "entity.parentDeptId", "1");
+        OrganDao dao = Tools.getBean(OrganDao.class);
+        Dept renamed = dao.oqlQueryFirst("select d from Dept d where d.deptName=:1", "改名前同步科");
+        Dept deleted = dao.oqlQueryFirst("select d from Dept d where d.deptName=:1", "机构页删除科");
+        Tools.setConfig("INTERFACE_CLIENT_URL", AppServer.url(""));
+        Tools.setConfig("INTERFACE_CLIENT_USERNAME", "organ");
+        Tools.setConfig("INTERFACE_CLIENT_PASSWORD", "organ123");
+        Tools.setConfig(OrganInterfaceSynService.DEPT_API_NEXT_TOKEN, "");
+        Tools.setConfig(OrganInterfaceSynService.USER_API_NEXT_TOKEN, "");
+        BeanContainer.getContainer().create(OrganInterfaceJob.class).run();
+        String deptToken = URLEncoder.encode(Tools.getConfig(OrganInterfaceSynService.DEPT_API_NEXT_TOKEN), "UTF-8");
+        String userToken = URLEncoder.encode(Tools.getConfig(OrganInterfaceSynService.USER_API_NEXT_TOKEN), "UTF-8");
+
+        admin.post("/area/deptCrud/save", "entity.deptName", "新增同步科", "entity.parentDeptId", "1");
+        admin.post("/area/deptCrud/save", "entity.deptId", renamed.getDeptId().toString(), "entity.deptName",
+                "改名后同步科");
+        admin.post("/deptCrud/deleteAll", "keys", deleted.getDeptId().toString());
+        admin.post("/area/userCrud/save?deptId=1", "entity.userName", "新增同步员", "entity.phone", "13722220003",
+                "entity.idCardNo", "440101199001012222", "entity.loginName", "xztby");
+        assertEquals(200, admin.getStatus());
+
+        String depts = organ("/interface/organ/depts.page?count=1000&nextToken=" + deptToken);
+        assertTrue(depts, depts.contains("新增同步科") && depts.contains("改名后同步科")
+                && depts.matches("(?s).*\"deptId\":\"" + deleted.getUuid() + "\"[^}]*\"state\":1.*"));
+        String users = organ("/interface/organ/users.page?count=1000&nextToken=" + userToken);
+        assertTrue(users, users.contains("新增同步员"));
+    }
+
+    @Test
     public void shippedInterfaceUserReadsTheBureau() throws Exception
     {
         HttpURLConnection c = (HttpURLConnection) new URL(AppServer.url("/interface/organ/depts.page")).openConnection();
