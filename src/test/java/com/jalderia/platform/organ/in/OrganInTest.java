@@ -105,6 +105,19 @@ public class OrganInTest
         return new String(c.getInputStream().readAllBytes(), "UTF-8");
     }
 
+    /**
+     * A first sync of all departments and users by the sync job, signed in as organ against this application.
+     */
+    private static void firstSyncAsOrgan() throws Exception
+    {
+        Tools.setConfig("INTERFACE_CLIENT_URL", AppServer.url(""));
+        Tools.setConfig("INTERFACE_CLIENT_USERNAME", "organ");
+        Tools.setConfig("INTERFACE_CLIENT_PASSWORD", "organ123");
+        Tools.setConfig(OrganInterfaceSynService.DEPT_API_NEXT_TOKEN, "");
+        Tools.setConfig(OrganInterfaceSynService.USER_API_NEXT_TOKEN, "");
+        BeanContainer.getContainer().create(OrganInterfaceJob.class).run();
+    }
+
     @Test
     public void bureauDeptsAndUsersAreReadPageByPage() throws Exception
     {
@@ -248,11 +261,7 @@ public class OrganInTest
         OrganDao dao = Tools.getBean(OrganDao.class);
         Dept dept = dao.oqlQueryFirst("select d from Dept d where d.deptName=:1", "注销同步科");
         // a sync as the shipped interface user has read the departments
-        Tools.setConfig("INTERFACE_CLIENT_URL", AppServer.url(""));
-        Tools.setConfig("INTERFACE_CLIENT_USERNAME", "organ");
-        Tools.setConfig("INTERFACE_CLIENT_PASSWORD", "organ123");
-        Tools.setConfig(OrganInterfaceSynService.DEPT_API_NEXT_TOKEN, "");
-        BeanContainer.getContainer().create(OrganInterfaceJob.class).run();
+        firstSyncAsOrgan();
         String token = Tools.getConfig(OrganInterfaceSynService.DEPT_API_NEXT_TOKEN);
         admin.post("/area/deptCrud/deleteAll", "keys", dept.getDeptId().toString());
         assertEquals(200, admin.getStatus());
@@ -274,12 +283,7 @@ public class OrganInTest
         OrganDao dao = Tools.getBean(OrganDao.class);
         Dept renamed = dao.oqlQueryFirst("select d from Dept d where d.deptName=:1", "改名前同步科");
         Dept deleted = dao.oqlQueryFirst("select d from Dept d where d.deptName=:1", "机构页删除科");
-        Tools.setConfig("INTERFACE_CLIENT_URL", AppServer.url(""));
-        Tools.setConfig("INTERFACE_CLIENT_USERNAME", "organ");
-        Tools.setConfig("INTERFACE_CLIENT_PASSWORD", "organ123");
-        Tools.setConfig(OrganInterfaceSynService.DEPT_API_NEXT_TOKEN, "");
-        Tools.setConfig(OrganInterfaceSynService.USER_API_NEXT_TOKEN, "");
-        BeanContainer.getContainer().create(OrganInterfaceJob.class).run();
+        firstSyncAsOrgan();
         String deptToken = URLEncoder.encode(Tools.getConfig(OrganInterfaceSynService.DEPT_API_NEXT_TOKEN), "UTF-8");
         String userToken = URLEncoder.encode(Tools.getConfig(OrganInterfaceSynService.USER_API_NEXT_TOKEN), "UTF-8");
 
