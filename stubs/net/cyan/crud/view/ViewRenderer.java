@@ -1310,7 +1310,8 @@ public final class ViewRenderer
 
     /**
      * Hidden fields (class crud-param) for the crud's own parameters the request gave: plain names that are
-     * properties of the crud and not shown by the view's inputs, nor the list's own (page, order, keys).
+     * properties of the crud and not shown by the view's inputs, nor the list's own (page, order, keys), and the
+     * names ending in $ that ride on a page's requests (the menu it was opened from, menuId$).
      */
     private static void params(StringBuilder html, Object crud, List<String> shown)
     {
@@ -1320,8 +1321,8 @@ public final class ViewRenderer
         for (Map.Entry<String, String[]> e : request.getParameterMap().entrySet())
         {
             String name = e.getKey();
-            if (!name.matches("[A-Za-z_]\\w*") || shown.contains(name) || OWN.contains(name)
-                    || BeanUtils.getProperty(BeanUtils.getRealClass(crud.getClass()), name) == null)
+            if (!name.matches("[A-Za-z_]\\w*\\$?") || shown.contains(name) || OWN.contains(name) || !name.endsWith("$")
+                    && BeanUtils.getProperty(BeanUtils.getRealClass(crud.getClass()), name) == null)
                 continue;
             for (String v : e.getValue())
                 html.append("<input type=\"hidden\" class=\"crud-param\" name=\"").append(escape(name))
@@ -1330,7 +1331,7 @@ public final class ViewRenderer
     }
 
     private static final List<String> OWN = Arrays.asList("pageNo", "pageSize", "key", "keys", "forward", "action",
-            "format", "entity", "list", "view");
+            "format", "entity", "list", "view", "new$");
 
     private static Object first(Object... values)
     {

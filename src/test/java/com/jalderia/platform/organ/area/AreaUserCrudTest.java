@@ -6,6 +6,7 @@ import com.jalderia.platform.organ.Dept;
 import com.jalderia.platform.organ.OrganDao;
 import com.jalderia.platform.organ.OrganData;
 import com.jalderia.platform.organ.User;
+import com.jalderia.platform.organ.UserRole;
 import com.jalderia.platform.organ.userinit.UserInitBatch;
 import com.jalderia.platform.organ.userinit.UserInitDao;
 
@@ -118,6 +119,26 @@ public class AreaUserCrudTest
 
         String list = user.get("/area/userCrud/showList");
         assertTrue(list, list.contains("列表本员") && !list.contains("列表他员") && !list.contains("管理员"));
+    }
+
+    @Test
+    public void aDepartmentAdministratorSavesAUserOfTheDepartmentBelowOnThePageOfHisMenu() throws Exception
+    {
+        Dept own = OrganData.dept("菜单本科", 1, 2);
+        Dept below = OrganData.dept("菜单下科", own.getDeptId(), 3);
+        User manager = OrganData.user("菜单管理员", "13711110201", own.getDeptId());
+        OrganDao dao = Tools.getBean(OrganDao.class);
+        dao.add(new UserRole(manager.getUserId(), own.getDeptId(), 2));
+        String userId = OrganData.user("菜单下员", "13711110202", below.getDeptId()).getUserId().toString();
+        AppServer.Client browser = OrganData.signIn(manager);
+
+        // the form opened from the menu's list keeps the menu for its save
+        String form = browser.get("/area/userCrud/show?menuId$=od_exchange_notify&key=" + userId);
+        assertTrue(form, form.contains("name=\"menuId$\" value=\"od_exchange_notify\""));
+        String saved = browser.post("/area/userCrud/save", "menuId$", "od_exchange_notify", "entity.userId", userId,
+                "entity.officePhone", "020-87654321", "entity.idCardNo", "440101199001017890");
+        assertEquals(saved, 200, browser.getStatus());
+        assertEquals("020-87654321", dao.getUser(Integer.valueOf(userId)).getOfficePhone());
     }
 
     @Test
