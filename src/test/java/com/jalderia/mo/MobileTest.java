@@ -25,12 +25,16 @@ public class MobileTest
 
     private static User other;
 
+    private static Dept below;
+
+    private static Dept another;
+
     @BeforeClass
     public static void setUp() throws Exception
     {
         Dept own = OrganData.dept("移动甲科", 1, 2);
-        Dept below = OrganData.dept("移动甲一科", own.getDeptId(), 3);
-        Dept another = OrganData.dept("移动乙科", 1, 2);
+        below = OrganData.dept("移动甲一科", own.getDeptId(), 3);
+        another = OrganData.dept("移动乙科", 1, 2);
         User user = OrganData.user("移动甲员", "13900009911", own.getDeptId());
         Tools.getBean(OrganDao.class).add(new UserRole(user.getUserId(), own.getDeptId(), 2));
         manager = OrganData.signIn(user);
@@ -103,5 +107,17 @@ public class MobileTest
     {
         String list = manager.get("/mo/moappmanage/showList?menuId$=od_exchange_notify");
         assertTrue(list, list.contains("13900009913") && !list.contains("13900009914"));
+    }
+
+    @Test
+    public void theDepartmentFilterListsTheChosenDepartmentAmongThoseTheUserGoverns() throws Exception
+    {
+        String list = AppServer.admin().get("/mo/moappmanage/showList?deptIds=" + below.getDeptId());
+        assertTrue(list, list.contains("name=\"deptIds\" value=\"" + below.getDeptId() + "\" checked")
+                && list.contains("13900009913") && !list.contains("13900009912") && !list.contains("13900009914"));
+
+        String outside = manager.get("/mo/moappmanage/showList?menuId$=od_exchange_notify&deptIds="
+                + another.getDeptId());
+        assertTrue(outside, !outside.contains("13900009914"));
     }
 }

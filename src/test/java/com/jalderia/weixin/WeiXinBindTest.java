@@ -8,6 +8,7 @@ import com.jalderia.AppServer;
 import com.jalderia.platform.commons.PasswordUtils;
 import com.jalderia.platform.commons.Tools;
 import com.jalderia.platform.message.Message;
+import com.jalderia.platform.organ.Dept;
 import com.jalderia.platform.organ.OrganDao;
 import com.jalderia.platform.organ.OrganData;
 import com.jalderia.platform.organ.User;
@@ -121,5 +122,20 @@ public class WeiXinBindTest
 
         // the page a WeChat user bound to no one is sent to is a file, not the /weixin/{urlId} page
         assertTrue(new AppServer.Client().get("/weixin/onbind.html").contains("未绑定"));
+    }
+
+    @Test
+    public void theDepartmentFilterListsTheBindingsOfTheChosenDepartment() throws Exception
+    {
+        Dept[] depts = {OrganData.dept("绑定甲科", 1, 2), OrganData.dept("绑定乙科", 1, 2)};
+        for (int i = 0; i < depts.length; i++)
+        {
+            User user = OrganData.user("绑定员" + i, "1391234772" + i, depts[i].getDeptId());
+            String sceneId = OrganData.signIn(user).get("/com/jalderia/weixin/bind/UserBindPage/bind")
+                    .replace("\"", "");
+            assertEquals("success", push("o-dept" + i, "SCAN", sceneId));
+        }
+        String list = AppServer.admin().get("/weixin/user/showList?deptIds=" + depts[0].getDeptId());
+        assertTrue(list, list.contains("nick-o-dept0") && !list.contains("nick-o-dept1"));
     }
 }

@@ -3,6 +3,7 @@ package com.jalderia.platform.commons.crud;
 import com.jalderia.platform.commons.SystemMessageException;
 import com.jalderia.platform.commons.Tools;
 import com.jalderia.platform.login.UserOnlineInfo;
+import com.jalderia.platform.organ.AuthDeptTreeModel;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -68,6 +69,33 @@ public final class DeptOwnedCrudUtils
             return deptField + " in :queryDeptIds";
 
         return null;
+    }
+
+    /**
+     * 查询条件中选择的部门，限于可操作的部门（null表示不限制）；没有选择时为null
+     */
+    public static List<Integer> getChosenDeptIds(Collection<Integer> deptIds, Collection<Integer> authDeptIds)
+    {
+        if (deptIds == null || deptIds.isEmpty())
+            return null;
+
+        List<Integer> chosen = new ArrayList<Integer>(deptIds);
+        if (authDeptIds != null)
+            chosen.retainAll(authDeptIds);
+
+        return chosen;
+    }
+
+    /**
+     * 查询条件中选择部门的树，只能选择可操作的部门
+     */
+    public static AuthDeptTreeModel getDeptTree(DeptOwnedCrud crud)
+    {
+        AuthDeptTreeModel tree = new AuthDeptTreeModel();
+        tree.setAuthDeptIds(crud.getAuthDeptIds());
+        tree.setShowBox(true);
+
+        return tree;
     }
 
     /**

@@ -2,13 +2,16 @@ package com.jalderia.platform.commons.crud;
 
 import com.jalderia.platform.annotation.AuthDeptIds;
 import com.jalderia.platform.login.UserOnlineInfo;
+import com.jalderia.platform.organ.AuthDeptTreeModel;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
 import net.cyan.arachne.annotation.NotSerialized;
+import net.cyan.arachne.annotation.Select;
 import net.cyan.arachne.annotation.Service;
 import net.cyan.nest.annotation.Inject;
 
@@ -127,11 +130,14 @@ public class DeptOwnedEditableCrud<E, K> extends BaseNormalCrud<E, K> implements
         return DeptOwnedCrudUtils.getDeptIds(keys, this, this);
     }
 
+    /**
+     * 所选记录的部门，没有选择记录时为查询条件中选择的部门
+     */
     public List<Integer> getDeptIds()
     {
         K[] keys = getKeys();
         if (keys == null)
-            return Collections.emptyList();
+            return queryDeptIds == null ? Collections.<Integer>emptyList() : new ArrayList<Integer>(queryDeptIds);
 
         try
         {
@@ -145,6 +151,21 @@ public class DeptOwnedEditableCrud<E, K> extends BaseNormalCrud<E, K> implements
         {
             throw new IllegalStateException(ex);
         }
+    }
+
+    /**
+     * 查询条件中选择的部门，作为要查询的部门
+     */
+    public void setDeptIds(List<Integer> deptIds)
+    {
+        setQueryDeptIds(DeptOwnedCrudUtils.getChosenDeptIds(deptIds, getAuthDeptIds()));
+    }
+
+    @NotSerialized
+    @Select(field = "deptIds")
+    public AuthDeptTreeModel getDeptIdsTree()
+    {
+        return DeptOwnedCrudUtils.getDeptTree(this);
     }
 
     /**
