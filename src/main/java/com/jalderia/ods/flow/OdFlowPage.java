@@ -226,7 +226,9 @@ public class OdFlowPage extends FlowPage implements OdFlowContext
 
     /**
      * Stores the document flow's own data: the document takes the form's title, number, secret
-     * level and priority, and the instance and its query row follow the document.
+     * level and priority, and the instance and its query row follow the document. A received
+     * document stays as its sender sent it: the receive flow's registration (its title and number)
+     * is kept on its own instance and query row.
      */
     protected void saveOdData() throws Exception
     {
@@ -235,6 +237,7 @@ public class OdFlowPage extends FlowPage implements OdFlowContext
         if (instance == null || document == null)
             return;
 
+        OfficeDocument data = instance.getReceiveId() == null ? document : new OfficeDocument();
         // the document is stored as the components left it too (e.g. the receipt they made for it)
         SystemFormContext formContext = getFormContext();
         if (formContext != null && formContext.getFormData() != null)
@@ -243,26 +246,31 @@ public class OdFlowPage extends FlowPage implements OdFlowContext
             {
                 String value = formContext.getFormData().getString(field[0]);
                 if (value != null && formContext.isWritable("main." + field[0]))
-                    net.cyan.commons.util.BeanUtils.setValue(document, field[1], value);
+                    net.cyan.commons.util.BeanUtils.setValue(data, field[1], value);
             }
         }
-        document.setTitleText(document.getTitle());
-        document.setLastTime(new Date());
+        if (data == document)
+        {
+            document.setTitleText(document.getTitle());
+            document.setLastTime(new Date());
+        }
         getDao().update(document);
 
-        if (document.getTitle() != null && !document.getTitle().equals(instance.getTitle()))
+        String title = data.getTitle() == null ? instance.getTitle() : data.getTitle();
+        if (title != null && !title.equals(instance.getTitle()))
         {
-            instance.setTitle(document.getTitle());
+            instance.setTitle(title);
             getDao().update(instance);
-            setTitle(document.getTitle());
+            setTitle(title);
         }
 
         OdFlowInstanceQ instanceQ = getDao().get(OdFlowInstanceQ.class, instance.getInstanceId());
         if (instanceQ != null)
         {
-            instanceQ.setTitle(document.getTitle());
-            instanceQ.setTitleText(document.getTitleText() == null ? document.getTitle() : document.getTitleText());
-            instanceQ.setSendNumber(document.getSendNumber());
+            instanceQ.setTitle(title);
+            instanceQ.setTitleText(title);
+            if (data == document || data.getSendNumber() != null)
+                instanceQ.setSendNumber(data.getSendNumber());
             instanceQ.setDocumentId(document.getDocumentId());
             if (document.getText() != null)
                 instanceQ.setTextContent(document.getText().getTextContent());
@@ -507,7 +515,7 @@ public class OdFlowPage extends FlowPage implements OdFlowContext
         archive.setDocumentId(document.getDocumentId());
         archive.setInstanceId(instance.getInstanceId());
         archive.setDeptId(instance.getDeptId());
-        archive.setTitle(document.getTitle());
+        archive.setTitle(instance.getTitle() == null ? document.getTitle() : instance.getTitle());
         archive.setSendNumber(document.getSendNumber());
         archive.setAuthor(instance.getDept() == null ? null : instance.getDept().getDeptName());
         archive.setDocTime(document.getCreateTime());

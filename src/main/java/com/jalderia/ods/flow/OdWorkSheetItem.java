@@ -30,7 +30,8 @@ public class OdWorkSheetItem extends OdFlowStepQ
     }
 
     /**
-     * The title shown: the document's title text, else the instance's title.
+     * The title shown: the document's title text, else the instance's title; a receive flow's
+     * own title, its registration, before the received document's.
      */
     @NotSerialized
     public String getTitleText()
@@ -38,7 +39,7 @@ public class OdWorkSheetItem extends OdFlowStepQ
         if (od == null)
             return null;
 
-        OfficeDocument document = od.getDocument();
+        OfficeDocument document = od.getReceiveId() == null ? od.getDocument() : null;
         if (document != null && document.getTitleText() != null)
             return document.getTitleText();
         if (document != null && document.getTitle() != null)

@@ -279,6 +279,30 @@ public class DocumentFlowTest
     }
 
     @Test
+    public void aReceivingDepartmentRegistersADocumentUnderItsOwnTitleWithoutRenamingTheSendersDocument()
+            throws Exception
+    {
+        String title = "登记前的测试公文";
+        String registered = "乙局登记的测试公文";
+        String outStep = signedDocument(title);
+        writer.post("/ods/flow/send/sendOut", "stepId", outStep, "deptIds", receiving.getDeptId().toString());
+        String receiveStep = stepOf(receiver.post("/ods/receivelist/accept", "receiveId",
+                receiveOf(title).getReceiveId().toString()));
+        receiver.post("/ods/flow/receive/sendTo", "stepId", receiveStep, "nodeId", "bl", "receivers",
+                firstReceiver(receiver, "/ods/flow/receive", receiveStep), "main.标题", registered);
+        assertEquals(200, receiver.getStatus());
+
+        String work = receiver.get("/ods/flow/worksheet");
+        assertTrue(work, work.contains(registered));
+        // the sender saves its step after, which gives the macro instance its document's title
+        writer.post("/ods/flow/send/save", "stepId", outStep);
+        assertEquals(200, writer.getStatus());
+        for (String list : new String[]{writer.get("/ods/sendlist1/showList"), writer.get("/ods/flow/worksheet"),
+                writer.get("/ods/macro/instance/showList")})
+            assertTrue(list, list.contains(title) && !list.contains(registered));
+    }
+
+    @Test
     public void aStepDueForAutomaticSendingIsSentOnByTheJob() throws Exception
     {
         String outStep = signedDocument("自动提交的测试公文");
