@@ -1,7 +1,12 @@
 package com.jalderia.ods.macro;
 
+import com.jalderia.platform.flow.FlowInfo;
+import com.jalderia.platform.form.FormInfo;
+
+import net.cyan.arachne.annotation.NotSerialized;
 import net.cyan.thunwind.annotation.Entity;
 import net.cyan.thunwind.annotation.Generatable;
+import net.cyan.thunwind.annotation.ToOne;
 
 /**
  * 多部门并行办件的业务：流程、表单、业务标记和扩展组件
@@ -28,7 +33,15 @@ public class MacroBusiness
 
     private Integer flowId;
 
+    @ToOne("FLOWID")
+    @NotSerialized
+    private FlowInfo flow;
+
     private Integer formId;
+
+    @ToOne("FORMID")
+    @NotSerialized
+    private FormInfo form;
 
     /**
      * 扩展组件的类名
@@ -107,6 +120,16 @@ public class MacroBusiness
         this.flowId = flowId;
     }
 
+    public FlowInfo getFlow()
+    {
+        return flow;
+    }
+
+    public void setFlow(FlowInfo flow)
+    {
+        this.flow = flow;
+    }
+
     public Integer getFormId()
     {
         return formId;
@@ -115,6 +138,16 @@ public class MacroBusiness
     public void setFormId(Integer formId)
     {
         this.formId = formId;
+    }
+
+    public FormInfo getForm()
+    {
+        return form;
+    }
+
+    public void setForm(FormInfo form)
+    {
+        this.form = form;
     }
 
     public String getComponentType()

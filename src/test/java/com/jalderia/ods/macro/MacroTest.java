@@ -51,10 +51,12 @@ public class MacroTest
     {
         AppServer.Client admin = AppServer.admin();
         admin.post("/ods/macro/business/save", "entity.businessName", "督查事务MB1", "entity.businessTag", "mb1",
-                "entity.deptId", "1");
+                "entity.deptId", "1", "entity.flowId", "1", "entity.formId", "1");
         assertEquals(200, admin.getStatus());
         String list = admin.get("/ods/macro/business/showList?deptId=1&businessName=MB1");
         assertTrue(list, list.contains("督查事务MB1") && list.contains("mb1"));
+        // the list names the business's flow and form
+        assertTrue(list, list.contains("<td>发文流转</td>") && list.contains("<td>发文稿纸</td>"));
     }
 
     @Test
