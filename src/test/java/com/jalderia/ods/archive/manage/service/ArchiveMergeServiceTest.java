@@ -1,6 +1,7 @@
 package com.jalderia.ods.archive.manage.service;
 
 import com.jalderia.AppServer;
+import com.jalderia.ods.archive.Archive;
 import com.jalderia.ods.archive.manage.entity.Seal;
 import com.jalderia.ods.archive.manage.enums.SealTerm;
 import com.jalderia.platform.commons.Tools;
@@ -9,6 +10,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.cyan.commons.util.SystemConfig;
 import net.cyan.thunwind.dao.GeneralDao;
@@ -25,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Sealing an archive's merged PDF: the seal's PDF is laid over the first page of the PDF at the temp path, into a
- * new temp file whose path is answered.
+ * new temp file whose path is answered; the page's 下载 gives the archive's saved PDF.
  */
 public class ArchiveMergeServiceTest
 {
@@ -77,5 +80,24 @@ public class ArchiveMergeServiceTest
         }
         String failed = admin.get("/ods/archive/merge/addSeal" + query + "999999999");
         assertTrue(failed, admin.getStatus() != 200 && failed.contains("盖章失败"));
+    }
+
+    @Test
+    public void downloadOfTheMergePageGivesTheArchivePdf() throws Exception
+    {
+        Archive archive = new Archive();
+        archive.setTitle("电子档案下载");
+        archive.setDeptId(1);
+        archive.setInstanceId(System.nanoTime());
+        archive.setArchivePdfContent(new ByteArrayInputStream(pdf("ARCHIVE PDF")));
+        Tools.getBean(GeneralDao.class).add(archive);
+        AppServer.Client admin = AppServer.admin();
+
+        String page = admin.get("/ods/archive/merge/ctl?instanceId=" + archive.getInstanceId());
+        Matcher down = Pattern.compile("onclick=\"System.openPage\\('([^']+)'\\)\">下载<").matcher(page);
+        assertTrue(page, down.find());
+        String pdf = admin.get(down.group(1));
+        assertEquals(pdf, 200, admin.getStatus());
+        assertTrue(pdf.startsWith("%PDF"));
     }
 }
