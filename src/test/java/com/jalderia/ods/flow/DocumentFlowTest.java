@@ -1,6 +1,7 @@
 package com.jalderia.ods.flow;
 
 import com.jalderia.AppServer;
+import com.jalderia.ods.document.OfficeDocument;
 import com.jalderia.ods.exchange.Collect;
 import com.jalderia.ods.exchange.ExchangeNotifyJob;
 import com.jalderia.ods.exchange.ReceiveBase;
@@ -15,6 +16,7 @@ import com.jalderia.platform.flow.SystemFlowStep;
 import com.jalderia.platform.organ.Dept;
 import com.jalderia.platform.organ.OrganData;
 
+import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
 import java.util.Date;
 import java.util.List;
@@ -26,6 +28,7 @@ import java.util.stream.Stream;
 import net.cyan.commons.util.DateUtils;
 import net.cyan.nest.BeanContainer;
 
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -40,7 +43,8 @@ import static org.junit.Assert.assertTrue;
  * (with its macro instance, its steps in the flow log) and archived; an empty required field is refused; a second
  * one sent for opinions is urged before it is received; a step due for automatic sending is sent on by the job; a
  * receipt deadline of the form warns; related materials of a received document are chosen into its form; a document
- * is sent by its preset order and returned by it; a department lists only its own receives.
+ * is sent by its preset order and returned by it; a department lists only its own receives; a document's body is
+ * downloaded and shown as a page at its own addresses.
  */
 public class DocumentFlowTest
 {
@@ -227,6 +231,29 @@ public class DocumentFlowTest
         String list = writer.get("/ods/sendlist1/showList?title=" + URLEncoder.encode(title, "UTF-8"));
         assertTrue(list, list.contains("<td>收文处</td>") && list.contains("<td>发文员</td>")
                 && list.split("<td>发文处</td>", -1).length == 3);
+    }
+
+    @Test
+    public void aDocumentsBodyIsDownloadedAndShownAsAPage() throws Exception
+    {
+        String step = stepOf(writer.post("/ods/macro/start/start", "businessTag", "fw", "deptId",
+                sending.getDeptId().toString()));
+        ByteArrayOutputStream docx = new ByteArrayOutputStream();
+        try (XWPFDocument word = new XWPFDocument())
+        {
+            word.createParagraph().createRun().setText("levee check DB1");
+            word.write(docx);
+        }
+        writer.upload("/ods/flow/send/uploadText", "file", Map.of("正文.docx", docx.toByteArray()), "stepId", step);
+        String url = "/ods/document/" + OfficeDocument.encodeId(OdFlowTestData.dao().getOdFlowInstance(
+                OdSystemFlowDao.getInstance().getFlowStep(Long.valueOf(step)).getInstanceId()).getDocumentId());
+
+        // the body, downloaded (the address of a search hit and of a collect's opinion), and shown as a page
+        String body = writer.get(url + "/text/down");
+        assertTrue(body, body.startsWith("PK") && writer.getHeader("Content-Disposition").startsWith("attachment"));
+        String page = writer.get(url + "/html/show");
+        assertTrue(page, page.contains("<p>levee check DB1</p>") && writer.getHeader("Content-Type")
+                .startsWith("text/html"));
     }
 
     @Test
