@@ -148,7 +148,8 @@ public class BaseColumn extends Column
     }
 
     /**
-     * An expression deciding, per record, whether the cell content is shown.
+     * A text whose {@code ${...}} parts are filled from each record, e.g. {@code ${document.attachment}}: the cell
+     * content is shown unless it fills to nothing or "false".
      */
     public BaseColumn setDisplay(String display)
     {

@@ -388,7 +388,7 @@ public final class ViewRenderer
      */
     public static String cell(BaseColumn column, Object record, Object crud, Object key) throws Exception
     {
-        if (column.getDisplay() != null && !Expressions.isTrue(eval(column.getDisplay(), record, crud, key)))
+        if (column.getDisplay() != null && !Expressions.isTrue(fill(column.getDisplay(), record, crud, key)))
             return "";
         Object cell = column.getCell();
         if (column instanceof ObjectColumn)

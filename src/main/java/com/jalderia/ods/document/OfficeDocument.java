@@ -361,6 +361,16 @@ public class OfficeDocument
         this.attachments = attachments;
     }
 
+    /**
+     * Whether the document has attachments, by its attachment group (lists show their 附件 icon by it, without
+     * reading them).
+     */
+    @NotSerialized
+    public boolean isAttachment()
+    {
+        return attachmentId != null;
+    }
+
     public Long getReceiptId()
     {
         return receiptId;

@@ -1,6 +1,7 @@
 package com.jalderia.ods.exchange;
 
 import com.jalderia.ods.document.OfficeDocument;
+import com.jalderia.ods.flow.OdFlowInstance;
 import com.jalderia.ods.receipt.Receipt;
 import com.jalderia.ods.receipt.ReceiptDept;
 import com.jalderia.platform.commons.NoErrorException;
@@ -12,6 +13,7 @@ import com.jalderia.platform.organ.UserInfo;
 
 import java.util.Collection;
 import java.util.Date;
+import java.util.Objects;
 
 import net.cyan.commons.transaction.Transactional;
 import net.cyan.nest.annotation.Inject;
@@ -61,17 +63,30 @@ public class ExchangeSendService
             send.setDeptId(deptId);
             send.setInstanceId(instanceId);
             send.setStepId(stepId);
-            if (user != null)
+            // the drafter is the flow's creator, as the send records made afterwards take him; the user only sends
+            OdFlowInstance instance = instanceId == null ? null : dao.get(OdFlowInstance.class, instanceId);
+            if (instance != null)
+            {
+                send.setCreateDeptId(instance.getCreateDeptId());
+                send.setCreator(instance.getCreator());
+                send.setCreatorName(instance.getCreateUser() == null ? null : instance.getCreateUser().getUserName());
+            }
+            else if (user != null)
             {
                 send.setCreateDeptId(user.getDeptId());
                 send.setCreator(user.getUserId());
                 send.setCreatorName(user.getUserName());
-                send.setSender(user.getUserId());
             }
+            if (user != null)
+                send.setSender(user.getUserId());
+            send.setTextContent(document.getText() == null ? null : document.getText().getTextContent());
             send.setState(SendState.sended);
             send.setSendTime(now);
             dao.add(send);
         }
+
+        // the main receivers of the send (主送) are added to it by name, for the send list's query
+        String mainSend = send.getMainSend();
 
         if (receivers != null)
         {
@@ -88,6 +103,9 @@ public class ExchangeSendService
                 Dept dept = dao.get(Dept.class, receiveDeptId);
                 if (dept == null)
                     throw new NoErrorException("ods.exchange.deptNotExists", receiveDeptId);
+                if ("主送".equals(sendType))
+                    send.setMainSend(send.getMainSend() == null ? dept.getDeptName() :
+                            send.getMainSend() + "," + dept.getDeptName());
 
                 ReceiveBase receiveBase = new ReceiveBase();
                 receiveBase.setType(type);
@@ -136,6 +154,9 @@ public class ExchangeSendService
                 }
             }
         }
+
+        if (!Objects.equals(mainSend, send.getMainSend()))
+            dao.update(send);
 
         sendReceipt(document, receivers, now);
 

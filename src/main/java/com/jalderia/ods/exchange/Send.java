@@ -66,7 +66,12 @@ public class Send
     private Date sendTime;
 
     /**
-     * 正文和附件的文本，供全文检索
+     * 主送单位，发送时按主送的接收单位记下，供查询
+     */
+    private String mainSend;
+
+    /**
+     * 正文的文本，发送时记下，供全文检索
      */
     @net.cyan.thunwind.annotation.ColumnDescription(type = "text")
     @NotSerialized
@@ -100,6 +105,15 @@ public class Send
     public void setDocument(OfficeDocument document)
     {
         this.document = document;
+    }
+
+    /**
+     * 公文id在url中的编码形式，用于下载正文和附件
+     */
+    @NotSerialized
+    public String getEncodedDocumentId()
+    {
+        return OfficeDocument.encodeId(documentId);
     }
 
     public Long getInstanceId()
@@ -242,6 +256,16 @@ public class Send
     public String getShortMainReceivers()
     {
         return document == null ? null : document.getShortMainReceivers();
+    }
+
+    public String getMainSend()
+    {
+        return mainSend;
+    }
+
+    public void setMainSend(String mainSend)
+    {
+        this.mainSend = mainSend;
     }
 
     public Integer getSender()

@@ -15,6 +15,7 @@ import com.jalderia.platform.flow.FlowStepAutoSend;
 import com.jalderia.platform.flow.SystemFlowStep;
 import com.jalderia.platform.organ.Dept;
 import com.jalderia.platform.organ.OrganData;
+import com.jalderia.platform.organ.User;
 
 import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
@@ -44,7 +45,8 @@ import static org.junit.Assert.assertTrue;
  * one sent for opinions is urged before it is received; a step due for automatic sending is sent on by the job; a
  * receipt deadline of the form warns; related materials of a received document are chosen into its form; a document
  * is sent by its preset order and returned by it; a department lists only its own receives; a document's body is
- * downloaded and shown as a page at its own addresses.
+ * downloaded and shown as a page at its own addresses; one drafted by one user and sent out by another is listed
+ * with its drafter, found by its main receivers and its words, and its attachments opened from the list.
  */
 public class DocumentFlowTest
 {
@@ -56,6 +58,10 @@ public class DocumentFlowTest
 
     private static AppServer.Client receiver;
 
+    private static User signerUser;
+
+    private static AppServer.Client signer;
+
     @BeforeClass
     public static void setUp() throws Exception
     {
@@ -64,6 +70,8 @@ public class DocumentFlowTest
         receiving = dept(admin, "收文处");
         writer = OrganData.signIn(OrganData.user("发文员", "13900000001", sending.getDeptId()));
         receiver = OrganData.signIn(OrganData.user("收文员", "13900000002", receiving.getDeptId()));
+        signerUser = OrganData.user("签发员", "13900000003", sending.getDeptId());
+        signer = OrganData.signIn(signerUser);
     }
 
     private static Dept dept(AppServer.Client admin, String name) throws Exception
@@ -225,12 +233,29 @@ public class DocumentFlowTest
     @Test
     public void sentDocumentsListTheirMainReceiversDraftingDepartmentAndDrafter() throws Exception
     {
+        // drafted by the writer with its body and an attachment, signed and sent out by another user
         String title = "发文列表的测试公文";
-        writer.post("/ods/flow/send/sendOut", "stepId", signedDocument(title), "deptIds",
+        String step = stepOf(writer.post("/ods/macro/start/start", "businessTag", "fw", "deptId",
+                sending.getDeptId().toString()));
+        writer.upload("/ods/flow/send/uploadText", "file", Map.of("正文.txt", "请做好堤坝巡查".getBytes("UTF-8")),
+                "stepId", step);
+        writer.upload("/ods/flow/send/uploadAttachments", "files", Map.of("巡查表.txt", "表".getBytes("UTF-8")),
+                "stepId", step);
+        String signerId = signerUser.getUserId().toString();
+        writer.post("/ods/flow/send/sendTo", "stepId", step, "nodeId", "qf", "receivers", signerId, "main.标题", title);
+        String signStep = nextStep(signer, step);
+        signer.post("/ods/flow/send/sendTo", "stepId", signStep, "nodeId", "fw", "receivers", signerId,
+                "main.签发意见", "同意");
+        signer.post("/ods/flow/send/sendOut", "stepId", nextStep(signer, signStep), "deptIds",
                 receiving.getDeptId().toString());
-        String list = writer.get("/ods/sendlist1/showList?title=" + URLEncoder.encode(title, "UTF-8"));
-        assertTrue(list, list.contains("<td>收文处</td>") && list.contains("<td>发文员</td>")
+
+        String list = signer.get("/ods/sendlist1/showList?mainSend=" + URLEncoder.encode("收文处", "UTF-8")
+                + "&text=" + URLEncoder.encode("堤坝", "UTF-8"));
+        assertTrue(list, list.contains(title) && list.contains("<td>收文处</td>") && list.contains("<td>发文员</td>")
                 && list.split("<td>发文处</td>", -1).length == 3);
+        // its 附件 icon opens the list of its attachments
+        String attachments = signer.get(list.replaceAll("(?s).*href=\"(/ods/document/[^/]+/attachment)\".*", "$1"));
+        assertTrue(attachments, attachments.contains("巡查表.txt"));
     }
 
     @Test
