@@ -8,6 +8,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Objects;
 
 import net.cyan.commons.util.BeanUtils;
 import net.cyan.commons.util.PropertyInfo;
@@ -21,10 +22,16 @@ import net.cyan.commons.validate.annotation.MinVal;
 import net.cyan.commons.validate.annotation.Pattern;
 import net.cyan.commons.validate.annotation.Require;
 import net.cyan.commons.validate.annotation.Warning;
+import net.cyan.crud.CrudConfig;
+import net.cyan.crud.PersistenceDialect;
+import net.cyan.crud.annotation.Unique;
+import net.cyan.thunwind.PersistenceManager;
+import net.cyan.thunwind.dao.GeneralDao;
 
 /**
  * Validates beans and request values against their validation rules, and reads validation errors.
- * Checks @Require, @MaxLen, @MinLen, @MaxVal, @MinVal and @Pattern on the bean's properties, then the bean's own
+ * Checks @Require, @MaxLen, @MinLen, @MaxVal, @MinVal, @Pattern and an entity's @Unique (no other row has the value
+ * with the same values of its "with" fields) on the bean's properties, then the bean's own
  * {@code @FieldValidator} methods of a property that has a value (a non-null result refuses it with the words of
  * the method's {@code @Warning}, the value as {0}). A refusal names the property by its word (key "class.property",
  * as the application's words give it, for the class or a superclass).
@@ -32,7 +39,7 @@ import net.cyan.commons.validate.annotation.Warning;
 public class PageValidator
 {
     private static final List<Class<? extends Annotation>> RULES = List.of(Require.class, MaxLen.class, MinLen.class,
-            MaxVal.class, MinVal.class, Pattern.class);
+            MaxVal.class, MinVal.class, Pattern.class, Unique.class);
 
     /**
      * Validates the bean; throws a validation exception when a value breaks a rule.
@@ -93,6 +100,9 @@ public class PageValidator
             if (pattern != null && !value.toString().matches(pattern.value()))
                 throw new ValidateException(name, value,
                         tip(label, pattern.message().isEmpty() ? "validate.pattern" : pattern.message(), value));
+            Unique unique = property.getAnnotation(Unique.class);
+            if (unique != null && isTaken(bean, type, property.getName(), value, unique.with()))
+                throw new ValidateException(name, value, tip(label, "validate.unique", value));
             for (Method validator : validators)
             {
                 if (isFor(validator, property) && invoke(validator, bean) != null)
@@ -100,6 +110,36 @@ public class PageValidator
                             tip(label, validator.getAnnotation(Warning.class).value(), value));
             }
         }
+    }
+
+    /**
+     * Tells whether another stored row of the entity has the value in the field together with the bean's values of
+     * the other fields (a null matching a null); the bean's own row, by its key, is not counted.
+     */
+    private static boolean isTaken(Object bean, Class<?> type, String field, Object value, String[] with)
+            throws Exception
+    {
+        if (!PersistenceManager.getManager("").isEntity(type))
+            return false;
+        List<Object> args = new ArrayList<>(List.of(value));
+        StringBuilder oql = new StringBuilder("select t from " + type.getName() + " t where t." + field + "=:1");
+        for (String other : with)
+        {
+            Object v = BeanUtils.getValue(bean, other);
+            if (v != null)
+                args.add(v);
+            oql.append(" and t.").append(other).append(v == null ? " is null" : "=:" + args.size());
+        }
+        PersistenceDialect dialect = CrudConfig.getPersistenceDialect();
+        Object key = dialect.getKey(bean, null);
+        for (Object row : new GeneralDao()
+        {
+        }.oqlQuery(oql.toString(), args.toArray()))
+        {
+            if (!Objects.equals(key, dialect.getKey(row, null)))
+                return true;
+        }
+        return false;
     }
 
     private static boolean isFor(Method validator, PropertyInfo property)

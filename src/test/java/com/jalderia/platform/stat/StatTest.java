@@ -130,6 +130,23 @@ public class StatTest
     }
 
     @Test
+    public void aTableOrItemCodeInUseIsRefusedInWords() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        Integer[] ids = statData(admin, "tpd", "统计丁科");
+        String refused = admin.post("/stat/table/save?typeId=" + ids[0], "entity.tableName", "表tpd二",
+                "entity.tableCode", "tpd", "entity.countType", "COUNT");
+        assertTrue(refused, admin.getStatus() == 400 && refused.contains("数据表编号“tpd”已被使用"));
+        refused = admin.post("/stat/statitem/save?tableId=" + ids[1], "entity.itemName", "人数tpd二",
+                "entity.itemCode", "cnt_tpd", "entity.dataType", "INTEGER", "entity.sql", "select 1");
+        assertTrue(refused, admin.getStatus() == 400 && refused.contains("编码“cnt_tpd”已被使用"));
+        // a table changed with its own code is saved
+        admin.post("/stat/table/save?typeId=" + ids[0], "entity.tableId", ids[1].toString(), "entity.tableName",
+                "表tpd改", "entity.tableCode", "tpd", "entity.countType", "COUNT");
+        assertEquals(200, admin.getStatus());
+    }
+
+    @Test
     public void anAreaMadeOnTheDeptPageIsReportedAndDeptsOutsideAreasAreArchivedToo() throws Exception
     {
         AppServer.Client admin = AppServer.admin();
