@@ -49,7 +49,7 @@ public class ScheduleTest
         assertEquals(200, admin.getStatus());
 
         String list = admin.get("/oa/schedule/fill/group");
-        assertTrue(list, list.contains("填报组甲") && list.contains("week"));
+        assertTrue(list, list.contains("填报组甲") && list.contains("<td>每周<"));
         ScFillRemind group = Tools.getBean(ScFillRemindDao.class).get(ScFillRemind.class, Integer.valueOf(key));
         assertEquals(Integer.valueOf(1), group.getDeptId());
         assertTrue(group.getValid());
@@ -135,6 +135,6 @@ public class ScheduleTest
 
         String view = admin.get("/oa/schedule/scheduleSelectView?time=2026-12-01");
         assertEquals(200, admin.getStatus());
-        assertTrue(view, view.contains("月视图日程"));
+        assertTrue(view, view.contains("月视图日程") && view.contains("<td>未开始<"));
     }
 }
