@@ -1027,6 +1027,9 @@ public final class ViewRenderer
         {
             // shown by its value
         }
+        // a bean without a value (a placeholder such as "--------") shows its text and posts nothing
+        if (value == null && text != null)
+            return new Object[]{"", text};
         return value == null ? new Object[]{item, item} : new Object[]{value, text == null ? value : text};
     }
 

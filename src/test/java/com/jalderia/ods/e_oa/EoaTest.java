@@ -19,6 +19,7 @@ import com.jalderia.ods.flow.OdFlowInstance;
 import com.jalderia.ods.flow.OdFlowStartContext;
 import com.jalderia.ods.flow.OdFlowTestData;
 import com.jalderia.platform.organ.Dept;
+import com.jalderia.platform.organ.OrganData;
 
 import java.io.ByteArrayInputStream;
 import java.net.URLEncoder;
@@ -109,6 +110,10 @@ public class EoaTest
                 && add.contains("<option value=\"def\">办理表单</option>"));
         assertTrue(admin.post("/ods/eoa/templateCrud/selectOptions", "field", "entity.businessId", "entity.deptId", "1")
                 .contains("[\"" + business.getBusinessId() + "\",\"呈批测试业务\"]"));
+        // a department without businesses is offered a placeholder that chooses none
+        Dept none = OrganData.dept("无业务科", 1, 3);
+        assertTrue(admin.post("/ods/eoa/templateCrud/selectOptions", "field", "entity.businessId", "entity.deptId",
+                none.getDeptId().toString()).contains("[\"\",\"--------\"]"));
         admin.post("/ods/eoa/templateCrud/save", "entity.deptId", "1", "entity.businessId",
                 business.getBusinessId().toString(), "entity.formName", "电子签模板表", "entity.templateFlag", "1",
                 "entity.formType", "def", "entity.type", "呈批件");
