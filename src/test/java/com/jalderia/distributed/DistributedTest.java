@@ -313,7 +313,7 @@ public class DistributedTest
                 from.getNodeId().toString(), "entity.toNodeId", to.getNodeId().toString());
         assertEquals(200, admin.getStatus());
         String list = admin.get("/distributed/switch");
-        assertTrue(list, list.contains("迁移任务tedges") && list.contains("NOSTARTED"));
+        assertTrue(list, list.contains("迁移任务tedges") && list.contains("<td>未开始<"));
         SwitchJob job = null;
         for (SwitchJob j : Tools.getBean(DistributeDao.class).getAllEntities(SwitchJob.class))
         {

@@ -21,7 +21,7 @@ public class ForwardRuleCrudTest
     {
         AppServer.Client admin = AppServer.admin();
         String url = "/oa/forwardrule/rule";
-        assertTrue(admin.get(url + "/add").contains("<option value=\"FRAME\">FRAME</option>"));
+        assertTrue(admin.get(url + "/add").contains("<option value=\"FRAME\">框架转发</option>"));
         String key = admin.post(url + "/save", "entity.ruleName", "公文转发", "entity.prefix", "/ods/doc",
                 "entity.finalServerIp", "127.0.0.1", "entity.forwardWay", "NGINX", "entity.configAddress",
                 "/etc/nginx/oa.conf", "entity.externalIp", "10.0.0.1", "entity.infoSupplement", "外网",
