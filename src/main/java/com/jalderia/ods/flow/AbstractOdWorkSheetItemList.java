@@ -24,6 +24,12 @@ import net.cyan.nest.annotation.Inject;
  */
 public abstract class AbstractOdWorkSheetItemList<T extends OdWorkSheetItem> extends BaseOQLQueryCrud<T>
 {
+    /**
+     * The title an item shows (OdWorkSheetItem.getTitleText): a receive flow's own, else its document's.
+     */
+    protected static final String TITLE_TEXT = "(case when od.receiveId is null then od.document.titleText " +
+            "else od.title end)";
+
     @Inject
     @NotSerialized
     protected UserOnlineInfo userOnlineInfo;
@@ -263,8 +269,8 @@ public abstract class AbstractOdWorkSheetItemList<T extends OdWorkSheetItem> ext
     {
         buffer.append(" and step.userId=:userId and od.state<2");
         whereStep(buffer);
-        buffer.append(" and od.document.titleText like ?titleCondition");
-        buffer.append(" and od.document.titleText like ?specialTextCondition");
+        buffer.append(" and ").append(TITLE_TEXT).append(" like ?titleCondition");
+        buffer.append(" and ").append(TITLE_TEXT).append(" like ?specialTextCondition");
     }
 
     protected void whereStep(StringBuilder buffer) throws Exception
@@ -339,7 +345,7 @@ public abstract class AbstractOdWorkSheetItemList<T extends OdWorkSheetItem> ext
         addConsignButton(view);
 
         view.setOnDblClick("openForm(${instanceId}, ${stepId}, '${od.type}')");
-        view.addColumn("标题", new FieldCell("titleText")).setOrderFiled("od.document.title");
+        view.addColumn("标题", new FieldCell("titleText")).setOrderFiled(TITLE_TEXT);
         view.addColumn("类型", "typeName").setAlign(Align.center).setWidth("60");
         view.addColumn("来自", "sourceName").setOrderFiled("step.sourceName").setWidth("130");
         view.addColumn("来文时间", new FieldCell("receiveTime", "yyyy-MM-dd HH:mm")).setOrderFiled("step.receiveTime")

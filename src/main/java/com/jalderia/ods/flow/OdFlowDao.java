@@ -5,7 +5,11 @@ import com.jalderia.ods.document.DocumentText;
 import com.jalderia.ods.document.OfficeDocument;
 import com.jalderia.ods.exchange.ExchangeDao;
 import com.jalderia.ods.exchange.Send;
+import com.jalderia.platform.attachment.Attachment;
+import com.jalderia.platform.attachment.AttachmentDao;
+import com.jalderia.platform.commons.Tools;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -82,7 +86,7 @@ public abstract class OdFlowDao extends ExchangeDao
         copy.setBusinessTag(document.getBusinessTag());
         copy.setMainReceivers(document.getMainReceivers());
         copy.setCopyReceivers(document.getCopyReceivers());
-        copy.setAttachmentId(document.getAttachmentId());
+        copy.setAttachmentId(copyAttachments(document.getAttachmentId()));
         copy.setAttributes(document.getAttributes());
         copy.setReceiverList(document.getReceiverList());
         copy.setCreateTime(new Date());
@@ -107,5 +111,22 @@ public abstract class OdFlowDao extends ExchangeDao
         }
 
         return copy;
+    }
+
+    /**
+     * A new attachment group with copies of the given group's attachments, so that files added to
+     * one document's attachments do not show on the other's; null when there are none.
+     */
+    private Long copyAttachments(Long attachmentId) throws Exception
+    {
+        if (attachmentId == null)
+            return null;
+
+        AttachmentDao attachmentDao = Tools.getBean(AttachmentDao.class);
+        List<Attachment> copies = new ArrayList<Attachment>();
+        for (Attachment attachment : attachmentDao.getAttachments(attachmentId))
+            copies.add(attachment.cloneAttachment());
+
+        return copies.isEmpty() ? null : attachmentDao.save(copies);
     }
 }

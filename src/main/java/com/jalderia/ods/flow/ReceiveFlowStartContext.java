@@ -1,6 +1,7 @@
 package com.jalderia.ods.flow;
 
 import com.jalderia.ods.document.OfficeDocument;
+import com.jalderia.ods.exchange.Collect;
 import com.jalderia.ods.exchange.ReceiveBase;
 import com.jalderia.ods.exchange.ReceiveState;
 import com.jalderia.platform.commons.NoErrorException;
@@ -19,6 +20,8 @@ public class ReceiveFlowStartContext extends OdFlowStartContext
 
     private ReceiveBase receiveBase;
 
+    private OfficeDocument document;
+
     public static ReceiveFlowStartContext create() throws Exception
     {
         return create(ReceiveFlowStartContext.class);
@@ -34,6 +37,7 @@ public class ReceiveFlowStartContext extends OdFlowStartContext
     {
         this.receiveId = receiveId;
         this.receiveBase = null;
+        this.document = null;
     }
 
     public ReceiveBase getReceiveBase() throws Exception
@@ -44,16 +48,24 @@ public class ReceiveFlowStartContext extends OdFlowStartContext
         return receiveBase;
     }
 
+    /**
+     * The flow's own copy of the received document, made on first use: what the receiving
+     * department uploads and writes goes there, and the received document stays as it was sent.
+     */
     @Override
     public OfficeDocument getDocument() throws Exception
     {
-        return getReceiveBase().getDocument();
-    }
+        if (document == null)
+        {
+            OfficeDocument received = getReceiveBase().getDocument();
+            document = dao.copyDocument(received);
+            // the receipt sent with the document is the one the receiving department replies to
+            document.setReceiptId(received.getReceiptId());
+            document.setFinalTime(received.getFinalTime());
+            dao.update(document);
+        }
 
-    @Override
-    public Long getDocumentId() throws Exception
-    {
-        return getReceiveBase().getDocumentId();
+        return document;
     }
 
     /**
@@ -97,6 +109,14 @@ public class ReceiveFlowStartContext extends OdFlowStartContext
         getBusinessContext().setBusinessDeptId(receiveBase.getDeptId());
 
         super.start();
+
+        // a collect's answer is the document its receive flow works in
+        Collect collect = dao.get(Collect.class, receiveBase.getReceiveId());
+        if (collect != null)
+        {
+            collect.setDocumentId(getDocument().getDocumentId());
+            dao.update(collect);
+        }
 
         receiveBase.setState(ReceiveState.accepted);
         receiveBase.setAcceptTime(new Date());

@@ -46,7 +46,8 @@ import static org.junit.Assert.assertTrue;
  * receipt deadline of the form warns; related materials of a received document are chosen into its form; a document
  * is sent by its preset order and returned by it; a department lists only its own receives; a document's body is
  * downloaded and shown as a page at its own addresses; one drafted by one user and sent out by another is listed
- * with its drafter, found by its main receivers and its words, and its attachments opened from the list.
+ * with its drafter, found by its main receivers and its words, and its attachments opened from the list; a
+ * receiving department registers and answers in its own copy of the document.
  */
 public class DocumentFlowTest
 {
@@ -344,7 +345,7 @@ public class DocumentFlowTest
                 firstReceiver(receiver, "/ods/flow/receive", receiveStep), "main.标题", registered);
         assertEquals(200, receiver.getStatus());
 
-        String work = receiver.get("/ods/flow/worksheet");
+        String work = receiver.get("/ods/flow/worksheet?title=" + URLEncoder.encode("乙局登记", "UTF-8"));
         assertTrue(work, work.contains(registered));
         // the sender saves its step after, which gives the macro instance its document's title
         writer.post("/ods/flow/send/save", "stepId", outStep);
@@ -352,6 +353,35 @@ public class DocumentFlowTest
         for (String list : new String[]{writer.get("/ods/sendlist1/showList"), writer.get("/ods/flow/worksheet"),
                 writer.get("/ods/macro/instance/showList")})
             assertTrue(list, list.contains(title) && !list.contains(registered));
+    }
+
+    @Test
+    public void aDepartmentAskedForItsOpinionAnswersInItsOwnCopyOfTheDocument() throws Exception
+    {
+        String title = "征求意见并回复的测试公文";
+        writer.post("/ods/flow/send/sendOut", "stepId", signedDocument(title), "deptIds",
+                receiving.getDeptId().toString(), "sendType", "征求意见");
+        ReceiveBase receive = receiveOf(title);
+        String url = receiver.post("/ods/receivelist/accept", "receiveId", receive.getReceiveId().toString())
+                .replace("\"", "");
+        String page = url.substring(0, url.indexOf('?'));
+        String step = stepOf(url);
+        receiver.upload(page + "/uploadText", "file", Map.of("意见.txt", "同意并补充巡查人员".getBytes("UTF-8")),
+                "stepId", step);
+        receiver.upload(page + "/uploadAttachments", "files", Map.of("乙局材料.txt", "材料".getBytes("UTF-8")),
+                "stepId", step);
+        receiver.post(page + "/sendTo", "stepId", step, "nodeId", "bl", "receivers",
+                firstReceiver(receiver, page, step));
+        receiver.post(page + "/end", "stepId", nextStep(receiver, step), "main.办理结果", "已反馈");
+        assertEquals(200, receiver.getStatus());
+
+        // the sent document stays as sent; its opinion is the department's own answer
+        OfficeDocument sent = OdFlowTestData.dao().getDocument(receive.getDocumentId());
+        assertTrue(sent.getTextId() == null && sent.getAttachmentId() == null);
+        MacroFlowInstance macro = OdFlowTestData.dao().oqlQueryFirst(
+                "select m from MacroFlowInstance m where m.title=:1", title);
+        String collects = writer.get("/ods/macro/collects?instanceId=" + macro.getInstanceId());
+        assertTrue(collects, collects.contains("同意并补充巡查人员"));
     }
 
     @Test
