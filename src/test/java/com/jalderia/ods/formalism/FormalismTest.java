@@ -122,6 +122,14 @@ public class FormalismTest
     }
 
     @Test
+    public void fileCheckPageReadsOnlyItsChecksAndShowsOnlyWhatCanBeShown() throws Exception
+    {
+        String page = AppServer.admin().get("/ods/formalism/api/toStartCheckPage");
+        assertTrue(page, page.contains("敏感词检测") && page.contains("|pdf)$/i.test(item.documentTitle"));
+        assertFalse(page, page.contains("指令性检测"));
+    }
+
+    @Test
     public void attachmentApiDownloadsAndDeletesAttachments() throws Exception
     {
         AppServer.Client admin = AppServer.admin();
