@@ -60,9 +60,19 @@ public final class AppServer
 
         private HttpURLConnection connection;
 
+        private byte[] body;
+
         public int getStatus()
         {
             return status;
+        }
+
+        /**
+         * The body of the last response as it came (a file's bytes).
+         */
+        public byte[] getBody()
+        {
+            return body;
         }
 
         /**
@@ -163,6 +173,7 @@ public final class AppServer
                 return "";
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             in.transferTo(bytes);
+            this.body = bytes.toByteArray();
             return bytes.toString("UTF-8");
         }
     }

@@ -3,6 +3,7 @@ package net.cyan.crud.exporters;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -16,8 +17,10 @@ import org.apache.poi.ss.usermodel.Workbook;
 
 import net.cyan.commons.util.DataConvert;
 import net.cyan.commons.util.InputFile;
+import net.cyan.crud.util.Expressions;
 import net.cyan.crud.view.BaseColumn;
 import net.cyan.crud.view.Column;
+import net.cyan.crud.view.EnumCell;
 import net.cyan.crud.view.FieldCell;
 import net.cyan.crud.view.ViewRenderer;
 
@@ -96,7 +99,10 @@ public class ExportUtils
             if (cell instanceof FieldCell && ((FieldCell<?>) cell).getFormat() == null
                     && ((FieldCell<?>) cell).getUnit() == null)
             {
-                Object value = ((FieldCell<?>) cell).getValue(record);
+                // evaluated with the crud, as the list's cells are (an expression may call crud$)
+                Object value = cell instanceof EnumCell ? ((FieldCell<?>) cell).getValue(record)
+                        : Expressions.eval(((FieldCell<?>) cell).getField(), record,
+                        Collections.singletonMap("crud$", model));
                 return value instanceof Number ? value : value == null ? null : DataConvert.toString(value);
             }
             String html = ViewRenderer.cell(column, record, model, null);

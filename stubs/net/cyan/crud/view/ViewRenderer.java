@@ -1074,7 +1074,8 @@ public final class ViewRenderer
             String img = "<img src=\"" + escape(s) + "\"" + (i.getWidth() == null ? "" : " width=\"" + escape(i.getWidth())
                     + "\"") + (i.getHeight() == null ? "" : " height=\"" + escape(i.getHeight()) + "\"") + (i.getAction()
                     == null ? "" : " onclick=\"" + escape(script(i.getAction(), record, vars(crud, key))) + "\"") + attrs + ">";
-            return i.getHref() == null ? img : "<a href=\"" + escape(fill(i.getHref(), record, crud, key)) + "\">" + img + "</a>";
+            return i.getHref() == null ? img : "<a href=\"" + escape(fill(i.getHref(), record, crud, key)) + "\""
+                    + (i.getTarget() == null ? "" : " target=\"" + escape(i.getTarget()) + "\"") + ">" + img + "</a>";
         }
         if (c instanceof CMenuButton || c instanceof CMoreButton)
         {

@@ -17,6 +17,7 @@ import com.jalderia.platform.organ.Dept;
 import com.jalderia.platform.organ.OrganData;
 import com.jalderia.platform.organ.User;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
 import java.util.Date;
@@ -29,6 +30,8 @@ import java.util.stream.Stream;
 import net.cyan.commons.util.DateUtils;
 import net.cyan.nest.BeanContainer;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,7 +49,8 @@ import static org.junit.Assert.assertTrue;
  * receipt deadline of the form warns; related materials of a received document are chosen into its form; a document
  * is sent by its preset order and returned by it; a department lists only its own receives; a document's body is
  * downloaded and shown as a page at its own addresses; one drafted by one user and sent out by another is listed
- * with its drafter, found by its main receivers and its words, and its attachments opened from the list.
+ * with its drafter, found by its main receivers and its words, its attachments opened from the list in a new window,
+ * and exported with the words found in its body.
  */
 public class DocumentFlowTest
 {
@@ -230,14 +234,15 @@ public class DocumentFlowTest
         assertTrue(list, list.contains(">" + title + "<"));
     }
 
-    @Test
-    public void sentDocumentsListTheirMainReceiversDraftingDepartmentAndDrafter() throws Exception
+    /**
+     * A document drafted by the writer with its body and an attachment, signed and sent out to the receiving
+     * department by another user, the signer.
+     */
+    private static void sentOut(String title, String body) throws Exception
     {
-        // drafted by the writer with its body and an attachment, signed and sent out by another user
-        String title = "发文列表的测试公文";
         String step = stepOf(writer.post("/ods/macro/start/start", "businessTag", "fw", "deptId",
                 sending.getDeptId().toString()));
-        writer.upload("/ods/flow/send/uploadText", "file", Map.of("正文.txt", "请做好堤坝巡查".getBytes("UTF-8")),
+        writer.upload("/ods/flow/send/uploadText", "file", Map.of("正文.txt", body.getBytes("UTF-8")),
                 "stepId", step);
         writer.upload("/ods/flow/send/uploadAttachments", "files", Map.of("巡查表.txt", "表".getBytes("UTF-8")),
                 "stepId", step);
@@ -248,7 +253,13 @@ public class DocumentFlowTest
                 "main.签发意见", "同意");
         signer.post("/ods/flow/send/sendOut", "stepId", nextStep(signer, signStep), "deptIds",
                 receiving.getDeptId().toString());
+    }
 
+    @Test
+    public void sentDocumentsListTheirMainReceiversDraftingDepartmentAndDrafter() throws Exception
+    {
+        String title = "发文列表的测试公文";
+        sentOut(title, "请做好堤坝巡查");
         String list = signer.get("/ods/sendlist1/showList?mainSend=" + URLEncoder.encode("收文处", "UTF-8")
                 + "&text=" + URLEncoder.encode("堤坝", "UTF-8"));
         assertTrue(list, list.contains(title) && list.contains("<td>收文处</td>") && list.contains("<td>发文员</td>")
@@ -256,6 +267,29 @@ public class DocumentFlowTest
         // its 附件 icon opens the list of its attachments
         String attachments = signer.get(list.replaceAll("(?s).*href=\"(/ods/document/[^/]+/attachment)\".*", "$1"));
         assertTrue(attachments, attachments.contains("巡查表.txt"));
+    }
+
+    @Test
+    public void theSentListsAttachmentIconOpensANewWindow() throws Exception
+    {
+        sentOut("附件新窗口的测试公文", "正文");
+        String list = signer.get("/ods/sendlist1/showList?title=" + URLEncoder.encode("附件新窗口", "UTF-8"));
+        assertTrue(list, list.matches("(?s).*href=\"/ods/document/[^/\"]+/attachment\" target=\"_blank\".*"));
+    }
+
+    @Test
+    public void theSentListsExportAfterAQueryByWordsWritesTheWordsFound() throws Exception
+    {
+        sentOut("导出文件内容的测试公文", "请做好林区防火");
+        signer.get("/ods/sendlist1/exp?format=xls&title=" + URLEncoder.encode("导出文件内容", "UTF-8") + "&text="
+                + URLEncoder.encode("林区", "UTF-8"));
+        try (HSSFWorkbook book = new HSSFWorkbook(new ByteArrayInputStream(signer.getBody())))
+        {
+            Sheet sheet = book.getSheetAt(0);
+            int last = sheet.getRow(0).getLastCellNum() - 1;
+            assertEquals("文件内容", sheet.getRow(0).getCell(last).getStringCellValue());
+            assertEquals("请做好林区防火", sheet.getRow(1).getCell(last).getStringCellValue());
+        }
     }
 
     @Test
