@@ -18,13 +18,17 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 
+import net.cyan.arachne.PageConfig;
 import net.cyan.arachne.RequestContext;
+import net.cyan.commons.transaction.TransactionMode;
 import net.cyan.commons.util.BeanUtils;
 import net.cyan.commons.util.DataConvert;
 import net.cyan.commons.util.InputFile;
 import net.cyan.commons.util.MessageException;
 import net.cyan.commons.util.PropertyInfo;
+import net.cyan.commons.validate.ValidateException;
 import net.cyan.crud.Crud;
+import net.cyan.thunwind.PersistenceManager;
 import net.cyan.thunwind.dao.GeneralDao;
 
 /**
@@ -88,7 +92,8 @@ public class CrudEntityImportor<T, K>
      * Reads the first sheet of an .xls or .xlsx file: the first row holds the column titles, each
      * following row that is not empty becomes an entity made by the factory with its mapped columns
      * set, and is saved. Returns the number of rows saved; a sheet with none of the mapped columns
-     * is refused.
+     * is refused. A row that breaks the entity's rules (as a save checks them) is not saved: after the
+     * others are, the import is refused with each such row's number and words.
      */
     public int importFile(InputFile file, Callable<T> factory) throws Exception
     {
@@ -109,29 +114,49 @@ public class CrudEntityImportor<T, K>
             if (fields.isEmpty())
                 throw new MessageException("文件中没有可导入的列：" + String.join("、", columnMap.keySet()));
 
-            int count = 0;
-            for (int i = header.getRowNum() + 1; i <= sheet.getLastRowNum(); i++)
+            // the rows are saved in a transaction of their own, so that they stay when refused rows are told
+            Object page = RequestContext.getContext() == null ? null : RequestContext.getContext().getPage();
+            List<String> refused = new ArrayList<String>();
+            PersistenceManager manager = PersistenceManager.getManager("");
+            int saved = manager.transaction(TransactionMode.not_supported, () -> manager.transaction(
+                    TransactionMode.required, () ->
             {
-                Row row = sheet.getRow(i);
-                List<String> values = new ArrayList<String>();
-                for (Integer column : fields.keySet())
-                    values.add(row == null ? "" : text(row.getCell(column)));
-                if (values.stream().allMatch(String::isEmpty))
-                    continue;
-
-                T entity = factory.call();
-                int n = 0;
-                for (String field : fields.values())
+                int count = 0;
+                for (int i = header.getRowNum() + 1; i <= sheet.getLastRowNum(); i++)
                 {
-                    String value = values.get(n++);
-                    PropertyInfo property = BeanUtils.getProperty(entity.getClass(), field);
-                    if (property != null && !value.isEmpty())
-                        BeanUtils.setValue(entity, field, DataConvert.convertValue(property.getType(), value));
+                    Row row = sheet.getRow(i);
+                    List<String> values = new ArrayList<String>();
+                    for (Integer column : fields.keySet())
+                        values.add(row == null ? "" : text(row.getCell(column)));
+                    if (values.stream().allMatch(String::isEmpty))
+                        continue;
+
+                    T entity = factory.call();
+                    int n = 0;
+                    for (String field : fields.values())
+                    {
+                        String value = values.get(n++);
+                        PropertyInfo property = BeanUtils.getProperty(entity.getClass(), field);
+                        if (property != null && !value.isEmpty())
+                            BeanUtils.setValue(entity, field, DataConvert.convertValue(property.getType(), value));
+                    }
+                    try
+                    {
+                        PageConfig.getValidator().validate(entity, "entity", page, false);
+                    }
+                    catch (ValidateException ex)
+                    {
+                        refused.add("第" + (i + 1) + "行：" + PageConfig.getValidator().getMessage(ex));
+                        continue;
+                    }
+                    save(entity, new DataRecord());
+                    count++;
                 }
-                save(entity, new DataRecord());
-                count++;
-            }
-            return count;
+                return count;
+            }));
+            if (!refused.isEmpty())
+                throw new MessageException("导入 " + saved + " 条记录，未导入：" + String.join("；", refused));
+            return saved;
         }
     }
 

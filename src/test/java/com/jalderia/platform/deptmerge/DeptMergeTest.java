@@ -7,10 +7,15 @@ import com.jalderia.platform.form3.Form3Info;
 import com.jalderia.platform.organ.Dept;
 import com.jalderia.platform.organ.OrganData;
 
+import java.io.ByteArrayOutputStream;
 import java.util.List;
+import java.util.Map;
 
 import net.cyan.thunwind.dao.GeneralDao;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -18,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Department merge: the configured tables' rows of the source department move to the target department, with
- * an item and a per-table record listed on the merge pages.
+ * an item and a per-table record listed on the merge pages; an import of tables refuses one already configured.
  */
 public class DeptMergeTest
 {
@@ -69,5 +74,33 @@ public class DeptMergeTest
 
         String page = admin.get("/platform/deptmerge/deptMergeItemCrud/add");
         assertTrue(page, page.contains("name=\"deptTree\" value=\"" + dept + "\"> tplat3合并页部门"));
+    }
+
+    @Test
+    public void anImportRefusesATableAlreadyConfiguredAndImportsTheOthers() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        admin.post("/platform/deptmerge/mergeConfigCrud/save", "entity.tableName", "PFUSERDEPT",
+                "entity.deptField", "DEPTID");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (HSSFWorkbook book = new HSSFWorkbook())
+        {
+            Sheet sheet = book.createSheet();
+            String[] tables = {"表名", "PFUSERDEPT", "PFPLACARD"};
+            for (int i = 0; i < tables.length; i++)
+            {
+                Row row = sheet.createRow(i);
+                row.createCell(0).setCellValue(tables[i]);
+                row.createCell(1).setCellValue(i == 0 ? "部门字段" : "DEPTID");
+            }
+            book.write(out);
+        }
+
+        String refused = admin.upload("/platform/deptmerge/mergeConfigCrud/imp", "file",
+                Map.of("config.xls", out.toByteArray()));
+        assertTrue(refused, admin.getStatus() >= 400 && refused.contains("第2行：表名“PFUSERDEPT”已被使用"));
+        GeneralDao dao = Tools.getBean(GeneralDao.class);
+        assertEquals(1, dao.oqlQuery("from MergeConfig where tableName=:1", "PFUSERDEPT").size());
+        assertTrue(admin.get("/platform/deptmerge/mergeConfigCrud").contains("PFPLACARD"));
     }
 }
