@@ -2,5 +2,5 @@
 
 function setApp(moUserId)
 {
-    location.href = crud$.path('/mo/set/app?moUserId=' + moUserId);
+    location.href = crud$.address(crud$.path('/mo/set/app?moUserId=' + moUserId));
 }

@@ -1267,8 +1267,8 @@ public final class ViewRenderer
     }
 
     /**
-     * The framework's client script and its crud$.init for a page at the url, unless written already in
-     * this request.
+     * The framework's client script and its crud$.init for a page at the url, with the parameters that ride on
+     * the page's own requests (see own), unless written already in this request.
      */
     public static String head(String url, Object page)
     {
@@ -1280,7 +1280,28 @@ public final class ViewRenderer
         Object userId = get(page, "userId");
         return "<script src=\"" + escape(contextPath()) + "/net/cyan/crud/view/crud.js\"></script>\n<script>crud$.init("
                 + escape(js(contextPath() + url)) + "," + escape(js(contextPath())) + ","
-                + (userId instanceof Number ? userId.toString() : escape(js(userId))) + ");</script>\n";
+                + (userId instanceof Number ? userId.toString() : escape(js(userId))) + "," + js(own(request))
+                + ");</script>\n";
+    }
+
+    /**
+     * The request's names ending in $ but new$ (the menu the page was opened from, menuId$), as a query: they
+     * ride on each request the page makes.
+     */
+    private static String own(HttpServletRequest request)
+    {
+        if (request == null)
+            return "";
+        StringBuilder query = new StringBuilder();
+        for (Map.Entry<String, String[]> e : request.getParameterMap().entrySet())
+        {
+            if (!e.getKey().endsWith("$") || OWN.contains(e.getKey()))
+                continue;
+            for (String v : e.getValue())
+                query.append(query.length() == 0 ? "" : "&").append(URLEncoder.encode(e.getKey(), StandardCharsets.UTF_8)
+                        + "=" + URLEncoder.encode(v, StandardCharsets.UTF_8));
+        }
+        return query.toString();
     }
 
     /**

@@ -1,16 +1,19 @@
 // Stand-in for the net.cyan framework: its client script, written into every page it renders.
-// crud$ holds the page's url, its context path and the signed-in user; page scripts may add methods to it.
+// crud$ holds the page's url, its context path, the signed-in user and the parameters that ride on each request
+// the page makes (own: the names ending in $ of its request but new$, the menu it was opened from, menuId$); page
+// scripts may add methods to it.
 // The global functions are the standard actions that the crud buttons name (query, add, show, edit,
 // duplicate, deleteAll, exp, imp, up, down, showSortList, save, ok, cancel, closeWindow) over crud$.url,
 // and System.openPage/showModal/showImage. On a tree, add puts the new node under the checked one. A selector's
 // search box fills its select through crud$.find; a form's @Select choices follow its other values.
-var crud$ = {url: '', contextPath: '', userId: null};
+var crud$ = {url: '', contextPath: '', userId: null, own: ''};
 
-crud$.init = function (url, contextPath, userId)
+crud$.init = function (url, contextPath, userId, own)
 {
     crud$.url = url;
     crud$.contextPath = contextPath;
     crud$.userId = userId;
+    crud$.own = own || '';
 };
 
 /** An address of this application: a path starting with "/" gets the context path. */
@@ -19,9 +22,21 @@ crud$.path = function (url)
     return url && url.charAt(0) == '/' && url.indexOf(crud$.contextPath + '/') != 0 ? crud$.contextPath + url : url;
 };
 
+/** An address of this application with the page's own parameters (crud$.own) that it does not give. */
+crud$.address = function (url)
+{
+    var given = new URL(url, location.href), q = new URLSearchParams();
+    new URLSearchParams(crud$.own).forEach(function (v, k)
+    {
+        if (!given.searchParams.has(k))
+            q.append(k, v);
+    });
+    return given.origin != location.origin || !q.toString() ? url : url + (url.indexOf('?') < 0 ? '?' : '&') + q;
+};
+
 crud$.go = function (method, query)
 {
-    location.href = crud$.url + '/' + method + (query ? '?' + query : '');
+    location.href = crud$.address(crud$.url + '/' + method + (query ? '?' + query : ''));
 };
 
 /** The keys of the checked rows. */
@@ -49,7 +64,7 @@ crud$.post = function (method, data, back)
         if (text == null)
             return null;
         if (back)
-            location.href = back;
+            location.href = crud$.address(back);
         else if (back !== false)
             location.reload();
         return text;
@@ -59,7 +74,7 @@ crud$.post = function (method, data, back)
 /** Posts data to a method of the page (or to an address) and gives its answer, null after showing a refusal. */
 crud$.call = function (method, data)
 {
-    var url = method.charAt(0) == '/' ? crud$.path(method) : crud$.url + '/' + method;
+    var url = crud$.address(method.charAt(0) == '/' ? crud$.path(method) : crud$.url + '/' + method);
     return fetch(url, {method: 'POST', body: data, credentials: 'same-origin'}).then(function (r)
     {
         return r.text().then(function (t)
@@ -99,7 +114,8 @@ crud$.params = function ()
 crud$.find = function (box, url)
 {
     var select = box.previousElementSibling, keyword = box.value;
-    fetch(url + '?keyword=' + encodeURIComponent(keyword), {credentials: 'same-origin'}).then(function (r)
+    var address = crud$.address(url + '?keyword=' + encodeURIComponent(keyword));
+    fetch(address, {credentials: 'same-origin'}).then(function (r)
     {
         return r.ok ? r.json() : [];
     }).then(function (items)
@@ -161,11 +177,11 @@ var crud$go = crud$.go, crud$keys = crud$.keys, crud$checkAll = crud$.checkAll, 
 var System = {
     openPage: function (url)
     {
-        return window.open(crud$.path(url));
+        return window.open(crud$.address(crud$.path(url)));
     },
     showModal: function (url)
     {
-        return window.open(crud$.path(url), '_blank', 'width=800,height=600');
+        return window.open(crud$.address(crud$.path(url)), '_blank', 'width=800,height=600');
     },
     showImage: function (src)
     {
@@ -326,7 +342,7 @@ function ok()
 function cancel()
 {
     var q = crud$.params().toString();
-    location.href = crud$.url + (q ? '?' + q : '');
+    location.href = crud$.address(crud$.url + (q ? '?' + q : ''));
 }
 
 function closeWindow()

@@ -120,4 +120,16 @@ public class MobileTest
                 + another.getDeptId());
         assertTrue(outside, !outside.contains("13900009914"));
     }
+
+    @Test
+    public void theAppsPageOpenedFromAMenuGoesBackToTheMenusList() throws Exception
+    {
+        MoUser moUser = Tools.getBean(MoDao.class).getAllEntities(MoUser.class).stream()
+                .filter(u -> "13900009913".equals(u.getPhone())).findFirst().get();
+        // the list's 设置 and the page's 保存 and 返回 keep the menu in their addresses
+        assertTrue(manager.get("/mo/mo_app.js").contains("crud$.address(crud$.path('/mo/set/app"));
+        String page = manager.get("/mo/set/app?moUserId=" + moUser.getMoUserId() + "&menuId$=od_exchange_notify");
+        assertTrue(page, page.contains(",'menuId%24=od_exchange_notify');</script>")
+                && page.contains("location.href = crud$.address(crud$.url)"));
+    }
 }

@@ -3,6 +3,11 @@ package com.jalderia.oa.schedule;
 import com.jalderia.AppServer;
 import com.jalderia.platform.commons.Tools;
 import com.jalderia.platform.message.ImMessage;
+import com.jalderia.platform.organ.Dept;
+import com.jalderia.platform.organ.OrganDao;
+import com.jalderia.platform.organ.OrganData;
+import com.jalderia.platform.organ.User;
+import com.jalderia.platform.organ.UserRole;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -136,5 +141,23 @@ public class ScheduleTest
         String view = admin.get("/oa/schedule/scheduleSelectView?time=2026-12-01");
         assertEquals(200, admin.getStatus());
         assertTrue(view, view.contains("月视图日程") && view.contains("<td>未开始<"));
+    }
+
+    @Test
+    public void aDepartmentAdministratorSavesAGroupOfTheDepartmentBelowOnThePageOfHisMenu() throws Exception
+    {
+        Dept own = OrganData.dept("日程本科", 1, 2);
+        Dept below = OrganData.dept("日程下科", own.getDeptId(), 3);
+        User manager = OrganData.user("日程管理员", "", own.getDeptId());
+        Tools.getBean(OrganDao.class).add(new UserRole(manager.getUserId(), own.getDeptId(), 2));
+        AppServer.Client browser = OrganData.signIn(manager);
+
+        // the form opened from the menu's list gives its script the menu for the address of its save
+        String form = browser.get("/oa/schedule/fill/group/add?menuId$=od_exchange_notify&deptId="
+                + below.getDeptId());
+        assertTrue(form, form.contains(",'menuId%24=od_exchange_notify');</script>"));
+        String saved = browser.post("/oa/schedule/fill/group/save?menuId$=od_exchange_notify", "new$", "true",
+                "deptId", below.getDeptId().toString(), "entity.groupName", "下科组", "entity.users", "[]");
+        assertEquals(saved, 200, browser.getStatus());
     }
 }

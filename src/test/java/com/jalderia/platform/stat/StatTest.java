@@ -5,6 +5,8 @@ import com.jalderia.platform.commons.Tools;
 import com.jalderia.platform.organ.Dept;
 import com.jalderia.platform.organ.OrganDao;
 import com.jalderia.platform.organ.OrganData;
+import com.jalderia.platform.organ.User;
+import com.jalderia.platform.organ.UserRole;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -227,5 +229,22 @@ public class StatTest
         String areas = admin.get("/stat/report/selectAreas?reportId=" + reportId);
         assertTrue(areas, areas.contains("name=\"areaTree\" value=\"" + area.getDeptId() + "\""));
         assertTrue(admin.get("/stat/report/selectStatItems?reportId=" + reportId + "&typeId=1").contains("公文统计"));
+    }
+
+    @Test
+    public void aDepartmentAdministratorSavesAReportOfTheDepartmentBelowOnThePageOfHisMenu() throws Exception
+    {
+        Dept own = OrganData.dept("报表本科", 1, 2);
+        Dept below = OrganData.dept("报表下科", own.getDeptId(), 3);
+        User manager = OrganData.user("报表管理员", "", own.getDeptId());
+        Tools.getBean(OrganDao.class).add(new UserRole(manager.getUserId(), own.getDeptId(), 2));
+        AppServer.Client browser = OrganData.signIn(manager);
+
+        // the form opened from the menu's list gives its script the menu for the address of its save
+        String form = browser.get("/stat/report/add?menuId$=od_exchange_notify&typeId=1&deptId=" + below.getDeptId());
+        assertTrue(form, form.contains(",'menuId%24=od_exchange_notify');</script>"));
+        String saved = browser.post("/stat/report/save?menuId$=od_exchange_notify", "new$", "true", "typeId", "1",
+                "entity.deptId", below.getDeptId().toString(), "entity.reportName", "下科报表");
+        assertEquals(saved, 200, browser.getStatus());
     }
 }

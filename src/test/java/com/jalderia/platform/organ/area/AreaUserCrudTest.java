@@ -37,7 +37,7 @@ public class AreaUserCrudTest
         String deptId = admin.post("/area/deptCrud/save", "new$", "true", "entity.deptName", "导入科").trim();
         assertEquals(deptId, 200, admin.getStatus());
 
-        String tips = importUsers(admin, "1", new String[][]{
+        String tips = importUsers(admin, "/area/userCrud/importUsers", "1", new String[][]{
                 {"导入孙", "男", "13711110001", "身份证", "440101199001011234", "导入科"},
                 {"导入李", "女", "13711110002", "身份证", "440101199202022345", "导入科"}});
         assertEquals(tips, 200, admin.getStatus());
@@ -142,6 +142,25 @@ public class AreaUserCrudTest
     }
 
     @Test
+    public void aDepartmentAdministratorImportsUsersOfTheDepartmentBelowOnThePageOfHisMenu() throws Exception
+    {
+        Dept own = OrganData.dept("导入本科", 1, 2);
+        Dept below = OrganData.dept("导入下科", own.getDeptId(), 3);
+        User manager = OrganData.user("导入管理员", "13711110301", own.getDeptId());
+        Tools.getBean(OrganDao.class).add(new UserRole(manager.getUserId(), own.getDeptId(), 2));
+        AppServer.Client browser = OrganData.signIn(manager);
+
+        // the page opened from the menu gives its script the menu for the address of each of its requests
+        String page = browser.get("/area/userCrud?menuId$=od_exchange_notify");
+        assertTrue(page, page.contains(",'menuId%24=od_exchange_notify');</script>"));
+        assertTrue(browser.get("/net/cyan/crud/view/crud.js").contains("var url = crud$.address("));
+        String tips = importUsers(browser, "/area/userCrud/importUsers?menuId$=od_exchange_notify", "1",
+                new String[][]{{"导入下员", "男", "13711110302", "身份证", "440101199001019999", "导入本科/导入下科"}});
+        assertTrue(tips, browser.get("/area/userCrud/showList?menuId$=od_exchange_notify&deptId="
+                + below.getDeptId()).contains("导入下员"));
+    }
+
+    @Test
     public void aUserWithAnotherUsersPhoneOrIdNumberOrAnInvalidIdNumberIsRefused() throws Exception
     {
         AppServer.Client admin = AppServer.admin();
@@ -164,7 +183,7 @@ public class AreaUserCrudTest
         assertFalse(admin.get("/area/userCrud/showList?deptId=" + deptId).contains("校验乙"));
 
         // the import refuses the same rows with the same words, and a phone of the wrong pattern by its rule
-        String tips = importUsers(admin, "2", new String[][]{
+        String tips = importUsers(admin, "/area/userCrud/importUsers", "2", new String[][]{
                 {"导入丙", "男", "13711110005", "身份证", "440101199001017777", "校验科"},
                 {"导入丁", "男", "13711110007", "身份证", "440101199013017777", "校验科"},
                 {"导入戊", "男", "1371111", "身份证", "440101199001018888", "校验科"}});
@@ -174,9 +193,10 @@ public class AreaUserCrudTest
     }
 
     /**
-     * Imports the rows into the user template's sheet on the users page, the role given; answers its tips.
+     * Imports the rows into the user template's sheet at the address, the role given; answers its tips.
      */
-    private static String importUsers(AppServer.Client admin, String roleId, String[][] users) throws Exception
+    private static String importUsers(AppServer.Client admin, String path, String roleId, String[][] users)
+            throws Exception
     {
         HSSFWorkbook template = new HSSFWorkbook(new FileInputStream("src/main/webapp/temp/organ/user.xls"));
         for (int i = 0; i < users.length; i++)
@@ -187,7 +207,6 @@ public class AreaUserCrudTest
         }
         ByteArrayOutputStream sheet = new ByteArrayOutputStream();
         template.write(sheet);
-        return admin.upload("/area/userCrud/importUsers", "file", Map.of("users.xls", sheet.toByteArray()),
-                "defaultRoleId", roleId);
+        return admin.upload(path, "file", Map.of("users.xls", sheet.toByteArray()), "defaultRoleId", roleId);
     }
 }
