@@ -11,6 +11,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import net.cyan.commons.transaction.TransactionMode;
 import net.cyan.commons.transaction.Transactional;
@@ -549,10 +550,11 @@ public class StatService
                         result.add(deptAmount = new DeptAmount(deptId, deptName));
                     }
 
-                    // Column 0 is the dept id, and the amounts start at column 1; with several
-                    // tables a later table replaces the amounts an earlier one set.
+                    // Column 0 is the dept id, and the amounts start at column 1; each table's
+                    // amounts go to its items' places among the requested items.
                     if (deptAmount != null)
-                        deptAmount.setAmounts(toAmounts(values, 1));
+                        deptAmount.setAmounts(placeAmounts(deptAmount.getAmounts(), statItems, tableItems,
+                                values, 1));
                 }
             }
             else
@@ -567,7 +569,7 @@ public class StatService
                     DeptAmount deptAmount = new DeptAmount();
                     deptAmount.setDeptId(deptId);
                     deptAmount.setDeptName(deptName);
-                    deptAmount.setAmounts(toAmounts(values, 1));
+                    deptAmount.setAmounts(placeAmounts(null, statItems, tableItems, values, 1));
                     return deptAmount;
                 });
             }
@@ -615,22 +617,27 @@ public class StatService
                         param.getStartDate(), param.getEndDate(), columnNames);
             }
 
-            // Each table's rows replace the whole result, so only the last table's areas are
-            // returned; column 0 is the area id, column 1 is the area code, and amounts start at
-            // column 2.
-            result = CollectionUtils.map(list, values ->
+            // Each table's rows are merged by area, its amounts going to its items' places among
+            // the requested items; column 0 is the area id, column 1 is the area code, and amounts
+            // start at column 2.
+            if (result == null)
+                result = new ArrayList<AreaAmount>();
+            for (Object[] values : list)
             {
                 Integer areaId = DataConvert.convertType(Integer.class, values[0]);
 
-                String areaCode = DataConvert.toString(values[1]);
+                AreaAmount areaAmount = CollectionUtils.findFirst(result,
+                        item -> Objects.equals(item.getAreaId(), areaId));
+                if (areaAmount == null)
+                {
+                    String areaCode = DataConvert.toString(values[1]);
 
-                String areaName = deptService.getDeptName(areaId);
+                    String areaName = deptService.getDeptName(areaId);
 
-                AreaAmount areaAmount = new AreaAmount(areaId, areaCode, areaName);
-                areaAmount.setAmounts(toAmounts(values, 2));
-
-                return areaAmount;
-            });
+                    result.add(areaAmount = new AreaAmount(areaId, areaCode, areaName));
+                }
+                areaAmount.setAmounts(placeAmounts(areaAmount.getAmounts(), statItems, tableItems, values, 2));
+            }
         }
 
         // The result is null when no items are given, because the loop never runs.
@@ -778,6 +785,33 @@ public class StatService
         // Leading key columns are skipped; values that can't be converted become null.
         return Arrays.stream(values).skip(start)
                 .map(value -> DataConvert.convertType(Double.class, value)).toArray(Double[]::new);
+    }
+
+    /**
+     * 把一张表的数据放到其项目在请求的项目中的位置
+     *
+     * @param amounts    已有的数据，没有时为null
+     * @param statItems  请求的统计项目
+     * @param tableItems 这张表的统计项目
+     * @param values     这张表的一行数据
+     * @param start      数据从哪个开始
+     * @return 与请求的项目一一对应的数据
+     */
+    private Double[] placeAmounts(Double[] amounts, List<StatItem> statItems, List<StatItem> tableItems,
+                                  Object[] values, int start)
+    {
+        if (amounts == null)
+            amounts = new Double[statItems.size()];
+
+        Double[] tableAmounts = toAmounts(values, start);
+        for (int i = 0; i < statItems.size(); i++)
+        {
+            int index = tableItems.indexOf(statItems.get(i));
+            if (index >= 0)
+                amounts[i] = tableAmounts[index];
+        }
+
+        return amounts;
     }
 
     /**

@@ -211,6 +211,33 @@ public class StatTest
     }
 
     @Test
+    public void itemsOfTwoTablesEachGiveTheirOwnAmountsByDeptAndByArea() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        Integer[] ids = statData(admin, "tpe", "统计戊科");
+        admin.post("/stat/table/save?typeId=" + ids[0], "entity.tableName", "表tpf", "entity.tableCode", "tpf",
+                "entity.countType", "COUNT");
+        StatDao dao = Tools.getBean(StatDao.class);
+        Integer other = dao.getStatTableByCode(ids[0], "tpf").getTableId();
+        admin.post("/stat/statitem/save?tableId=" + other, "entity.itemName", "用户tpf", "entity.itemCode", "amt_tpf",
+                "entity.dataType", "INTEGER", "entity.sql",
+                "select " + ids[4] + " as deptId, current_date as time, 5 as amount");
+        Integer otherItem = dao.getStatItemByCode(other, "amt_tpf").getItemId();
+        for (Integer tableId : new Integer[]{ids[1], other})
+        {
+            admin.post("/stat/table/createTable", "tableId", tableId.toString());
+            admin.post("/stat/table/archive", "tableId", tableId.toString());
+        }
+
+        String request = "{\"typeId\":" + ids[0] + ",\"itemIds\":[" + otherItem + "," + ids[2] + "],\"startDate\":\""
+                + TODAY + "\",\"endDate\":\"" + TODAY + "\"";
+        String depts = postJson("/stat/list_for_depts", request + ",\"deptIds\":[" + ids[4] + "]}");
+        assertTrue(depts, depts.replace(" ", "").contains("[5.0,2.0]"));
+        String areas = postJson("/stat/list_for_areas", request + "}");
+        assertTrue(areas, areas.replace(" ", "").contains("[5.0,2.0]"));
+    }
+
+    @Test
     public void formsAndSelectorsShowTheShippedTypesAndTheAreasUnderTheBureau() throws Exception
     {
         AppServer.Client admin = AppServer.admin();
