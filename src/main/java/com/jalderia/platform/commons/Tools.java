@@ -179,7 +179,7 @@ public final class Tools
                 {
                     value = null;
                 }
-                matcher.appendReplacement(buffer, Matcher.quoteReplacement(value == null ? "" : value.toString()));
+                matcher.appendReplacement(buffer, Matcher.quoteReplacement(DataConvert.toString(value)));
             }
             matcher.appendTail(buffer);
             s = buffer.toString();

@@ -113,6 +113,15 @@ public class ScheduleTest
     }
 
     @Test
+    public void backupLogShowsTheScheduleTimesAsDates() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        addSchedule(admin, "备份日程乙");
+        String log = admin.get("/oa/schedule/bakLog?title=" + URLEncoder.encode("备份日程乙", "UTF-8"));
+        assertTrue(log, log.contains("2026-12-14 09:00:00 至 2026-12-14 10:00:00"));
+    }
+
+    @Test
     public void scheduleTypesAreAddedListedAndDeleted() throws Exception
     {
         AppServer.Client admin = AppServer.admin();
