@@ -11,6 +11,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import net.cyan.datasyn.SynchronizedStruct;
 import net.cyan.thunwind.dialect.Dialect;
 
 /**
@@ -74,13 +75,18 @@ public class TableInfo
     public void synchronize(Connection connection, Dialect dialect) throws Exception
     {
         String table = tableName.contains(".") ? tableName.substring(tableName.lastIndexOf('.') + 1) : tableName;
-        // a qualified name is looked up in its own schema only (created when missing)
+        // a qualified name is looked up in its own schema only (created when missing); the schema is created in
+        // turn with the synchronizers preparing their tables, which would otherwise take the database's metadata
+        // lock from it statement by statement until it times out
         String schema = tableName.contains(".") ? tableName.substring(0, tableName.lastIndexOf('.')).toUpperCase() : null;
         if (schema != null)
         {
-            try (Statement st = connection.createStatement())
+            synchronized (SynchronizedStruct.class)
             {
-                st.execute("create schema if not exists " + schema);
+                try (Statement st = connection.createStatement())
+                {
+                    st.execute("create schema if not exists " + schema);
+                }
             }
         }
         DatabaseMetaData meta = connection.getMetaData();

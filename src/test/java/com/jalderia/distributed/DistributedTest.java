@@ -218,6 +218,19 @@ public class DistributedTest
     }
 
     @Test
+    public void nodeIsInitialisedWhileTheSynchronizersOfManyNodesStart() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        for (int n = 101; n < 115; n++)
+        {
+            admin.post("/distributed/node/save", "entity.nodeName", "批量节点" + n, "entity.nodeNo", String.valueOf(n),
+                    "entity.prefix", String.valueOf(n * 10), "entity.dbName", "node" + n, "entity.mode", "SELF");
+            assertEquals(200, admin.getStatus());
+        }
+        addNode(admin, "批量节点115", 115, "SELF", "", 9970030);
+    }
+
+    @Test
     public void refreshJobAddsAUserWhoJoinsADepartmentOfANode() throws Exception
     {
         AppServer.url("/");
