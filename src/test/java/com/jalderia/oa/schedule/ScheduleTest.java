@@ -4,10 +4,7 @@ import com.jalderia.AppServer;
 import com.jalderia.platform.commons.Tools;
 import com.jalderia.platform.message.ImMessage;
 import com.jalderia.platform.organ.Dept;
-import com.jalderia.platform.organ.OrganDao;
 import com.jalderia.platform.organ.OrganData;
-import com.jalderia.platform.organ.User;
-import com.jalderia.platform.organ.UserRole;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -157,9 +154,7 @@ public class ScheduleTest
     {
         Dept own = OrganData.dept("日程本科", 1, 2);
         Dept below = OrganData.dept("日程下科", own.getDeptId(), 3);
-        User manager = OrganData.user("日程管理员", "", own.getDeptId());
-        Tools.getBean(OrganDao.class).add(new UserRole(manager.getUserId(), own.getDeptId(), 2));
-        AppServer.Client browser = OrganData.signIn(manager);
+        AppServer.Client browser = OrganData.administrator("日程管理员", "", own.getDeptId());
 
         // the form opened from the menu's list gives its script the menu for the address of its save
         String form = browser.get("/oa/schedule/fill/group/add?menuId$=od_exchange_notify&deptId="

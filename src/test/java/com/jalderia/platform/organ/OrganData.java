@@ -69,4 +69,14 @@ public final class OrganData
         client.post("/login", "loginName", user.getLoginName(), "password", "pass123");
         return client;
     }
+
+    /**
+     * A browser signed in as a new user of the department who is its department administrator (role 2).
+     */
+    public static AppServer.Client administrator(String name, String phone, Integer deptId) throws Exception
+    {
+        User user = user(name, phone, deptId);
+        Tools.getBean(OrganDao.class).add(new UserRole(user.getUserId(), deptId, 2));
+        return signIn(user);
+    }
 }

@@ -5,8 +5,6 @@ import com.jalderia.platform.commons.Tools;
 import com.jalderia.platform.organ.Dept;
 import com.jalderia.platform.organ.OrganDao;
 import com.jalderia.platform.organ.OrganData;
-import com.jalderia.platform.organ.User;
-import com.jalderia.platform.organ.UserRole;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -263,9 +261,7 @@ public class StatTest
     {
         Dept own = OrganData.dept("报表本科", 1, 2);
         Dept below = OrganData.dept("报表下科", own.getDeptId(), 3);
-        User manager = OrganData.user("报表管理员", "", own.getDeptId());
-        Tools.getBean(OrganDao.class).add(new UserRole(manager.getUserId(), own.getDeptId(), 2));
-        AppServer.Client browser = OrganData.signIn(manager);
+        AppServer.Client browser = OrganData.administrator("报表管理员", "", own.getDeptId());
 
         // the form opened from the menu's list gives its script the menu for the address of its save
         String form = browser.get("/stat/report/add?menuId$=od_exchange_notify&typeId=1&deptId=" + below.getDeptId());

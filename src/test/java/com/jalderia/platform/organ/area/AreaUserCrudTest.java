@@ -146,9 +146,7 @@ public class AreaUserCrudTest
     {
         Dept own = OrganData.dept("导入本科", 1, 2);
         Dept below = OrganData.dept("导入下科", own.getDeptId(), 3);
-        User manager = OrganData.user("导入管理员", "13711110301", own.getDeptId());
-        Tools.getBean(OrganDao.class).add(new UserRole(manager.getUserId(), own.getDeptId(), 2));
-        AppServer.Client browser = OrganData.signIn(manager);
+        AppServer.Client browser = OrganData.administrator("导入管理员", "13711110301", own.getDeptId());
 
         // the page opened from the menu gives its script the menu for the address of each of its requests
         String page = browser.get("/area/userCrud?menuId$=od_exchange_notify");
