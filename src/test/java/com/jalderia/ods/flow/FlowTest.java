@@ -2,10 +2,12 @@ package com.jalderia.ods.flow;
 
 import com.jalderia.AppServer;
 import com.jalderia.ods.business.BusinessModel;
+import com.jalderia.ods.document.OfficeDocument;
 import com.jalderia.ods.e_oa.entity.yf.ApprovalInstance;
 import com.jalderia.ods.exchange.Send;
 import com.jalderia.platform.flow.SystemFlowStep;
 
+import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -170,6 +172,29 @@ public class FlowTest
         String list = admin.get("/ods/flow/userworksheet?userId=1");
         assertEquals(list, 200, admin.getStatus());
         assertTrue(list, list.contains("用户办事测试"));
+    }
+
+    @Test
+    public void workListHeadersOrderItByTheFieldsTheyDeclareOnly() throws Exception
+    {
+        for (String text : new String[]{"排序测试A", "排序测试B"})
+        {
+            // the title the list shows and orders by is the one a save of the form writes
+            OfficeDocument document = OdFlowTestData.start(business, "send", text).getDocument();
+            document.setTitleText(text);
+            OdFlowTestData.dao().update(document);
+        }
+
+        AppServer.Client admin = AppServer.admin();
+        String list = "/ods/flow/worksheet/showList?title=" + URLEncoder.encode("排序测试", "UTF-8") + "&orderBy.name=";
+        String title = URLEncoder.encode(AbstractOdWorkSheetItemList.TITLE_TEXT, "UTF-8");
+        String asc = admin.get(list + title + "&orderBy.type=asc");
+        assertTrue(asc, asc.indexOf("排序测试A") < asc.indexOf("排序测试B"));
+        String desc = admin.get(list + title + "&orderBy.type=desc");
+        assertTrue(desc, desc.indexOf("排序测试B") < desc.indexOf("排序测试A"));
+        // od.title is no column's order field: the newest stay first
+        String other = admin.get(list + "od.title&orderBy.type=asc");
+        assertTrue(other, other.indexOf("排序测试B") > 0 && other.indexOf("排序测试B") < other.indexOf("排序测试A"));
     }
 
     @Test

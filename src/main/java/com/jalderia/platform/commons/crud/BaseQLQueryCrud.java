@@ -4,7 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.cyan.arachne.annotation.Service;
+import net.cyan.crud.OrderBy;
 import net.cyan.crud.QueryType;
+import net.cyan.crud.view.BaseColumn;
+import net.cyan.crud.view.Column;
 
 /**
  * 用一条查询语句取得记录的crud，语句中的命名参数取本crud的同名属性
@@ -38,6 +41,7 @@ public abstract class BaseQLQueryCrud<R> extends BaseRecordCrud<R>
             setList(new ArrayList<R>());
             return;
         }
+        query = orderQuery(query);
 
         CrudDao dao = getCrudDao();
         boolean paged = getPageNo() > 0 && getPageSize() > 0;
@@ -66,5 +70,29 @@ public abstract class BaseQLQueryCrud<R> extends BaseRecordCrud<R>
             dao.setPageSize(0);
         }
         setList(list);
+    }
+
+    /**
+     * 页面点击的排序字段排在语句原有的排序之前；只取列表的列声明的排序字段，其他字段不改变排序
+     */
+    protected String orderQuery(String query) throws Exception
+    {
+        OrderBy orderBy = getOrderBy();
+        Object view = orderBy == null || orderBy.getName() == null ? null : getView();
+        if (!(view instanceof PageTableView))
+            return query;
+
+        for (Column column : ((PageTableView) view).getColumns())
+        {
+            if (column instanceof BaseColumn && orderBy.getName().equals(((BaseColumn) column).getOrderFiled()))
+            {
+                String order = orderBy.getName() + " " + orderBy.getType();
+                int i = query.toLowerCase().lastIndexOf(" order by ");
+                return i < 0 ? query + " order by " + order
+                        : query.substring(0, i + 10) + order + "," + query.substring(i + 10);
+            }
+        }
+
+        return query;
     }
 }
