@@ -125,6 +125,15 @@ public class RequestContext
     }
 
     /**
+     * Returns the request parameters as the page's values are bound from them, a multipart body's text fields
+     * among them.
+     */
+    public Map<String, String[]> getParameters()
+    {
+        return RequestBinder.parameters(request);
+    }
+
+    /**
      * Returns the url of the request, with its query string.
      */
     public String getUrl()

@@ -2,6 +2,8 @@ package com.jalderia.oa.address;
 
 import com.jalderia.AppServer;
 import com.jalderia.platform.commons.Tools;
+import com.jalderia.platform.organ.Dept;
+import com.jalderia.platform.organ.OrganData;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -88,5 +90,20 @@ public class CommunalAddressCardCrudTest
         assertTrue(admin.get("/oa/address/communal/photo/" + card).startsWith("GIF89a\u0001"));
         String group = admin.get("/oa/address/communalgroupcrud/showList?groupId=" + groupId);
         assertTrue(group, group.contains("模板甲") && group.contains("模板乙") && group.contains("13800000012"));
+    }
+
+    @Test
+    public void aCardPostedAsAMultipartFormFromTheMenusPageIsListedUnderTheDepartment() throws Exception
+    {
+        Dept own = OrganData.dept("名片本局", 1, 2);
+        AppServer.Client browser = OrganData.administrator("名片管理员", "", own.getDeptId());
+        String url = "/oa/address/communalcrud";
+
+        // communal_card.ptl posts multipart, to the save of the menu's page
+        browser.upload(url + "/save?menuId$=od_exchange_notify", "entity.photo", Map.of(), "new$", "true",
+                "deptId", own.getDeptId().toString(), "entity.name", "菜单卡片");
+        assertEquals(200, browser.getStatus());
+        String list = browser.get(url + "/showList?menuId$=od_exchange_notify&deptId=" + own.getDeptId());
+        assertTrue(list, list.contains("菜单卡片"));
     }
 }

@@ -264,7 +264,7 @@ public abstract class BaseNormalCrud<E, K> extends BaseQueryCrud<E, K> implement
         if (context == null || context.getRequest() == null
                 || context.getPageClass() != BeanUtils.getRealClass(getClass()))
             return false;
-        for (String name : context.getRequest().getParameterMap().keySet())
+        for (String name : context.getParameters().keySet())
         {
             if (name.startsWith("entity."))
                 return true;
@@ -333,7 +333,7 @@ public abstract class BaseNormalCrud<E, K> extends BaseQueryCrud<E, K> implement
         RequestContext context = RequestContext.getContext();
         if (!isPosted())
             return;
-        for (String name : context.getRequest().getParameterMap().keySet())
+        for (String name : context.getParameters().keySet())
         {
             PropertyInfo property = name.startsWith("entity.") && name.indexOf('.', 7) < 0
                     ? BeanUtils.getProperty(getEntityType(), name.substring(7)) : null;
