@@ -2,7 +2,7 @@
 
 function addFiles(type)
 {
-    location.href = crud$.path('/oa/editfiles/upload?type=' + encodeURIComponent(type));
+    location.href = crud$.address(crud$.path('/oa/editfiles/upload?type=' + encodeURIComponent(type)));
 }
 
 function deleteAtt(filesId)

@@ -3,13 +3,13 @@
 
 function changeGroup(item)
 {
-    location.href = crud$.url + '?selectedGroupId=' + encodeURIComponent(item.getAttribute('data-menu'));
+    location.href = crud$.address(crud$.url + '?selectedGroupId=' + encodeURIComponent(item.getAttribute('data-menu')));
 }
 
 function exportAll()
 {
     var q = new URLSearchParams(location.search);
-    location.href = crud$.url + '/exportAll?' + q.toString();
+    location.href = crud$.address(crud$.url + '/exportAll?' + q.toString());
 }
 
 (function ()
@@ -27,10 +27,10 @@ function exportAll()
             cell.onclick = function ()
             {
                 var day = month + '-' + heads[i].textContent + ' ';
-                location.href = crud$.url + '/editSchedule?' + new URLSearchParams({
+                location.href = crud$.address(crud$.url + '/editSchedule?' + new URLSearchParams({
                     'schedule.creator': row.getAttribute('data-key'), 'schedule.tag': 'user',
                     'schedule.startTime': day + '09:00', 'schedule.endTime': day + '10:00'
-                });
+                }));
             };
         });
     });

@@ -8,7 +8,7 @@ function addLedger()
 
 function readLedger(ledgerId)
 {
-    location.href = crud$.path('/oa/ledger/readLedger/' + ledgerId);
+    location.href = crud$.address(crud$.path('/oa/ledger/readLedger/' + ledgerId));
 }
 
 function editLedger(ledgerId)
