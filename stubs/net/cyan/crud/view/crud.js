@@ -283,11 +283,10 @@ function imp()
         d.append('file', input.files[0]);
         crud$.call('imp', d).then(function (t)
         {
+            // after a refusal too: the rows it took are listed
             if (t != null)
-            {
                 alert('导入 ' + t + ' 条记录');
-                location.reload();
-            }
+            location.reload();
         });
     };
     input.click();
