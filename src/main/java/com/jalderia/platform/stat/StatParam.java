@@ -144,7 +144,7 @@ public class StatParam implements Serializable
     /**
      * 一张统计表要取数据的日期。累计统计的表在没有指定日期时合计日期范围，返回null；
      * 事件更新统计的表保存的是每天的最新状态，只能取一天，没有指定日期时取结束日期，
-     * 没有结束日期时取前一天，并记为本参数的日期
+     * 没有结束日期时取前一天
      *
      * @param statTable 统计表
      * @return 日期，为null时合计日期范围
@@ -152,7 +152,7 @@ public class StatParam implements Serializable
     public Date getDate(StatTable statTable)
     {
         if (date == null && statTable.getCountType() == StatCountType.LATEST)
-            date = endDate != null ? endDate : DateUtils.truncate(DateUtils.addDate(new Date(), -1));
+            return endDate != null ? endDate : DateUtils.truncate(DateUtils.addDate(new Date(), -1));
 
         return date;
     }

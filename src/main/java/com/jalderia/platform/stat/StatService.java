@@ -430,11 +430,11 @@ public class StatService
             if (deptId != null)
             {
                 // A per-table date picks a single-day query, otherwise the start to end range is
-                // summed; the single-day calls still pass param.getDate().
+                // summed.
                 if (date != null)
                 {
                     columnAmounts = dataDao.getDataForDept(tableName,
-                            deptId, param.getDate(), columnNames);
+                            deptId, date, columnNames);
                 }
                 else
                 {
@@ -444,10 +444,10 @@ public class StatService
             }
             else if (areaId != null)
             {
-                if (param.getDate() != null)
+                if (date != null)
                 {
                     columnAmounts = dataDao.sumDataForArea(tableName,
-                            areaId, param.getDate(), columnNames);
+                            areaId, date, columnNames);
                 }
                 else
                 {
@@ -457,10 +457,10 @@ public class StatService
             }
             else
             {
-                if (param.getDate() != null)
+                if (date != null)
                 {
                     columnAmounts = dataDao.sumDataForAreaCodeLike(tableName,
-                            areaCode, param.getDate(), columnNames);
+                            areaCode, date, columnNames);
                 }
                 else
                 {
@@ -527,7 +527,7 @@ public class StatService
             if (date != null)
             {
                 list = dataDao.listDataForDepts(tableName,
-                        param.getDeptIds(), param.getDate(), columnNames);
+                        param.getDeptIds(), date, columnNames);
             }
             else
             {
@@ -609,7 +609,7 @@ public class StatService
             List<Object[]> list;
             if (date != null)
             {
-                list = dataDao.listDataForAreas(tableName, param.getDate(), columnNames);
+                list = dataDao.listDataForAreas(tableName, date, columnNames);
             }
             else
             {

@@ -238,6 +238,40 @@ public class StatTest
     }
 
     @Test
+    public void aCountTableBeforeOrAfterALatestTableIsSummedOverTheDatesAsked() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        Integer[] ids = statData(admin, "tpg", "统计己科");
+        StatDao dao = Tools.getBean(StatDao.class);
+        // 累计, 事件更新, 累计, 事件更新: a 累计 table comes after an 事件更新 one whatever the ids' order
+        String[] types = {"COUNT", "LATEST", "COUNT", "LATEST"};
+        StringBuilder items = new StringBuilder();
+        for (int i = 0; i < types.length; i++)
+        {
+            admin.post("/stat/table/save?typeId=" + ids[0], "entity.tableName", "表tpg" + i, "entity.tableCode",
+                    "tpg" + i, "entity.countType", types[i]);
+            Integer table = dao.getStatTableByCode(ids[0], "tpg" + i).getTableId();
+            admin.post("/stat/statitem/save?tableId=" + table, "entity.itemName", "量tpg" + i, "entity.itemCode",
+                    "amt_tpg" + i, "entity.dataType", "INTEGER", "entity.sql", "select " + ids[4] + " as deptId, "
+                            + "dateadd(day, -1, current_date) as time, 1 as amount union all select " + ids[4]
+                            + " as deptId, current_date as time, 1 as amount");
+            admin.post("/stat/table/createTable", "tableId", table.toString());
+            admin.post("/stat/table/archive", "tableId", table.toString());
+            items.append(i > 0 ? "," : "").append(dao.getStatItemByCode(table, "amt_tpg" + i).getItemId());
+        }
+
+        String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
+        String request = "{\"typeId\":" + ids[0] + ",\"itemIds\":[" + items + "],\"startDate\":\"" + yesterday
+                + "\",\"endDate\":\"" + TODAY + "\"";
+        String dept = postJson("/stat/get", request + ",\"deptId\":" + ids[4] + "}");
+        assertTrue(dept, dept.replace(" ", "").contains("[2.0,1.0,2.0,1.0]"));
+        String depts = postJson("/stat/list_for_depts", request + ",\"deptIds\":[" + ids[4] + "]}");
+        assertTrue(depts, depts.replace(" ", "").contains("[2.0,1.0,2.0,1.0]"));
+        String areas = postJson("/stat/list_for_areas", request + "}");
+        assertTrue(areas, areas.replace(" ", "").contains("[2.0,1.0,2.0,1.0]"));
+    }
+
+    @Test
     public void formsAndSelectorsShowTheShippedTypesAndTheAreasUnderTheBureau() throws Exception
     {
         AppServer.Client admin = AppServer.admin();
