@@ -1,8 +1,11 @@
 package com.jalderia.platform.commons.crud;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.cyan.arachne.annotation.Service;
 import net.cyan.commons.transaction.Transactional;
@@ -27,6 +30,16 @@ public abstract class BaseTreeCrud<E, K> extends BaseNormalCrud<E, K>
      */
     private Map<String, Object> childParameters;
 
+    /**
+     * 树上搜索的文字（页面上的名称框）
+     */
+    private String text;
+
+    /**
+     * 搜索时树上显示的节点：符合搜索条件的节点和它们的各级父节点
+     */
+    private Set<Object> searchKeys;
+
     public String getParentKey()
     {
         return parentKey;
@@ -35,6 +48,16 @@ public abstract class BaseTreeCrud<E, K> extends BaseNormalCrud<E, K>
     public void setParentKey(String parentKey)
     {
         this.parentKey = parentKey;
+    }
+
+    public String getText()
+    {
+        return text;
+    }
+
+    public void setText(String text)
+    {
+        this.text = text;
     }
 
     /**
@@ -105,23 +128,53 @@ public abstract class BaseTreeCrud<E, K> extends BaseNormalCrud<E, K>
     }
 
     /**
-     * 一个节点的子节点，符合本crud的查询条件（如年度、部门），按排序字段排列
+     * 一个节点的子节点，符合本crud的查询条件（如年度、部门），按排序字段排列；有搜索文字时只取符合搜索条件的节点和通向它们的节点
      */
+    @SuppressWarnings("unchecked")
     public List<E> getChildren(K parentKey) throws Exception
     {
-        StringBuilder oql = new StringBuilder("select ").append(getAlias()).append(' ').append(createFrom())
-                .append(" where ").append(getAlias()).append('.').append(getParentField()).append("=:parentNodeKey");
-        String condition = createCondition();
-        if (condition != null && condition.trim().length() > 0)
-            oql.append(" and (").append(qualifyCondition(condition)).append(')');
-        String orderField = getOrderField();
-        if (orderField != null)
-            oql.append(" order by ").append(getAlias()).append('.').append(orderField);
-
         if (childParameters == null)
             childParameters = toMap();
         Map<String, Object> parameters = new HashMap<String, Object>(childParameters);
         parameters.put("parentNodeKey", parentKey);
+        List<E> children = query(getAlias() + '.' + getParentField() + "=:parentNodeKey", parameters);
+
+        String searchCondition = getSearchCondition();
+        if (text == null || text.trim().isEmpty() || searchCondition == null)
+            return children;
+        if (searchKeys == null)
+        {
+            parameters.put("searchText", '%' + text.trim() + '%');
+            searchKeys = new HashSet<Object>();
+            for (E node : query(qualifyCondition(searchCondition), parameters))
+            {
+                for (E n = node; n != null && searchKeys.add(getKey(n)); )
+                    n = getEntity((K) BeanUtils.getValue(n, getParentField()));
+            }
+        }
+        List<E> shown = new ArrayList<E>();
+        for (E child : children)
+        {
+            if (searchKeys.contains(getKey(child)))
+                shown.add(child);
+        }
+        return shown;
+    }
+
+    /**
+     * 符合条件和本crud的查询条件的节点，按排序字段排列
+     */
+    private List<E> query(String condition, Map<String, Object> parameters) throws Exception
+    {
+        StringBuilder oql = new StringBuilder("select ").append(getAlias()).append(' ').append(createFrom())
+                .append(" where (").append(condition).append(')');
+        String crudCondition = createCondition();
+        if (crudCondition != null && crudCondition.trim().length() > 0)
+            oql.append(" and (").append(qualifyCondition(crudCondition)).append(')');
+        String orderField = getOrderField();
+        if (orderField != null)
+            oql.append(" order by ").append(getAlias()).append('.').append(orderField);
+
         return getCrudDao().oqlQuery(oql.toString(), parameters);
     }
 
@@ -137,6 +190,26 @@ public abstract class BaseTreeCrud<E, K> extends BaseNormalCrud<E, K>
             throw new CrudException("the node has children:" + key);
 
         return super.beforeDelete(key);
+    }
+
+    /**
+     * 导出的是根节点下的树（页面显示的树），每个节点后面是它的子节点
+     */
+    @Override
+    protected List<E> loadExportData(boolean all) throws Exception
+    {
+        List<E> nodes = new ArrayList<E>();
+        E root = getRoot();
+        if (root != null)
+            addTree(root, nodes);
+        return nodes;
+    }
+
+    private void addTree(E node, List<E> nodes) throws Exception
+    {
+        nodes.add(node);
+        for (E child : getChildren(getKey(node)))
+            addTree(child, nodes);
     }
 
     /**

@@ -7,10 +7,13 @@ import com.jalderia.platform.organ.OrganDao;
 import com.jalderia.platform.organ.OrganData;
 import com.jalderia.platform.organ.UserDept;
 
+import java.io.ByteArrayInputStream;
 import java.util.List;
 
 import net.cyan.nest.BeanContainer;
 
+import org.apache.poi.hssf.extractor.ExcelExtractor;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -71,5 +74,30 @@ public class AreaDeptTest
         Dept root = Tools.getBean(OrganDao.class).getDept(1);
         Dept dept = byName("即时科");
         assertTrue(root.getLeftValue() < dept.getLeftValue() && dept.getRightValue() < root.getRightValue());
+    }
+
+    @Test
+    public void aQueryByNameShowsTheMatchingDeptsWithThePathToThem() throws Exception
+    {
+        Dept bureau = OrganData.dept("查询乙局", 1, 2);
+        OrganData.dept("查询甲局", 1, 2);
+        OrganData.dept("乙局档案科", bureau.getDeptId(), 3);
+        String tree = AppServer.admin().get("/area/deptCrud/showList?text=档案");
+        assertTrue(tree, tree.contains("查询乙局") && tree.contains("乙局档案科") && !tree.contains("查询甲局"));
+    }
+
+    @Test
+    public void aDepartmentAdministratorExportsHisTreeAlone() throws Exception
+    {
+        Dept own = OrganData.dept("导出本局", 1, 2);
+        OrganData.dept("导出本科", own.getDeptId(), 3);
+        OrganData.dept("导出他局", 1, 2);
+        AppServer.Client browser = OrganData.administrator("导出管理员", "", own.getDeptId());
+        browser.get("/area/deptCrud/exp?menuId$=od_exchange_notify&format=xls");
+        try (HSSFWorkbook book = new HSSFWorkbook(new ByteArrayInputStream(browser.getBody())))
+        {
+            String text = new ExcelExtractor(book).getText();
+            assertTrue(text, text.contains("导出本局") && text.contains("导出本科") && !text.contains("导出他局"));
+        }
     }
 }
