@@ -183,8 +183,8 @@ public class UserSendDeptCrud extends BaseListCrud<Map<String,Object>> implement
     }
 
     /**
-     * Builds one row per sending dept from the user/dept pairs. deptIds is passed straight to the
-     * DAO as the query filter.
+     * Builds one row per sending dept from the user/dept pairs, of the depts in deptIds when some
+     * are ticked.
      */
     protected void loadList() throws Exception
     {

@@ -74,7 +74,7 @@ public abstract class ReceiptDao extends ExchangeDao
     @OQL("select u.sendDeptId from UserSendDept u where u.userId=:1")
     public abstract List<Integer> getSendDeptIds(Integer userId) throws Exception;
 
-    @OQL("select u from UserSendDept u where u.sendDeptId in :1")
+    @OQL("select u from UserSendDept u where u.sendDeptId in ?1")
     public abstract List<UserSendDept> getUserSendDept(List<Integer> deptIds);
 
     @OQL("select u.user from UserSendDept u where u.sendDeptId=:1")
