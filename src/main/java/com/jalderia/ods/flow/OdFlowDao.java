@@ -93,24 +93,35 @@ public abstract class OdFlowDao extends ExchangeDao
         copy.setLastTime(new Date());
         add(copy);
 
+        // every text of the document is copied, the main text's copy (the last) staying the main one
         DocumentText text = document.getText();
+        for (DocumentText other : document.getTexts())
+        {
+            if (text == null || !other.getTextId().equals(text.getTextId()))
+                copyText(other, copy);
+        }
         if (text != null)
         {
-            DocumentText textCopy = new DocumentText();
-            textCopy.setDocumentId(copy.getDocumentId());
-            textCopy.setType(text.getType());
-            textCopy.setTextBody(getDocumentTextBody(text));
-            textCopy.setFileSize(text.getFileSize());
-            textCopy.setTextContent(text.getTextContent());
-            textCopy.setLastTime(new Date());
-            add(textCopy);
-
+            DocumentText textCopy = copyText(text, copy);
             copy.setTextId(textCopy.getTextId());
             copy.setText(textCopy);
             update(copy);
         }
 
         return copy;
+    }
+
+    private DocumentText copyText(DocumentText text, OfficeDocument copy) throws Exception
+    {
+        DocumentText textCopy = new DocumentText();
+        textCopy.setDocumentId(copy.getDocumentId());
+        textCopy.setType(text.getType());
+        textCopy.setTextBody(getDocumentTextBody(text));
+        textCopy.setFileSize(text.getFileSize());
+        textCopy.setTextContent(text.getTextContent());
+        textCopy.setLastTime(new Date());
+        add(textCopy);
+        return textCopy;
     }
 
     /**

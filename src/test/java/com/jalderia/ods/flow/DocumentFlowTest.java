@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
  * downloaded and shown as a page at its own addresses; one drafted by one user and sent out by another is listed
  * with its drafter, found by its main receivers and its words, its attachments opened from the list in a new window,
  * and exported with the words found in its body; a receiving department registers and answers in its own copy of
- * the document.
+ * the document, which holds each text the sender uploaded.
  */
 public class DocumentFlowTest
 {
@@ -482,6 +482,23 @@ public class DocumentFlowTest
         assertEquals(200, receiver.getStatus());
         String fields = receiver.post("/ods/flow/receive/formFields", "stepId", step);
         assertTrue(fields, fields.contains("\"files\":[{\"name\":\"要点.txt\""));
+    }
+
+    @Test
+    public void aReceivingDepartmentIsOfferedEachTextTheSenderUploaded() throws Exception
+    {
+        String title = "两种正文的测试公文";
+        String outStep = signedDocument(title);
+        writer.upload("/ods/flow/send/uploadText", "file", Map.of("正文.pdf", OdFlowTestData.pdf(1)),
+                "stepId", outStep);
+        writer.upload("/ods/flow/send/uploadText", "file", Map.of("正文.txt", "正文".getBytes("UTF-8")),
+                "stepId", outStep);
+        writer.post("/ods/flow/send/sendOut", "stepId", outStep, "deptIds", receiving.getDeptId().toString());
+        String step = stepOf(receiver.post("/ods/receivelist/accept", "receiveId",
+                receiveOf(title).getReceiveId().toString()));
+        String texts = receiver.get("/ods/attachment?instanceId=" + OdSystemFlowDao.getInstance().getFlowStep(
+                Long.valueOf(step)).getInstanceId() + "&stepId=" + step);
+        assertTrue(texts, texts.contains(title + ".pdf") && texts.contains(title + ".txt"));
     }
 
     @Test
