@@ -4,6 +4,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import com.jalderia.AppServer;
+import com.jalderia.ods.flow.OdFlowStartContext;
+import com.jalderia.ods.flow.OdFlowTestData;
 import com.jalderia.ods.formalism.dao.CommandWordDao;
 import com.jalderia.ods.formalism.dao.SensitiveWordDao;
 import com.jalderia.ods.formalism.entity.SensitiveWordType;
@@ -127,6 +129,25 @@ public class FormalismTest
         String page = AppServer.admin().get("/ods/formalism/api/toStartCheckPage");
         assertTrue(page, page.contains("敏感词检测") && page.contains("|pdf)$/i.test(item.documentTitle"));
         assertFalse(page, page.contains("指令性检测"));
+    }
+
+    @Test
+    public void documentCheckOffersItsViewOnlyForAFileItCanShow() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        admin.post("/ods/formalism/curd/SensitiveWordCrud/save", "entity.word", "SWX5",
+                "entity.sensitiveWordType", "Sensitive");
+        OdFlowStartContext flow = OdFlowTestData.start(OdFlowTestData.business("正文检测业务", "send"), "send",
+                "正文检测FT5");
+        admin.upload("/ods/flow/send/uploadText", "file", Collections.singletonMap("正文.txt",
+                "本文含有SWX5内容".getBytes(StandardCharsets.UTF_8)), "stepId", flow.getStepId().toString());
+
+        String result = admin.post("/ods/formalism/api/checkDocumentContent", "instanceId",
+                flow.getInstanceId().toString());
+        // the body's hit names its file type, by which the page offers 查看 only for Office and PDF files
+        assertTrue(result, result.contains("正文检测FT5（正文）.txt\",\"checkType\":\"SensitiveWord"));
+        String page = admin.get("/ods/formalism/api/toDocumentCheckPage?instanceId=" + flow.getInstanceId());
+        assertTrue(page, page.contains("|pdf)$/i.test(item.documentTitle"));
     }
 
     @Test

@@ -94,8 +94,9 @@ public class DocumentCheckService {
                         String textContent = getTextContent(text);
                         String extName = getTextExtName(text);
                         // The title gets a "（正文）" suffix to tell the body apart from attachments;
-                        // the extension is added only to the record's file name, not to the
-                        // word-count and sensitive-word titles.
+                        // the extension is added to the record's file name and to the sensitive-word
+                        // and command-word items (the check page offers 查看 by it), not to the
+                        // word-count title.
                         if(StringUtils.isEmpty(title)){
                             title = "公文正文";
                         }else{
@@ -117,7 +118,7 @@ public class DocumentCheckService {
                             //字数检查
                             checkWordCount(title, textContent, checkRecord, wordCountCheckItemList);
                             //敏感词检查
-                            checkSensitiveWords(title, textContent, checkRecord, encodeId,
+                            checkSensitiveWords(fileName, textContent, checkRecord, encodeId,
                                     no, docType, sensitiveWordCheckItemList);
                             //指令词检查
                             checkCommandWords(fileName, textContent, checkRecord, encodeId,
