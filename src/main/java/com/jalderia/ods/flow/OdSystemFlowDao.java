@@ -11,6 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.bytebuddy.ByteBuddy;
 import net.bytebuddy.description.annotation.AnnotationDescription;
 import net.bytebuddy.dynamic.loading.ClassLoadingStrategy;
+import net.cyan.commons.transaction.Transactional;
 import net.cyan.commons.util.Provider;
 import net.cyan.nest.annotation.Inject;
 import net.cyan.thunwind.annotation.Entity;
@@ -82,10 +83,13 @@ public abstract class OdSystemFlowDao extends SystemFlowDao
 
     /**
      * Rebuilds the query rows of an instance's steps: one row a step, for the user who receives
-     * it, with the instance's state.
+     * it, with the instance's state. The instance's row stays locked until the rebuild is
+     * committed, so that a send and RefreshStepQJob rebuilding one instance at once do so in turn.
      */
+    @Transactional
     public void refreshStepQ(Long instanceId) throws Exception
     {
+        lock(OdFlowInstance.class, instanceId);
         OdFlowInstance instance = get(OdFlowInstance.class, instanceId);
         int instanceState = instance == null || instance.getState() == null ? 0 : instance.getState().ordinal();
 

@@ -23,6 +23,7 @@ import java.net.URLEncoder;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -51,7 +52,8 @@ import static org.junit.Assert.assertTrue;
  * downloaded and shown as a page at its own addresses; one drafted by one user and sent out by another is listed
  * with its drafter, found by its main receivers and its words, its attachments opened from the list in a new window,
  * and exported with the words found in its body; a receiving department registers and answers in its own copy of
- * the document, which holds each text the sender uploaded.
+ * the document, which holds each text the sender uploaded; a send goes through while the job rebuilds the steps'
+ * query rows of the same instance.
  */
 public class DocumentFlowTest
 {
@@ -499,6 +501,51 @@ public class DocumentFlowTest
         String texts = receiver.get("/ods/attachment?instanceId=" + OdSystemFlowDao.getInstance().getFlowStep(
                 Long.valueOf(step)).getInstanceId() + "&stepId=" + step);
         assertTrue(texts, texts.contains(title + ".pdf") && texts.contains(title + ".txt"));
+    }
+
+    @Test
+    public void aSendGoesThroughWhileTheJobRebuildsTheSameInstancesSteps() throws Exception
+    {
+        String step = stepOf(writer.post("/ods/macro/start/start", "businessTag", "fw", "deptId",
+                sending.getDeptId().toString()));
+        Long instanceId = OdSystemFlowDao.getInstance().getFlowStep(Long.valueOf(step)).getInstanceId();
+        String me = firstReceiver(writer, "/ods/flow/send", step);
+        // the rebuild RefreshStepQJob runs, of the same instance, again and again while the user sends
+        AtomicBoolean sent = new AtomicBoolean();
+        Thread job = new Thread(() ->
+        {
+            while (!sent.get())
+            {
+                try
+                {
+                    OdSystemFlowDao.getInstance().refreshStepQ(instanceId);
+                }
+                catch (Exception ex)
+                {
+                    // (the job logs a rebuild that fails)
+                }
+            }
+        });
+        job.start();
+        try
+        {
+            // sent on and back again, three times
+            for (int i = 0; i < 3; i++)
+            {
+                String answer = writer.post("/ods/flow/send/sendTo", "stepId", step, "nodeId", "qf", "receivers", me,
+                        "main.标题", "步骤重建时发送的测试公文");
+                assertEquals(answer, 200, writer.getStatus());
+                step = nextStep(writer, step);
+                answer = writer.post("/ods/flow/send/back", "stepId", step);
+                assertEquals(answer, 200, writer.getStatus());
+                step = nextStep(writer, step);
+            }
+        }
+        finally
+        {
+            sent.set(true);
+            job.join();
+        }
     }
 
     @Test
