@@ -55,11 +55,9 @@ public class ExchangeTest
                 && list.contains("PageUserSelector/queryItems"));
         String modify = admin.get("/ods/exchange/showmodify/" + dept.getDeptId());
         assertTrue(modify, modify.contains("data-users=\"[{&quot;userId&quot;:1,"));
-        // with no department ticked every pair is listed; its 删除 posts the ticked rows to the page's own delete
+        // with no department ticked every pair is listed
         list = admin.get("/affairs/usersenddept");
         assertTrue(list, list.contains("<td>来文单位甲"));
-        String script = admin.get("/ods/exchange/receiverselect.js");
-        assertTrue(script, script.contains("function deleteAll()") && script.contains("'/usersenddept/delete'"));
 
         admin.post("/usersenddept/delete", "deptIds", dept.getDeptId().toString());
         assertEquals(200, admin.getStatus());

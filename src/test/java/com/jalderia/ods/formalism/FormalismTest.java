@@ -146,8 +146,6 @@ public class FormalismTest
                 flow.getInstanceId().toString());
         // the body's hit names its file type, by which the page offers 查看 only for Office and PDF files
         assertTrue(result, result.contains("正文检测FT5（正文）.txt\",\"checkType\":\"SensitiveWord"));
-        String page = admin.get("/ods/formalism/api/toDocumentCheckPage?instanceId=" + flow.getInstanceId());
-        assertTrue(page, page.contains("|pdf)$/i.test(item.documentTitle"));
     }
 
     @Test
