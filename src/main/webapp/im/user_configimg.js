@@ -2,5 +2,5 @@
 
 function setHeadImage(userId)
 {
-    location.href = crud$.path('/im/headimg/userconfig/' + userId);
+    location.href = crud$.address(crud$.path('/im/headimg/userconfig/' + userId));
 }

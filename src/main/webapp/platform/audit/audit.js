@@ -41,7 +41,7 @@ function doAudit()
             return;
         // the service answers "fail" when the agreed operation failed, else nothing
         alert(text.indexOf("fail") >= 0 ? "审核的操作执行失败，见审核状态" : "审核完成");
-        location.href = crud$.url;
+        location.href = crud$.address(crud$.url);
     });
 }
 

@@ -177,7 +177,8 @@ public class CollectionUtils
     }
 
     /**
-     * Sorts the list in place by the key each item maps to; null keys sort first.
+     * Sorts the list in place by the key each item maps to; null keys sort first, numbers of different classes
+     * (an Integer 0 among Doubles) by their value.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static <T, E extends Exception> void sortBy(List<T> list, Mapper<? super T, ?, E> key, boolean desc)
@@ -191,7 +192,9 @@ public class CollectionUtils
         {
             Comparable ka = (Comparable) a[0];
             Comparable kb = (Comparable) b[0];
-            int r = ka == null ? (kb == null ? 0 : -1) : (kb == null ? 1 : ka.compareTo(kb));
+            int r = ka == null ? (kb == null ? 0 : -1) : (kb == null ? 1 : ka instanceof Number && kb instanceof Number
+                    && ka.getClass() != kb.getClass() ? Double.compare(((Number) ka).doubleValue(),
+                    ((Number) kb).doubleValue()) : ka.compareTo(kb));
             return desc ? -r : r;
         });
 

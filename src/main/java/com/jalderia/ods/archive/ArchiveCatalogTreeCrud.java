@@ -15,6 +15,7 @@ import net.cyan.arachne.annotation.Select;
 import net.cyan.arachne.annotation.Service;
 import net.cyan.commons.transaction.Transactional;
 import net.cyan.commons.util.CollectionUtils;
+import net.cyan.crud.annotation.NotCondition;
 import net.cyan.crud.view.components.CButton;
 import net.cyan.nest.annotation.Inject;
 
@@ -54,6 +55,20 @@ public class ArchiveCatalogTreeCrud extends DeptOwnedTreeCrud<ArchiveCatalog, In
         this.year = year;
     }
 
+    /**
+     * 案卷目录名称框的文字，即树上搜索的文字
+     */
+    @NotCondition
+    public String getCatalogName()
+    {
+        return getText();
+    }
+
+    public void setCatalogName(String catalogName)
+    {
+        setText(catalogName);
+    }
+
     public List<Integer> getCreateDeptIds()
     {
         return createDeptIds;
@@ -68,6 +83,12 @@ public class ArchiveCatalogTreeCrud extends DeptOwnedTreeCrud<ArchiveCatalog, In
     protected String[] getOrderWithFields()
     {
         return new String[]{"year", "deptId"};
+    }
+
+    @Override
+    protected String getSearchCondition() throws Exception
+    {
+        return "catalogName like :searchText";
     }
 
     @Override

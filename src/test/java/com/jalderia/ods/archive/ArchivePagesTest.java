@@ -3,6 +3,7 @@ package com.jalderia.ods.archive;
 import com.jalderia.AppServer;
 import com.jalderia.platform.commons.Tools;
 
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.List;
 
@@ -95,6 +96,30 @@ public class ArchivePagesTest
         // the tree shows the catalogs of the year asked for, once
         String tree = admin.get("/ods/archive/catalogtree?year=2022&deptId=1");
         assertEquals(tree, 2, tree.split("文书档案|>发文<").length - 1);
+    }
+
+    @Test
+    public void catalogNameQueryShowsTheMatchingCatalogsWithTheirParents() throws Exception
+    {
+        ArchiveCatalog parent = null;
+        for (String name : new String[]{"查询上级", "目录甲", "目录乙"})
+        {
+            ArchiveCatalog catalog = new ArchiveCatalog();
+            catalog.setCatalogName(name);
+            catalog.setYear(2031);
+            catalog.setDeptId(1);
+            catalog.setParentCatalogId(parent == null ? 0 : parent.getCatalogId());
+            catalog.setOrderId(1);
+            dao.add(catalog);
+            if (parent == null)
+                parent = catalog;
+        }
+        AppServer.Client admin = AppServer.admin();
+
+        String tree = admin.get("/ods/archive/catalogtree/showList?year=2031&deptId=1&catalogName=" + URLEncoder.encode("甲", "UTF-8"));
+        assertTrue(tree, tree.contains("查询上级") && tree.contains("目录甲") && !tree.contains("目录乙"));
+        tree = admin.get("/ods/archive/catalogtree/showList?year=2031&deptId=1&catalogName=");
+        assertTrue(tree, tree.contains("目录甲") && tree.contains("目录乙"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.jalderia.platform.menu;
 
 import com.jalderia.AppServer;
 import com.jalderia.platform.commons.Tools;
+import com.jalderia.platform.organ.OrganData;
 
 import java.util.List;
 
@@ -40,6 +41,35 @@ public class CommonMenuCrudTest
         String list = admin.get("/commonmenu");
         assertEquals(200, admin.getStatus());
         assertTrue(list, list.indexOf("常用菜单cmB") >= 0 && list.indexOf("常用菜单cmB") < list.indexOf("常用菜单cmA"));
+    }
+
+    @Test
+    public void aClickOnTheTitleHeaderOrdersTheMenusByTitleBothWays() throws Exception
+    {
+        AppServer.url("/");
+        MenuDao menuDao = Tools.getBean(MenuDao.class);
+        for (String id : new String[]{"cmoB", "cmoC", "cmoA"})
+        {
+            Menu menu = new Menu();
+            menu.setMenuId(id);
+            menu.setMenuTitle("排序菜单" + id);
+            menu.setOrderId(1);
+            menuDao.add(menu);
+        }
+        AppServer.Client user = OrganData.administrator("常用菜单用户", "", 1);
+        user.post("/commonmenu/saveMenus", "param",
+                "[{\"menuId\":\"cmoB\",\"orderId\":1},{\"menuId\":\"cmoC\",\"orderId\":2},"
+                        + "{\"menuId\":\"cmoA\",\"orderId\":3}]");
+
+        // the menu's own ORDERID column is no longer taken for the list's
+        String[][] orders = {{"", "B", "C", "A"}, {"?orderBy.name=menu.menuTitle&orderBy.type=asc", "A", "B", "C"},
+                {"?orderBy.name=menu.menuTitle&orderBy.type=desc", "C", "B", "A"}};
+        for (String[] order : orders)
+        {
+            String list = user.get("/commonmenu/showList" + order[0]);
+            int first = list.indexOf("排序菜单cmo" + order[1]), second = list.indexOf("排序菜单cmo" + order[2]);
+            assertTrue(list, first >= 0 && first < second && second < list.indexOf("排序菜单cmo" + order[3]));
+        }
     }
 
     @Test

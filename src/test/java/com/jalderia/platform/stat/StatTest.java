@@ -208,6 +208,26 @@ public class StatTest
         String byArea = admin.get("/stat/report/stat_area?reportId=" + reportId + period);
         assertEquals(byArea, 200, admin.getStatus());
         assertTrue(byArea, byArea.contains("地区tpb") && byArea.contains(">2"));
+
+        // a department and an area without data (read as an Integer 0 among Doubles) order by the item's header
+        Dept empty = OrganData.dept("统计空科", ids[3], 0);
+        Dept emptyArea = OrganData.dept("无数据区", 1, 2);
+        admin.post("/stat/report/addDepts", "reportId", reportId.toString(), "deptIds", empty.getDeptId().toString());
+        admin.post("/stat/report/addAreas", "reportId", reportId.toString(), "deptIds", emptyArea.getDeptId().toString());
+        ReportItem item = (ReportItem) Tools.getBean(StatDao.class).oqlQueryFirst(
+                "select i from ReportItem i where i.reportId=:1 and i.itemName=:2", reportId, "人数tpb");
+        String[][] previews = {{"stat_dept", "统计空科", "统计乙科"}, {"stat_area", "无数据区", "地区tpb"}};
+        for (String[] preview : previews)
+        {
+            for (String type : new String[]{"asc", "desc"})
+            {
+                String list = admin.get("/stat/report/" + preview[0] + "?reportId=" + reportId + period
+                        + "&orderBy.name=i_" + item.getItemId() + "&orderBy.type=" + type);
+                assertEquals(list, 200, admin.getStatus());
+                int none = list.indexOf(preview[1]), some = list.indexOf(preview[2]);
+                assertTrue(list, none >= 0 && some >= 0 && (none < some) == type.equals("asc"));
+            }
+        }
     }
 
     @Test

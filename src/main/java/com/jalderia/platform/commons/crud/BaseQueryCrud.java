@@ -398,7 +398,7 @@ public abstract class BaseQueryCrud<E, K> extends BaseRecordCrud<E> implements K
         {
             if (buffer.length() > 0)
                 buffer.append(',');
-            buffer.append(orderField);
+            buffer.append(qualify(orderField));
         }
 
         return buffer.length() == 0 ? null : buffer.toString();
