@@ -597,7 +597,7 @@ public abstract class DistributeBaseDao extends GeneralDao
     }
 
     /**
-     * 初始化数据库dbName中表tableName满足条件condition的数据，逐条插入，插入失败时重试
+     * 初始化数据库dbName中表tableName满足条件condition的数据，逐条插入，插入失败时抛出异常
      *
      * @param tableName 表名
      * @param dbName    要设置数据的数据库名称
@@ -620,8 +620,7 @@ public abstract class DistributeBaseDao extends GeneralDao
         {
             row.put("SYNACTION_", 1);
 
-            // Retries the same row until the insert succeeds; a failure that keeps repeating makes
-            // this loop run without end.
+            // A failed insert is logged and rethrown, so the loop never repeats the same row.
             while (true)
             {
                 try
@@ -632,6 +631,7 @@ public abstract class DistributeBaseDao extends GeneralDao
                 catch (Exception ex)
                 {
                     Tools.log(ex);
+                    throw ex;
                 }
             }
         }
