@@ -40,6 +40,7 @@ public class InterfaceDistributeFilter implements Filter
         String userName = httpRequest.getHeader("userName");
         if (!StringUtils.isEmpty(userName))
         {
+            boolean forwarding = false;
             try
             {
                 Tools.log(httpRequest.getMethod() + " " + httpRequest.getRequestURI() + " " + userName);
@@ -59,6 +60,7 @@ public class InterfaceDistributeFilter implements Filter
                         if (!StringUtils.isEmpty(queryString))
                             url += '?' + queryString;
 
+                        forwarding = true;
                         new HttpProxyRewriter(url).rewrite(httpRequest, httpResponse);
 
                         Tools.log(httpRequest.getMethod() + " " + httpRequest.getRequestURI() + " "
@@ -71,6 +73,12 @@ public class InterfaceDistributeFilter implements Filter
             catch (Throwable ex)
             {
                 Tools.log(ex);
+                if (forwarding)
+                {
+                    if (!httpResponse.isCommitted())
+                        httpResponse.sendError(HttpServletResponse.SC_BAD_GATEWAY);
+                    return;
+                }
             }
         }
 
