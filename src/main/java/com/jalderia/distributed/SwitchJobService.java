@@ -31,8 +31,8 @@ public class SwitchJobService extends SwitchBaseService
 
     private void startSwitch() throws Exception
     {
-        // Only this check is under the lock, and the map entry is added later by the background
-        // task, so two calls close together can both start the same job.
+        // Quick check here; the entry is reserved under the lock again just before the background
+        // task is started, so two calls close together start the job only once.
         synchronized (SYNCHRONIZERS)
         {
             //已在切换中的任务不重复启动
@@ -61,6 +61,14 @@ public class SwitchJobService extends SwitchBaseService
         // listener reads them.
         synDao.initConfigTable(switchSchema);
         synDao.initRecordCountTable(switchSchema);
+
+        final Integer switchId0 = switchId;
+        synchronized (SYNCHRONIZERS)
+        {
+            if (SYNCHRONIZERS.containsKey(switchId0))
+                return;
+            SYNCHRONIZERS.put(switchId0, null);
+        }
 
         Tools.run(new Runnable()
         {
@@ -149,10 +157,20 @@ public class SwitchJobService extends SwitchBaseService
                 {
                     // Registered just before start, on the background thread, so stopSwitch does
                     // nothing for a job still being set up.
-                    SYNCHRONIZERS.put(switchId, dataSynchronizer);
+                    SYNCHRONIZERS.put(switchId0, dataSynchronizer);
                 }
 
-                dataSynchronizer.start();
+                try
+                {
+                    dataSynchronizer.start();
+                }
+                finally
+                {
+                    synchronized (SYNCHRONIZERS)
+                    {
+                        SYNCHRONIZERS.remove(switchId0);
+                    }
+                }
 
             }
         });
