@@ -5,6 +5,8 @@ import com.jalderia.platform.commons.Tools;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Date;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -20,6 +22,9 @@ import net.cyan.nest.annotation.Bean;
 @Bean(scope = "singleton")
 public class SignatureAuthorization implements InterfaceAuthorization
 {
+    // Accepted signatures with the time they were accepted, kept while their timestamp can still pass.
+    private static final Map<String, Long> usedSignatures = new ConcurrentHashMap<>();
+
     @Override
     public boolean accpet(HttpServletRequest request, AuthInfo auth)
     {
@@ -109,6 +114,15 @@ public class SignatureAuthorization implements InterfaceAuthorization
 
         if (!b)
             throw new InterfaceException("1026", "interface.signature_error");
+
+        // A timestamp stays acceptable for at most twice the allowed drift after it is first seen. The same
+        // request may be checked again (InterfaceUserCheck keeps only a passed check), which is no replay.
+        long now = System.currentTimeMillis();
+        usedSignatures.values().removeIf(t -> now - t > 2 * 10 * 60 * 1000);
+        if (!signature0.equals(request.getAttribute("interface_signature"))
+                && usedSignatures.putIfAbsent(signature0, now) != null)
+            throw new InterfaceException("1026", "interface.signature_error");
+        request.setAttribute("interface_signature", signature0);
     }
 
     /**
