@@ -3,6 +3,7 @@ package com.jalderia.mo;
 import com.jalderia.platform.annotation.AuthDeptIds;
 import com.jalderia.platform.annotation.MenuId;
 import com.jalderia.platform.commons.crud.Buttons;
+import com.jalderia.platform.commons.crud.DeptOwnedCrudUtils;
 import com.jalderia.platform.commons.crud.DeptOwnedEditableCrud;
 import com.jalderia.platform.commons.crud.PageTableView;
 import com.jalderia.platform.login.UserOnlineInfo;
@@ -13,6 +14,7 @@ import com.jalderia.platform.organ.User;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Objects;
 
 import net.cyan.arachne.annotation.NotSerialized;
 import net.cyan.arachne.annotation.Service;
@@ -343,6 +345,11 @@ public class MoAppManage extends DeptOwnedEditableCrud<MoUser, Integer>
                 appList.add(mobileApp);
             }
         }
+
+        // The target must be the logged-in user, or belong to a department the user governs, as on save.
+        MoUser target = getMoUser();
+        if (!Objects.equals(target.getUserId(), userOnlineInfo.getUserId()))
+            DeptOwnedCrudUtils.checkDeptAuth(getAuthDeptIds(), getDeptId(target));
 
         // getMoUser() must run first so that the moUser field is loaded before it is saved.
         getMoUser().setAppList(appList);
