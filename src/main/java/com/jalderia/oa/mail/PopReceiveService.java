@@ -81,16 +81,32 @@ public class PopReceiveService extends MailServiceBase
 
             String stat = command(in, out, "STAT");
             int count = Integer.parseInt(stat.split(" ")[1]);
-            for (int i = 1; i <= count; i++)
+            try
             {
-                command(in, out, "RETR " + i);
-                List<String> lines = readMultiLine(in);
-                Mail mail = parse(lines, config.getUserId());
-                String from = address(mail.getMailFrom());
-                boolean refused = contains(blacklist, from) || (whitelist != null && !contains(whitelist, from));
-                if (!refused)
-                    save(mail, body(lines));
-                command(in, out, "DELE " + i);
+                for (int i = 1; i <= count; i++)
+                {
+                    command(in, out, "RETR " + i);
+                    List<String> lines = readMultiLine(in);
+                    Mail mail = parse(lines, config.getUserId());
+                    String from = address(mail.getMailFrom());
+                    boolean refused = contains(blacklist, from) || (whitelist != null && !contains(whitelist, from));
+                    if (!refused)
+                        save(mail, body(lines));
+                    command(in, out, "DELE " + i);
+                }
+            }
+            catch (Exception ex)
+            {
+                // 已收取的邮件仍需QUIT才会从外部邮箱删除
+                try
+                {
+                    command(in, out, "QUIT");
+                }
+                catch (IOException e)
+                {
+                    ex.addSuppressed(e);
+                }
+                throw ex;
             }
             command(in, out, "QUIT");
         }
