@@ -18,6 +18,7 @@ import java.util.stream.Collectors;
 
 import net.cyan.commons.util.CollectionUtils;
 import net.cyan.commons.util.DateUtils;
+import net.cyan.commons.util.HtmlUtils;
 import net.cyan.commons.util.InputFile;
 import net.cyan.commons.util.StringUtils;
 import net.cyan.crud.view.BaseSimpleCell;
@@ -200,7 +201,8 @@ public class UserScheduleView extends BaseRecordCrud<User>
                 @Override
                 public Object getValue(Object data) throws Exception
                 {
-                    return String.join("<br>", getDaySchedules(((User) data).getUserId(), day));
+                    return getDaySchedules(((User) data).getUserId(), day).stream()
+                            .map(HtmlUtils::escapeHtml).collect(Collectors.joining("<br>"));
                 }
             });
         }
