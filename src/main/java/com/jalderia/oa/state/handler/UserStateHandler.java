@@ -139,6 +139,8 @@ public class UserStateHandler
     @Service(url = "/oa/updateOtherState",method = HttpMethod.post)
     public Map<String,Object> updateOtherState(UserStateType userStateType,String remark,Date endTime,Integer entityId) throws Exception
     {
+        if (!canUpdateOther(entityId))
+            throw new Exception("无权修改该用户状态");
         UserState userState =new UserState();
         userState.setUserId(entityId);
         userState.setUserStateType(userStateType);
@@ -147,6 +149,19 @@ public class UserStateHandler
         userState.setEndTime(endTime);
         userStateServiceProvider.get().updateUserState(userState);
         return ResultUtils.defSuccess("更新成功");
+    }
+
+    private boolean canUpdateOther(Integer targetId) throws Exception
+    {
+        if (targetId == null)
+            return false;
+        if (targetId.equals(userOnlineInfo.getUserId()))
+            return true;
+        if (userOnlineInfo.hasApp("deptUserGoto") && userStateServiceProvider.get()
+                .getUserList(userOnlineInfo.getAuthDeptIds("deptUserGoto")).contains(targetId))
+            return true;
+        return userOnlineInfo.hasApp("leaderGoto") && userStateServiceProvider.get()
+                .getLeaderList(userOnlineInfo.getAuthDeptIds("leaderGoto")).contains(targetId);
     }
 
     @Service(url = "/oa/editState/{$0}")
