@@ -5,6 +5,7 @@ import com.jalderia.ods.archive.manage.entity.Seal;
 import com.jalderia.ods.export.OdDocumentMergeService;
 import com.jalderia.tools.common.PDFUtils;
 
+import java.io.File;
 import java.io.IOException;
 
 import net.cyan.arachne.annotation.ObjectResult;
@@ -62,10 +63,19 @@ public class ArchiveMergeService
     @ObjectResult
     public String addSeal(Long instanceId,String tempPdfPath,Long sealId) throws Exception {
         String newPath = documentMergeService.createNewPath(instanceId);
-        if(!doSealAdd(tempPdfPath,sealId,newPath)){
+        if(!isUnderSameDir(tempPdfPath,newPath) || !doSealAdd(tempPdfPath,sealId,newPath)){
             throw new MessageException("盖章失败");
         }
         return newPath;
+    }
+
+    private static boolean isUnderSameDir(String path,String refPath) throws IOException {
+        if(path == null || refPath == null){
+            return false;
+        }
+        File dir = new File(refPath).getCanonicalFile().getParentFile();
+        File file = new File(path).getCanonicalFile();
+        return dir != null && file.getPath().startsWith(dir.getPath() + File.separator);
     }
 
     private boolean doSealAdd(String filePath,Long sealId,String newPath) throws IOException {
