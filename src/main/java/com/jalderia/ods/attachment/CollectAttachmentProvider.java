@@ -45,7 +45,7 @@ public class CollectAttachmentProvider implements OdAttachmentProvider
     public Attachment getAttachment(String id, Long instanceId, Long stepId) throws Exception
     {
         Collect collect = odFlowDao.getCollect(Long.valueOf(id));
-        if (collect != null)
+        if (collect != null && belongsToInstance(collect, instanceId))
         {
             OfficeDocument document = collect.getDocument();
             if (document != null)
@@ -62,5 +62,16 @@ public class CollectAttachmentProvider implements OdAttachmentProvider
         }
 
         return null;
+    }
+
+    private boolean belongsToInstance(Collect collect, Long instanceId) throws Exception
+    {
+        for (Collect c : odFlowDao.getCollectsByTopInstanceId(instanceId))
+        {
+            if (c.getReceiveId() != null && c.getReceiveId().equals(collect.getReceiveId()))
+                return true;
+        }
+
+        return false;
     }
 }
