@@ -26,7 +26,7 @@ public abstract class OaBusinessLedgerDao extends GeneralDao
             "and t.startTime>=:2 and t.startTime<=:3 and t.businessId=?4 order by t.startTime")
     public abstract List<OdFlowInstance> getOdFlowInstanceList(Integer deptId, Date startTime, Date endTime, Integer businessId);
 
-    @OQL("select m from OaBusinessLedger m where m.deptId in :1 and m.business.type = ?2")
+    @OQL("select m from OaBusinessLedger m where m.deptId in :1 and m.business.type.type in ?2")
     public abstract List<OaBusinessLedger> getOaBusinessLedgerByDeptId(Collection<Integer> departIds,
                                                                        String[] types) throws Exception;
 
