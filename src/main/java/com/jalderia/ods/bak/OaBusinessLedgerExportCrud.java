@@ -147,6 +147,9 @@ public class OaBusinessLedgerExportCrud extends DeptOwnedNormalCrud<OaBusinessLe
     public InputFile download(Integer id) throws Exception
     {
         OaBusinessLedgerExport export = dao.getOaBusinessLedgerExport(id);
+        // Exports outside the user's authorised departments are not served.
+        if (getAuthDeptIds() != null && !getAuthDeptIds().contains(export.getDeptId()))
+            return null;
         String path = export.getPath();
         // Returns null when no file has been built yet or the stored file is missing; the list
         // hides the link while the path is null.
