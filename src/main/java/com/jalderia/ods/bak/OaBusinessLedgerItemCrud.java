@@ -225,9 +225,9 @@ public class OaBusinessLedgerItemCrud extends BaseNormalCrud<OaBusinessLedgerIte
         selectedOaBusinessComponentMap.entrySet().stream().forEach(entry -> {
             try
             {
-                // Only the first two parts are used, so a form or field name containing "_" is
-                // split at the wrong place.
-                String[] array = entry.getKey().split("_");
+                // Split at the first "_" only, so a field name may contain "_" but a form name
+                // may not.
+                String[] array = entry.getKey().split("_", 2);
                 String formName = array[0];
                 String fieldName = array[1];
 
