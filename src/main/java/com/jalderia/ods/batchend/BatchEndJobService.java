@@ -14,20 +14,15 @@ import net.cyan.nest.annotation.Inject;
 @Service
 public class BatchEndJobService
 {
-    private BatchEndLogDao dao;
-
     @Inject
     private BatchEndContext batchEndContext;
 
     /**
-     * The dao is cached on the first call. Later calls reuse it even if they pass a different
-     * dbName.
+     * The dao is looked up for the given dbName on each call.
      */
     private BatchEndLogDao getDao(String dbName) throws Exception
     {
-        if (dao == null)
-            dao = Tools.getBean(BatchEndLogDao.class, dbName);
-        return dao;
+        return Tools.getBean(BatchEndLogDao.class, dbName);
     }
 
 
