@@ -87,8 +87,8 @@ public class BatchReceiveService
     public int withdrawReceiveAndLog(Integer deptId, int[] beforeStates, Date endDateLower, Date endDateUpper)
             throws Exception
     {
-        // Always uses the fixed node "node3" for withdrawals, whatever dbName is.
-        ExchangeReceiveService service = Tools.getBean(ExchangeReceiveService.class, "node3");
+        // Uses the dbName node for withdrawals.
+        ExchangeReceiveService service = Tools.getBean(ExchangeReceiveService.class, dbName);
         int result = 0;
         List<ReceiveBase> acceptedList = getDao().getNoAcceptedList(beforeStates, deptId, endDateLower, endDateUpper);
         for (ReceiveBase receiveBase : acceptedList)
