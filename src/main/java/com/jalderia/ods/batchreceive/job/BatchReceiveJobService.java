@@ -19,17 +19,10 @@ import net.cyan.commons.util.DateUtils;
 public class BatchReceiveJobService
 {
 
-    private BatchReceiveLogDao dao;
-
     private BatchReceiveLogDao getDao(String dbName) throws Exception
     {
-        // Only the first dbName ever resolves the dao; later calls with another node name reuse
-        // that first node's dao.
-        if (dao == null)
-        {
-            dao = Tools.getBean(BatchReceiveLogDao.class, dbName);
-        }
-        return dao;
+        // The dao is resolved for the given node name on every call.
+        return Tools.getBean(BatchReceiveLogDao.class, dbName);
     }
 
     public BatchReceiveLog getRunningLog(String dbName)
