@@ -43,9 +43,9 @@ public class YearOdIndexGenerator extends IndexGenerator
             }
             catch (Exception e)
             {
-                // The exception is wrapped but the result is not thrown, so classes stays null and
-                // the next call tries again.
-                ExceptionUtils.wrapException(e);
+                // The exception is wrapped and thrown, so nothing is cached and the next call tries
+                // again.
+                throw ExceptionUtils.wrapException(e);
             }
 
             setClasses(classes);
