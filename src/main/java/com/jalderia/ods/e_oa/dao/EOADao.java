@@ -67,10 +67,10 @@ public abstract class EOADao extends GeneralDao
     public abstract AnnexBak getAnnexBak(Integer id) throws Exception;
 
     /**
-     * The query binds ?5 but the method takes only four arguments.
+     * The query binds four values and does not filter on signature.
      */
     @OQL("select a from AnnexBak a, (select attachmentNo, max(writeTime) as writeTime from AnnexBak where instanceId = :1 " +
-            "and userId=?3 and stepId=?2 and contextName = ?4 and signature = ?5 group by attachmentNo)b" +
+            "and userId=?3 and stepId=?2 and contextName = ?4 group by attachmentNo)b" +
             " where a.attachmentNo = b.attachmentNo and a.writeTime = b.writeTime order by a.orderId")
     public abstract List<AnnexBak> getAnnexBakList(Long instanceId, Long stepId, Integer userId,String contextName);
 
