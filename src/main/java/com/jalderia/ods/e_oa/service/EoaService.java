@@ -278,7 +278,7 @@ public class EoaService
         FileDto fileDto = null;
         if (document != null)
             fileDto = textToPDF(document);
-        if (Objects.nonNull(fileDto))
+        if (Objects.nonNull(fileDto) && Objects.nonNull(fileDto.getInputable()))
             saveDocumentTextSign(fileDto.getInputable().getInputStream(), instanceId, userOnlineInfo.getUserId(), stepId, initTag, contextName, document.getDocumentId(), userOnlineInfo.getUserId(), null, null, fileDto.getExt());
     }
 
@@ -486,6 +486,7 @@ public class EoaService
 
     public Inputable wordToPDF(InputStream word, String ext) throws Exception
     {
+        CacheData cached = null;
         try
         {
             // A null stream yields null without trying a conversion or sending an alert.
@@ -496,6 +497,7 @@ public class EoaService
             CacheData cacheData = new CacheData();
             IOUtils.copyStream(word, cacheData);
             cacheData.flushData();
+            cached = cacheData;
             return OfficeUtils.wordToPdf(cacheData, ext);
         }
         catch (Exception e)
@@ -506,10 +508,9 @@ public class EoaService
             try
             {
                 //转换失败时重试一次
-                CacheData cacheData = new CacheData();
-                IOUtils.copyStream(word, cacheData);
-                cacheData.flushData();
-                return OfficeUtils.wordToPdf(cacheData, ext);
+                if (cached == null)
+                    throw e;
+                return OfficeUtils.wordToPdf(cached, ext);
             }
             catch (Exception e1)
             {
@@ -523,6 +524,7 @@ public class EoaService
 
     public Inputable wordToOFD(InputStream word) throws Exception
     {
+        CacheData cached = null;
         try
         {
             if (word == null)
@@ -530,6 +532,7 @@ public class EoaService
             CacheData cacheData = new CacheData();
             IOUtils.copyStream(word, cacheData);
             cacheData.flushData();
+            cached = cacheData;
             return OfficeUtils.convert(cacheData, "doc", "ofd");
         }
         catch (Exception e)
@@ -539,10 +542,9 @@ public class EoaService
             try
             {
                 //转换失败时重试一次
-                CacheData cacheData = new CacheData();
-                IOUtils.copyStream(word, cacheData);
-                cacheData.flushData();
-                return OfficeUtils.convert(cacheData, "doc", "ofd");
+                if (cached == null)
+                    throw e;
+                return OfficeUtils.convert(cached, "doc", "ofd");
             }
             catch (Exception e1)
             {
@@ -789,7 +791,7 @@ public class EoaService
         // push until it is reset.
         FormBak firstFormBak = getFirstStepFormBak(instanceId);
         //editor为空则可以编辑
-        if (firstFormBak.getEditor() == null)
+        if (firstFormBak == null || firstFormBak.getEditor() == null)
             return true;
         //被编辑时无法处理提交和暂存
         if (userId.equals(firstFormBak.getEditor()))
