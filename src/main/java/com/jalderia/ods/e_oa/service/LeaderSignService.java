@@ -188,30 +188,30 @@ public class LeaderSignService extends LeaderSignBaseService {
             setFormId(formBak.getFormId());
         } else {
             formBak = templateDao.load(FormBak.class, this.getFormId());
-            contextName = formBak.getContextName();
-            stepId = formBak.getStepId();
-            //查询附件签字记录
-            List<AnnexBak> annexBakList = querySignDao.getAnnexBakByStepId(this.instanceId, stepId, contextName);
-            if (CollectionUtils.isNotEmpty(annexBakList)) {
-                //去除重复的附件
-                Set<String> tagSet = new HashSet<>();
-                for (AnnexBak annexBak : annexBakList) {
-                    String key = annexBak.getAttachmentId().toString() + annexBak.getAttachmentNo().toString();
-                    if (!tagSet.contains(key)) {
-                        tagSet.add(key);
+        }
+        contextName = formBak.getContextName();
+        stepId = formBak.getStepId();
+        //查询附件签字记录
+        List<AnnexBak> annexBakList = querySignDao.getAnnexBakByStepId(this.instanceId, stepId, contextName);
+        if (CollectionUtils.isNotEmpty(annexBakList)) {
+            //去除重复的附件
+            Set<String> tagSet = new HashSet<>();
+            for (AnnexBak annexBak : annexBakList) {
+                String key = annexBak.getAttachmentId().toString() + annexBak.getAttachmentNo().toString();
+                if (!tagSet.contains(key)) {
+                    tagSet.add(key);
 
-                        AnnexBean annexBean = new AnnexBean();
-                        annexBean.setAnnexName(annexBak.getAttachmentName());
-                        annexBean.setAnnexId(annexBak.getBakId());
+                    AnnexBean annexBean = new AnnexBean();
+                    annexBean.setAnnexName(annexBak.getAttachmentName());
+                    annexBean.setAnnexId(annexBak.getBakId());
 
-                        result.addAnnex(annexBean);
-                    }
+                    result.addAnnex(annexBean);
                 }
             }
-            DocumentTextSign textSign = querySignDao.getDocumentTextSignByStepId(this.instanceId, stepId, contextName);
-            if (textSign != null) {
-                result.setTextId(textSign.getSignId());
-            }
+        }
+        DocumentTextSign textSign = querySignDao.getDocumentTextSignByStepId(this.instanceId, stepId, contextName);
+        if (textSign != null) {
+            result.setTextId(textSign.getSignId());
         }
 
         return result;
