@@ -312,10 +312,10 @@ public class EoaFlowStartContext extends OdFlowStartContext
             {
 
                 OfficeDocument osDocument = collect.getDocument();
-                if(osDocument != null)
+                if(osDocument != null && osDocument.getText() != null)
                 {
                     DocumentText documentText = osDocument.getText();
-                    // Unlike the source text above, a null text or a failed read here is not
+                    // Unlike the source text above, a failed read here is not
                     // caught and ends initForm.
                     InputStream textBody = documentText.getTextBody();
 
