@@ -143,7 +143,7 @@ public class ReceiveBase
     public void setTitle(String title)
     {
         this.title = title;
-        this.titleText = title;
+        this.titleText = title == null ? null : title.replaceAll("<[^>]*>", "");
     }
 
     public String getSendNumber()

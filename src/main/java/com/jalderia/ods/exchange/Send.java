@@ -144,7 +144,7 @@ public class Send
     public void setTitle(String title)
     {
         this.title = title;
-        this.titleText = title;
+        this.titleText = title == null ? null : title.replaceAll("<[^>]*>", "");
     }
 
     public String getSendNumberString()

@@ -25,6 +25,7 @@ import net.cyan.arachne.annotation.NotSerialized;
 import net.cyan.arachne.annotation.ObjectResult;
 import net.cyan.arachne.annotation.Service;
 import net.cyan.commons.ext.TextExtractors;
+import net.cyan.commons.util.HtmlUtils;
 import net.cyan.commons.util.InputFile;
 import net.cyan.commons.util.StringUtils;
 import net.cyan.nest.annotation.Inject;
@@ -251,7 +252,7 @@ public class OdFlowPage extends FlowPage implements OdFlowContext
         }
         if (data == document)
         {
-            document.setTitleText(document.getTitle());
+            document.setTitleText(HtmlUtils.clearHtmlTag(document.getTitle()));
             document.setLastTime(new Date());
         }
         getDao().update(document);
@@ -268,7 +269,7 @@ public class OdFlowPage extends FlowPage implements OdFlowContext
         if (instanceQ != null)
         {
             instanceQ.setTitle(title);
-            instanceQ.setTitleText(title);
+            instanceQ.setTitleText(HtmlUtils.clearHtmlTag(title));
             if (data == document || data.getSendNumber() != null)
                 instanceQ.setSendNumber(data.getSendNumber());
             instanceQ.setDocumentId(document.getDocumentId());
