@@ -186,11 +186,11 @@ public class SendQuery1 extends DeptOwnedQuery<Send, Long>
             int start = -1, len = -1;
             for (String s : ss)
             {
-                // An empty token matches at index 0, so splitting "a  b" leaves an empty string
-                // that makes every pass start at the front of the content.
+                // An empty token matches at index 0, so the empty string left by splitting "a  b"
+                // is skipped.
                 int start1 = textContent.indexOf(s);
 
-                if (start1 >= 0)
+                if (start1 >= 0 && s.length() > 0)
                 {
                     // On equal positions the first token in ss wins and its length sets len.
                     if (start < 0 || start1 < start)
