@@ -121,7 +121,7 @@ public class OdFlowInstanceManager extends DeptOwnedQuery<OdSystemFlowInstance, 
     {
         OdFlowInstance instance = service.getDao().getOdFlowInstance(instanceId);
         Long stepId = FlowApi.getLastStepId(instanceId, OdSystemFlowDao.getInstance());
-        if (instance == null || stepId == null)
+        if (instance == null || stepId == null || !isAuthorized(instance))
             return;
 
         OdFlowPage page = Tools.getBean(OdFlowService.getFlowPageClass(instance.getType()));
@@ -151,6 +151,8 @@ public class OdFlowInstanceManager extends DeptOwnedQuery<OdSystemFlowInstance, 
     {
         OdFlowDao dao = service.getDao();
         OdFlowInstance instance = dao.getOdFlowInstance(instanceId);
+        if (instance != null && !isAuthorized(instance))
+            return;
         if (instance != null)
         {
             Long stepId = FlowApi.getLastStepId(instanceId, OdSystemFlowDao.getInstance());
@@ -169,5 +171,13 @@ public class OdFlowInstanceManager extends DeptOwnedQuery<OdSystemFlowInstance, 
         dao.executeOql("delete from OdFlowStepQ where instanceId=:1", instanceId);
         dao.executeOql("delete from OdSystemFlowStep where instanceId=:1", instanceId);
         dao.executeOql("delete from OdSystemFlowInstance where instanceId=:1", instanceId);
+    }
+
+    /**
+     * Whether the instance belongs to a department the user may operate (null: no limit).
+     */
+    protected boolean isAuthorized(OdFlowInstance instance)
+    {
+        return getAuthDeptIds() == null || getAuthDeptIds().contains(instance.getDeptId());
     }
 }

@@ -1,5 +1,6 @@
 package com.jalderia.platform.audit;
 
+import com.jalderia.ods.flow.OdFlowInstance;
 import com.jalderia.ods.flow.OdFlowInstanceManager;
 import com.jalderia.ods.flow.OdFlowInstanceState;
 import com.jalderia.platform.commons.Tools;
@@ -147,6 +148,15 @@ public class AuditInstanceManager extends OdFlowInstanceManager
     public void deleteInstance(Long instanceId) throws Exception
     {
         throw new UnsupportedOperationException("invalid method");
+    }
+
+    /**
+     * An agreed audit runs what its submitter asked for, as the approver.
+     */
+    @Override
+    protected boolean isAuthorized(OdFlowInstance instance)
+    {
+        return true;
     }
 
     public void stopInstanceByAudit(Long instanceId) throws Exception
