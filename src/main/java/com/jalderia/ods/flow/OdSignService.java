@@ -26,7 +26,10 @@ public class OdSignService
             return "";
 
         if (instance.getSigns() == null)
+        {
             initSign(instanceId);
+            instance = dao.getSendFlowInstance(instanceId);
+        }
 
         return instance.getSigns() == null ? "" : instance.getSigns();
     }
