@@ -103,6 +103,8 @@ public class ReceiveFlowStartContext extends OdFlowStartContext
             throw new NoErrorException("ods.exchange.receiveWithdrawn");
         if (receiveBase.getState() == ReceiveState.canceled)
             throw new NoErrorException("ods.exchange.receiveCanceled");
+        if (receiveBase.getState() != ReceiveState.noAccepted)
+            throw new NoErrorException("ods.exchange.receiveAccepted");
 
         if (getTitle() == null)
             setTitle(receiveBase.getTitle() == null ? receiveBase.getDocument().getTitle() : receiveBase.getTitle());
