@@ -56,8 +56,8 @@ public class RefreshStepQJob1 implements Runnable
             // The first segment starts at -1, so it gets no lower bound.
             if(start > 0)
                 job.setMinInstanceId(start);
-            // The segment starting at lastStart gets no upper bound, so it covers all later ids.
-            if(start < lastStart)
+            // The segment whose end passes lastStart gets no upper bound, so it covers all later ids.
+            if(end <= lastStart)
                 job.setMaxInstanceId(end);
 
             // Each segment keeps its progress under its own numbered config name.
