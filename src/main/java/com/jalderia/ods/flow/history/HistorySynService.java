@@ -32,7 +32,7 @@ public class HistorySynService
         if (threadCount > 1)
             jobQueue = new BaseJobQueue(threadCount);
 
-        //逐批同步，直到没有待同步的记录
+        //逐批同步，直到没有待同步的记录或一批记录全部同步失败
         while (syn(jobQueue))
         {
         }
@@ -44,6 +44,8 @@ public class HistorySynService
     public boolean syn(BaseJobQueue jobQueue) throws Exception
     {
         List<OdFlowInstanceSyn> syns = dao.getSyns();
+        // Counts records synced in this batch; a batch in which none succeeded ends the loop.
+        final MutableInteger synced = new MutableInteger(0);
         if (syns.size() == 0)
             return false;
         else if (jobQueue != null)
@@ -64,6 +66,10 @@ public class HistorySynService
                         // syn runs on it.
                         HistorySynService service = serviceProvider.get();
                         service.syn(instanceId, year);
+                        synchronized (synced)
+                        {
+                            synced.incrementAndGet();
+                        }
                     } catch (Throwable e)
                     {
                         Tools.log("syn fail,instanceId:" + instanceId, e);
@@ -107,6 +113,7 @@ public class HistorySynService
                 try
                 {
                     syn(instanceId, year);
+                    synced.incrementAndGet();
                 } catch (Throwable e)
                 {
                     Tools.log("syn fail,instanceId:" + instanceId, e);
@@ -114,7 +121,10 @@ public class HistorySynService
             }
         }
 
-        return true;
+        synchronized (synced)
+        {
+            return synced.get() > 0;
+        }
     }
 
     /**
