@@ -310,13 +310,18 @@ public class DocumentCheckService {
 
     //获取文件名称拓展名
     public String getTextExtName(DocumentText text) throws Exception {
-        // This opens the other file again only to test whether it exists. Unlike getTextContent,
-        // storage exceptions here are not caught.
+        // This opens the other file again only to test whether it exists. As in getTextContent,
+        // a missing stored file counts as absent; other storage errors are rethrown.
         String otherFileName = text.getOtherFileName();
         InputStream file = null;
         String extName = "";
         if (!StringUtils.isEmpty(otherFileName)) {
-            file = text.getOtherFile();
+            try {
+                file = text.getOtherFile();
+            } catch (Exception ex) {
+                if (!(ex instanceof FileNotFoundPersistenceException))
+                    throw ex;
+            }
         }
         if (file != null) {
             extName = IOUtils.getExtName(otherFileName);
