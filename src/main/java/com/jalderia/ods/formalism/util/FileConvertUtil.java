@@ -173,6 +173,7 @@ public class FileConvertUtil {
         pdf.saveToFile(outputPath, FileFormat.PDF);
         pdf.close();
         pdf.dispose();
+        inputStream.close();
         return outputPath;
     }
 
