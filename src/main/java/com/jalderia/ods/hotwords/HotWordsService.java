@@ -112,7 +112,7 @@ public class HotWordsService {
     @NotSerialized
     private List<String> getHotWords() throws Exception {
         if (hotWords == null) {
-            if ("".equals(word)) {
+            if (StringUtils.isEmpty(word)) {
                 hotWords = getWords().stream().map(w -> String.valueOf(w.get("word"))).collect(Collectors.toList());
             } else {
                 hotWords = Collections.singletonList(word);
