@@ -247,6 +247,7 @@ public class OdInterfaceReceiveSynService
     public void synBack(Back back) throws Exception
     {
         // A null reason is converted to a string before sending.
-        api.backReceive(back.getReceiveId(), back.getBackTime(), StringUtils.toString(back.getReason()));
+        if (!api.backReceive(back.getReceiveId(), back.getBackTime(), StringUtils.toString(back.getReason())))
+            throw new Exception("back receive not accepted: " + back.getReceiveId());
     }
 }
