@@ -925,7 +925,8 @@ public class MacroFlowExtension extends AbstractOdFlowComponent implements FlowE
                             OdFlowInstance odFlowInstance = new OdFlowInstance();
                             startContext.setOdFlowInstance(odFlowInstance);
 
-                            String simpleName = getMacroInstance().getBusiness().getSimpleName();
+                            MacroBusiness macroBusiness = getMacroInstance().getBusiness();
+                            String simpleName = macroBusiness == null ? null : macroBusiness.getSimpleName();
                             if (!StringUtils.isEmpty(simpleName))
                                 odFlowInstance.setSimpleName(simpleName);
 
@@ -1184,7 +1185,8 @@ public class MacroFlowExtension extends AbstractOdFlowComponent implements FlowE
         if (b)
             dao.update(macroNode);
 
-        String simpleName = getMacroInstance().getBusiness().getSimpleName();
+        MacroBusiness macroBusiness = getMacroInstance().getBusiness();
+        String simpleName = macroBusiness == null ? null : macroBusiness.getSimpleName();
         if (!StringUtils.isEmpty(simpleName))
         {
             OdFlowInstance odFlowInstance = odFlowContext.getOdFlowInstance();
