@@ -286,6 +286,10 @@ public class RegisterCrud extends BaseNormalCrud<Register, Long>
 
         Register entity = getEntity();
 
+        Register stored = entity.getRegisterId() == null ? null : getEntity(entity.getRegisterId());
+        if (stored != null && !userId.equals(stored.getCreator()))
+            throw new NoErrorException("只能修改自己登记的公文");
+
         // Registration time and creator are set only on first save, so later edits keep the
         // original values.
         if (entity.getRegisterTime() == null)
@@ -384,6 +388,24 @@ public class RegisterCrud extends BaseNormalCrud<Register, Long>
         }
 
         return nowNumber;
+    }
+
+    @Override
+    public boolean beforeUpdate() throws Exception
+    {
+        if (!userId.equals(getEntity(getKey(getEntity())).getCreator()))
+            throw new NoErrorException("只能修改自己登记的公文");
+
+        return super.beforeUpdate();
+    }
+
+    @Override
+    public boolean beforeDelete(Long key) throws Exception
+    {
+        if (!userId.equals(getEntity(key).getCreator()))
+            throw new NoErrorException("只能删除自己登记的公文");
+
+        return super.beforeDelete(key);
     }
 
     @Override
