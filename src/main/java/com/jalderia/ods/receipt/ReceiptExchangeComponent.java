@@ -72,8 +72,8 @@ public class ReceiptExchangeComponent implements OdExchangeComponent
                 break;
             }
 
-            //只有一个填报部门时，删除回执通知单
-            if (depts.size() == 1)
+            //只有一个填报部门且为本部门时，删除回执通知单
+            if (depts.size() == 1 && depts.get(0).getDeptId().equals(receiveBase.getDeptId()))
             {
                 dao.deleteReceipt(receipt.getReceiptId());
 
