@@ -233,7 +233,7 @@ public class AssignReceiptPage extends ReceiptBasePage
         }
 
         ReceiveBase receiveBase = exchangeDao.getReceiveByDocumentIdAndDeptId(documentId, deptId);
-        editable = receiveBase.getMethod() == ReceiveMethod.manual;
+        editable = receiveBase != null && receiveBase.getMethod() == ReceiveMethod.manual;
 
         attachments = new PageAttachmentList();
 
@@ -294,6 +294,11 @@ public class AssignReceiptPage extends ReceiptBasePage
         if (assignReceipt==null)
         {
             assignReceipt=assignReceiptDao.getAssignReceipt(receiptId);
+            if (assignReceipt==null)
+            {
+                assignReceipt=new AssignReceipt();
+                assignReceipt.setReceiptId(receiptId);
+            }
         }
         else
         {
