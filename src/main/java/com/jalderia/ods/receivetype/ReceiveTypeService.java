@@ -7,6 +7,8 @@ import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.cyan.commons.transaction.TransactionMode;
+import net.cyan.commons.transaction.Transactional;
 import net.cyan.commons.util.DateUtils;
 import net.cyan.commons.util.StringUtils;
 import net.cyan.nest.annotation.Inject;
@@ -24,6 +26,8 @@ public class ReceiveTypeService
     private static final String YEAR = "{year}";
 
     private static final String SERIAL = "{serial}";
+
+    private static final Object SERIAL_LOCK = new Object();
 
     @Inject
     private ReceiveTypeDao dao;
@@ -127,19 +131,24 @@ public class ReceiveTypeService
      * @return 编号文字
      * @throws Exception 读写流水号出错
      */
+    @Transactional(mode = TransactionMode.not_supported)
     public String getSerial(ReceiveType receiveType, Integer deptId) throws Exception
     {
         int year = DateUtils.getYear();
         String serialName = getSerialName(receiveType);
 
-        Integer value = wordNumberDao.getSerialValue(SERIAL_TYPE, deptId, year, serialName);
-        if (value == null || value < 1)
-            value = 1;
+        String serial;
+        synchronized (SERIAL_LOCK)
+        {
+            Integer value = wordNumberDao.getSerialValue(SERIAL_TYPE, deptId, year, serialName);
+            if (value == null || value < 1)
+                value = 1;
 
-        String serial = format(receiveType, year, value);
+            serial = format(receiveType, year, value);
 
-        wordNumberDao.setSerialValue(SERIAL_TYPE, deptId, year, serialName, value + 1, getUserId(),
-                "收文编号" + serial);
+            wordNumberDao.setSerialValue(SERIAL_TYPE, deptId, year, serialName, value + 1, getUserId(),
+                    "收文编号" + serial);
+        }
 
         log(serial, receiveType.getReceiveTypeId(), deptId, null, null);
 
