@@ -5,6 +5,7 @@ import com.jalderia.platform.commons.Tools;
 import com.jalderia.platform.login.UserOnlineInfo;
 
 import java.util.Date;
+import java.util.Locale;
 
 import net.cyan.arachne.RequestContext;
 import net.cyan.arachne.annotation.Service;
@@ -47,7 +48,7 @@ public class AttachmentPage
         if (file == null)
             throw new NoErrorException("attachment.not_found");
 
-        if (!StringUtils.isEmpty(contentType))
+        if (!StringUtils.isEmpty(contentType) && !isActiveContentType(contentType))
             file.setContentType(contentType);
 
         boolean inline = show != null && show;
@@ -61,6 +62,13 @@ public class AttachmentPage
         log(attachment, inline ? AttachmentLogType.SHOW : AttachmentLogType.DOWN);
 
         return file;
+    }
+
+    private static boolean isActiveContentType(String contentType)
+    {
+        String type = contentType.toLowerCase(Locale.ROOT);
+        return type.contains("html") || type.contains("xml") || type.contains("svg") || type.contains("script") ||
+                type.contains("xsl") || type.contains("shockwave");
     }
 
     private Attachment getAttachment(String encodedId, Integer attachmentNo) throws Exception
