@@ -66,9 +66,8 @@ public class OperationAuditService
      */
     public List<Integer> getYears()
     {
-        if (years == null) {
-            int year = DateUtils.getYear();
-
+        int year = DateUtils.getYear();
+        if (years == null || years.get(1) != year) {
             years = Arrays.asList(year - 1, year);
         }
 
