@@ -30,6 +30,7 @@ public class Barcode4jGenerator extends AbstractBarCodeGenerator
     {
         Interleaved2Of5Bean bean = new Interleaved2Of5Bean();
         int dpi = 96;
+        bean.setHeight(UnitConv.in2mm(height / (double) dpi)); //条形码的高度(mm)
         bean.doQuietZone(true);
         bean.setQuietZone(2);//条码前后空白区域的宽度
         bean.setChecksumMode(ChecksumMode.CP_AUTO);//生成校验码的方式
