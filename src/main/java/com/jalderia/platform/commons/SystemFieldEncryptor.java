@@ -23,16 +23,7 @@ public class SystemFieldEncryptor extends BaseFieldEncryptor
             String encryptKey = Tools.getConfig("encrypt_key");
 
             if (!StringUtils.isEmpty(encryptKey))
-            {
-                try
-                {
-                    key = SecurityUtils.loadAESKey(CommonUtils.base64ToByteArray(encryptKey));
-                }
-                catch (Exception e)
-                {
-                    key = null;
-                }
-            }
+                key = SecurityUtils.loadAESKey(CommonUtils.base64ToByteArray(encryptKey));
 
             if (key == null)
             {
