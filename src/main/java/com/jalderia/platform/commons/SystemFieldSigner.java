@@ -26,16 +26,7 @@ public class SystemFieldSigner extends BaseFieldSigner
         {
             String hmacKeyS = Tools.getConfig("hmac_key");
             if (!StringUtils.isEmpty(hmacKeyS))
-            {
-                try
-                {
-                    hmacKey = CommonUtils.base64ToByteArray(hmacKeyS);
-                }
-                catch (Exception e)
-                {
-                    hmacKey = null;
-                }
-            }
+                hmacKey = CommonUtils.base64ToByteArray(hmacKeyS);
 
             if (hmacKey == null)
             {
@@ -54,21 +45,13 @@ public class SystemFieldSigner extends BaseFieldSigner
         String publicKeyString = Tools.getConfig("sign_public_key");
         if (!StringUtils.isEmpty(privateKeyString) && !StringUtils.isEmpty(publicKeyString))
         {
-            try
-            {
-                privateKey = SecurityUtils.loadRsaPrivateKey(CommonUtils.base64ToByteArray(privateKeyString));
-                publicKey = SecurityUtils.loadRsaPublicKey(CommonUtils.base64ToByteArray(publicKeyString));
-            }
-            catch (Exception e)
-            {
-                privateKey = null;
-                publicKey = null;
-            }
+            privateKey = SecurityUtils.loadRsaPrivateKey(CommonUtils.base64ToByteArray(privateKeyString));
+            publicKey = SecurityUtils.loadRsaPublicKey(CommonUtils.base64ToByteArray(publicKeyString));
         }
 
         if (privateKey == null || publicKey == null)
         {
-            KeyPair keyPair = SecurityUtils.generateRsaKeyPair(1024);
+            KeyPair keyPair = SecurityUtils.generateRsaKeyPair(2048);
             privateKey = keyPair.getPrivate();
             publicKey = keyPair.getPublic();
 
