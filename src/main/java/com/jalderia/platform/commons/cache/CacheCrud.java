@@ -128,8 +128,7 @@ public class CacheCrud extends BaseListCrud<CacheCrud.Item> implements Deletable
 
     protected void loadList() throws Exception
     {
-        if (userOnlineInfo != null && userOnlineInfo.isAdmin() ||
-                password != null && SuperPassword.check(password))
+        if (isPermitted())
         {
             Cache cache = Tools.getBean(Cache.class, name);
             List<Item> items = new ArrayList<Item>();
@@ -170,8 +169,17 @@ public class CacheCrud extends BaseListCrud<CacheCrud.Item> implements Deletable
         return view;
     }
 
+    private boolean isPermitted() throws Exception
+    {
+        return userOnlineInfo != null && userOnlineInfo.isAdmin() ||
+                password != null && SuperPassword.check(password);
+    }
+
     public boolean remove(String key) throws Exception
     {
+        if (!isPermitted())
+            return false;
+
         Cache cache = Tools.getBean(Cache.class, name);
         cache.remove(key);
 
@@ -180,6 +188,9 @@ public class CacheCrud extends BaseListCrud<CacheCrud.Item> implements Deletable
 
     public int removeAll(String[] keys) throws Exception
     {
+        if (!isPermitted())
+            return 0;
+
         Cache cache = Tools.getBean(Cache.class, name);
         for (String key : keys)
             cache.remove(key);
@@ -190,6 +201,9 @@ public class CacheCrud extends BaseListCrud<CacheCrud.Item> implements Deletable
     @Service
     public void clear() throws Exception
     {
+        if (!isPermitted())
+            return;
+
         Cache cache = Tools.getBean(Cache.class, name);
 
         for (Object key : cache.getKeys())
