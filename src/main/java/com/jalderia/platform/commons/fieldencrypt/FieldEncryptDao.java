@@ -46,7 +46,7 @@ public abstract class FieldEncryptDao extends GeneralDao
         // encrypt" apart from an empty batch.
         if (b)
         {
-            // At most 300 rows per call; callers repeat until the result is empty.
+            // At most 300 rows per call; callers repeat while a batch updates a row.
             buffer.append(" limit 300");
             return oqlQuery(buffer.toString());
         }
@@ -150,8 +150,8 @@ public abstract class FieldEncryptDao extends GeneralDao
     }
 
     /**
-     * Encrypts one batch of up to 300 rows. Returns true while rows were found, so the caller
-     * should loop until false. A row that fails is logged and stays plaintext, so it comes back in
+     * Encrypts one batch of up to 300 rows. Returns true while a row in the batch was updated, so
+     * the caller should loop until false. A row that fails is logged and stays plaintext, so it comes back in
      * later batches.
      */
     public <T> boolean encrypt(Class<T> c) throws Exception
@@ -164,6 +164,8 @@ public abstract class FieldEncryptDao extends GeneralDao
         if (entitys == null)
             return false;
 
+        int updated = 0;
+
         for (T entity : entitys)
         {
             try
@@ -171,6 +173,7 @@ public abstract class FieldEncryptDao extends GeneralDao
                 initEntity(entityMap, entity);
 
                 update(entity);
+                updated++;
             }
             catch (Throwable ex)
             {
@@ -178,7 +181,7 @@ public abstract class FieldEncryptDao extends GeneralDao
             }
         }
 
-        return entitys.size() > 0;
+        return updated > 0;
     }
 
     public <T> boolean encrypt2(Class<T> c) throws Exception
@@ -198,6 +201,8 @@ public abstract class FieldEncryptDao extends GeneralDao
         if (entitys == null)
             return false;
 
+        int updated = 0;
+
         for (T entity : entitys)
         {
             try
@@ -205,6 +210,7 @@ public abstract class FieldEncryptDao extends GeneralDao
                 initEntity(entityMap, entity);
 
                 update(entity);
+                updated++;
 
                 // The position is saved after each successful update, so an interrupted run
                 // resumes after the last encrypted row. A failed row is passed over, not retried.
@@ -227,7 +233,7 @@ public abstract class FieldEncryptDao extends GeneralDao
             }
         }
 
-        return entitys.size() > 0;
+        return updated > 0;
     }
 
     /**
