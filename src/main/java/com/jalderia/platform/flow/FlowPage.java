@@ -28,6 +28,7 @@ import net.cyan.arachne.annotation.Default;
 import net.cyan.arachne.annotation.NotSerialized;
 import net.cyan.arachne.annotation.ObjectResult;
 import net.cyan.arachne.annotation.Service;
+import net.cyan.commons.util.BeanUtils;
 import net.cyan.commons.util.StringUtils;
 import net.cyan.commons.util.json.JsonParser;
 import net.cyan.nest.annotation.Inject;
@@ -773,6 +774,13 @@ public class FlowPage implements FlowComponentContext
     @SuppressWarnings("unchecked")
     public Object execute(String actionId) throws Exception
     {
+        checkEditable();
+        boolean executable = false;
+        for (Action a : getActions())
+            executable |= actionId != null && actionId.equals(a.getActionId());
+        if (!executable)
+            throw new NoErrorException("platform.flow.stepNotEditable", stepId);
+
         this.actionId = actionId;
 
         Action action = getFlowContext().getNode() == null ? null : getFlowContext().getNode().getAction(actionId);
@@ -962,6 +970,12 @@ public class FlowPage implements FlowComponentContext
     @ObjectResult
     public void stop() throws Exception
     {
+        // Posted to this page, only the step's receiver stops the flow; the pages that stop a flow
+        // for their user (the instance manager, the work lists) check their own rights.
+        RequestContext context = RequestContext.getContext();
+        if (context != null && context.getPageClass() == BeanUtils.getRealClass(getClass()) &&
+                !String.valueOf(getUserId()).equals(getFlowContext().getStep().getReceiver()))
+            throw new NoErrorException("platform.flow.stepNotEditable", stepId);
         getFlowContext().end();
 
         SystemFlowInstance instance = getSystemFlowInstance();
