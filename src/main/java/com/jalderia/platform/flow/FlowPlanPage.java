@@ -146,9 +146,6 @@ public class FlowPlanPage
             infos.add(info);
         }
 
-        if (orders.size() > 0)
-            infos.add(infos.get(0));
-
         return infos;
     }
 
