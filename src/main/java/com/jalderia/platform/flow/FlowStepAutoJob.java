@@ -83,8 +83,8 @@ public abstract class FlowStepAutoJob implements Runnable
 
     public void autoSend() throws Exception
     {
-        // Every pending record is handed to accept in turn. An exception from one record stops the
-        // loop, and run then logs it.
+        // Every pending record is handed to accept in turn. An exception from one record is logged
+        // and the loop goes on with the next record.
         FlowStepAutoSendDao dao = daoProvider.get();
 
         // The DAO returns only unsent records whose sendTime lies in the last two hours, so older
@@ -92,7 +92,14 @@ public abstract class FlowStepAutoJob implements Runnable
         List<FlowStepAutoSend> autoSends = dao.getAutoSends(getAutoSendClass());
         for (FlowStepAutoSend autoSend : autoSends)
         {
-           accept(autoSend, dao);
+            try
+            {
+                accept(autoSend, dao);
+            }
+            catch (Exception ex)
+            {
+                Tools.log(ex);
+            }
         }
     }
 
