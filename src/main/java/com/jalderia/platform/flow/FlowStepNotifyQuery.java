@@ -55,10 +55,9 @@ public class FlowStepNotifyQuery extends BaseQueryCrud<FlowStepNotify, Long>
     protected Object createListView() throws Exception
     {
         PageTableView view = new PageTableView(false);
-        // The toUsers filter is bound to a component named "toUser", while the field is named
-        // toUsers.
+        // The toUsers filter is bound to a component named after the toUsers field.
         view.addComponent("催办人", "userName");
-        view.addComponent("接收人", "toUser");
+        view.addComponent("接收人", "toUsers");
 
         // The sender's name is read through the user relation. toUsers is free text of up to 4000
         // characters, so the column wraps.
