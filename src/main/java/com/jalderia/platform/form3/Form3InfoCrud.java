@@ -141,6 +141,7 @@ public class Form3InfoCrud extends DeptOwnedNormalCrud<Form3Info, Integer>
         bak.setUserId(userId);
         bak.setVersion(entity.getVersion());
         bak.setUpdateTime(new Date());
+        dao.add(bak);
         return true;
     }
 
@@ -245,7 +246,7 @@ public class Form3InfoCrud extends DeptOwnedNormalCrud<Form3Info, Integer>
             Map<String, Object> data = new HashMap<>(3);
             data.put("formName", form3Info.getFormName());
             data.put("formId", form3Info.getFormId());
-            data.put("form", new String(form3Info.getForm()));
+            data.put("form", form3Info.getForm() == null ? null : new String(form3Info.getForm()));
             res.put("data", data);
         }
 
@@ -278,6 +279,7 @@ public class Form3InfoCrud extends DeptOwnedNormalCrud<Form3Info, Integer>
             bak.setUserId(userId);
             bak.setVersion(lastFormInfo.getVersion());
             bak.setUpdateTime(new Date());
+            dao.add(bak);
 
             lastFormInfo.setFormName(formInfo.getFormName());
             lastFormInfo.setForm(formInfo.getForm());
