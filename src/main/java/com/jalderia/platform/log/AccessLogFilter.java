@@ -121,7 +121,7 @@ public class AccessLogFilter implements Filter
             record.setOs(WebUtils.getOS(httpRequest));
             record.setNavigator(WebUtils.getNavigator(httpRequest));
             record.setUserAgent(httpRequest.getHeader("user-agent"));
-            record.setCookies(httpRequest.getHeader("Cookie"));
+            record.setCookies(maskCookies(httpRequest.getHeader("Cookie")));
             record.setServer(serverName);
 
             Map<String, String[]> parameterMap = request.getParameterMap();
@@ -136,7 +136,7 @@ public class AccessLogFilter implements Filter
                     {
                         String[] values = entry.getValue();
 
-                        Object value = values.length > 1 ? values : values[0];
+                        Object value = isSecretName(name) ? "***" : (values.length > 1 ? values : values[0]);
 
                         if (parameters == null)
                             parameters = new HashMap<String, Object>();
@@ -160,6 +160,28 @@ public class AccessLogFilter implements Filter
         }
 
         filterChain.doFilter(request, response);
+    }
+
+    private static boolean isSecretName(String name)
+    {
+        String lower = name == null ? "" : name.toLowerCase();
+        return lower.contains("passw") || lower.contains("pwd");
+    }
+
+    private static String maskCookies(String cookies)
+    {
+        if (cookies == null)
+            return null;
+
+        StringBuilder buf = new StringBuilder();
+        for (String part : cookies.split(";"))
+        {
+            int eq = part.indexOf('=');
+            if (buf.length() > 0)
+                buf.append("; ");
+            buf.append(eq >= 0 ? part.substring(0, eq).trim() : part.trim()).append("=***");
+        }
+        return buf.toString();
     }
 
     public void destroy()
