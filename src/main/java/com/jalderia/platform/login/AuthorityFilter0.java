@@ -57,6 +57,8 @@ public class AuthorityFilter0 implements Filter
 
         private long lastModified;
 
+        private List<CheckedPath> paths = new ArrayList<CheckedPath>();
+
         public FileItem(File file)
         {
             this.file = file;
@@ -97,6 +99,8 @@ public class AuthorityFilter0 implements Filter
         private boolean checked;
 
         private boolean admin;
+
+        private boolean fromFile;
 
         public CheckedPath(String path, boolean checked, boolean admin)
         {
@@ -228,6 +232,15 @@ public class AuthorityFilter0 implements Filter
         }
     }
 
+    private static CheckedPath findCheckedPath(SortedSet<CheckedPath> checked_paths, CheckedPath checkedPath)
+    {
+        SortedSet<CheckedPath> tail = checked_paths.tailSet(checkedPath);
+        if (!tail.isEmpty() && tail.first().equals(checkedPath))
+            return tail.first();
+
+        return null;
+    }
+
     private void loadCheckedPathsFormFile(File file, boolean checked, boolean loading)
     {
         FileItem fileItem = fileItems.get(file.getAbsolutePath());
@@ -237,7 +250,7 @@ public class AuthorityFilter0 implements Filter
         if (fileItem == null)
         {
             changed = true;
-            fileItems.put(file.getAbsolutePath(), new FileItem(file));
+            fileItems.put(file.getAbsolutePath(), fileItem = new FileItem(file));
         }
         else
         {
@@ -254,6 +267,14 @@ public class AuthorityFilter0 implements Filter
         else
             checked_paths = new TreeSet<CheckedPath>(this.checked_paths);
 
+        //先移除此文件上次加载的路径
+        for (CheckedPath old : fileItem.paths)
+        {
+            if (findCheckedPath(checked_paths, old) == old)
+                checked_paths.remove(old);
+        }
+        fileItem.paths.clear();
+
         try
         {
             for (String line : IOUtils.readLines(file))
@@ -265,7 +286,19 @@ public class AuthorityFilter0 implements Filter
                         s = s.trim();
                         if (!"/".equals(s))
                         {
-                            checked_paths.add(new CheckedPath(s, checked, false));
+                            CheckedPath checkedPath = new CheckedPath(s, checked, false);
+                            CheckedPath existing = findCheckedPath(checked_paths, checkedPath);
+                            if (existing != null && !loading && existing.fromFile)
+                            {
+                                checked_paths.remove(existing);
+                                existing = null;
+                            }
+                            if (existing == null)
+                            {
+                                checkedPath.fromFile = true;
+                                checked_paths.add(checkedPath);
+                                fileItem.paths.add(checkedPath);
+                            }
                         }
                     }
                 }
@@ -608,6 +641,8 @@ public class AuthorityFilter0 implements Filter
         catch (Throwable ex)
         {
             Tools.log(ex);
+            if (!httpResponse.isCommitted())
+                httpResponse.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
 
