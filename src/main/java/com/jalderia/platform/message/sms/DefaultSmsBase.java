@@ -9,6 +9,7 @@ import com.jalderia.sms.SmsUser;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.List;
@@ -136,10 +137,10 @@ public class DefaultSmsBase
             connection.setDoOutput(true);
 
             StringBuilder buffer = new StringBuilder();
-            buffer.append("userName=").append(userName)
-                    .append("&password=").append(password)
-                    .append("&phone=").append(phone)
-                    .append("&content=").append(CommonUtils.byteArrayToBase64(content.getBytes("UTF-8")))
+            buffer.append("userName=").append(URLEncoder.encode(userName, "UTF-8"))
+                    .append("&password=").append(URLEncoder.encode(password, "UTF-8"))
+                    .append("&phone=").append(URLEncoder.encode(phone, "UTF-8"))
+                    .append("&content=").append(URLEncoder.encode(CommonUtils.byteArrayToBase64(content.getBytes("UTF-8")), "UTF-8"))
                     .append("&base64=").append(true);
             if (clientCode != null)
             {
