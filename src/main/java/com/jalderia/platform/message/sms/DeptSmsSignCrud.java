@@ -42,7 +42,7 @@ public class DeptSmsSignCrud extends DeptOwnedEditableCrud<DeptSmsSign, Integer>
         PageTableView view = new PageTableView();
 
         view.addComponent("部门", "deptId");
-        view.addComponent("落款", "sign");
+        view.addComponent("落款", "signName");
 
         view.addColumn("部门", "dept.deptName");
         view.addColumn("落款", "signName").setWidth("400");
