@@ -1,10 +1,11 @@
 package com.jalderia.platform.message.sms;
 
+import java.security.SecureRandom;
+
 public class SimpleSmsProvider implements SmsProvider
 {
     public String createSms() {
-        String rand = Double.toString(Math.random());
-        return rand.substring(3, 9);
+        return String.format("%06d", new SecureRandom().nextInt(1000000));
     }
 
 }
