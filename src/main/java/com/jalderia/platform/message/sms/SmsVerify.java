@@ -67,7 +67,7 @@ public class SmsVerify
         HttpSession session = getSession();
 
         SmsVerifier.SmsObject last = (SmsVerifier.SmsObject) session.getAttribute(SESSION_KEY);
-        if (last != null && phone.equals(last.getPhone())
+        if (last != null
                 && System.currentTimeMillis() - last.getTime() < SmsVerifier.getInterval())
             throw new NoErrorException("sms_verifier.toofrequent");
 
