@@ -42,7 +42,7 @@ public abstract class OrganDao extends GeneralDao
     @OQL("select u from User u where u.uuid=:1")
     public abstract User getUserByUUID(String uuid) throws Exception;
 
-    @OQL("select u from User u where u.certId=:1")
+    @OQL("select u from User u where u.certId=:1 and u.state<>2")
     public abstract List<User> getUsersByCert(String certId) throws Exception;
 
     /**
