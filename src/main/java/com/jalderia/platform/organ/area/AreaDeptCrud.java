@@ -142,7 +142,7 @@ public class AreaDeptCrud extends BaseTreeCrud<Dept, Integer> {
         // A record may be opened only if it or one of its ancestors is in authDeptIds; otherwise
         // checkAuth throws no_auth_record.
         if (authDeptIds != null) {
-            checkAuth(getEntity().getParentDept(), getEntity().getDeptId());
+            checkAuth(getEntity(), getEntity().getDeptId());
         }
     }
 
