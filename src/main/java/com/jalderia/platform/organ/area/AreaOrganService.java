@@ -793,7 +793,7 @@ public class AreaOrganService
             // Station groups are semicolon-separated, in the same order as the column 5
             // departments. Within a group, station names are separated by ",", "，" or "、". Groups
             // beyond the department count are ignored.
-            String[] deptStations = Arrays.stream(s.split("[;；]")).filter(StringUtils::isNotEmpty).toArray(String[]::new);
+            String[] deptStations = s.split("[;；]");
             for (int i = 0; i < deptStations.length; i++)
             {
                 if (i >= deptList.size() || StringUtils.isEmpty(deptStations[i]))
@@ -994,6 +994,7 @@ public class AreaOrganService
         } catch (Exception e)
         {
             Tools.log("parseXml failed, ", e);
+            throw e;
         }
 
         return values;
