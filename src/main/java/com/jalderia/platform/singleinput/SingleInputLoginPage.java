@@ -132,6 +132,8 @@ public class SingleInputLoginPage
     {
         SingleInputLogin login = getLogin();
         SingleInputContext context = SingleInputContext.getContext(name);
+        if (context == null)
+            return "登录页面已失效，请重新打开登录页面";
 
         // Only the first value of each request parameter is passed on; parameters with a null
         // value array are skipped.
