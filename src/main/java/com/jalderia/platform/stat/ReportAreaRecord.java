@@ -129,12 +129,12 @@ public class ReportAreaRecord extends CollectionUtils.SimpleMap implements Seria
                 // An area with no data yet, or a null entry, reads as 0 rather than null, so sums
                 // and sorting see numbers.
                 if (amounts == null)
-                    return 0;
+                    return 0.0;
 
                 Double amount = amounts[i];
 
                 if (amount == null)
-                    return 0;
+                    return 0.0;
                 else
                     return amount;
             }

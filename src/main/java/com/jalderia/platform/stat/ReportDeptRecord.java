@@ -135,14 +135,14 @@ public class ReportDeptRecord extends CollectionUtils.SimpleMap implements Seria
             ReportItem reportItem = reportItems.get(i);
             if (key.equals(reportItem.getItemCode()))
             {
-                // Missing data reads as 0 so expressions and sorting do not fail on null; the
-                // result is an Integer 0, not a Double.
+                // Missing data reads as 0.0 so expressions and sorting do not fail on null and see
+                // only Doubles.
                 if (amounts == null)
-                    return 0;
+                    return 0.0;
 
                 Double amount = amounts[i];
                 if (amount == null)
-                    return 0;
+                    return 0.0;
 
                 return amount;
             }
