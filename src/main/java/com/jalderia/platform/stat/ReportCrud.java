@@ -210,9 +210,10 @@ public class ReportCrud extends DeptOwnedNormalCrud<StatReport, Integer>
                 String itemCode0 = statItem.getItemCode();
                 String itemCode = itemCode0;
                 // Appends an increasing suffix until the code is free, e.g. "A" taken gives "A1",
-                // then "A2". New codes are not added to the set, so two new items with the same
-                // base code can both get the same code.
+                // then "A2". New codes are added to the set, so later items in the same request
+                // do not reuse them.
                 for (int x = 1; itemCodes.contains(itemCode); itemCode = itemCode0 + x++);
+                itemCodes.add(itemCode);
                 reportItem.setItemCode(itemCode);
 
                 dao.add(reportItem);
