@@ -727,9 +727,9 @@ public class StatService
                 String fullItemCode = itemCode;
                 String tableCode = itemCode.substring(0, index);
                 itemCode = itemCode.substring(index + 1);
-                // Tables are looked up by code within param.getTypeId(), so the code form needs
-                // typeId and not only typeCode.
-                StatTable statTable = dao.getStatTableByCode(statParam.getTypeId(), tableCode);
+                // Tables are looked up by code within the param's type, which may be given by
+                // typeId or typeCode.
+                StatTable statTable = dao.getStatTableByCode(getStatType(statParam).getTypeId(), tableCode);
                 if (statTable == null)
                     throw new SystemException("may not find statTable for " + tableCode);
 
