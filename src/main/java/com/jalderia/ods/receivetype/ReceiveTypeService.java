@@ -179,8 +179,9 @@ public class ReceiveTypeService
         {
             int year = DateUtils.getYear();
             String serialName = getSerialName(receiveType);
-            Integer current = wordNumberDao.getSerialValue(SERIAL_TYPE, deptId, year, serialName);
-            if (current == null || value >= current)
+            if (wordNumberDao.moveSerialValue(SERIAL_TYPE, deptId, year, serialName, value + 1, getUserId(),
+                    "收文编号" + serial, new Date()) == 0
+                    && wordNumberDao.getSerial(SERIAL_TYPE, deptId, year, serialName) == null)
             {
                 wordNumberDao.setSerialValue(SERIAL_TYPE, deptId, year, serialName, value + 1, getUserId(),
                         "收文编号" + serial);

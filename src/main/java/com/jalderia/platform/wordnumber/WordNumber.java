@@ -248,13 +248,11 @@ public class WordNumber
                 int value = Integer.parseInt(matcher.group(++group));
 
                 WordNumberDao dao = getDao();
-                Integer current = dao.getSerialValue(type, deptId, year, name);
-                if (value >= current)
-                {
-                    UserOnlineInfo userOnlineInfo = Tools.getBean(UserOnlineInfo.class);
-                    dao.setSerialValue(type, deptId, year, name, value + 1,
-                            userOnlineInfo == null ? null : userOnlineInfo.getUserId(), "使用字号" + result);
-                }
+                UserOnlineInfo userOnlineInfo = Tools.getBean(UserOnlineInfo.class);
+                Integer userId = userOnlineInfo == null ? null : userOnlineInfo.getUserId();
+                if (dao.moveSerialValue(type, deptId, year, name, value + 1, userId, "使用字号" + result, new Date()) == 0
+                        && dao.getSerial(type, deptId, year, name) == null)
+                    dao.setSerialValue(type, deptId, year, name, value + 1, userId, "使用字号" + result);
             }
         }
     }

@@ -3,6 +3,7 @@ package com.jalderia.platform.wordnumber;
 import java.util.Date;
 
 import net.cyan.thunwind.annotation.OQL;
+import net.cyan.thunwind.annotation.OQLUpdate;
 import net.cyan.thunwind.dao.GeneralDao;
 
 /**
@@ -39,6 +40,17 @@ public abstract class WordNumberDao extends GeneralDao
 
         return serial.getSerialValue();
     }
+
+    /**
+     * 把流水号下一个要使用的值移到value，只向后移：比较和写入在一条语句中，同时登记的较小值不会把流水号移回去
+     *
+     * @return 改动的行数，没有这个流水号或它的值已不小于value时为0
+     * @throws Exception 数据库异常
+     */
+    @OQLUpdate("update Serial s set s.serialValue=:5, s.userId=:6, s.remark=:7, s.updateTime=:8 where s.type=:1 " +
+            "and s.deptId=:2 and s.year=:3 and s.name=:4 and (s.serialValue is null or s.serialValue<:5)")
+    public abstract int moveSerialValue(String type, Integer deptId, Integer year, String name, Integer value,
+                                        Integer userId, String remark, Date updateTime) throws Exception;
 
     /**
      * 设置流水号下一个要使用的值，没有这个流水号时创建
