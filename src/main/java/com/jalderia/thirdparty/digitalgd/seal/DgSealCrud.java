@@ -110,6 +110,8 @@ public class DgSealCrud extends DeptOwnedEditableCrud<DgSeal,Integer>
     public InputFile test(Integer sealId) throws Exception
     {
         InputFile file = service.test(sealId);
+        if (file == null)
+            return null;
 
         DownloadFile downloadFile = new DownloadFile(file.getInputable(),file.getName());
         downloadFile.setAttachment(false);
