@@ -194,7 +194,7 @@ public abstract class WxAppAuthApi extends WxAppBaseApi
     {
         QrCode qrCode = dao.getQrCode(sceneId);
 
-        if (qrCode.getScanned() == null || !qrCode.getScanned() || StringUtils.isEmpty(qrCode.getOpenId()))
+        if (qrCode == null || qrCode.getScanned() == null || !qrCode.getScanned() || StringUtils.isEmpty(qrCode.getOpenId()))
             return null;
 
         return loginByOpenId(qrCode.getOpenId());

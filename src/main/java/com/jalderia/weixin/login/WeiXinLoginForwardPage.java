@@ -53,11 +53,12 @@ public class WeiXinLoginForwardPage
     @Service(url = "/weixin/login/forward")
     public String forward() throws Exception
     {
-        // Callers poll this with the scene id; a missing code is not handled here.
+        // Callers poll this with the scene id.
         QrCode qrCode = qrCodeDao.getQrCode(sceneId);
 
-        // A null scanned flag counts as not scanned, so the page keeps showing the forward view.
-        if(qrCode.getScanned() == null || !qrCode.getScanned())
+        // A missing code or a null scanned flag counts as not scanned, so the page keeps showing the
+        // forward view.
+        if(qrCode == null || qrCode.getScanned() == null || !qrCode.getScanned())
             return "forward";
         else
         {
