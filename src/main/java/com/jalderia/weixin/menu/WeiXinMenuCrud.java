@@ -186,7 +186,7 @@ public class WeiXinMenuCrud extends MenuCrud
                     pagePath = "";
                 }
 
-                return new MiniProgramButton(menuItem.getMenuId(), "", appId, pagePath);
+                return new MiniProgramButton(menuItem.getTitle(), "", appId, pagePath);
             }
             else
             {
