@@ -90,6 +90,8 @@ public class WeiXinTest
         String tree = admin.get("/weixin/menucrud?group=wxtedges");
         assertTrue(tree, tree.contains("办公入口tedges"));
 
+        admin.post("/weixin/menucrud/save?group=wxtedges", "entity.parentMenuId", "wxtedges",
+                "entity.menuTitle", "小程序tedges", "entity.url", "wxtedgesapp/pages/index");
         admin.post("/weixin/menucrud/updateMenu", "group", "wxtedges");
         assertEquals(200, admin.getStatus());
         admin.post("/weixin/menucrud/fetchMenu", "group", "wxtedges");
@@ -97,6 +99,7 @@ public class WeiXinTest
         // the item read back from the account is added beside the one pushed
         tree = admin.get("/weixin/menucrud?group=wxtedges");
         assertEquals(tree, 2, tree.split("办公入口tedges", -1).length - 1);
+        assertEquals(tree, 2, tree.split("小程序tedges", -1).length - 1);
     }
 
     @Test

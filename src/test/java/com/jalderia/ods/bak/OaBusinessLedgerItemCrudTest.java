@@ -56,5 +56,13 @@ public class OaBusinessLedgerItemCrudTest
         List<OaBusinessLedgerItem> items = dao.getOaBusinessLedgerItemById(ledger.getLedgerId());
         assertEquals(2, items.size());
         assertEquals(1, items.stream().filter(i -> "sendDate".equals(i.getFieldName())).count());
+
+        // a field whose name holds "_" is kept whole
+        admin.post("/oa/businessLedgerItem/crud/save", "ledgerId", ledger.getLedgerId().toString(),
+                "entity.ledgerId", ledger.getLedgerId().toString(), "entity.formName", "main",
+                "entity.fieldName", "send_date", "selectedOaBusinessComponentMap", "{\"main_send_date\":true}");
+        items = dao.getOaBusinessLedgerItemById(ledger.getLedgerId());
+        assertEquals(3, items.size());
+        assertEquals(1, items.stream().filter(i -> "send_date".equals(i.getFieldName())).count());
     }
 }

@@ -264,6 +264,23 @@ public class EoaTest
     }
 
     @Test
+    public void allSignsOfTheLatestFormAreFoundWithoutAFormId() throws Exception
+    {
+        OdFlowStartContext flow = OdFlowTestData.start(business, "send", "签批记录查询测试");
+        formBak(flow, "签批表");
+        DocumentTextSign sign = new DocumentTextSign();
+        sign.setInstanceId(flow.getInstanceId());
+        sign.setStepId(flow.getStepId());
+        sign.setContextName("default");
+        sign.setUserId(1);
+        sign.setWriteTime(new Date());
+        OdFlowTestData.dao().add(sign);
+
+        String all = AppServer.admin().get("/ods/e_oa/query/all/sign?instanceId=" + flow.getInstanceId());
+        assertTrue(all, all.contains("\"textId\":" + sign.getSignId()));
+    }
+
+    @Test
     public void theHandSignPageSavesTheChosenFile() throws Exception
     {
         OdFlowStartContext flow = OdFlowTestData.start(business, "send", "手写签批页测试");

@@ -296,6 +296,20 @@ public class DocumentFlowTest
     }
 
     @Test
+    public void theSentListsExportWritesTheWordsFoundAfterALeadingSpace() throws Exception
+    {
+        sentOut("导出前有空格的测试公文", "请做好汛期值班");
+        signer.get("/ods/sendlist1/exp?format=xls&title=" + URLEncoder.encode("导出前有空格", "UTF-8") + "&text="
+                + URLEncoder.encode(" 汛期", "UTF-8"));
+        try (HSSFWorkbook book = new HSSFWorkbook(new ByteArrayInputStream(signer.getBody())))
+        {
+            Sheet sheet = book.getSheetAt(0);
+            int last = sheet.getRow(0).getLastCellNum() - 1;
+            assertEquals("请做好汛期值班", sheet.getRow(1).getCell(last).getStringCellValue());
+        }
+    }
+
+    @Test
     public void aDocumentsBodyIsDownloadedAndShownAsAPage() throws Exception
     {
         String step = stepOf(writer.post("/ods/macro/start/start", "businessTag", "fw", "deptId",
@@ -573,6 +587,7 @@ public class DocumentFlowTest
         // the tracking names the step's handler; a return by the order is logged as one
         String track = writer.get("/flow/orders" + query.replace(step, signStep));
         assertTrue(track, track.contains("\"receiver\":\"发文员\""));
+        assertEquals(track, track.indexOf("\"orderIndex\":-1"), track.lastIndexOf("\"orderIndex\":-1"));
         String back = writer.post("/ods/flow/send/execute", "stepId", signStep, "actionId", "planBack");
         writer.post("/ods/flow/send/sendSelects", "stepId", signStep, "actionId", "planBack",
                 "receivers", back.replaceAll("^\\{\"list\":(.*)}$", "$1"));

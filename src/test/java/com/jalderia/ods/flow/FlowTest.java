@@ -5,6 +5,7 @@ import com.jalderia.ods.business.BusinessModel;
 import com.jalderia.ods.document.OfficeDocument;
 import com.jalderia.ods.e_oa.entity.yf.ApprovalInstance;
 import com.jalderia.ods.exchange.Send;
+import com.jalderia.platform.commons.Tools;
 import com.jalderia.platform.flow.SystemFlowStep;
 
 import java.net.URLEncoder;
@@ -81,6 +82,10 @@ public class FlowTest
 
         BeanContainer.getContainer().create(SignsInit.class).run();
         assertEquals("管理员", OdFlowTestData.dao().getSendFlowInstance(byJob.getInstanceId()).getSigns());
+
+        // asked for before they are stored, they are worked out and answered
+        OdFlowStartContext asked = handledSendFlow("签署读取测试");
+        assertEquals("管理员", Tools.getBean(OdSignService.class).getSigns(asked.getInstanceId()));
     }
 
     @Test

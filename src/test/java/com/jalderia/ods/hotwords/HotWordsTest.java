@@ -63,5 +63,9 @@ public class HotWordsTest
         assertEquals(json, 200, admin.getStatus());
         assertTrue(json, json.contains("数字政府HW2") && json.contains("\"value\":3"));
         assertTrue(json, json.contains("color-F0422C") && json.contains("【附件】"));
+        // with the tag of every word and no word chosen, the hits are marked too
+        json = admin.get("/ods/hotwords/queryData?documentId=" + document.getDocumentId() + "&tag=3");
+        assertEquals(json, 200, admin.getStatus());
+        assertTrue(json, json.contains("color-F0422C"));
     }
 }

@@ -57,4 +57,20 @@ public class AssignReceiptPageTest
         assertTrue(dao.get(ReceiptReply.class, receipt.getReceiptId(), 1).getReplied());
         assertTrue(dao.get(ReceiptDept.class, receipt.getReceiptId(), 1).isReplied());
     }
+
+    @Test
+    public void replyIsSavedForADocumentWithoutReceipt() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        ReceiptDao dao = Tools.getBean(ReceiptDao.class);
+        OfficeDocument document = new OfficeDocument();
+        document.setTitle("批示件AR2");
+        dao.add(document);
+        admin.get("/ods/receipt/assign/reply?documentId=" + document.getDocumentId() + "&deptId=1");
+        assertEquals(200, admin.getStatus());
+        admin.post("/com/jalderia/ods/receipt/assign/AssignReceiptPage/saveReply",
+                "documentId", document.getDocumentId().toString(), "deptId", "1");
+        assertEquals(200, admin.getStatus());
+        assertNotNull(dao.get(OfficeDocument.class, document.getDocumentId()).getReceiptId());
+    }
 }

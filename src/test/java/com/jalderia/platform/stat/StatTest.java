@@ -14,6 +14,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -116,6 +117,10 @@ public class StatTest
         String area = postJson("/stat/get", "{\"typeCode\":\"tpa\",\"typeId\":" + ids[0] + ",\"itemCodes\":[\"tpa.cnt_tpa\"],"
                 + "\"areaId\":" + ids[3] + "," + range + "}");
         assertTrue(area, area.replace(" ", "").contains("[2.0]"));
+        // the type may be named by its code alone
+        area = postJson("/stat/get", "{\"typeCode\":\"tpa\",\"itemCodes\":[\"tpa.cnt_tpa\"],\"areaId\":" + ids[3] + ","
+                + range + "}");
+        assertTrue(area, area.replace(" ", "").contains("[2.0]"));
         String depts = postJson("/stat/list_for_depts", "{\"typeId\":" + ids[0] + ",\"itemIds\":[" + ids[2]
                 + "],\"deptIds\":[" + ids[4] + "]," + range + "}");
         assertTrue(depts, depts.contains("统计甲科") && depts.contains("2.0"));
@@ -177,6 +182,27 @@ public class StatTest
     }
 
     @Test
+    public void twoStatItemsOfOneCodeAddedAtOnceGetTwoReportCodes() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        Integer[] ids = statData(admin, "tpi", "统计辛科");
+        StatDao dao = Tools.getBean(StatDao.class);
+        admin.post("/stat/table/save?typeId=" + ids[0], "entity.tableName", "表tpj", "entity.tableCode", "tpj",
+                "entity.countType", "COUNT");
+        Integer other = dao.getStatTableByCode(ids[0], "tpj").getTableId();
+        admin.post("/stat/statitem/save?tableId=" + other, "entity.itemName", "人数tpj", "entity.itemCode", "cnt_tpi",
+                "entity.dataType", "INTEGER", "entity.sql", "select 1");
+        Integer otherItem = dao.getStatItemByCode(other, "cnt_tpi").getItemId();
+        admin.post("/stat/report/save?typeId=" + ids[0], "entity.reportName", "月报tpi", "entity.deptId", "1");
+        Integer reportId = ((StatReport) dao.oqlQueryFirst("select r from StatReport r where r.reportName=:1",
+                "月报tpi")).getReportId();
+        admin.post("/stat/report/addItems", "reportId", reportId.toString(), "statItemIds", ids[2] + "," + otherItem);
+        assertEquals(200, admin.getStatus());
+        List<Object> codes = dao.oqlQuery("select i.itemCode from ReportItem i where i.reportId=:1", reportId);
+        assertEquals(codes.toString(), 2, new HashSet<>(codes).size());
+    }
+
+    @Test
     public void reportListsItsItemsDeptsAndAreasWithTheirData() throws Exception
     {
         AppServer.Client admin = AppServer.admin();
@@ -209,7 +235,7 @@ public class StatTest
         assertEquals(byArea, 200, admin.getStatus());
         assertTrue(byArea, byArea.contains("地区tpb") && byArea.contains(">2"));
 
-        // a department and an area without data (read as an Integer 0 among Doubles) order by the item's header
+        // a department and an area without data (read as 0) order by the item's header
         Dept empty = OrganData.dept("统计空科", ids[3], 0);
         Dept emptyArea = OrganData.dept("无数据区", 1, 2);
         admin.post("/stat/report/addDepts", "reportId", reportId.toString(), "deptIds", empty.getDeptId().toString());

@@ -100,4 +100,14 @@ public class AreaDeptTest
             assertTrue(text, text.contains("导出本局") && text.contains("导出本科") && !text.contains("导出他局"));
         }
     }
+
+    @Test
+    public void aDepartmentAdministratorOpensHisOwnDepartment() throws Exception
+    {
+        Dept own = OrganData.dept("打开本局", 1, 2);
+        AppServer.Client browser = OrganData.administrator("打开管理员", "", own.getDeptId());
+        String form = browser.get("/area/deptCrud/show?menuId$=od_exchange_notify&key=" + own.getDeptId());
+        assertEquals(form, 200, browser.getStatus());
+        assertTrue(form, form.contains("打开本局"));
+    }
 }

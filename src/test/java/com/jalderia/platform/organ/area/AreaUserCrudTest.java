@@ -190,6 +190,18 @@ public class AreaUserCrudTest
         assertFalse(admin.get("/area/userCrud/showList?deptId=" + deptId).contains("导入丙"));
     }
 
+    @Test
+    public void stationsOfTheSecondDepartmentGoToIt() throws Exception
+    {
+        OrganData.dept("岗位甲科", 1, 2);
+        Dept second = OrganData.dept("岗位乙科", 1, 2);
+        String tips = importUsers(AppServer.admin(), "/area/userCrud/importUsers", "1", new String[][]{
+                {"岗位员", "男", "13711110401", "身份证", "440101199001014444", "岗位甲科;岗位乙科", ";收发员"}});
+        List<?> depts = Tools.getBean(OrganDao.class).oqlQuery(
+                "select s.deptId from UserStation s, User u where s.userId=u.userId and u.phone=:1", "13711110401");
+        assertEquals(tips, List.of(second.getDeptId()), depts);
+    }
+
     /**
      * Imports the rows into the user template's sheet at the address, the role given; answers its tips.
      */
