@@ -620,24 +620,20 @@ public abstract class DistributeBaseDao extends GeneralDao
         {
             row.put("SYNACTION_", 1);
 
-            // A failed insert is logged and rethrown, so the loop never repeats the same row.
-            while (true)
+            // A failed insert is logged and rethrown.
+            try
             {
-                try
-                {
-                    sqlInsert(dbName + "." + tableName, row);
-                    break;
-                }
-                catch (Exception ex)
-                {
-                    Tools.log(ex);
-                    throw ex;
-                }
+                sqlInsert(dbName + "." + tableName, row);
+            }
+            catch (Exception ex)
+            {
+                Tools.log(ex);
+                throw ex;
             }
         }
 
-        // Returns the number of rows selected, which equals the number inserted, since the loop
-        // only moves on after a successful insert.
+        // Returns the number of rows selected, which equals the number inserted, since a failed
+        // insert throws.
         return rows.size();
     }
 
