@@ -84,7 +84,6 @@ public class SwitchService extends SwitchBaseService
             }
             sn.setLastModified(lastModified);
             sn.setSign(sign);
-            synDao.updateSign(sn, switchSchema);
 
             if (listener != null)
                 listener.setState("distributed.datainit.inittables", "distributed.datainit.inittables_desc");
@@ -104,6 +103,9 @@ public class SwitchService extends SwitchBaseService
                 table.setMode(SynchronizeMode.table);
                 dataSynchronizer.initTable(table);
             }
+
+            // saved once every table is built, so a failed build is done again at the next start
+            synDao.updateSign(sn, switchSchema);
         }
     }
 

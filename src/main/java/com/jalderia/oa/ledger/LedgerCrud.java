@@ -288,6 +288,7 @@ public class LedgerCrud extends BaseNormalCrud<Ledger, Integer>
         if (getEntity().getLedgerId() == null)
         {
             getEntity().setCreateTime(new java.util.Date());
+            getEntity().setCreatorId(userOnlineInfo.getUserId());
 
 
             if (getEntity().getState() == FinishState.FINISHED)
@@ -305,7 +306,6 @@ public class LedgerCrud extends BaseNormalCrud<Ledger, Integer>
                 getEntity().setEndDate(DateUtils.toSQLDate(new java.util.Date()));
             }
         }
-        getEntity().setCreatorId(userOnlineInfo.getUserId());
         if (attachments != null)
         {
             getEntity().setAttachmentId(attachments.save(userOnlineInfo.getUserId(), null, "oa.ledger"));

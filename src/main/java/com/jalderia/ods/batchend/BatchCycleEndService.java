@@ -59,7 +59,12 @@ public class BatchCycleEndService extends BatchEndService
             for (OdFlowStepQ step : odFlowStepQs) {
                 // The service appends its records to the shared lists. They are attached to the
                 // log once, after all rounds finish.
-                boolean success = batchEndStepService.endStepAndAfter(getDbName(), step, afterState, steps, stepQs, stepDs, instanceQs, instances, instanceOds, receiveBases);
+                boolean success;
+                try {
+                    success = batchEndStepService.endStepAndAfter(getDbName(), step, afterState, steps, stepQs, stepDs, instanceQs, instances, instanceOds, receiveBases);
+                } catch (Exception e) {
+                    success = false;
+                }
                 //成功办理则增加记录次数，失败则记录
                 if (success) {
                     result++;

@@ -74,12 +74,14 @@ public class BatchEndStepService
      * @param instanceOds 标准文实例
      * @param receiveBases 交换件
      *
-     * @return 处理成功返回true；处理失败返回false
+     * @return 处理成功返回true
+     * @throws Exception 处理失败，该步骤的修改已回滚
      */
     @Transactional
     public boolean endStepAndAfter(String dbName, OdFlowStepQ step, int endState, List<BatchEndLogStep> steps,
                                    List<BatchEndLogStepQ> stepQs, List<BatchEndLogStepD> stepDs, List<BatchEndLogInstanceQ> instanceQs,
                                    List<BatchEndLogInstance> instances, List<BatchEndLogInstanceOd> instanceOds, List<BatchEndLogReceiveBase> receiveBases)
+            throws Exception
     {
         try
         {
@@ -103,10 +105,10 @@ public class BatchEndStepService
         }
         catch (Exception e)
         {
-            // The failure is logged and false returned, so one failing step does not abort the
-            // others in the batch.
+            // The failure is logged and thrown on, so the transaction rolls back this step's changes;
+            // the caller counts the step as failed and goes on with the others in the batch.
             Tools.log(dbName + "节点，办结步骤失败，stepId：" + step.getStepId(), e);
-            return false;
+            throw e;
         }
     }
 

@@ -84,7 +84,8 @@ public class BatchReceiveService
         return result;
     }
 
-    public int withdrawReceiveAndLog(Integer deptId, int[] beforeStates, Date endDateLower, Date endDateUpper)
+    public int withdrawReceiveAndLog(BatchReceiveLog log, Integer deptId, int[] beforeStates, Date endDateLower,
+                                     Date endDateUpper)
             throws Exception
     {
         // Uses the dbName node for withdrawals.
@@ -97,7 +98,9 @@ public class BatchReceiveService
             // earlier withdrawals stay in place.
             service.withdrawReceive(receiveBase.getReceiveId());
             int beforeState = receiveBase.getState().ordinal();
-            getDao().save(new BatchWithdrawReceiveLog(receiveBase.getReceiveId(), beforeState));
+            BatchWithdrawReceiveLog withdrawLog = new BatchWithdrawReceiveLog(receiveBase.getReceiveId(), beforeState);
+            withdrawLog.setLogId(log.getLogId());
+            getDao().save(withdrawLog);
             result++;
         }
         return result;

@@ -24,7 +24,7 @@ public interface EoaConstant
         /**
          * 表单正文
          */
-        String SOURCE_FORM_TEXT = "eoa_form_text_annex";
+        String SOURCE_FORM_TEXT = "eoa_form_text";
         /**
          * 表单附件
          */

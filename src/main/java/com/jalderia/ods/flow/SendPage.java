@@ -67,7 +67,7 @@ public class SendPage
      * @throws Exception 发生异常
      */
     @ObjectResult
-    @Service(url = "/ods/flow/send/{sendId}/open")
+    @Service
     public String getFlowUrl() throws Exception
     {
         OdFlowDao dao = service.getDao();

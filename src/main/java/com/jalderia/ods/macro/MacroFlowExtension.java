@@ -1568,10 +1568,9 @@ public class MacroFlowExtension extends AbstractOdFlowComponent implements FlowE
 
                 if (data != null && formContext.getRole().containsAuthority(data, "writable"))
                 {
-                    Object value = data.valueOf();
-                    if (value instanceof FileListData)
+                    if (data instanceof FileListData)
                     {
-                        String fileListId = ((FileListData) value).getFileListId();
+                        String fileListId = ((FileListData) data).getFileListId();
                         if (fileListId != null)
                         {
                             Long attachmentId = null;

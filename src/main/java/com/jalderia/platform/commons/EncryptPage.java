@@ -1,9 +1,12 @@
 package com.jalderia.platform.commons;
 
+import com.jalderia.platform.login.UserOnlineInfo;
+
 import net.cyan.arachne.HttpMethod;
 import net.cyan.arachne.annotation.ObjectResult;
 import net.cyan.arachne.annotation.Service;
 import net.cyan.commons.util.SystemConfig;
+import net.cyan.nest.annotation.Inject;
 
 /**
  * 加密解密机
@@ -12,6 +15,9 @@ import net.cyan.commons.util.SystemConfig;
 @Service
 public class EncryptPage
 {
+    @Inject
+    private UserOnlineInfo userOnlineInfo;
+
     @Service(url = "/encrypt")
     public String show()
     {
@@ -29,6 +35,10 @@ public class EncryptPage
     @ObjectResult
     public String decrypt(String value) throws Exception
     {
+        // the plain text of a stored setting (e.g. a password) is for the administrator only
+        if (userOnlineInfo == null || !userOnlineInfo.isAdmin())
+            throw new SystemMessageException("common.no_auth", "no auth");
+
         return SystemConfig.decrypt(value);
     }
 }

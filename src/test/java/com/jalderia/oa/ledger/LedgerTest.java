@@ -7,6 +7,7 @@ import com.jalderia.oa.ledger.entity.FinishState;
 import com.jalderia.oa.ledger.entity.Ledger;
 import com.jalderia.ods.flow.OdFlowInstance;
 import com.jalderia.platform.commons.Tools;
+import com.jalderia.platform.organ.OrganData;
 
 import java.net.URLEncoder;
 import java.util.List;
@@ -49,6 +50,11 @@ public class LedgerTest
 
         Ledger job = ledger("整理档案");
         assertEquals(Integer.valueOf(1), job.getCreatorId());
+        AppServer.Client editor = OrganData.signIn(OrganData.user("台账编辑人", "", 1));
+        editor.post(url + "/save", "entity.ledgerId", job.getLedgerId().toString(), "entity.jobName", "整理档案",
+                "entity.state", "PROCESSING");
+        assertEquals(200, editor.getStatus());
+        assertEquals(Integer.valueOf(1), ledger("整理档案").getCreatorId());
         admin.post(url + "/finishLedger", "ledgerId", job.getLedgerId().toString());
         job = ledger("整理档案");
         assertEquals(FinishState.FINISHED, job.getState());

@@ -2,6 +2,7 @@ package com.jalderia.platform.commons;
 
 import com.jalderia.AppServer;
 import com.jalderia.platform.log.LogIndexGenerator;
+import com.jalderia.platform.organ.OrganData;
 import com.jalderia.platform.organ.User;
 
 import java.io.InputStream;
@@ -55,6 +56,10 @@ public class CommonsTest
         String text = encrypted.substring(1, encrypted.length() - 1);
         assertNotEquals("tplat1-secret", text);
         assertEquals("\"tplat1-secret\"", admin.post(url + "/decrypt", "value", text));
+
+        AppServer.Client user = OrganData.signIn(OrganData.user("解密用户", "", 1));
+        String refused = user.post(url + "/decrypt", "value", text);
+        assertTrue(refused, user.getStatus() >= 400 && !refused.contains("tplat1-secret"));
     }
 
     @SuppressWarnings("unchecked")

@@ -97,7 +97,7 @@ public class BatchReceiveJobService
         {
             // Withdrawing receipt runs before the update, so records it resets can be counted
             // again by the update that follows.
-            batchReceiveService.withdrawReceiveAndLog(log.getDeptId(), getWithdrawReceiveState(), endDateLower, endDateUpper);
+            batchReceiveService.withdrawReceiveAndLog(log, log.getDeptId(), getWithdrawReceiveState(), endDateLower, endDateUpper);
         }
         return batchReceiveService.updateReceiveAndLog(log, log.getDeptId(), getNoDealState(), getDealState(), endDateLower, endDateUpper);
     }

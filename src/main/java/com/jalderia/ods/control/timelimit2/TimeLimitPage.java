@@ -3,6 +3,7 @@ package com.jalderia.ods.control.timelimit2;
 import com.jalderia.ods.exchange.ReceiveBase;
 import com.jalderia.ods.flow.OdFlowInstance;
 import com.jalderia.platform.commons.NoErrorException;
+import com.jalderia.platform.commons.SystemMessageException;
 import com.jalderia.platform.login.UserOnlineInfo;
 
 import net.cyan.arachne.annotation.Service;
@@ -51,6 +52,12 @@ public class TimeLimitPage
     @Transactional
     public void save(TimeLimitState state) throws Exception
     {
+        // only a dealer of the flow changes its limit, and a final limit is kept
+        ReceiveTimeLimit stored = dao.getReceiveTimeLimit(receiveTimeLimit.getInstanceId());
+        if (stored != null && TimeLimitState.FINAL.equals(stored.getState()) || !ReceiveTimeLimitService
+                .getUserIdByInstanceId(receiveTimeLimit.getInstanceId()).contains(userOnlineInfo.getUserId()))
+            throw new SystemMessageException("common.no_auth", "no auth");
+
         if (receiveTimeLimit.getDeadLine() == null)
         {
             throw new NoErrorException("办结时限不能为空");

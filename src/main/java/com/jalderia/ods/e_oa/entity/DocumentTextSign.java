@@ -12,6 +12,7 @@ import net.cyan.arachne.annotation.NotSerialized;
 import net.cyan.thunwind.annotation.ColumnDescription;
 import net.cyan.thunwind.annotation.Entity;
 import net.cyan.thunwind.annotation.Generatable;
+import net.cyan.thunwind.annotation.ToOne;
 import net.cyan.thunwind.storage.CommonFileColumn;
 
 /**
@@ -60,6 +61,7 @@ public class DocumentTextSign
     /**
      * Loaded object for userId.
      */
+    @ToOne("USERID")
     private User signer;
 
     /**

@@ -1,6 +1,11 @@
 package com.jalderia.platform.commons.crud;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.cyan.thunwind.dao.GeneralDao;
+import net.cyan.thunwind.map.ColumnMap;
+import net.cyan.thunwind.map.EntityMap;
 
 /**
  * 基础crud读写实体和执行查询所用的dao，由持久化运行时实现
@@ -29,6 +34,32 @@ public abstract class CrudDao extends GeneralDao
      */
     public void updateAll(Object entity) throws Exception
     {
+        // update gives the fields that are null their stored values, so those are set to null after it
+        EntityMap<?> entityMap = getManager().getEntityMap(entity.getClass());
+        List<ColumnMap> cleared = new ArrayList<ColumnMap>();
+        for (ColumnMap column : entityMap.getMembers(ColumnMap.class))
+        {
+            if (column.get(entity) == null && !entityMap.getKeyFields().contains(column))
+                cleared.add(column);
+        }
+
         super.update(entity);
+        if (cleared.isEmpty())
+            return;
+
+        StringBuilder oql = new StringBuilder("update ").append(entityMap.getType().getName()).append(" t set ");
+        for (ColumnMap column : cleared)
+        {
+            column.set(entity, null);
+            oql.append(column == cleared.get(0) ? "" : ", ").append("t.").append(column.getField()).append(" = null");
+        }
+        List<Object> keys = new ArrayList<Object>();
+        for (ColumnMap key : entityMap.getKeyFields())
+        {
+            keys.add(key.get(entity));
+            oql.append(keys.size() == 1 ? " where " : " and ").append("t.").append(key.getField()).append(" = :")
+                    .append(keys.size());
+        }
+        executeOql(oql.toString(), keys.toArray());
     }
 }

@@ -3,6 +3,7 @@ package com.jalderia.ods.batchreceive.job;
 import com.jalderia.AppServer;
 import com.jalderia.ods.batchreceive.entity.BatchReceiveLog;
 import com.jalderia.ods.batchreceive.entity.BatchReceiveLogState;
+import com.jalderia.ods.batchreceive.entity.BatchWithdrawReceiveLog;
 import com.jalderia.ods.exchange.ReceiveBase;
 import com.jalderia.ods.exchange.ReceiveState;
 import com.jalderia.platform.commons.Tools;
@@ -40,11 +41,19 @@ public class BatchReceiveTest
      */
     private static Object[] receiptAndLog() throws Exception
     {
+        return receiptAndLog(ReceiveState.noAccepted);
+    }
+
+    /**
+     * As above, for a receipt in the given state; an accepted one is asked to be withdrawn first.
+     */
+    private static Object[] receiptAndLog(ReceiveState state) throws Exception
+    {
         AppServer.Client admin = AppServer.admin();
         ReceiveBase receipt = new ReceiveBase();
         receipt.setTitle("批量签收" + System.nanoTime());
         receipt.setDeptId(1);
-        receipt.setState(ReceiveState.noAccepted);
+        receipt.setState(state);
         receipt.setSendTime(new Date());
         dao.add(receipt);
         dao.executeOql("update BatchReceiveLog set deleteTab=1");
@@ -54,7 +63,7 @@ public class BatchReceiveTest
         assertTrue(add, add.contains("<select name=\"entity.cancelReceive\"><option value=\"\"></option>"
                 + "<option value=\"true\">是</option>"));
         admin.post("/ods/batchreceive/logpage/save", "entity.deptId", "1", "entity.endDateLower", today,
-                "entity.endDateUpper", today);
+                "entity.endDateUpper", today, "entity.cancelReceive", String.valueOf(state == ReceiveState.accepted));
         assertEquals(200, admin.getStatus());
         List<BatchReceiveLog> logs = dao.oqlQuery("select l from BatchReceiveLog l where deleteTab=0",
                 BatchReceiveLog.class);
@@ -79,6 +88,19 @@ public class BatchReceiveTest
         BeanContainer.getContainer().create(BatchReceiveJobByNode.class).run();
 
         assertEnded(receiptAndLog);
+    }
+
+    @Test
+    public void withdrawnReceiptsAreListedOnTheLog() throws Exception
+    {
+        Object[] receiptAndLog = receiptAndLog(ReceiveState.accepted);
+
+        BeanContainer.getContainer().create(BatchReceiveJobByNode.class).run();
+
+        assertEquals(ReceiveState.withdrawn, dao.load(ReceiveBase.class, receiptAndLog[0]).getState());
+        List<BatchWithdrawReceiveLog> withdrawn = dao.load(BatchReceiveLog.class, receiptAndLog[1]).getWithdrawReceives();
+        assertTrue(withdrawn.stream().anyMatch(w -> w.getReceiveId().equals(receiptAndLog[0])
+                && w.getState() == ReceiveState.accepted.ordinal()));
     }
 
     @Test(timeout = 200000)

@@ -5,6 +5,7 @@ import com.jalderia.ods.flow.OdFlowInstance;
 import com.jalderia.ods.flow.OdFlowInstanceState;
 import com.jalderia.ods.flow.OdFlowStepQ;
 import com.jalderia.platform.commons.Tools;
+import com.jalderia.platform.organ.OrganData;
 
 import java.util.Date;
 import java.util.List;
@@ -130,5 +131,28 @@ public class TimeLimit2Test
         OdFlowInstance instance = dao.load(OdFlowInstance.class, instanceId);
         assertEquals("2030-05-20 17:00", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(instance.getDeadline()));
         assertEquals(instance.getDeadline(), dao.load(ReceiveTimeLimit.class, instanceId).getDeadLine());
+    }
+
+    @Test
+    public void onlyADealerChangesALimitAndAFinalOneIsKept() throws Exception
+    {
+        String url = "/com/jalderia/ods/control/timelimit2/TimeLimitPage/save";
+        Long instanceId = flowWithLimit(null, null);
+        AppServer.Client other = OrganData.signIn(OrganData.user("时限旁人", "", 1));
+        other.post(url, "receiveTimeLimit.instanceId", instanceId.toString(),
+                "receiveTimeLimit.deadLine", "2030-05-20 17:00", "receiveTimeLimit.warnTime", "2030-05-18 09:00");
+        assertTrue(other.getStatus() >= 400);
+        assertEquals(null, dao.load(ReceiveTimeLimit.class, instanceId));
+
+        AppServer.Client admin = AppServer.admin();
+        admin.post(url, "receiveTimeLimit.instanceId", instanceId.toString(), "state", "FINAL",
+                "receiveTimeLimit.deadLine", "2030-05-20 17:00", "receiveTimeLimit.warnTime", "2030-05-18 09:00");
+        assertEquals(TimeLimitState.FINAL, dao.load(ReceiveTimeLimit.class, instanceId).getState());
+        admin.post(url, "receiveTimeLimit.instanceId", instanceId.toString(), "state", "DRAFT",
+                "receiveTimeLimit.deadLine", "2030-06-20 17:00", "receiveTimeLimit.warnTime", "2030-06-18 09:00");
+        assertTrue(admin.getStatus() >= 400);
+        ReceiveTimeLimit kept = dao.load(ReceiveTimeLimit.class, instanceId);
+        assertEquals(TimeLimitState.FINAL, kept.getState());
+        assertEquals("2030-05-20 17:00", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(kept.getDeadLine()));
     }
 }

@@ -1,6 +1,7 @@
 package com.jalderia.platform.commons.crud;
 
 import com.jalderia.AppServer;
+import com.jalderia.oa.address.CommunalAddressCard;
 import com.jalderia.ods.archive.ArchiveCatalog;
 import com.jalderia.platform.commons.Tools;
 import com.jalderia.platform.organ.in.UserInChange;
@@ -25,8 +26,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * What the crud pages give a browser user: the page's scripts, rows that open their record, import from a sheet,
- * save (required fields, a new record's defaults, the crud's own parameters, a tree node's parent), delete (by a
- * delete tag, or the page's own way), uploads, and an update of a missing row.
+ * save (required fields, a new record's defaults, the crud's own parameters, a tree node's parent, a field cleared
+ * on the page), delete (by a delete tag, or the page's own way), uploads, and an update of a missing row.
  */
 public class CrudPagesTest
 {
@@ -135,6 +136,19 @@ public class CrudPagesTest
         assertEquals("1", admin.post("/cache/deleteAll", "name", "crudPagesTest", "keys", "甲").trim());
         assertNull(cache.getCache("甲"));
         assertEquals(2, cache.getCache("乙"));
+    }
+
+    @Test
+    public void fieldClearedOnThePageIsSavedEmpty() throws Exception
+    {
+        AppServer.Client admin = AppServer.admin();
+        String url = "/oa/address/communalcrud/save";
+        String key = admin.post(url, "new$", "true", "entity.name", "清空分组", "entity.groupId", "5").trim();
+        admin.post(url, "entity.cardId", key, "entity.name", "清空分组", "entity.groupId", "");
+        assertEquals(200, admin.getStatus());
+        CommunalAddressCard card = DAO.load(CommunalAddressCard.class, Integer.valueOf(key));
+        assertNull(card.getGroupId());
+        assertEquals("清空分组", card.getName());
     }
 
     @Test
